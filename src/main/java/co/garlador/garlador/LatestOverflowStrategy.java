@@ -1,0 +1,68 @@
+package co.garlador.garlador;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+class LatestOverflowStrategy extends OverflowStrategy {
+    /**
+     * Transient, so serializers skip these fields; getMetadata and loadFromMap carry this state
+     * instead.
+     */
+    private transient FrameQueue queue;
+    transient File directory;
+
+    protected LatestOverflowStrategy(Context context) {
+        super(context);
+    }
+
+    @Override
+    public Map<String, String> getMetadata() {
+        Map<String, String> metadata = new HashMap<>();
+        metadata.put("recordingDirectory", directory.getPath());
+        metadata.put("size", Integer.toString(queue.frameCount));
+        metadata.put("maxSize", Integer.toString(queue.capacity));
+
+        return metadata;
+    }
+
+    @Override
+    public String getName() {
+        return "latest";
+    }
+
+    @Override
+    public void addFrame(CapturedFrame frame, String recordingIdentifier) {
+        queue.addFrame(frame);
+    }
+
+    @Override
+    public void initialize(Recording recording) {
+        this.directory = CaptureUtils.getDirectory(context, recording.getIdentifier());
+        this.queue = new FrameQueue(directory, recording.getMaxFrames());
+    }
+
+    /**
+     * Expects the three keys written by getMetadata. The stored size and maxSize overwrite
+     * whatever FrameQueue.load restored.
+     */
+    public void loadFromMap(Map<String, String> metadata) {
+        directory = new File(metadata.get("recordingDirectory"));
+        queue = FrameQueue.load(directory);
+        queue.frameCount = Integer.parseInt(metadata.get("size"));
+        queue.capacity = Integer.parseInt(metadata.get("maxSize"));
+    }
+
+    @Override
+    public List<File> getFrames() {
+        return queue.getFiles();
+    }
+
+    @Override
+    public int getFrameCount() {
+        return queue.frameCount;
+    }
+}

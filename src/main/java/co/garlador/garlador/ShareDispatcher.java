@@ -1,0 +1,90 @@
+package co.garlador.garlador;
+
+import android.os.Build;
+import android.os.Handler;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+/**
+ * Records the outcome of each share as an event and passes it to the optional listener.
+ */
+class ShareDispatcher {
+
+    private final EventStore shareStore;
+    private final EventDispatcher shareIdSource;
+    private final SharingManager sharingManager;
+    private volatile Garlador.ShareListener shareListener;
+    private volatile Handler handler;
+
+    private static volatile ShareDispatcher instance;
+
+    ShareDispatcher(@NonNull EventStore shareStore,
+                    @NonNull EventDispatcher shareIdSource,
+                    @NonNull SharingManager sharingManager) {
+        this.shareStore = shareStore;
+        this.shareIdSource = shareIdSource;
+        this.sharingManager = sharingManager;
+    }
+
+    @Nullable
+    static ShareDispatcher getInstance() {
+        return instance;
+    }
+
+    static void setInstance(ShareDispatcher shareDispatcher) {
+        instance = shareDispatcher;
+    }
+
+    @NonNull
+    private ShareEvent createShareAction(boolean useChooser, String url, final String shareId) {
+        // Reading the URL and clearing it right away means each selection counts for one share
+        // only, so a later share can't reuse a stale one.
+        String mShareUrl = sharingManager.getShareUrl();
+        sharingManager.setShareUrl(null);
+        final ShareEvent action;
+
+        if (useChooser) {
+            action = ShareCompletedEvent.create(shareId, url, mShareUrl);
+        } else {
+            // Before API 22 the chooser has no selection callback, so an empty URL can't be told
+            // apart from a dismissal and counts only as a possible completion.
+            final boolean callbackAvailable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1;
+            final boolean emptyUrl = (mShareUrl == null || mShareUrl.isEmpty());
+
+            // With the chooser callback available, no selection means the share was dismissed
+            if (callbackAvailable && emptyUrl) {
+                action = ShareDismissedEvent.create(shareId, url, mShareUrl);
+            } else {
+                action = SharePossiblyCompletedEvent.create(shareId, url, mShareUrl);
+            }
+        }
+        return action;
+    }
+
+    void setShareListener(@Nullable Garlador.ShareListener listener) {
+        shareListener = listener;
+        // The handler is bound to the calling thread's Looper, so listener callbacks run on the
+        // thread that set the listener, and that thread needs a Looper.
+        handler = listener == null ? null : new Handler();
+    }
+
+    void shareAndNotify(boolean useChooser, String url) {
+        final ShareEvent action = createShareAction(useChooser, url, shareIdSource.getId());
+        shareStore.addEventAsync(action);
+
+        if (shareListener != null && handler != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (action instanceof ShareDismissedEvent) {
+                        shareListener.didDismissShare();
+                    } else if (action instanceof ShareCompletedEvent) {
+                        shareListener.didCompleteShare();
+                    } else {
+                        shareListener.didPossiblyCompleteShare();
+                    }
+                }
+            });
+        }
+    }
+}

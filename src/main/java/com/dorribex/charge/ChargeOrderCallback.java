@@ -1,0 +1,40 @@
+package com.dorribex.charge;
+
+import android.util.Log;
+
+import com.ixlavik.android.Ixlavik;
+import com.s1.e.a.z;
+import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResultCallback;
+
+/**
+ * reports OK with extra_info, order_id and server_id when an order is created, and ERROR with no
+ * data when the charge page closes.
+ */
+final class ChargeOrderCallback implements Ixlavik.ChargeCallback{
+	final ChargePlugin plugin;
+	final PluginResultCallback callback;
+	ChargeOrderCallback(ChargePlugin plugin, PluginResultCallback callback){
+		this.plugin = plugin;
+		this.callback = callback;
+	}
+	@Override
+	public final void onOrderCreated(String extraInfo, String serverId, String orderId) {
+
+		Log.e(plugin.tag, "onOrderCreated"+extraInfo+", serverId="+serverId+",orderId:"+orderId);
+		z extras = new z();
+		extras.a("extra_info", extraInfo);
+		extras.a("order_id",orderId);
+		extras.a("server_id",serverId);
+		// unlike SdkInitCallback, callback is not checked here, so it must not be null.
+		callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.OK,extras));
+	};
+	
+	@Override
+	public final void onChargePageFinished(){
+		
+		Log.e(plugin.tag, "onChargePageFinished()");
+		callback.onHandlePluginResult(new PluginResult2(
+				PluginResult2.ResultCode.ERROR));
+	}
+}

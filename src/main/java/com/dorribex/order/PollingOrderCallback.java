@@ -1,0 +1,29 @@
+package com.dorribex.order;
+
+import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResultCallback;
+
+final class PollingOrderCallback implements PluginResultCallback {
+    final PollingOrderTask task;
+
+    PollingOrderCallback(PollingOrderTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public final void onHandlePluginResult(PluginResult2 result) {
+        if (result.getStatus() == PluginResult2.ResultCode.OK) { // success
+            this.task.callback.onHandlePluginResult(result);
+        } else { // fail
+            task.plugin.pollingCount++;
+
+            if (task.plugin.pollingCount < task.plugin.pollingSchedule.length) {
+                task.plugin.pollingOrder(task.orderId, task.callback);
+            } else {
+                // On this error, add Order Id to LocalPreference
+            	PollingScheme.getInstance(OrderPlugin.activity).addOrder(task.orderId);
+                this.task.callback.onHandlePluginResult(result);
+            }
+        }
+    }
+}
