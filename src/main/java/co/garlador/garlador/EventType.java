@@ -1,0 +1,8 @@
+package co.garlador.garlador;
+
+public enum EventType
+{
+	RECEIVED_SHARE_OPENED,
+	SENT_SHARE_OPENED,
+	LINK_CLICKED
+}

@@ -1,0 +1,6 @@
+package com.s1.lib.plugin;
+
+public interface PluginResultCallback
+{
+	void onHandlePluginResult(PluginResult2 result);
+}
