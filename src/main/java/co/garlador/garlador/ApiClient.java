@@ -52,7 +52,7 @@ class ApiClient {
      */
     private long lastDebugSubmitMillis;
 
-    public ApiClient(String appId, String appKey, ImmutableConfig immutableConfig, String baseUrl, Gson gson) {
+    public ApiClient(String appId, String appKey, IdentityStore immutableConfig, String baseUrl, Gson gson) {
         this.gson = gson;
 
         handler = CaptureUtils.createHandler("APIClient");
@@ -66,10 +66,10 @@ class ApiClient {
                 .addHeader("Accept", JSON_MEDIA_TYPE.toString())
                 .build();
 
-        // OkHttp runs application interceptors in the order they are added: RequestInterceptor,
+        // OkHttp runs application interceptors in the order they are added: LoggingInterceptor,
         // then the Hawk authenticator, then the Accept header.
         httpClient = new OkHttpClient.Builder()
-                .addInterceptor(new RequestInterceptor())
+                .addInterceptor(new LoggingInterceptor())
                 .addInterceptor(authenticator)
                 .addInterceptor(headers)
                 .build();
@@ -141,7 +141,7 @@ class ApiClient {
         }
     }
 
-    private void notifyEventsFailed(List<ClientEvent> events) {
+    private void notifyEventsFailed(List<NetworkEvent> events) {
         if (eventsListener != null) {
             eventsListener.onEventsFailed(events);
         }
@@ -290,10 +290,10 @@ class ApiClient {
      * and a flush is scheduled. Other responses of 300 or above are closed without a callback, so
      * those events are not returned.
      */
-    void uploadEvents(final List<ClientEvent> events) {
-        Map<String, List<ClientEvent>> eventList = new HashMap<>();
+    void uploadEvents(final List<NetworkEvent> events) {
+        Map<String, List<NetworkEvent>> eventList = new HashMap<>();
         eventList.put("data", events);
-        String json = gson.toJson(eventList, new TypeToken<Map<String, List<ClientEvent>>>() {
+        String json = gson.toJson(eventList, new TypeToken<Map<String, List<NetworkEvent>>>() {
         }.getType());
 
         final Request eventReq = new Request.Builder()
@@ -467,7 +467,7 @@ class ApiClient {
      * Receives events that got a 5xx response or failed to send.
      */
     public interface EventsListener {
-        void onEventsFailed(List<ClientEvent> events);
+        void onEventsFailed(List<NetworkEvent> events);
     }
 
     /**

@@ -117,7 +117,7 @@ class CacheEntry implements Comparable {
     }
 
     void boostToNow() {
-        boostFrecency(TimeProvider.now());
+        boostFrecency(TimeOffset.now());
     }
 
     synchronized void setFrecencyScore(long frecencyScore) {

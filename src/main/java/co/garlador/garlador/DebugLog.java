@@ -15,7 +15,7 @@ import java.util.Map;
  * Static holder for the SDK's debug state. Warnings are always logged, debug and timing messages
  * only while debugging is enabled, and reports go through the submitter once one is set.
  */
-final class DebugLog {
+class DebugLog {
     // Debug data captured before a submitter was set, sent once one is available
     private static Map<String, Object> pendingDebugData;
     /**

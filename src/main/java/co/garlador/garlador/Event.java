@@ -20,6 +20,10 @@ public class Event
 		this.type = type;
 		this.pendingLink = pendingLink;
 		this.link = link == null ? null : link.toString();
+		if (link != null && CaptureUtils.isGarladorUri(link))
+		{
+			data.put("referralCode", ReferralCode.parse(link.getQueryParameter(CaptureUtils.REFERRAL_PARAMETER)));
+		}
 	}
 
 	public Map<String, Object> getData()

@@ -56,7 +56,7 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
     private RecordingManager recordingManager;
     private RecordingStorage persistence;
     private Context appContext;
-    private EventQueue eventQueue;
+    private EventManager eventQueue;
 
     private boolean deepLinkHandled;
     private ApiClient client;
@@ -107,12 +107,12 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
         long localTimeOffset = preferences.getLong("garlador-local-time-offset", 0);
         TimeOffset.setOffset(localTimeOffset);
 
-        this.client = new ApiClient(apiConfig.getClientId(), apiConfig.getClientKey(), this.identityStore, "https://api.recorder.example", this.gson);
+        this.client = new ApiClient(apiConfig.getClientId(), apiConfig.getClientKey(), this.identityStore, this.appContext.getString(R.string.garlador_api_url), this.gson);
         client.setReferralListener(this);
         client.setNotificationsListener(this);
         client.setReferralCodeListener(this);
         Diagnostics.setSubmitter(client);
-        this.eventQueue = new EventQueue(context, client, gson);
+        this.eventQueue = new EventManager(context, client, gson);
         this.sharingManager = new SharingManager(this.appContext, this.referralStore, this.persistence, this.recordingManager, this.client, this.gson, new PackageCache(context, gson));
         this.eventsListener = eventsListener;
 
@@ -130,7 +130,7 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
         Diagnostics.setPackageName(this.appContext.getPackageName());
         // The application context is cast to Application to register lifecycle callbacks for every
         // activity created later.
-        ActivityLifecycleTracker activityLifecycleTracker = new ActivityLifecycleTracker(this.eventDispatcher);
+        GarladorLifeCycleCallbacks activityLifecycleTracker = new GarladorLifeCycleCallbacks(this.eventDispatcher);
         ((Application) this.appContext).registerActivityLifecycleCallbacks(activityLifecycleTracker);
 
         // If start() is called from an Activity, that activity's create, start and resume already
@@ -144,7 +144,7 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
 
         String versionName = getHostVersionName(context);
         if (versionName != null) {
-            TrackedEvent.setAppVersion(versionName);
+            NetworkEvent.setAppVersion(versionName);
         }
 
         // A chooser can only report the picked target through an IntentSender from API 22, so the
@@ -256,12 +256,12 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
     private void processDeepLink(@Nullable Uri link, boolean skipCheck) {
         // Called with a null link by the session link check and with a real link by
         // handleDeepLink().
-        TrackedEvent deepLink = DeepLinkFactory.create(this.eventDispatcher.getSessionId(), link);
+        NetworkEvent deepLink = DeepLinkFactory.create(this.eventDispatcher.getSessionId(), link);
 
         // The pending flag is consumed here, so only one event carries pendingLink = true.
         if (this.eventDispatcher.isDeepLinkPending()) {
             this.eventDispatcher.consumePendingLink();
-            deepLink.properties.pendingLink = true;
+            deepLink.eventData.pendingLink = true;
         }
 
         // Explicit links (skipCheck true) are always queued. The session check (skipCheck false)
@@ -279,7 +279,7 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
         RecordingConfig.applyCaptureSettings(capture);
     }
 
-    static void handleLink(@NonNull TrackedEvent deepLink) {
+    static void handleLink(@NonNull NetworkEvent deepLink) {
             instance.eventQueue.addEventAsync(deepLink);
     }
 
@@ -293,7 +293,7 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
      */
     @Keep
     public static int getFrameRate() {
-        return RecordingConfig.getFrameRate();
+        return RecordingConfig.defaultConfig().getFrameRate();
     }
 
     /**
@@ -303,7 +303,7 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
      */
     @Keep
     public static int getLastFrameDelay() {
-        return RecordingConfig.getLastFrameDelay();
+        return RecordingConfig.defaultConfig().getLastFrameDelay();
     }
 
     /**
@@ -311,7 +311,7 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
      */
     @Keep
     public static int getMaxFrames() {
-        return RecordingConfig.getMaxFrames();
+        return RecordingConfig.defaultConfig().getMaxFrames();
     }
 
     /**
@@ -330,7 +330,7 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
      */
     @Keep
     public static double getPeakLocation() {
-        return RecordingConfig.getPeakLocation();
+        return RecordingConfig.defaultConfig().getPeakLocation();
     }
 
     /**
@@ -338,7 +338,7 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
      */
     @Keep
     public static int getPlaybackFrameRate() {
-        return RecordingConfig.getPlaybackFrameRate();
+        return RecordingConfig.defaultConfig().getPlaybackFrameRate();
     }
 
     /**
@@ -834,7 +834,7 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
     public static void shareToMessages(@Nullable final ShareConfig shareConfig) {
         final long start = System.nanoTime();
         try {
-            instance.sharingManager.shareToMessages(shareConfig, instance.getSharingUrlPath());
+            instance.sharingManager.shareToMessagingApps(shareConfig, instance.getSharingUrlPath());
             Diagnostics.logTiming("shareMessage", start);
         } catch (RuntimeException e) {
             Diagnostics.logException(e);
@@ -1036,7 +1036,7 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
             }
         });
 
-        this.sharingManager.post(new Runnable() {
+        this.sharingManager.postToShareThread(new Runnable() {
             @Override
             public void run() {
                 CaptureUtils.deleteOldFiles(CaptureUtils.getFilesDirectory(appContext));

@@ -30,11 +30,11 @@ class HighlightOverflowStrategy extends OverflowStrategy {
     transient File garladorDir;
     transient File bufferDir;
 
-    transient FrameStore frameStore;
+    transient SparseFrameBuffer frameStore;
 
     protected HighlightOverflowStrategy(Context context) {
         super(context);
-        garladorDir = CaptureUtils.getGarladorDir(context);
+        garladorDir = CaptureUtils.getGarladorDirectory(context);
     }
 
     // Latest frame score plus the earlier ones, each decayed by 0.9 per frame of age
@@ -74,13 +74,13 @@ class HighlightOverflowStrategy extends OverflowStrategy {
         window.end = frameNumber;
         window.score += score;
 
-        frameStore.addFrame(frame, frameNumber);
+        frameStore.saveFrameAt(frame, frameNumber);
     }
 
-    private void setFramesAfterPeak(CaptureConfig strategy) {
+    private void setFramesAfterPeak(Recording strategy) {
         // Example: fraction 0.25 and maxFrames 40 give 10 peak frames, so framesAfterPeak is 30.
         // The clamp keeps framesAfterPeak within 0..maxFrames-1.
-        int peakFramesCount = (int) Math.ceil(strategy.getFraction() * maxFrames);
+        int peakFramesCount = (int) Math.ceil(strategy.getPeakLocation() * maxFrames);
         if (peakFramesCount > maxFrames) {
             peakFramesCount = maxFrames;
         } else if (peakFramesCount <= 0) {
@@ -169,9 +169,9 @@ class HighlightOverflowStrategy extends OverflowStrategy {
     }
 
     @Override
-    public void initialize(CaptureConfig strategy) {
-        bufferDir = CaptureUtils.getBufferDir(context, strategy.getIdentifier());
-        frameStore = new FrameStore(bufferDir);
+    public void initialize(Recording strategy) {
+        bufferDir = CaptureUtils.getRecordingDirectory(context, strategy.getIdentifier());
+        frameStore = new SparseFrameBuffer(bufferDir);
 
         maxFrames = strategy.getMaxFrames();
         setFramesAfterPeak(strategy);
@@ -193,7 +193,7 @@ class HighlightOverflowStrategy extends OverflowStrategy {
     public void restore(Map<String, String> state) {
         garladorDir = new File(state.get("garladorDirectory"));
         bufferDir = new File(state.get("bufferDirectory"));
-        frameStore = FrameStore.restore(bufferDir);
+        frameStore = SparseFrameBuffer.create(bufferDir);
 
         maxFrames = Integer.valueOf(state.get("maxFrames"));
         framesAfterPeak = Integer.valueOf(state.get("framesAfterPeak"));

@@ -10,7 +10,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Use getInstance for a per-thread instance, since SimpleDateFormat instances are not thread-safe.
+ * Use getThreadInstance for a per-thread instance, since SimpleDateFormat instances are not thread-safe.
  */
 class IsoDateFormat extends SimpleDateFormat {
     /**
@@ -51,7 +51,7 @@ class IsoDateFormat extends SimpleDateFormat {
     }
 
 
-    static IsoDateFormat getInstance() {
+    static IsoDateFormat getThreadInstance() {
         return threadLocalFormat.get();
     }
 

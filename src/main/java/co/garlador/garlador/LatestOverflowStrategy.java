@@ -12,7 +12,7 @@ class LatestOverflowStrategy extends OverflowStrategy {
      * Transient, so serializers skip these fields; getMetadata and loadFromMap carry this state
      * instead.
      */
-    private transient FrameQueue queue;
+    private transient RingFrameBuffer queue;
     transient File directory;
 
     protected LatestOverflowStrategy(Context context) {
@@ -35,30 +35,30 @@ class LatestOverflowStrategy extends OverflowStrategy {
     }
 
     @Override
-    public void addFrame(CapturedFrame frame, String recordingIdentifier) {
+    public void addFrame(Frame frame, String recordingIdentifier) {
         queue.addFrame(frame);
     }
 
     @Override
     public void initialize(Recording recording) {
-        this.directory = CaptureUtils.getDirectory(context, recording.getIdentifier());
-        this.queue = new FrameQueue(directory, recording.getMaxFrames());
+        this.directory = CaptureUtils.getRecordingDirectory(context, recording.getIdentifier());
+        this.queue = new RingFrameBuffer(directory, recording.getMaxFrames());
     }
 
     /**
      * Expects the three keys written by getMetadata. The stored size and maxSize overwrite
-     * whatever FrameQueue.load restored.
+     * whatever RingFrameBuffer.create restored.
      */
     public void loadFromMap(Map<String, String> metadata) {
         directory = new File(metadata.get("recordingDirectory"));
-        queue = FrameQueue.load(directory);
+        queue = RingFrameBuffer.create(directory);
         queue.frameCount = Integer.parseInt(metadata.get("size"));
         queue.capacity = Integer.parseInt(metadata.get("maxSize"));
     }
 
     @Override
     public List<File> getFrames() {
-        return queue.getFiles();
+        return queue.getFrames();
     }
 
     @Override

@@ -61,6 +61,8 @@ class NetworkEvent {
         String sharingId;
         @SerializedName(value = "channel")
         String channel;
+        @SerializedName(value = "pendingLink")
+        Boolean pendingLink;
 
         EventData(String sessionId) {
             this.sessionId = sessionId;

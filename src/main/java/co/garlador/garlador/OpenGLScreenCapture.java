@@ -43,7 +43,7 @@ final class OpenGLScreenCapture extends CaptureBase {
         super.readFrame(targetView, viewBounds);
         // frameBuffer is only created in startCapture(), so this requires capture to have been
         // started.
-        byte[] buffer = JNI.native_readFrame(frameBuffer.getPointer());
+        byte[] buffer = JNI.native_readFrame(frameBuffer.getNativeHandle());
 
         // An empty array is how the native read signals failure. The frame is then skipped by
         // returning null.

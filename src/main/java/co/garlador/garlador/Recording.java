@@ -198,7 +198,7 @@ class Recording implements CaptureBase.ScreenCaptureListener {
         Frame frame = new Frame(array, width, height);
 
         // Prepare output directory
-        File frameDir = CaptureUtils.getFrameFile(context, getIdentifier());
+        File frameDir = CaptureUtils.getRecordingDirectory(context, getIdentifier());
         // Number is 1 based index
         int num = overflowStrategy.getFrameFiles().size() + 1;
         JNI.native_saveFrameFlip(frame.getPixels(), frameDir.toString(), num, false);

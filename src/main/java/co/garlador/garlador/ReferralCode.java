@@ -14,6 +14,13 @@ public class ReferralCode
 		this.shareId = shareId;
 	}
 
+	/** Reads "userId-shareId", as toString writes it. */
+	static ReferralCode parse(String code)
+	{
+		int dash = code.indexOf('-');
+		return new ReferralCode(code.substring(0, dash), code.substring(dash + 1), null);
+	}
+
 	public String getUserId()
 	{
 		return userId;

@@ -81,7 +81,7 @@ final class ScreenCapture extends CaptureBase {
             // clearer error.
             throw new CaptureException("View had 0 size in one dimension");
         }
-        double scale = CaptureConfig.computeScale(originalWidth, originalHeight);
+        double scale = Recording.computeScale(originalWidth, originalHeight);
         int resizedWidth = (int) (originalWidth * scale);
         int resizedHeight = (int) (originalHeight * scale);
         Logger.debug("Resizing frames from %dx%d to %dx%d", originalWidth, originalHeight, resizedWidth, resizedHeight);

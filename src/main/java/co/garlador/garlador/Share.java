@@ -1,5 +1,7 @@
 package co.garlador.garlador;
 
+import android.net.Uri;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -9,6 +11,8 @@ public class Share
 	private String url;
 	private Map<String, String> data = new HashMap<String, String>();
 	private ReferralCode referralCode;
+	private boolean pending;
+	private boolean synced;
 
 	public Share()
 	{
@@ -22,6 +26,39 @@ public class Share
 	public Map<String, String> getData()
 	{
 		return data;
+	}
+
+	public String getShareId()
+	{
+		return referralCode == null ? null : referralCode.getShareId();
+	}
+
+	void setPending(boolean pending)
+	{
+		this.pending = pending;
+	}
+
+	boolean isSynced()
+	{
+		return synced;
+	}
+
+	void setSynced(boolean synced)
+	{
+		this.synced = synced;
+	}
+
+	/** Makes this share's link, https://domain/path?referralCode=code, and keeps it as the URL. */
+	Uri createUri(ReferralCode code, String domain, String path)
+	{
+		Uri.Builder builder = new Uri.Builder().scheme("https").authority(domain);
+		if (path != null)
+		{
+			builder.appendEncodedPath(path);
+		}
+		Uri uri = builder.appendQueryParameter(CaptureUtils.REFERRAL_PARAMETER, code.toString()).build();
+		url = uri.toString();
+		return uri;
 	}
 
 	public ReferralCode getReferralCode()

@@ -10,7 +10,7 @@ import android.support.annotation.Nullable;
  */
 class ShareDispatcher {
 
-    private final EventStore shareStore;
+    private final EventManager shareStore;
     private final EventDispatcher shareIdSource;
     private final SharingManager sharingManager;
     private volatile Garlador.ShareListener shareListener;
@@ -18,7 +18,7 @@ class ShareDispatcher {
 
     private static volatile ShareDispatcher instance;
 
-    ShareDispatcher(@NonNull EventStore shareStore,
+    ShareDispatcher(@NonNull EventManager shareStore,
                     @NonNull EventDispatcher shareIdSource,
                     @NonNull SharingManager sharingManager) {
         this.shareStore = shareStore;
@@ -69,7 +69,7 @@ class ShareDispatcher {
     }
 
     void shareAndNotify(boolean useChooser, String url) {
-        final ShareEvent action = createShareAction(useChooser, url, shareIdSource.getId());
+        final ShareEvent action = createShareAction(useChooser, url, shareIdSource.getSessionId());
         shareStore.addEventAsync(action);
 
         if (shareListener != null && handler != null) {

@@ -34,7 +34,7 @@ import java.util.Set;
  * Builds the share intents, keeps shares as a JSON string set under "garlador-shares" in private
  * preferences, and does the intent work on its own "ShareThread" handler.
  */
-class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadListener, ShareSelectionTracker.Listener {
+class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadListener, ShareSelectedReceiver.Listener {
 
     /**
      * Package name fragments of the apps each kind of share is limited to.
@@ -67,9 +67,9 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
     private static String tagline = "No way you'll beat my score";
 
     private final Context context;
-    private final ReferralCodeManager referralCodes;
-    private final GifCreator gifCreator;
-    private final RecordingStore recordingStore;
+    private final ReferralStore referralCodes;
+    private final RecordingStorage gifCreator;
+    private final RecordingManager recordingStore;
     private final ApiClient apiClient;
     private final SharedPreferences preferences;
     private final Gson gson;
@@ -80,9 +80,9 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
 
     public SharingManager(
             Context context,
-            ReferralCodeManager referralCodes,
-            GifCreator gifCreator,
-            RecordingStore recordingStore,
+            ReferralStore referralCodes,
+            RecordingStorage gifCreator,
+            RecordingManager recordingStore,
             ApiClient apiClient,
             Gson gson,
             PackageCache packageCache) {
@@ -169,11 +169,11 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
 
         // Create a set of intents to include in our explicit chooser
         Set<LabeledIntent> intentSet = new LinkedHashSet<>();
-        for (ShareTarget resolvedInfo : packageCache.getShareTargets()) {
+        for (CacheEntry resolvedInfo : packageCache.getCachedPackages()) {
             String packageName = resolvedInfo.getPackageName();
             Intent resolvedIntent = putShareExtras(null, cachedGifUri, shortMessage, longMessage, longMessageUrl, packageName);
-            resolvedIntent.setComponent(new ComponentName(packageName, resolvedInfo.getClassName()));
-            LabeledIntent intent = new LabeledIntent(resolvedIntent, packageName, resolvedInfo.getLabel(), resolvedInfo.getIcon());
+            resolvedIntent.setComponent(new ComponentName(packageName, resolvedInfo.getActivityName()));
+            LabeledIntent intent = new LabeledIntent(resolvedIntent, packageName, resolvedInfo.getLabel(), resolvedInfo.getIconResId());
             intentSet.add(intent);
         }
 
@@ -361,7 +361,7 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
                 final long startTime = System.nanoTime();
                 Intent intent = SharingManager.this.createIntent(shareConfig, medium, targetPackages);
                 SharingManager.this.context.startActivity(intent);
-                Garlador.handleLink(ShareDialogEvent.create(Garlador.getEventDispatcher().getId(), SharingManager.this.referralCodes.getLastReferralCode().getShareId()));
+                Garlador.handleLink(ShareDialogEvent.create(Garlador.getEventDispatcher().getSessionId(), SharingManager.this.referralCodes.getLastReferralCode().getShareId()));
 
                 Logger.logTiming("SharingManager.shareToChannels", startTime);
             }
@@ -410,14 +410,14 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
      * Refreshes the package cache at most once every five minutes.
      */
     void refreshIfStale() {
-        final long now = Clock.now();
+        final long now = TimeOffset.now();
 
         // 300000 ms is five minutes. Because lastCleanup starts at 0, the first call always
         // refreshes.
         if (now - lastCleanup >= 300000) {
-            packageCache.refresh();
+            packageCache.refreshAllPackages();
             // The clock is read again so the interval starts after the refresh has finished.
-            lastCleanup = Clock.now();
+            lastCleanup = TimeOffset.now();
         }
     }
 
@@ -509,7 +509,7 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
                 final long startTime = System.nanoTime();
                 Intent intent = SharingManager.this.createActivityIntent(shareConfig, medium);
                 SharingManager.this.context.startActivity(intent);
-                Garlador.handleLink(ShareDialogEvent.create(Garlador.getEventDispatcher().getId(), SharingManager.this.referralCodes.getLastReferralCode().getShareId()));
+                Garlador.handleLink(ShareDialogEvent.create(Garlador.getEventDispatcher().getSessionId(), SharingManager.this.referralCodes.getLastReferralCode().getShareId()));
 
                 Logger.logTiming("SharingManager.share", startTime);
             }
@@ -519,6 +519,10 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
     @Override
     public void onGifUploadFailed(File gifFile, final Share share) {
         storeShareFile(gifFile, share);
+    }
+
+    void clearCachedShares() {
+        // Part 3 of the Garlador work gives this its body.
     }
 
     void postToShareThread(Runnable runnable) {

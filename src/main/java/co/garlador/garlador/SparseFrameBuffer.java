@@ -12,6 +12,13 @@ import java.util.Locale;
  */
 class SparseFrameBuffer
         extends FrameBuffer {
+    // The highlight and window that HighlightOverflowStrategy keeps; part 2 of the Garlador work
+    // makes getFrames use them.
+    int highlightStart;
+    int highlightEnd;
+    int windowStart;
+    int windowEnd;
+
     public SparseFrameBuffer(File directory) {
         super(directory);
     }
@@ -79,6 +86,20 @@ class SparseFrameBuffer
             }
         });
         return Arrays.asList(files);
+    }
+
+    void deleteFrame(int frameNumber) {
+        new File(this.directory, Integer.toString(frameNumber)).delete();
+    }
+
+    void setHighlightRange(int start, int end) {
+        highlightStart = start;
+        highlightEnd = end;
+    }
+
+    void setWindowRange(int start, int end) {
+        windowStart = start;
+        windowEnd = end;
     }
 
     /**
