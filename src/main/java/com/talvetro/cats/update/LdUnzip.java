@@ -186,6 +186,7 @@ public class LdUnzip extends Thread
                     {
                         fis.close();
                         zis.close();
+                        mListener.onUnknownError();
                         return;
                     }
                 }

@@ -325,13 +325,13 @@ public class LdUpdateMgr {
 			@Override
 			public void onCreateError() {
 				LdUpdateUtils.delFiles(item);
-				sendHandler(205, 0, 0, null);
+				sendHandler(202, 0, 0, null);
 			}
 
 			@Override
 			public void onWriteError() {
 				LdUpdateUtils.delFiles(item);
-				sendHandler(205, 0, 0, null);
+				sendHandler(202, 0, 0, null);
 			}
 
 			@Override
@@ -343,6 +343,7 @@ public class LdUpdateMgr {
 			@Override
 			public void onUnknownError() {
 				LdUpdateUtils.delFiles(item);
+				sendHandler(202, 0, 0, null);
 			}
 
 			@Override

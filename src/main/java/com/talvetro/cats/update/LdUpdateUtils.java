@@ -88,13 +88,13 @@ class LdUpdateUtils {
 		return ret;
 	}
 
-	// XOR with a repeating key; applying it twice restores the input
+	// XOR with a repeating key; applying it twice restores the input; an empty key leaves it as it is
 	public static String encrypt(String data) {
 		byte[] srcData = data.getBytes();
 		byte[] password = new String("").getBytes();
 
 		int p = 0;
-		for (int i = 0; i < srcData.length; i++) {
+		for (int i = 0; i < srcData.length && password.length > 0; i++) {
 			srcData[i] ^= password[p++];
 			if (p >= password.length) {
 				p = 0;
