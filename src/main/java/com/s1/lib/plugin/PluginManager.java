@@ -3,10 +3,14 @@ package com.s1.lib.plugin;
 import android.content.Context;
 import android.util.Log;
 
+import com.s1.lib.internal.SdkConfig;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -35,6 +39,7 @@ public class PluginManager
 
 	private void load(Context context)
 	{
+		SdkConfig.getInstance().load(context);
 		try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(PLUGIN_LIST), "UTF-8")))
 		{
 			String line;
@@ -68,6 +73,17 @@ public class PluginManager
 	public Plugin getPlugin(String name)
 	{
 		return plugins.get(name);
+	}
+
+	/** The plug-ins that are of the given type, in the list's order. */
+	public List<Plugin> getPlugins(Class<?> type)
+	{
+		List<Plugin> found = new ArrayList<Plugin>();
+		for (Plugin plugin : plugins.values())
+		{
+			if (type.isInstance(plugin)) found.add(plugin);
+		}
+		return found;
 	}
 
 	public PluginInfo getPluginInfo(String name)

@@ -1,0 +1,8 @@
+package com.ixlavik.single.pack.notifier;
+
+public interface ReportListener
+{
+	void onSuccess(String message);
+
+	void onError(int code, String message);
+}

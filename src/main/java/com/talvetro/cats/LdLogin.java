@@ -1,0 +1,26 @@
+package com.talvetro.cats;
+
+import android.app.Activity;
+
+import com.s1.lib.plugin.Plugin;
+import com.s1.lib.plugin.PluginManager;
+import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResultCallback;
+
+/** Logs the player in through the "user" plug-in when the SDK starts; a failure is reported to tracking. */
+public class LdLogin {
+
+    public void initLogin(Activity activity) {
+        Plugin user = PluginManager.getInstance(activity).getPlugin("user");
+        if (user == null) {
+            LdUploadException.SdkLoginFail();
+            return;
+        }
+        user.invoke("guestLogin", new Class<?>[] { PluginResultCallback.class }, new Object[] { new PluginResultCallback() {
+            @Override
+            public void onHandlePluginResult(PluginResult2 result) {
+                if (result.getStatus() == PluginResult2.ResultCode.ERROR) LdUploadException.SdkLoginFail();
+            }
+        } });
+    }
+}

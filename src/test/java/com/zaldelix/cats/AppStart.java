@@ -1,0 +1,40 @@
+package com.zaldelix.cats;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.talvetro.cats.LdSdk;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
+
+/**
+ * The app's start, as its host starts it: the manifest's Application, then the launcher activity
+ * through its whole lifecycle, with the server stand-in running. Run it with
+ * mvn test -Dtest=AppStart; it prints what the app did.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart
+{
+	@Test
+	public void start() throws Exception
+	{
+		StubServer.start();
+		System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
+		ActivityController<CATSActivity> controller = Robolectric.buildActivity(CATSActivity.class).create().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		System.out.println("activity: " + controller.get().getClass().getName() + ", language " + CATSActivity.getLanguageTag());
+		System.out.println("LdSdk init: " + LdSdk.ins().getIsInitSucess() + ", channel id: " + LdSdk.getChannelId());
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		System.out.println("native calls: " + NativeShadows.calls);
+		System.out.println("server requests: " + StubServer.requests);
+	}
+}

@@ -1,0 +1,186 @@
+package com.zaldelix.cats;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.ixlavik.single.pack.ChannelService;
+import com.talvetro.cats.LdPush;
+import com.talvetro.cats.LdScreenRecorder;
+import com.talvetro.cats.LdSdk;
+import com.zf3.core.ServiceLocator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Locale;
+
+/** The app as its host starts it, and each job of the channel bridge that the game calls. */
+@RunWith(RobolectricTestRunner.class)
+public class AppTest
+{
+	ActivityController<CATSActivity> controller;
+	CATSActivity activity;
+
+	@Before
+	public void start()
+	{
+		NativeShadows.calls.clear();
+		controller = Robolectric.buildActivity(CATSActivity.class).setup();
+		activity = controller.get();
+	}
+
+	@After
+	public void reset()
+	{
+		ChannelService.questionnaire = null;
+		activity.getSharedPreferences("ld_push", Context.MODE_PRIVATE).edit().clear().commit();
+	}
+
+	static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void startsWithTheGameViewAndTheChannel()
+	{
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		assertTrue(ServiceLocator.instance().getActivity() == activity);
+		assertTrue(((RelativeLayout) content.getChildAt(0)).getChildAt(0) instanceof CATSView);
+		assertTrue(LdSdk.ins().getIsInitSucess());
+		assertEquals("1001", LdSdk.getChannelId());
+	}
+
+	@Test
+	public void lifecycleReachesTheGameOnceThePushTargetIsRegistered()
+	{
+		controller.pause().stop();
+		idle();
+		assertTrue(NativeShadows.calls.isEmpty());
+		LdSdk.registerPush("target-1");
+		controller.restart().resume().pause().stop().destroy();
+		idle();
+		assertEquals("[onGameStateChanged onStop, onGameStateChanged onDestroy]", NativeShadows.calls.toString());
+	}
+
+	@Test
+	public void languageTag()
+	{
+		Locale.setDefault(Locale.US);
+		assertEquals("en_us", CATSActivity.getLanguageTag());
+	}
+
+	@Test
+	public void localPushFiresAndResumeClearsIt() throws Exception
+	{
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+		LdSdk.localPush(60, "come back");
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		assertNotNull(alarm);
+		alarm.operation.send();
+		idle();
+		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("come back", shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text"));
+		controller.pause().resume();
+		assertNull(alarms.getNextScheduledAlarm());
+		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+		LdSdk.updateTag("{\"level\":3}");
+		assertFalse(LdPush.getInstance().getHasRegistered());
+		LdSdk.registerPush("target-1");
+		assertTrue(LdPush.getInstance().getHasRegistered());
+	}
+
+	@Test
+	public void screenRecorderStartsOnConsentAndStops()
+	{
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.android.systemui", "com.android.systemui.media.MediaProjectionPermissionActivity"));
+		LdScreenRecorder recorder = new LdScreenRecorder();
+		recorder.startRecording();
+		idle();
+		assertEquals(0x3A0D, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+		activity.onActivityResult(0x3A0D, Activity.RESULT_CANCELED, null);
+		idle();
+		assertEquals("[stateChanged 2]", NativeShadows.calls.toString());
+		recorder.startRecording();
+		idle();
+		recorder.stopRecording();
+		idle();
+		assertEquals("[stateChanged 2, stateChanged 0]", NativeShadows.calls.toString());
+	}
+
+	@Test
+	public void screenRecorderRefusedWithoutPermission()
+	{
+		new LdScreenRecorder().startRecording();
+		idle();
+		idle();
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+		assertEquals("[stateChanged 2]", NativeShadows.calls.toString());
+	}
+
+	@Test
+	public void sharesFailWhileTheirPlugInIsMissing() throws Exception
+	{
+		File picture = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "shot.png");
+		new FileOutputStream(picture).close();
+		LdSdk.shareText("wechat", "t", "x", "d");
+		LdSdk.shareImg("moment", "t", "x", "d", "shot.png");
+		LdSdk.shareImg("qq", "t", "x", "d", "shot.png");
+		LdSdk.shareMinObject("t", "http://example.invalid", "pages/index");
+		LdSdk.openMinObject("pages/index");
+		idle();
+		idle();
+		assertEquals("[onShareResult 0 wechat, onShareResult 0 moment, onShareResult 0 qq, onShareResult 0 wechat, onShareResult 0 wechat]", NativeShadows.calls.toString());
+	}
+
+	@Test
+	public void exitAndPaymentPredictionNeedTheChargePlugIn()
+	{
+		LdSdk.exit();
+		LdSdk.ins().getPredictPaymen();
+		idle();
+		assertTrue(NativeShadows.calls.isEmpty());
+		assertFalse(LdSdk.isLoveGame());
+	}
+
+	@Test
+	public void questionnaireAndRoleReportGoToTheChannel()
+	{
+		LdSdk.isShowQuestionView();
+		LdSdk.showQuestionView("x");
+		idle();
+		idle();
+		ChannelService.questionnaire = "survey";
+		LdSdk.showQuestionView("x");
+		LdSdk.report("TYPE_VALUE_LEVEL_UP", "r1", "Tom", 1, 2);
+		idle();
+		idle();
+		assertEquals("[onIsShowQuestion failed, onShowQuestionResult failed, onShowQuestionResult ok]", NativeShadows.calls.toString());
+		assertEquals("levelUp", ChannelService.reports.get(ChannelService.reports.size() - 1).get("type"));
+	}
+}
