@@ -10,6 +10,7 @@ import com.talvetro.cats.LdIapManager;
 import com.talvetro.cats.LdScreenRecorder;
 import com.talvetro.cats.LdSdk;
 import com.talvetro.cats.LdUtils;
+import com.talvetro.cats.update.LdUpdateHandler;
 import com.zf.ZActivity;
 import com.zf.ZView;
 
@@ -52,6 +53,7 @@ public class CATSActivity extends ZActivity
 		// Keep this order: the contexts are set after super.onCreate and before the SDK is
 		// initialised and sent onCreate.
 		LdUtils.setContext(this);
+		new LdUpdateHandler(this).start();
 		LdIapManager.setContext(this);
 		LdSdk.ins().init(this);
 		LdSdk.ins().onCreate();
