@@ -32,6 +32,7 @@ public class StubServer
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		// Each area's handler, under its own path:
 		server.createContext("/update/", new UpdateServer());
+		server.createContext("/garlador/", new GarladorApi());
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}

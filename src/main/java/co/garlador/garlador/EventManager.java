@@ -189,7 +189,7 @@ class EventManager implements ApiClient.EventsListener {
         // from index 90.
         if (file.length() > maxQueueBytes) {
             // if the file is too large, save again with only a tail of the events
-            saveToDisk(events.subList((int) (0.9 * events.size()), events.size() > 0 ? events.size() - 1 : 0));
+            saveToDisk(events.subList((int) Math.ceil(0.9 * events.size()), events.size()));
         }
     }
 }

@@ -9,7 +9,7 @@ public class CATSApplication extends ZApplication
 	{
 		super.onCreate();
 
-		// Runs after the base application setup. This method has an empty body here.
+		// Runs after the base application setup: starts the Garlador SDK.
 		GarladorSdk.onApplicationCreate(this);
 	}
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import co.garlador.garlador.Event;
+import co.garlador.garlador.Garlador;
 import co.garlador.garlador.GifImageView;
 import co.garlador.garlador.Share;
 
@@ -49,6 +50,7 @@ public class GarladorSdk
 
 	public static void onApplicationCreate(Application application)
 	{
+		Garlador.start(application, application.getString(com.cats.talvetro.R.string.garlador_api_key));
 	}
 
 	private static void startMainActivity(Application application)
