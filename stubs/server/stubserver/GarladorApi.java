@@ -59,12 +59,12 @@ public class GarladorApi implements HttpHandler
 		JsonObject reply = new JsonObject();
 		if (path.equals("/events"))
 		{
-			// An opened share link comes back as a notification.
+			// A session started from a share link comes back as a notification.
 			JsonArray notifications = new JsonArray();
 			for (JsonElement event : JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("data"))
 			{
 				JsonObject data = event.getAsJsonObject().getAsJsonObject("eventData");
-				if (!event.getAsJsonObject().get("event").getAsString().equals("link-clicked")) continue;
+				if (!data.has("fromUrl")) continue;
 				JsonObject notification = new JsonObject();
 				notification.addProperty("type", "RECEIVED_SHARE_OPENED");
 				notification.addProperty("link", data.get("fromUrl").getAsString());
