@@ -4,7 +4,7 @@ import android.util.Log;
 
 public class Logger {
 
-    private static LogLevel logLevel;
+    private static LogLevel logLevel = LogLevel.DEBUG;
 
     public Logger() {
         setLogLevel(LogLevel.DEBUG);

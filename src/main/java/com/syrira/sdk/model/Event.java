@@ -87,10 +87,12 @@ public class Event {
             result.put("sdk_version", "1.5.2");
             result.put("app_version", WParameters.getInstance().getVersionName());
 
-            JSONObject location = new JSONObject();
-            location.put("longitude", String.valueOf(WParameters.getInstance().getLocation().getLongitude()));
-            location.put("latitude", String.valueOf(WParameters.getInstance().getLocation().getLatitude()));
-            result.put("location", location);
+            if (WParameters.getInstance().getLocation() != null) {
+                JSONObject location = new JSONObject();
+                location.put("longitude", String.valueOf(WParameters.getInstance().getLocation().getLongitude()));
+                location.put("latitude", String.valueOf(WParameters.getInstance().getLocation().getLatitude()));
+                result.put("location", location);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -152,8 +154,9 @@ public class Event {
             return this;
         }
 
-        public void withPurchaseData(String purchaseData) {
+        public Builder withPurchaseData(String purchaseData) {
             this.purchaseData = purchaseData;
+            return this;
         }
 
         public Builder withPurchaseType(String purchaseType) {
