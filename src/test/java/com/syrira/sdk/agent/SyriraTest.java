@@ -12,8 +12,8 @@ import android.preference.PreferenceManager;
 import com.syrira.sdk.receivers.WReceiver;
 import com.syrira.sdk.session.SecurePreferences;
 import com.syrira.sdk.session.SessionManager;
+import com.zaldelix.cats.CATSActivity;
 import com.zaldelix.cats.WizzoWrapper;
-import com.zf.ZActivity;
 import com.zf3.core.ServiceLocator;
 
 import org.json.JSONArray;
@@ -25,15 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SyriraTest {
 
-    private ActivityController<ZActivity> activity;
+    private ActivityController<CATSActivity> activity;
 
     @Before
     public void setUp() throws Exception {
@@ -42,9 +40,9 @@ public class SyriraTest {
         new SecurePreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
     }
 
-    /** The game creates the wrapper once its activity runs. */
+    /** As the app's start: the game creates the wrapper once its activity runs. */
     private WizzoWrapper start() {
-        activity = Robolectric.buildActivity(ZActivity.class).setup();
+        activity = Robolectric.buildActivity(CATSActivity.class).setup();
         return new WizzoWrapper(1L);
     }
 
