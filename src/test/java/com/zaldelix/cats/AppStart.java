@@ -30,10 +30,14 @@ public class AppStart
 		System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
 		ActivityController<CATSActivity> controller = Robolectric.buildActivity(CATSActivity.class).create().start().resume();
 		shadowOf(Looper.getMainLooper()).idle();
+		// The game creates its analytics bridge once its activity runs.
+		new WizzoWrapper(1L);
 		System.out.println("activity: " + controller.get().getClass().getName() + ", language " + CATSActivity.getLanguageTag());
 		System.out.println("LdSdk init: " + LdSdk.ins().getIsInitSucess() + ", channel id: " + LdSdk.getChannelId());
 		controller.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idle();
+		// The SDKs post to the server on their own threads.
+		Thread.sleep(1000);
 		System.out.println("native calls: " + NativeShadows.calls);
 		System.out.println("server requests: " + StubServer.requests);
 	}
