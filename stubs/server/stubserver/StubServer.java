@@ -31,6 +31,7 @@ public class StubServer
 		if (server != null) return;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		// Each area's handler, under its own path:
+		server.createContext("/calbedex", new CalbedexHandler());
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}
