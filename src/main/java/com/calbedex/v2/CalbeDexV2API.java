@@ -1,21 +1,22 @@
 package com.calbedex.v2;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.calbedex.v2.handler.CustomEventFlowHandler;
 import com.calbedex.v2.handler.InitParamHandler;
 import com.calbedex.v2.handler.PlayerLoginHandler;
-import com.calbedex.v2.utils.ContextUtil;
 import com.calbedex.v2.vo.CustomEventVo;
 import com.calbedex.v2.vo.RequestVo;
 import com.google.gson.Gson;
+import com.s1.lib.internal.SdkConfig;
 import com.s1.lib.plugin.Plugin;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Properties;
+import java.util.UUID;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -27,26 +28,24 @@ import okhttp3.Response;
 
 /**
  * The tracking API, and the "dlog" plug-in that PluginManager creates from the plug-in list. Its
- * initialisation reads the asset CONFIG and runs InitParamHandler.init; then every record (DeviceStart,
- * PlayerLogin, PlayerLogout, PlayerRegister, CustomEvent) is posted as JSON to the CONFIG's "url".
+ * initialisation runs InitParamHandler.init with the SdkConfig settings; then every record (DeviceStart,
+ * PlayerLogin, PlayerLogout, PlayerRegister, CustomEvent) is posted as JSON to the setting "dlog_url".
  */
 public class CalbeDexV2API extends Plugin {
     public static final String TAG = "Dsv2Trackstat";
-    private static final String CONFIG = "mgc_plugin/dlog/dlog.properties";
     private static final OkHttpClient HTTP = new OkHttpClient();
     private static String url;
 
     @Override
     protected void onInitialize(Context context) {
-        Properties config = new Properties();
-        try {
-            config.load(context.getAssets().open(CONFIG));
-        } catch (IOException e) {
-            Log.e(TAG, "no " + CONFIG, e);
-        }
-        url = config.getProperty("url");
-        InitParamHandler.init(context, config.getProperty("gameId"), config.getProperty("appKey"),
-                config.getProperty("channelId"), ContextUtil.getAndroidId(context), config.getProperty("sdkVersion"));
+        SdkConfig config = SdkConfig.getInstance();
+        url = (String) config.get("dlog_url");
+        // The device id is made once for this install and kept (the terminal carries ANDROID_ID apart).
+        SharedPreferences prefs = context.getSharedPreferences("dlog", Context.MODE_PRIVATE);
+        String deviceId = prefs.getString("device_id", UUID.randomUUID().toString());
+        prefs.edit().putString("device_id", deviceId).apply();
+        InitParamHandler.init(context, (String) config.get("Gameid"), (String) config.get("dlog_app_key"),
+                config.getChannelId(), deviceId, (String) config.get("sdk_version"));
         send(null);
     }
 

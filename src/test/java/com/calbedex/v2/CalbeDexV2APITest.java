@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.provider.Settings;
 
 import com.calbedex.track.CalbeDexAPI;
 import com.calbedex.v2.vo.RequestVo;
@@ -28,8 +27,6 @@ public class CalbeDexV2APITest {
         StubServer.start();
         StubServer.requests.clear();
         context = RuntimeEnvironment.getApplication();
-        // A device always has an ANDROID_ID (the device id of the records); Robolectric has none.
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "dev1");
         PluginManager.reset();
         PluginManager.getInstance(context);
     }
@@ -61,7 +58,7 @@ public class CalbeDexV2APITest {
 
     @Test
     public void dlogPluginInitSendsDeviceStart() throws Exception {
-        record("\"method\":\"DeviceStart\"", "\"dlogSdkVersion\":\"1.6.0\"", "\"vGameAppkey\":\"cats\"", "\"deviceId\":\"dev1\"");
+        record("\"method\":\"DeviceStart\"", "\"dlogSdkVersion\":\"1.6.0\"", "\"vGameAppkey\":\"cats\"", "\"channelID\":\"1001\"", "\"deviceId\":\"");
     }
 
     @Test
