@@ -33,6 +33,7 @@ public class StubServer
 		// Each area's handler, under its own path:
 		server.createContext("/syrira", new SyriraHandler());
 		server.createContext("/update/", new UpdateServer());
+		server.createContext("/calbedex", new CalbedexHandler());
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}
