@@ -31,8 +31,10 @@ public class StubServer
 		if (server != null) return;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		// Each area's handler, under its own path:
+		server.createContext("/syrira", new SyriraHandler());
 		server.createContext("/update/", new UpdateServer());
 		server.createContext("/garlador/", new GarladorApi());
+		server.createContext("/calbedex", new CalbedexHandler());
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}

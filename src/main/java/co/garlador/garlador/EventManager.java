@@ -151,7 +151,7 @@ class EventManager implements ApiClient.EventsListener {
         // Skipped while a start flush is pending, so repeated starts do not upload again.
         if (!isFlushPending()) {
             flushPending = true;
-            flush();
+            flushAsync();
         }
     }
 

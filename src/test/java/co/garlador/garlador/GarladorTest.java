@@ -171,6 +171,14 @@ public class GarladorTest {
     }
 
     @Test
+    public void installReferrerLinkIsHandledAsPending() throws Exception {
+        listen();
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", Uri.encode(LINK.toString())));
+        await(() -> clicks() == 1 && events.get(0).toString().contains("pendingLink=true"));
+        await(() -> sent("POST /garlador/events", "ab12cd34-share-1", "\"pendingLink\":true"));
+    }
+
+    @Test
     public void resetIdentityGivesANewUser() throws Exception {
         Robolectric.buildActivity(Activity.class).setup();
         await(() -> referralCode() != null);
