@@ -64,7 +64,7 @@ public class GarladorApi implements HttpHandler
 			for (JsonElement event : JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("data"))
 			{
 				JsonObject data = event.getAsJsonObject().getAsJsonObject("eventData");
-				if (!data.has("fromUrl")) continue;
+				if (!data.has("fromUrl") || !event.getAsJsonObject().get("event").getAsString().equals("session-started")) continue;
 				JsonObject notification = new JsonObject();
 				notification.addProperty("type", "RECEIVED_SHARE_OPENED");
 				notification.addProperty("link", data.get("fromUrl").getAsString());

@@ -15,6 +15,11 @@ public class Event
 	private Share share;
 	private Map<String, Object> data = new HashMap<String, Object>();
 
+	/** For Gson: a notification from the server starts with an empty data map. */
+	private Event()
+	{
+	}
+
 	public Event(EventType type, boolean pendingLink, Uri link)
 	{
 		this.type = type;

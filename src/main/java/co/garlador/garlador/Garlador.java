@@ -151,7 +151,12 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
         // selection receiver is only registered there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             IntentFilter filter = new IntentFilter("co.garlador.garlador.IntentSelectedReceiver.ACTION_SHARE_SELECTED");
-            this.appContext.registerReceiver(new ShareSelectedReceiver(this.sharingManager), filter);
+            // From API 33 the receiver is marked as not exported; API 34 requires it.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                this.appContext.registerReceiver(new ShareSelectedReceiver(this.sharingManager), filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                this.appContext.registerReceiver(new ShareSelectedReceiver(this.sharingManager), filter);
+            }
         }
 
         // Until this runs there is no ShareDispatcher, so a share listener set earlier is dropped.

@@ -1,15 +1,9 @@
 package co.garlador.garlador;
 
-import android.content.Context;
-import android.net.Uri;
-
-import java.io.File;
+import android.support.v4.content.FileProvider;
 
 /**
- * Gives other apps access to the SDK's GIFs. Its provider comes with part 3 of the Garlador work.
+ * Gives other apps read access to the SDK's GIFs (paths in res/xml/garlador_paths.xml).
  */
-class GarladorFileProvider {
-    static Uri getUriForFile(Context context, String authority, File file) {
-        throw new UnsupportedOperationException("Garlador part 3");
-    }
+public class GarladorFileProvider extends FileProvider {
 }

@@ -158,11 +158,13 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
         Intent chooserIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             // On API 22 and later the chosen component comes back through this broadcast, tagged
-            // with the share id.
+            // with the share id. It stays in this app, and is mutable so the chooser can add the
+            // component; each share updates the share id.
             final Intent broadcastIntent = new Intent("co.garlador.garlador.IntentSelectedReceiver.ACTION_SHARE_SELECTED");
             broadcastIntent.putExtra("EXTRA_SHARE_ID", shareId);
+            broadcastIntent.setPackage(context.getPackageName());
 
-            chooserIntent = Intent.createChooser(emailIntentTemplate, "Share GIF", PendingIntent.getBroadcast(context, 0, broadcastIntent, 0).getIntentSender());
+            chooserIntent = Intent.createChooser(emailIntentTemplate, "Share GIF", PendingIntent.getBroadcast(context, 0, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE).getIntentSender());
         } else {
             chooserIntent = Intent.createChooser(emailIntentTemplate, "Share GIF");
         }
@@ -521,8 +523,21 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
         storeShareFile(gifFile, share);
     }
 
+    /**
+     * Deletes the GIFs made for earlier shares, on the share thread after any share in progress,
+     * so a later share can't send a stale one.
+     */
     void clearCachedShares() {
-        // Part 3 of the Garlador work gives this its body.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (File gif : CaptureUtils.getCacheDirectory(context).listFiles()) {
+                    if (gif.getName().endsWith(".gif")) {
+                        gif.delete();
+                    }
+                }
+            }
+        });
     }
 
     void postToShareThread(Runnable runnable) {
@@ -531,10 +546,11 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
 
     @Override
     public void onShareCompleted(String shareId, String componentName) {
-        // Stores the selected id for ShareDispatcher, which reads it and clears it when building
+        // Stores the chosen target for ShareDispatcher, which reads it and clears it when building
         // the share event.
-        setShareUrl(shareId);
-        packageCache.queueFrecencyIncrement(shareId, componentName);
+        setShareUrl(componentName);
+        ComponentName chosen = ComponentName.unflattenFromString(componentName);
+        packageCache.queueFrecencyIncrement(chosen.getPackageName(), chosen.getClassName());
     }
 
     @Override
@@ -546,6 +562,7 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
     /**
      * Uploads every leftover GIF in the share directory. The file name minus ".gif" is taken as
      * the share id, and unknown ids get a new share carrying only that id in its referral code.
+     * Each GIF leaves the directory for the cache folder; a failed upload stores it again.
      */
     void cleanupFiles() {
         File dir = CaptureUtils.getShareDirectory(context);
@@ -565,7 +582,9 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
                     matchingShare = new Share();
                     matchingShare.setReferralCode(new ReferralCode(null, shareId, preferences));
                 }
-                apiClient.uploadGif(context, file, matchingShare);
+                File upload = new File(CaptureUtils.getCacheDirectory(context), file.getName() + ".tmp");
+                file.renameTo(upload);
+                apiClient.uploadGif(context, upload, matchingShare);
             }
         }
     }
@@ -614,8 +633,8 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
 
         if (targetIntents == null) {
             // No matching app is installed, so this falls back to the cached-target chooser
-            // activity.
-            finalIntent = createActivityIntent(shareConfig, medium);
+            // activity, for the same share.
+            finalIntent = createActivityIntent(share, uri, url);
         } else {
             // The first match is both the chooser's base intent and the entry removed from the
             // list, so only the others become extra entries.
@@ -696,17 +715,20 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
         File shareFile = prepareShareFile(shareConfig, share);
         Uri uri = getFileUri(shareFile);
 
-        String url = shareUri.toString();
+        return createActivityIntent(share, uri, shareUri.toString());
+    }
+
+    @NonNull
+    private Intent createActivityIntent(Share share, Uri uri, String url) {
         Intent shareIntent = createChooserIntent(uri, buildShareMessage(url), buildHtmlMessage(url), url, share.getShareId());
 
-        // ShareActivity receives the chooser intent and the share id as extras.
+        // ShareActivity receives the chooser intent, the share id and its link as extras. It is
+        // started from the application context, so in a new task.
         Intent finalIntent = new Intent(context, ShareActivity.class);
         finalIntent.putExtra("EXTRA_SHARE_INTENT", shareIntent);
         finalIntent.putExtra("EXTRA_SHARE_ID", share.getShareId());
-
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            finalIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
+        finalIntent.putExtra("EXTRA_SHARE_URL", url);
+        finalIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         return finalIntent;
     }

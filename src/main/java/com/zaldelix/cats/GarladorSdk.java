@@ -9,12 +9,16 @@ import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import co.garlador.garlador.Event;
 import co.garlador.garlador.Garlador;
 import co.garlador.garlador.GifImageView;
 import co.garlador.garlador.Share;
+import co.garlador.garlador.ShareConfig;
+
+import com.zf3.core.ServiceLocator;
 
 import java.util.HashMap;
 import java.util.List;
@@ -22,8 +26,8 @@ import java.util.Map;
 import java.util.Vector;
 
 /**
- * Bridge between native code and the sharing SDK. isAvailable always returns false, and most
- * public methods have empty bodies, so native calls to them do nothing.
+ * Bridge between native code and the sharing SDK: each call goes to Garlador, and the SDK's events
+ * wait until the game requests them. isAvailable always returns false.
  */
 public class GarladorSdk
 {
@@ -41,6 +45,8 @@ public class GarladorSdk
 
 	public GarladorSdk(long nativeInstance)
 	{
+		m_nativeInstance = nativeInstance;
+		m_activity = ServiceLocator.instance().getActivity();
 	}
 
 	public static boolean isAvailable()
@@ -50,7 +56,17 @@ public class GarladorSdk
 
 	public static void onApplicationCreate(Application application)
 	{
-		Garlador.start(application, application.getString(com.cats.talvetro.R.string.garlador_api_key));
+		Garlador.start(application, application.getString(com.cats.talvetro.R.string.garlador_api_key), new Garlador.OnEventsReceivedListener()
+		{
+			@Override
+			public void onEventsReceived(List<Event> events)
+			{
+				synchronized(s_lock)
+				{
+					s_unhandledEvents.addAll(events);
+				}
+			}
+		});
 	}
 
 	private static void startMainActivity(Application application)
@@ -160,6 +176,7 @@ public class GarladorSdk
 
 	public void notifyRenderComplete()
 	{
+		Garlador.notifyRenderComplete();
 	}
 
 	public void init()
@@ -168,42 +185,97 @@ public class GarladorSdk
 
 	public void cleanup()
 	{
+		hidePreview();
 	}
 
 	public void presentShare()
 	{
+		Garlador.share(new ShareConfig().data(createShareData(true)));
 	}
 
+	// Shares the app's icon when there is no recording to share.
 	public void presentShareImage()
 	{
+		Garlador.share(new ShareConfig().image(com.cats.talvetro.R.drawable.icon).data(createShareData(false)));
 	}
 
 	public void setSharingText(String text)
 	{
+		Garlador.setSharingText(text);
 	}
 
+	// Hands the events received since the last request to the native side, in their order.
 	public void requestEvents()
 	{
+		synchronized(s_lock)
+		{
+			for(Event event : s_unhandledEvents)
+			{
+				onEvent(event);
+			}
+			s_unhandledEvents.clear();
+		}
 	}
 
+	// Records the game's screen: the activity's content.
 	public void startRecording()
 	{
+		Garlador.startRecording(m_activity.findViewById(android.R.id.content));
 	}
 
 	public void captureFrame()
 	{
+		Garlador.captureFrame(m_activity.findViewById(android.R.id.content));
 	}
 
 	public void stopRecording()
 	{
+		Garlador.stopRecording();
 	}
 
-	public void showPreview(float aspectRatio, float borderTop, float borderRight, float borderBottom)
+	// The preview is drawn over the game at the right edge: the borders are fractions of the
+	// screen, and its width follows from its height and the aspect ratio.
+	public void showPreview(final float aspectRatio, final float borderTop, final float borderRight, final float borderBottom)
 	{
+		m_activity.runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if(m_relativeLayout == null)
+				{
+					m_relativeLayout = new RelativeLayout(m_activity);
+					m_activity.addContentView(m_relativeLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+				}
+				m_relativeLayout.removeAllViews();
+				m_previewView = Garlador.renderPreviewOfGif();
+				if(m_previewView != null)
+				{
+					Point size = screenSize();
+					int height = (int) (size.y * (1 - borderTop - borderBottom));
+					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (height * aspectRatio), height);
+					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+					params.setMargins(0, (int) (size.y * borderTop), (int) (size.x * borderRight), 0);
+					m_relativeLayout.addView(m_previewView, params);
+				}
+			}
+		});
 	}
 
 	public void hidePreview()
 	{
+		m_activity.runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if(m_relativeLayout != null)
+				{
+					m_relativeLayout.removeAllViews();
+				}
+				m_previewView = null;
+			}
+		});
 	}
 	public void pausePreview()
 	{
@@ -239,25 +311,31 @@ public class GarladorSdk
 	}
 	public void setMaxFrames(int frames)
 	{
+		Garlador.setMaxFrames(frames);
 	}
 
 	public void setLastFrameDelay(int delay)
 	{
+		Garlador.setLastFrameDelay(delay);
 	}
 
 	public void setFrameRate(int frameRate)
 	{
+		Garlador.setFrameRate(frameRate);
 	}
 
 	public void setPlaybackFrameRate(int frameRate)
 	{
+		Garlador.setPlaybackFrameRate(frameRate);
 	}
 
 	public void setDebug(boolean shouldDebug)
 	{
+		Garlador.setDebug(shouldDebug);
 	}
 
 	public void submitDebugData()
 	{
+		Garlador.submitDebugData(null);
 	}
 }

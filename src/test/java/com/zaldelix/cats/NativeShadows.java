@@ -7,6 +7,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The game's native side: each native call is logged instead (robolectric.properties lists the shadows). */
@@ -38,5 +39,15 @@ public class NativeShadows
 	{
 		@Implementation
 		protected void stateChanged(int state) { calls.add("stateChanged " + state); }
+	}
+
+	@Implements(GarladorSdk.class)
+	public static class ShadowGarladorSdk
+	{
+		@Implementation
+		protected void handleEvent(long nativeInstance, String url, String[] shareKeys, String[] shareValues, String userId, String shareId, byte eventType, boolean isFirstSession, String[] eventKeys, String[] eventValues)
+		{
+			calls.add("handleEvent " + nativeInstance + " " + eventType + " " + url + " " + shareId + " " + Arrays.toString(eventValues));
+		}
 	}
 }
