@@ -15,6 +15,8 @@ import android.content.IntentSender;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.zaldelix.cats.CATSActivity;
 import com.zaldelix.cats.GarladorSdk;
@@ -215,6 +217,26 @@ public class SharingTest {
             return NativeShadows.calls.size() == 2;
         });
         assertEquals(List.of("handleEvent 7 2   [ab12cd34-share-1]", "handleEvent 7 0   []"), NativeShadows.calls);
+    }
+
+    @Test
+    public void bridgeShowsPausesResumesAndHidesThePreview() throws Exception {
+        sdk.showPreview(1.5f, 0.1f, 0.05f, 0.1f);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup content = game.get().findViewById(android.R.id.content);
+        View preview = ((ViewGroup) content.getChildAt(1)).getChildAt(0);
+        assertTrue(preview instanceof GifImageView);
+        // On the 320x470 screen: 80% of its height, 1.5 times as wide.
+        assertEquals("562x375", preview.getLayoutParams().width + "x" + preview.getLayoutParams().height);
+        sdk.pausePreview();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, preview.getVisibility());
+        sdk.resumePreview();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        sdk.hidePreview();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, preview.getParent());
     }
 
     @Test
