@@ -31,7 +31,7 @@ import okhttp3.Response;
  *
  * Folders: filesDir/Garlador holds the event queue, recordings/ (one folder of numbered frames per
  * recording, beside its JSON state), shares/ (GIFs still to upload) and files/ (copies of the
- * app's images); cacheDir/Garlador holds the GIFs and temporary files.
+ * app's images); cacheDir/Garlador holds the GIFs, temporary files and the stills made from frames.
  */
 final class CaptureUtils {
     /**
@@ -51,7 +51,8 @@ final class CaptureUtils {
     }
 
     static Gson createGson(Context context) {
-        return new GsonBuilder().setDateFormat(IsoDateFormat.ISO_FORMAT).create();
+        return new GsonBuilder().setDateFormat(IsoDateFormat.ISO_FORMAT)
+                .registerTypeHierarchyAdapter(OverflowStrategy.class, new OverflowStrategy.Adapter(context)).create();
     }
 
     static SharedPreferences getPreferences(Context context) {
@@ -100,6 +101,14 @@ final class CaptureUtils {
      */
     static File getRecordingDirectory(Context context, String recordingId) {
         return new File(new File(getGarladorDirectory(context), "recordings"), recordingId);
+    }
+
+    /**
+     * The folder of the stills made from a recording's frames, such as the last frame with its
+     * overlay; apart from the frames, so that they are not taken for frames.
+     */
+    static File getFrameFile(Context context, String recordingId) {
+        return new File(getCacheDirectory(context), recordingId);
     }
 
     static File getRecordingFile(Context context, String recordingId) {

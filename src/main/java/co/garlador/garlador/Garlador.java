@@ -322,7 +322,12 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
     public static int getNumberOfFrames(@Nullable final String recordingId) {
         // A null ID maps to the "default" recording, the same one renderPreviewOfGif() uses.
         String id = recordingId == null ? "default" : recordingId;
-        return instance.recordingManager.getFrameCount(id);
+        try {
+            return instance.recordingManager.getFrameCount(id);
+        } catch (RuntimeException e) {
+            Diagnostics.logException(e);
+            return 0;
+        }
     }
 
     /**
@@ -549,8 +554,12 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
     @Keep
     public static void registerScoreChange(int diff) {
         final long start = System.nanoTime();
-        instance.recordingManager.registerScore(diff);
-        Diagnostics.logTiming("registerScoreChange", start);
+        try {
+            instance.recordingManager.registerScore(diff);
+            Diagnostics.logTiming("registerScoreChange", start);
+        } catch (RuntimeException e) {
+            Diagnostics.logException(e);
+        }
     }
 
     /**

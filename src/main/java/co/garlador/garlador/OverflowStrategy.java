@@ -2,23 +2,46 @@ package co.garlador.garlador;
 
 import android.content.Context;
 
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.reflect.TypeToken;
+
 import java.io.File;
+import java.lang.reflect.Type;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Decides which frames of a recording are kept once it has more than it may hold.
- * Part 2 of the Garlador work gives the calls that Recording makes their forwarding to the names
- * each strategy implements.
+ * The calls that Recording makes forward to the names each strategy implements; where a strategy
+ * names a call otherwise, it overrides one of the twins.
  */
 abstract class OverflowStrategy {
     transient Context context;
+    private transient int overflowLimit;
 
     OverflowStrategy(Context context) {
         this.context = context;
     }
 
+    static OverflowStrategy create(String name, Context context) {
+        switch (name) {
+            case "latest":
+                return new LatestOverflowStrategy(context);
+            case "timelapse":
+                return new TimelapseBuffer(context);
+            default:
+                return new HighlightOverflowStrategy(context);
+        }
+    }
+
     void register(Recording recording) {
+        overflowLimit = recording.getMaxFrames();
         initialize(recording);
     }
 
@@ -45,8 +68,11 @@ abstract class OverflowStrategy {
 
     public abstract List<File> getFrames();
 
+    /**
+     * The recording's max frames, as registered.
+     */
     int getOverflowLimit() {
-        throw new UnsupportedOperationException("Garlador part 2");
+        return overflowLimit;
     }
 
     public Map<String, String> getState() {
@@ -54,7 +80,18 @@ abstract class OverflowStrategy {
     }
 
     public Map<String, String> getMetadata() {
-        throw new UnsupportedOperationException("Garlador part 2");
+        return new HashMap<>();
+    }
+
+    public void restore(Map<String, String> state) {
+        loadFromMap(state);
+    }
+
+    public void loadFromMap(Map<String, String> state) {
+        restoreState(state);
+    }
+
+    public void restoreState(Map<String, String> state) {
     }
 
     public String getName() {
@@ -62,22 +99,48 @@ abstract class OverflowStrategy {
     }
 
     public String getStrategyName() {
-        throw new UnsupportedOperationException("Garlador part 2");
+        return getClass().getSimpleName();
     }
 
     public int getFrameNumber() {
-        throw new UnsupportedOperationException("Garlador part 2");
+        return getFrameCount();
     }
 
     public int getFrameCount() {
-        throw new UnsupportedOperationException("Garlador part 2");
+        return getFramesOnDisk();
     }
 
     public int getFramesOnDisk() {
-        throw new UnsupportedOperationException("Garlador part 2");
+        return getFrameFiles().size();
     }
 
     String describe() {
         return getName() + getState();
+    }
+
+    /**
+     * Saves a strategy as its state plus its name under "strategy", and builds it again from them.
+     */
+    static class Adapter implements JsonSerializer<OverflowStrategy>, JsonDeserializer<OverflowStrategy> {
+        private final Context context;
+
+        Adapter(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public JsonElement serialize(OverflowStrategy strategy, Type type, JsonSerializationContext json) {
+            JsonObject object = json.serialize(strategy.getState()).getAsJsonObject();
+            object.addProperty("strategy", strategy.getName());
+            return object;
+        }
+
+        @Override
+        public OverflowStrategy deserialize(JsonElement element, Type type, JsonDeserializationContext json) {
+            Map<String, String> state = json.deserialize(element, new TypeToken<Map<String, String>>() { }.getType());
+            OverflowStrategy strategy = create(state.remove("strategy"), context);
+            strategy.restore(state);
+            return strategy;
+        }
     }
 }

@@ -140,9 +140,8 @@ class Recording implements CaptureBase.ScreenCaptureListener {
     }
 
     private void fillFrameQueue() {
-        // Stops at the queue's capacity of 3, so add() never hits a full queue.
-        while (this.frameQueue.size() < 3) {
-            this.frameQueue.add(new FrameCaptureTask(this));
+        // Stops at the queue's capacity of 3; offer() never throws on a full queue.
+        while (this.frameQueue.offer(new FrameCaptureTask(this))) {
         }
     }
 
@@ -198,7 +197,7 @@ class Recording implements CaptureBase.ScreenCaptureListener {
         Frame frame = new Frame(array, width, height);
 
         // Prepare output directory
-        File frameDir = CaptureUtils.getRecordingDirectory(context, getIdentifier());
+        File frameDir = CaptureUtils.getFrameFile(context, getIdentifier());
         // Number is 1 based index
         int num = overflowStrategy.getFrameFiles().size() + 1;
         JNI.native_saveFrameFlip(frame.getPixels(), frameDir.toString(), num, false);
@@ -358,6 +357,8 @@ class Recording implements CaptureBase.ScreenCaptureListener {
         // recordings.
         captureHandler.removeCallbacksAndMessages(null);
         screenCapture.stopCapture();
+        // Captures dropped from the render thread never return to the pool, so it is filled again.
+        fillFrameQueue();
     }
 
     public String getLastFrameOverlayUrl() {
@@ -458,8 +459,8 @@ class Recording implements CaptureBase.ScreenCaptureListener {
                     recording.overflowStrategy.addFrame(frame, recording.getIdentifier());
                 }
             }
-            // Returned to the pool even when no frame was captured.
-            recording.frameQueue.add(this);
+            // Returned to the pool even when no frame was captured, unless a refill took its place.
+            recording.frameQueue.offer(this);
             DebugLog.logTiming("Recording.captureFrame", start);
         }
     }

@@ -1,5 +1,6 @@
 package co.garlador.garlador;
 
+import android.content.Context;
 import android.graphics.Rect;
 
 /**
@@ -15,9 +16,12 @@ public class RecordingConfig {
     private static volatile int lastFrameOverlayRes;
     private static volatile String lastFrameOverlay;
     private static volatile CaptureBase screenCapture;
+    // The app's context, which the default overflow strategy is built with; RecordingManager sets it.
+    static volatile Context context;
 
     private String identifier = "default";
-    private OverflowStrategy overflowStrategy;
+    // The strategy of the recording; when none is given, a new highlight strategy.
+    OverflowStrategy overflowStrategy;
 
     public RecordingConfig() {
     }
@@ -107,6 +111,6 @@ public class RecordingConfig {
     }
 
     OverflowStrategy getOverflowStrategy() {
-        return overflowStrategy;
+        return overflowStrategy != null ? overflowStrategy : new HighlightOverflowStrategy(context);
     }
 }

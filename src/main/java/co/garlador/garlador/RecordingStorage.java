@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.net.Uri;
-import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -23,14 +22,12 @@ import java.nio.ByteBuffer;
 import java.util.List;
 
 /**
- * Builds GIFs from a recording's saved frame files and persists recording state as JSON. GIF work
- * is posted to this instance's own handler.
+ * Builds GIFs from a recording's saved frame files and persists recording state as JSON.
  */
 class RecordingStorage {
     private final Context context;
     private final Gson gson;
     private static final Matrix identityMatrix = new Matrix();
-    private Handler handler = CaptureUtils.createHandler("RecordingPersistentStoreHandler");
 
     public RecordingStorage(Context context, Gson gson) {
         // Holds the application context rather than the caller's, so a long-lived manager does not
@@ -349,18 +346,14 @@ class RecordingStorage {
     }
 
     /**
-     * Runs off the caller's thread. The fallback image is used only when createGif returns null.
+     * Runs on the caller's thread, so the GIF is in place when it returns. The fallback image is
+     * used only when createGif returns null.
      */
     void createGif(final Recording recording, final ShareConfig config, final Share share, final ApiClient apiClient) {
-        this.handler.post(new Runnable() {
-            @Override
-            public void run() {
-                File gifFile = createGif(recording, share, apiClient);
-                if (gifFile == null) {
-                    useFallbackImage(config, recording.getIdentifier());
-                }
-            }
-        });
+        File gifFile = createGif(recording, share, apiClient);
+        if (gifFile == null) {
+            useFallbackImage(config, recording.getIdentifier());
+        }
     }
 
     public boolean recordingExists(Recording recording) {

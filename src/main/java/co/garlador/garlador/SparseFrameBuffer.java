@@ -12,12 +12,12 @@ import java.util.Locale;
  */
 class SparseFrameBuffer
         extends FrameBuffer {
-    // The highlight and window that HighlightOverflowStrategy keeps; part 2 of the Garlador work
-    // makes getFrames use them.
+    // The highlight and window that HighlightOverflowStrategy keeps. getFrames gives the window's
+    // frames when it covers the highlight, else the highlight's; unset, the window covers all.
     int highlightStart;
     int highlightEnd;
     int windowStart;
-    int windowEnd;
+    int windowEnd = Integer.MAX_VALUE;
 
     public SparseFrameBuffer(File directory) {
         super(directory);
@@ -85,7 +85,15 @@ class SparseFrameBuffer
                 return parseIndex(a) - parseIndex(b);
             }
         });
-        return Arrays.asList(files);
+        boolean useWindow = windowStart <= highlightStart;
+        List<File> frames = new ArrayList<File>();
+        for (File file : files) {
+            int number = Integer.parseInt(file.getName());
+            if (number >= (useWindow ? windowStart : highlightStart) && number <= (useWindow ? windowEnd : highlightEnd)) {
+                frames.add(file);
+            }
+        }
+        return frames;
     }
 
     void deleteFrame(int frameNumber) {
