@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.IntentSender;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -33,11 +34,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import stubserver.GarladorApi;
 import stubserver.StubServer;
 
 /** Sharing, the share list and the game's bridge GarladorSdk, through the calls the game makes. */
@@ -74,6 +77,7 @@ public class SharingTest {
 
     @After
     public void tearDown() throws Exception {
+        GarladorApi.failWith = 0;
         GarladorTest.forget();
         // The file provider keeps its folders, which are new for each test.
         ((Map<?, ?>) field(null, FileProvider.class, "sCache")).clear();
@@ -168,6 +172,33 @@ public class SharingTest {
     }
 
     @Test
+    public void sharedRecordingGoesToTheServerAsAGifThatStoppingTheRecordingClears() throws Exception {
+        record();
+        ActivityController<ShareActivity> share = share();
+        String shareId = share.getIntent().getStringExtra("EXTRA_SHARE_ID");
+        File gif = new File(app.getCacheDir(), "Garlador/default.gif");
+        assertTrue(gif.length() > 0);
+        await(() -> sent("POST /garlador/gifs?shareId=" + shareId, "GIF89a"));
+        sdk.stopRecording();
+        await(() -> !gif.exists());
+    }
+
+    @Test
+    public void gifThatFailedToUploadGoesAtTheNextStartAndLeavesTheStore() throws Exception {
+        record();
+        GarladorApi.failWith = 503;
+        sdk.presentShare();
+        nextStarted();
+        File stored = CaptureUtils.getShareDirectory(app);
+        await(() -> stored.list().length == 1);
+        String shareId = stored.list()[0].replace(".gif", "");
+        GarladorApi.failWith = 0;
+        GarladorTest.forget();
+        Garlador.start(app, app.getString(R.string.garlador_api_key));
+        await(() -> sent("POST /garlador/gifs?shareId=" + shareId, "GIF89a") && stored.list().length == 0);
+    }
+
+    @Test
     public void dismissedAndPossiblyCompletedSharesAreReported() throws Exception {
         ActivityController<ShareActivity> share = share();
         pick(share, chooser(share), null, Activity.RESULT_CANCELED);
@@ -219,13 +250,22 @@ public class SharingTest {
         assertEquals(List.of("handleEvent 7 2   [ab12cd34-share-1]", "handleEvent 7 0   []"), NativeShadows.calls);
     }
 
+    /** The game records its screen through the bridge. */
+    void record() throws Exception {
+        sdk.setFrameRate(50);
+        sdk.startRecording();
+        await(() -> RecordingTest.framesAfterATick() >= 3);
+        sdk.stopRecording();
+    }
+
     @Test
-    public void bridgeShowsPausesResumesAndHidesThePreview() throws Exception {
+    public void bridgeRecordsTheGameAndShowsPausesResumesAndHidesThePreview() throws Exception {
+        record();
         sdk.showPreview(1.5f, 0.1f, 0.05f, 0.1f);
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup content = game.get().findViewById(android.R.id.content);
         View preview = ((ViewGroup) content.getChildAt(1)).getChildAt(0);
-        assertTrue(preview instanceof GifImageView);
+        assertEquals(Garlador.getNumberOfFrames(null), ((AnimationDrawable) ((GifImageView) preview).getDrawable()).getNumberOfFrames());
         // On the 320x470 screen: 80% of its height, 1.5 times as wide.
         assertEquals("562x375", preview.getLayoutParams().width + "x" + preview.getLayoutParams().height);
         sdk.pausePreview();
