@@ -70,7 +70,7 @@ public class LdScreenRecorder {
     }
 
     public boolean isRecording() {
-        return false;
+        return isRecording;
     }
 
     public boolean isWidgetBasedControlAvailable() {
@@ -196,11 +196,13 @@ public class LdScreenRecorder {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Log.d("eason", "check activity");
 
-            // If the system UI has no activity for the consent dialog, the capture intent could
-            // not be answered, so recording is reported as unavailable.
+            // If the system UI has no activity for the consent dialog (the second name is the one
+            // from Android 14 on), the capture intent could not be answered, so recording is
+            // reported as unavailable.
             Intent resolutionIntent = new Intent();
             resolutionIntent.setClassName("com.android.systemui", "com.android.systemui.media.MediaProjectionPermissionActivity");
-            if (m_activity.getPackageManager().resolveActivity(resolutionIntent, 0) == null) {
+            if (m_activity.getPackageManager().resolveActivity(resolutionIntent, 0) == null
+                    && m_activity.getPackageManager().resolveActivity(resolutionIntent.setClassName("com.android.systemui", "com.android.systemui.mediaprojection.permission.MediaProjectionPermissionActivity"), 0) == null) {
                 Log.d("eason", "no permission activity");
                 return false;
             }
@@ -342,7 +344,8 @@ public class LdScreenRecorder {
             projection = projectionManager.getMediaProjection(resultCode, intent);
             // The virtual display draws into the recorder's input surface. That surface exists
             // only after prepare() in initRecord, and its size must match the setVideoSize values
-            // of 960x544.
+            // of 960x544. From targetSdk 34 the projection refuses a display until a callback is registered.
+            projection.registerCallback(new MediaProjection.Callback() {}, null);
             virtualDisplay = projection.createVirtualDisplay("CATSActivity", widthPixels, heightPixels, screenDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mediaRecorder.getSurface(), null, null);
             Log.d("eason", "try start");
             try{

@@ -14,7 +14,13 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.display.VirtualDisplay;
+import android.media.MediaRecorder;
+import android.media.projection.IMediaProjection;
+import android.os.Binder;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.IInterface;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -33,9 +39,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.util.Locale;
 
 /** The app as its host starts it, and each job of the channel bridge that the game calls. */
@@ -115,22 +124,39 @@ public class AppTest
 	}
 
 	@Test
-	public void screenRecorderStartsOnConsentAndStops()
+	public void screenRecorderRecordsOnConsentAndStops()
 	{
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.android.systemui", "com.android.systemui.media.MediaProjectionPermissionActivity"));
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.android.systemui", "com.android.systemui.mediaprojection.permission.MediaProjectionPermissionActivity"));
 		LdScreenRecorder recorder = new LdScreenRecorder();
 		recorder.startRecording();
 		idle();
 		assertEquals(0x3A0D, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 		activity.onActivityResult(0x3A0D, Activity.RESULT_CANCELED, null);
 		idle();
-		assertEquals("[stateChanged 2]", NativeShadows.calls.toString());
+		assertFalse(recorder.isRecording());
 		recorder.startRecording();
 		idle();
+		// The system's consent answer carries the projection's binder.
+		Binder projection = new Binder();
+		projection.attachInterface((IInterface) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {IMediaProjection.class}, (proxy, method, args) -> null), IMediaProjection.class.getName());
+		Bundle answer = new Bundle();
+		answer.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", projection);
+		activity.onActivityResult(0x3A0D, Activity.RESULT_OK, new Intent().putExtras(answer));
+		idle();
+		MediaRecorder media = ReflectionHelpers.getField(recorder, "mediaRecorder");
+		VirtualDisplay display = ReflectionHelpers.getField(recorder, "virtualDisplay");
+		assertTrue(recorder.isRecording());
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(media).getState());
 		recorder.stopRecording();
 		idle();
-		assertEquals("[stateChanged 2, stateChanged 0]", NativeShadows.calls.toString());
+		assertFalse(recorder.isRecording());
+		assertEquals(ShadowMediaRecorder.STATE_INITIAL, shadowOf(media).getState());
+		assertNull(ReflectionHelpers.getField(display, "mToken"));
+		Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+		assertEquals(shadowOf(media).getOutputPath(), scan.getData().getPath());
+		assertEquals("[stateChanged 2, stateChanged 2, stateChanged 0]", NativeShadows.calls.toString());
 	}
 
 	@Test
