@@ -37,22 +37,28 @@ public class LdPush {
         return mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    private PendingIntent pending(String content, int flags) {
-        Intent intent = new Intent(mContext, Receiver.class).putExtra("content", content);
-        return PendingIntent.getBroadcast(mContext, 0, intent, flags | PendingIntent.FLAG_IMMUTABLE);
+    /** A push's id is its request code and notification id, so one push doesn't replace another. */
+    private PendingIntent pending(int id, String content, int flags) {
+        Intent intent = new Intent(mContext, Receiver.class).putExtra("content", content).putExtra("id", id);
+        return PendingIntent.getBroadcast(mContext, id, intent, flags | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public void localPush(int time, String content) {
+        int id = prefs().getInt("pushes", 0);
+        prefs().edit().putInt("pushes", id + 1).apply();
         AlarmManager alarms = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-        alarms.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + time * 1000L, pending(content, PendingIntent.FLAG_UPDATE_CURRENT));
+        alarms.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + time * 1000L, pending(id, content, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     public void clearLocalPush() {
-        PendingIntent intent = pending(null, PendingIntent.FLAG_NO_CREATE);
-        if (intent != null) {
-            ((AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE)).cancel(intent);
-            intent.cancel();
+        for (int id = prefs().getInt("pushes", 0) - 1; id >= 0; id--) {
+            PendingIntent intent = pending(id, null, PendingIntent.FLAG_NO_CREATE);
+            if (intent != null) {
+                ((AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE)).cancel(intent);
+                intent.cancel();
+            }
         }
+        prefs().edit().remove("pushes").apply();
         ((NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
     }
 
@@ -74,7 +80,7 @@ public class LdPush {
         public void onReceive(Context context, Intent intent) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, CHANNEL, NotificationManager.IMPORTANCE_DEFAULT));
-            manager.notify(1, new Notification.Builder(context, CHANNEL)
+            manager.notify(intent.getIntExtra("id", 0), new Notification.Builder(context, CHANNEL)
                     .setSmallIcon(context.getApplicationInfo().icon)
                     .setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()))
                     .setContentText(intent.getStringExtra("content"))

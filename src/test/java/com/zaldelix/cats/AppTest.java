@@ -2,7 +2,6 @@ package com.zaldelix.cats;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,18 +103,20 @@ public class AppTest
 	}
 
 	@Test
-	public void localPushFiresAndResumeClearsIt() throws Exception
+	public void localPushesFireAndResumeClearsThem() throws Exception
 	{
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
 		LdSdk.localPush(60, "come back");
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-		assertNotNull(alarm);
-		alarm.operation.send();
+		LdSdk.localPush(120, "cats wait");
+		assertEquals(2, alarms.getScheduledAlarms().size());
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) alarm.operation.send();
 		idle();
 		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals("come back", shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text"));
+		assertEquals(2, shadowOf(notifications).getAllNotifications().size());
+		assertEquals("come back", shadowOf(notifications).getNotification(0).extras.getString("android.text"));
+		assertEquals("cats wait", shadowOf(notifications).getNotification(1).extras.getString("android.text"));
 		controller.pause().resume();
-		assertNull(alarms.getNextScheduledAlarm());
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
 		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 		LdSdk.updateTag("{\"level\":3}");
 		assertFalse(LdPush.getInstance().getHasRegistered());
