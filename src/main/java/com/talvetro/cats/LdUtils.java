@@ -2,8 +2,8 @@ package com.talvetro.cats;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -39,8 +39,8 @@ public class LdUtils
 	public static void installApp(String apkPath)
 	{
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setDataAndType(FileProvider.getUriForFile(sContext, sContext.getPackageName() + ".update_file_provider", new File(apkPath)), "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		sContext.startActivity(intent);
 	}
 

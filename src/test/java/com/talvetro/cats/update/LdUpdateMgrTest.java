@@ -1,6 +1,5 @@
 package com.talvetro.cats.update;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.Message;
+import android.os.StrictMode;
+import android.provider.OpenableColumns;
 
 import com.talvetro.cats.LdUtils;
 
@@ -159,10 +161,22 @@ public class LdUpdateMgrTest
 		start(302);
 		assertEquals(Integer.valueOf(APK.length), args.get(102));
 		Intent install = shadowOf(app).getNextStartedActivity();
+		// The platform's policy for an app targeting SDK 24 or later, checked as the intent leaves the app.
+		StrictMode.enableDeathOnFileUriExposure();
+		try
+		{
+			install.prepareToLeaveProcess(app);
+		}
+		finally
+		{
+			StrictMode.disableDeathOnFileUriExposure();
+		}
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		File apk = new File(install.getData().getPath());
-		assertEquals(md5(APK), apk.getName());
-		assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		Cursor apk = app.getContentResolver().query(install.getData(), null, null, null, null);
+		assertTrue(apk.moveToFirst());
+		assertEquals(md5(APK), apk.getString(apk.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+		assertEquals(APK.length, apk.getLong(apk.getColumnIndex(OpenableColumns.SIZE)));
 	}
 
 	@Test
