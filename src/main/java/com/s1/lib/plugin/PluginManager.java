@@ -1,5 +1,6 @@
 package com.s1.lib.plugin;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
@@ -29,6 +30,7 @@ public class PluginManager
 
 	public static synchronized PluginManager getInstance(Context context)
 	{
+		if (context instanceof Activity) SdkConfig.getInstance().setActivity((Activity) context);
 		if (s_instance == null && context != null)
 		{
 			s_instance = new PluginManager();
@@ -59,7 +61,17 @@ public class PluginManager
 		{
 			try
 			{
-				Plugin plugin = (Plugin) Class.forName(info.className).newInstance();
+				Class<?> type = Class.forName(info.className);
+				Plugin plugin;
+				try
+				{
+					plugin = (Plugin) type.getConstructor().newInstance();
+				}
+				catch (NoSuchMethodException e)
+				{
+					// A singleton plug-in: its constructor is private.
+					plugin = (Plugin) type.getMethod("getInstance").invoke(null);
+				}
 				plugins.put(info.name, plugin);
 				plugin.onInitialize(context);
 			}

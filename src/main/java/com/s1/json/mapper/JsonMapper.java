@@ -1,0 +1,3 @@
+package com.s1.json.mapper;
+
+public class JsonMapper extends com.s1.json.core.JsonMapper {}

@@ -1,0 +1,3 @@
+package com.s1.lib.internal;
+
+public abstract class HttpCallback extends ResponseCallback {}

@@ -1,0 +1,3 @@
+package com.s1.lib.internal;
+
+public class RequestBuilder extends TokenTask {}

@@ -1,0 +1,3 @@
+package com.s1.lib.utils;
+
+public class AppInfoUtils extends AppUtils {}
