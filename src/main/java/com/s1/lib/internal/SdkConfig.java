@@ -48,6 +48,8 @@ public class SdkConfig
 	public void load(Context context)
 	{
 		this.context = context;
+		store.clear();
+		written.clear();
 		try (InputStream in = context.getAssets().open(CONFIG))
 		{
 			store.load(in);

@@ -20,7 +20,6 @@ import java.lang.reflect.InvocationTargetException;
  */
 public abstract class Plugin implements PluginModule
 {
-	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private ProgressDialog loadingBar;
 
 	protected abstract void onInitialize(Context context);
@@ -45,7 +44,7 @@ public abstract class Plugin implements PluginModule
 	/** Runs the runnable on the main thread. */
 	public void post(Runnable runnable)
 	{
-		mainHandler.post(runnable);
+		new Handler(Looper.getMainLooper()).post(runnable);
 	}
 
 	public void makeToast(final String text)
