@@ -56,7 +56,7 @@ public abstract class Ixlavik {
     protected static Handler sApiHandler;
     protected static final Handler sMainHandler;
     /**
-     * Nothing in this class sets this flag. The query methods below return fixed defaults while it
+     * InitTask sets this flag once init is done. The query methods below return fixed defaults while it
      * is false instead of touching the plugins.
      */
     protected static boolean sHasInitializingDone = false;
@@ -986,6 +986,11 @@ public static void showExit(final Activity context, ExitCallback callback) {
                 });
 
             }
+
+            @Override
+            public void onFailed(String error) {
+                callback.onFailed(error);
+            }
         });
     }
 
@@ -993,7 +998,7 @@ public static void showExit(final Activity context, ExitCallback callback) {
      * Builds the product and app part of the payment parameters. extraInfo and serverId are
      * deliberately put as null here; createOrder fills them in once the order exists.
      */
-    private static HashMap<String, Object> preparePayParams(
+    static HashMap<String, Object> preparePayParams(
             Activity activity,Item mItem,int methodId ,String productIdentifier, String extraInfo, String serverId, float discount) {
         final HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("context", activity);
@@ -1042,7 +1047,7 @@ public static void showExit(final Activity context, ExitCallback callback) {
         checkInit();
         Count.onActionReportEventSingle(Count.CASUAL_GAME_PAY_INTERFACE,
                 Count.VALUE_EMPTY);
-        sApiHandler.post(new SubscriptionOnlineCloseTask(listener,activity));
+        sApiHandler.post(new SubscriptionOnlineCloseTask(listener,activity,params));
 
     }
 

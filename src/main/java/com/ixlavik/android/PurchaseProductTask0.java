@@ -1,0 +1,11 @@
+package com.ixlavik.android;
+
+/**
+ * An online purchase of the product at the given price.
+ */
+class PurchaseProductTask0 extends ChargeTask {
+    PurchaseProductTask0(Ixlavik.ChargeCallback callback, String extraInfo, String serverId, String identifier, float price,
+            String desc, int point) {
+        super(callback, identifier, -1, price, desc, extraInfo, serverId);
+    }
+}

@@ -1,0 +1,12 @@
+package com.ixlavik.android;
+
+import android.app.Activity;
+
+/**
+ * A purchase by the given payment method.
+ */
+class PurchaseProductTask3 extends PurchaseTask {
+    PurchaseProductTask3(Ixlavik.PurchaseCallback listener, String identifier, Activity activity, int methodId, String extraInfo) {
+        super(listener, identifier, activity, methodId, 1f, extraInfo, Ixlavik.PAY_AFTER_CREATED, false);
+    }
+}

@@ -1,0 +1,148 @@
+package com.ixlavik.android.frame;
+
+import android.content.Context;
+
+import com.ixlavik.android.frame.bean.Item;
+import com.ixlavik.android.mm.InitMMHelper;
+import com.ixlavik.lib.internal.IxlavikCache;
+import com.ixlavik.lib.plugin.PluginManager;
+import com.ixlavik.lib.plugin.interfaces.AbstractPaymentPlugin;
+import com.ixlavik.lib.plugin.interfaces.PaymentFrameAbstract;
+import com.ixlavik.lib.plugin.interfaces.PaymentFrameworkInterface;
+import com.ixlavik.lib.plugin.interfaces.Plugin;
+import com.ixlavik.lib.plugin.interfaces.StandardInterface;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The "payment" frame (also the "standard" plug-in): it knows the products and, for each, the
+ * payment methods in its payConfig (plug-in name -> that plug-in's params with method_id and
+ * method_type), and picks the first one whose plug-in is enabled and does not filter itself out.
+ */
+public class PaymentPlugin extends PaymentFrameAbstract implements PaymentFrameworkInterface, StandardInterface {
+    private static PaymentPlugin instance;
+
+    public PaymentPlugin() {
+        instance = this;
+    }
+
+    public static PaymentPlugin getInstance() {
+        return instance;
+    }
+
+    /** The application's start: the MM shell helper is installed for SMS builds. */
+    public static void onApplicationCreate(Context context) {
+        InitMMHelper.mmhelper319(context);
+    }
+
+    @Override
+    protected void onInitialize(Context context) {
+    }
+
+    public Item findItemByIdentifier(String identifier) {
+        return OrderManager.products().findItem(identifier);
+    }
+
+    /** The built-in product of online charges. */
+    public Item findChargeItem() {
+        for (Item item : OrderManager.products().getProducts()) {
+            if (item.product.type == 3) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    public static int methodId(Map<String, Object> method) {
+        return (int) Float.parseFloat(String.valueOf(method.get("method_id")));
+    }
+
+    public static int methodType(Map<String, Object> method) {
+        return (int) Float.parseFloat(String.valueOf(method.get("method_type")));
+    }
+
+    /** The payment method for the product (any product when identifier is null); 0 or -1 mean any. */
+    public Map<String, Object> findMethod(String identifier, int methodId, int methodType) {
+        for (Item item : OrderManager.products().getProducts()) {
+            Map<String, Object> method = identifier == null || identifier.equals(item.product.identifier)
+                    ? pickMethod(item, methodId, methodType) : null;
+            if (method != null) {
+                return method;
+            }
+        }
+        return null;
+    }
+
+    public Map<String, Object> pickMethod(Item item, int methodId, int methodType) {
+        for (String name : item.payConfig.keySet()) {
+            HashMap<String, Object> method = config(item, name);
+            HashMap<String, Object> filter = new HashMap<String, Object>();
+            filter.put("pluginName", name);
+            filter.put(name, method);
+            Plugin plugin = PluginManager.getInstance(null).getPlugin(name);
+            if ((methodId < 0 || methodId(method) == methodId) && (methodType == 0 || methodType(method) == methodType)
+                    && plugin instanceof AbstractPaymentPlugin && ((AbstractPaymentPlugin) plugin).isEnabled()
+                    && !((AbstractPaymentPlugin) plugin).shouldFilter(filter)) {
+                return method;
+            }
+        }
+        return null;
+    }
+
+    private static HashMap<String, Object> config(Item item, String name) {
+        HashMap<String, Object> method = new HashMap<String, Object>((Map<String, Object>) item.payConfig.get(name));
+        method.put("pluginName", name);
+        return method;
+    }
+
+    /** The params of the payment method with that id, as the first product that has it holds them. */
+    @Override
+    public Map<String, Object> getPayConfig(int methodId) {
+        for (Item item : OrderManager.products().getProducts()) {
+            for (String name : item.payConfig.keySet()) {
+                if (methodId(config(item, name)) == methodId) {
+                    return config(item, name);
+                }
+            }
+        }
+        return new HashMap<String, Object>();
+    }
+
+    public void setOwned(Item item, boolean owned) {
+        item.isOwned = owned && item.product.type != 1 && item.product.type != 3;
+    }
+
+    @Override
+    public boolean isProductPurchased(String identifier) {
+        Item item = findItemByIdentifier(identifier);
+        return item != null && item.isOwned;
+    }
+
+    @Override
+    public boolean hasPaymentMethod(String identifier) {
+        return findMethod(identifier, -1, 0) != null;
+    }
+
+    /** Whether the method that a purchase of the product would use is an SMS one. */
+    @Override
+    public boolean isSmsUser(String identifier) {
+        Map<String, Object> method = findMethod(identifier, -1, 0);
+        return method != null && methodType(method) == 2;
+    }
+
+    @Override
+    public boolean isNeedCTPayConfirm() {
+        return "ct".equalsIgnoreCase(IxlavikCache.get().getConfig("pay"));
+    }
+
+    @Override
+    public boolean isSoundEnabled() {
+        return !"false".equals(IxlavikCache.get().getConfig("sound_enabled"));
+    }
+
+    @Override
+    public boolean isOperaterVersion() {
+        return "true".equals(IxlavikCache.get().getConfig("is_carrier_version"));
+    }
+}
