@@ -14,6 +14,7 @@ final class LoopingUpdateCallback implements PluginResultCallback {
 	@Override
 	public final void onHandlePluginResult(PluginResult2 result) {
 		if (result.getStatus() == PluginResult2.ResultCode.OK) { // success
+			task.plugin.updateCount = 0;
 			this.task.callback.onHandlePluginResult(result);
 		} else { // fail
 			task.plugin.updateCount++;
@@ -21,6 +22,7 @@ final class LoopingUpdateCallback implements PluginResultCallback {
 				task.plugin.loopingUpdateState(this.task.orderId, this.task.callback);
 			} else {
 				LogUtil.d(task.plugin.TAG, "loopingUpdateState over 5 times");
+				task.plugin.updateCount = 0;
 				this.task.callback.onHandlePluginResult(result);
 			}
 

@@ -13,6 +13,7 @@ final class PollingOrderCallback implements PluginResultCallback {
     @Override
     public final void onHandlePluginResult(PluginResult2 result) {
         if (result.getStatus() == PluginResult2.ResultCode.OK) { // success
+            task.plugin.pollingCount = 0;
             this.task.callback.onHandlePluginResult(result);
         } else { // fail
             task.plugin.pollingCount++;
@@ -22,6 +23,7 @@ final class PollingOrderCallback implements PluginResultCallback {
             } else {
                 // On this error, add Order Id to LocalPreference
             	PollingScheme.getInstance(OrderPlugin.activity).addOrder(task.orderId);
+                task.plugin.pollingCount = 0;
                 this.task.callback.onHandlePluginResult(result);
             }
         }

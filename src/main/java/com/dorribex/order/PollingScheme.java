@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.s1.lib.config.SdkSettings;
 import com.s1.lib.internal.RequestManager;
+import com.s1.lib.internal.SdkConfig;
 import com.s1.lib.plugin.PluginResultCallback;
 import com.s1.lib.utils.LogUtil;
 
@@ -36,10 +37,10 @@ public final class PollingScheme {
     }
 
 	/**
-	 * Returns the shared instance, created with the given activity on first use.
+	 * Returns the shared instance, made again when the given activity is another.
 	 */
 	public static PollingScheme getInstance(Activity c) {
-		if (instance == null) {
+		if (instance == null || instance.activity != c) {
 			instance = new PollingScheme(c);
 		}
 		return instance;
@@ -189,9 +190,9 @@ public final class PollingScheme {
 		String content = null;
 		String warpContent = null;
 		if (SdkSettings.SERVER_MODE == 1) {
-			query_url = "http://orders.example/order/order_query";
+			query_url = SdkConfig.getInstance().get("order_url") + "/order/order_query";
 		} else {
-			query_url = "http://orders-sandbox.example/order/order_query";
+			query_url = SdkConfig.getInstance().get("order_sandbox_url") + "/order/order_query";
 		}
 		try {
 			String publicKey = readPublicKey();
@@ -211,9 +212,9 @@ public final class PollingScheme {
 		String content = null;
 		String warpContent = null;
 		if (SdkSettings.SERVER_MODE == 1) {
-			url = "http://orders.example/order/order_update";
+			url = SdkConfig.getInstance().get("order_url") + "/order/order_update";
 		} else {
-			url = "http://orders-sandbox.example/order/order_update";
+			url = SdkConfig.getInstance().get("order_sandbox_url") + "/order/order_update";
 		}
 		try {
 			String publicKey = readPublicKey();

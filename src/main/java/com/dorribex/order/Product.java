@@ -1,0 +1,9 @@
+package com.dorribex.order;
+
+/** A product of the catalogue (products.txt). */
+public class Product {
+	public String id;
+	public String name;
+	public String identifier;
+	public int type;
+}

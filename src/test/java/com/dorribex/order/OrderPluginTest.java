@@ -1,0 +1,152 @@
+package com.dorribex.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import com.s1.lib.plugin.PluginManager;
+import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResultCallback;
+import com.s1.lib.utils.AppInfoUtils;
+import com.zaldelix.cats.CATSActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.OrderServer;
+import stubserver.StubServer;
+
+/** The "order" plug-in's jobs, on the plug-in that the app's start creates, against the order server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderPluginTest {
+	private OrderPlugin plugin;
+	private final BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
+	private final PluginResultCallback callback = new PluginResultCallback() {
+		@Override
+		public void onHandlePluginResult(PluginResult2 result) {
+			results.add(result);
+		}
+	};
+
+	private void startApp() throws Exception {
+		StubServer.start();
+		PluginManager.reset();
+		Robolectric.buildActivity(CATSActivity.class).setup();
+		plugin = (OrderPlugin) PluginManager.getInstance(null).getPlugin("order");
+	}
+
+	private Object next() throws InterruptedException {
+		Object result = results.poll(15, TimeUnit.SECONDS);
+		if (result == null) throw new AssertionError("no result");
+		return result;
+	}
+
+	private Object createOrder(String identifier, float price) throws Exception {
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("server_id", "s7");
+		plugin.createOrder(identifier, 3, price, params, new OrderCreator.Listener() {
+			@Override
+			public void onOrderCreated(HashMap order) {
+				results.add(order);
+			}
+
+			@Override
+			public void onFailed(String error) {
+				results.add(error);
+			}
+		});
+		return next();
+	}
+
+	private static int requests(String path) {
+		int n = 0;
+		synchronized (StubServer.requests) {
+			for (String request : StubServer.requests) if (request.startsWith("POST " + path + " ")) n++;
+		}
+		return n;
+	}
+
+	@Test
+	public void createOrderMakesThePaymentOrderOfACatalogueProduct() throws Exception {
+		startApp();
+		HashMap order = (HashMap) createOrder("com.zaldelix.cats.fish60", 6f);
+		Map payment = (Map) order.get("result.payment");
+		assertEquals(payment.get("id"), order.get("order.id"));
+		assertEquals("6.0", order.get("order.price"));
+		assertEquals("1001", payment.get("product_id"));
+		assertEquals("s7", payment.get("server_id"));
+		assertEquals("3", payment.get("paymethod"));
+		assertEquals("6.00", ((Map) order.get("payConfig")).get("price"));
+		assertEquals("product no found", createOrder("com.zaldelix.cats.none", 1f));
+	}
+
+	@Test
+	public void anUnpaidOrderIsPolledOnEachTryThenStoredAndQueriedAgainLater() throws Exception {
+		startApp();
+		String orderId = (String) ((HashMap) createOrder("com.zaldelix.cats.fish300", 30f)).get("order.id");
+		StubServer.requests.clear();
+		plugin.pollingOrder(orderId, callback);
+		assertEquals(PluginResult2.ResultCode.ERROR, ((PluginResult2) next()).getStatus());
+		assertEquals(plugin.pollingSchedule.length, requests("/order/order_query"));
+		assertFalse(StubServer.requests.toString().contains(orderId));
+
+		plugin.loopingUpdateState(orderId, callback);
+		assertEquals(PluginResult2.ResultCode.OK, ((PluginResult2) next()).getStatus());
+		plugin.queryOrders(callback);
+		PluginResult2 requeried = (PluginResult2) next();
+		assertEquals(PluginResult2.ResultCode.OK, requeried.getStatus());
+		JSONObject record = new JSONObject(requeried.getMessage()).getJSONArray("result").getJSONObject(0);
+		assertEquals(orderId, record.getString("orderId"));
+		assertEquals(1, record.getInt("success"));
+		assertEquals("[]", PollingScheme.getInstance(OrderPlugin.activity).getOrders().toString());
+	}
+
+	@Test
+	public void anUpdatedOrderIsPaidAtTheFirstPoll() throws Exception {
+		startApp();
+		String orderId = (String) ((HashMap) createOrder("com.zaldelix.cats.fish60", 6f)).get("order.id");
+		StubServer.requests.clear();
+		plugin.loopingUpdateState(orderId, callback);
+		assertEquals(PluginResult2.ResultCode.OK, ((PluginResult2) next()).getStatus());
+		plugin.pollingOrder(orderId, callback);
+		PluginResult2 polled = (PluginResult2) next();
+		assertEquals(PluginResult2.ResultCode.OK, polled.getStatus());
+		assertEquals(orderId, new JSONObject(polled.getMessage()).getJSONArray("result").getJSONObject(0).getString("orderId"));
+		assertEquals(1, requests("/order/order_query"));
+	}
+
+	@Test
+	public void initLoadsTheCatalogueFromTheAsset() throws Exception {
+		startApp();
+		OrderService.init();
+		Item item = OrderService.instance.products.findItem("com.zaldelix.cats.fish300");
+		assertEquals("30.00", ((Map) item.payConfig).get("price"));
+		assertFalse(item.isOwned);
+		assertEquals("Game prepaid", OrderService.instance.products.findItem("com.talvetro.online.charge.product.1409536810446").product.name);
+	}
+
+	@Test
+	public void theServersCatalogueForThisGameVersionComesFirst() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		context.getSharedPreferences("ixlavik_p", Context.MODE_PRIVATE).edit()
+				.putString("p_game_version", AppInfoUtils.getGameVersion(context))
+				.putString("p_server_products", OrderServer.catalogue("{\"result\":[{\"product\":{\"id\":\"2001\","
+						+ "\"name\":\"1000 Fish\",\"identifier\":\"com.zaldelix.cats.fish1000\",\"type\":1}}]}")).commit();
+		startApp();
+		OrderService.init();
+		assertEquals("2001", OrderService.instance.products.findItem("com.zaldelix.cats.fish1000").product.id);
+		assertNull(OrderService.instance.products.findItem("com.zaldelix.cats.fish60"));
+	}
+}
