@@ -8,4 +8,10 @@ public class OrderService {
 	static void init() {
 		instance.products.ensureInitialized();
 	}
+
+	/** The catalogue, loaded first if need be. */
+	public static ProductLoader products() {
+		init();
+		return instance.products;
+	}
 }

@@ -6,4 +6,7 @@ public class Product {
 	public String name;
 	public String identifier;
 	public int type;
+	public String description;
+	public String icon;
+	public float price;
 }

@@ -49,7 +49,7 @@ public class ProductLoader {
 		}
 	}
 	
-	private synchronized ArrayList<Item> getProducts() {
+	public synchronized ArrayList<Item> getProducts() {
 		return this.products;
 	}
 	private String readProducts(){
@@ -150,7 +150,7 @@ public class ProductLoader {
 		}
 		return this.products;
 	}
-	final Item findItem(String productId) {
+	public final Item findItem(String productId) {
 		Item item = null;
 		ArrayList<Item> allProducts = this.products;
 		if(allProducts != null){

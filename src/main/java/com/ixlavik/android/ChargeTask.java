@@ -3,7 +3,7 @@ package com.ixlavik.android;
 import com.dorribex.order.PaymentManager;
 import com.ixlavik.android.frame.OrderManager;
 import com.ixlavik.android.frame.PaymentPlugin;
-import com.ixlavik.android.frame.bean.Item;
+import com.dorribex.order.Item;
 
 import java.util.HashMap;
 

@@ -1,7 +1,7 @@
 package com.ixlavik.android;
 
 import com.ixlavik.android.frame.PaymentPlugin;
-import com.ixlavik.android.frame.bean.Item;
+import com.dorribex.order.Item;
 
 /**
  * Hands the product's details to the listener on the UI thread.

@@ -9,7 +9,7 @@ import android.os.Process;
 import android.util.Log;
 
 import com.ixlavik.android.frame.PaymentPlugin;
-import com.ixlavik.android.frame.bean.Item;
+import com.dorribex.order.Item;
 import com.ixlavik.android.frame.OrderManager;
 import com.ixlavik.android.frame.ui.IxlavikActivity;
 import com.ixlavik.lib.db.DatabaseNames;

@@ -3,7 +3,7 @@ package com.ixlavik.android;
 import android.app.Activity;
 
 import com.ixlavik.android.frame.PaymentPlugin;
-import com.ixlavik.android.frame.bean.Item;
+import com.dorribex.order.Item;
 
 /**
  * Succeeds when the player holds the subscription.

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.ixlavik.android.frame.OrderManager;
 import com.ixlavik.android.frame.PaymentPlugin;
-import com.ixlavik.android.frame.bean.Item;
+import com.dorribex.order.Item;
 import com.ixlavik.lib.plugin.PluginManager;
 import com.ixlavik.lib.plugin.PluginResult;
 import com.ixlavik.lib.plugin.PluginResultHandler;

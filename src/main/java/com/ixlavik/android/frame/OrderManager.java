@@ -3,7 +3,6 @@ package com.ixlavik.android.frame;
 import com.dorribex.order.OrderService;
 import com.dorribex.order.Payment;
 import com.dorribex.order.PaymentManager;
-import com.dorribex.order.ProductLoader;
 import com.ixlavik.android.CreatedOrderInfo;
 import com.ixlavik.android.IxlavikOrderCreatedCallback;
 import com.s1.lib.internal.RequestCallback;
@@ -18,11 +17,7 @@ import java.util.Map;
  */
 public class OrderManager {
     public static void init() {
-        OrderService.init();
-    }
-
-    static ProductLoader products() {
-        return OrderService.products();
+        OrderService.products();
     }
 
     public static void requestOrder(final int methodId, int payType, float price, HashMap<String, Object> params,

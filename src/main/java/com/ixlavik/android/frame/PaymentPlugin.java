@@ -2,7 +2,8 @@ package com.ixlavik.android.frame;
 
 import android.content.Context;
 
-import com.ixlavik.android.frame.bean.Item;
+import com.dorribex.order.Item;
+import com.dorribex.order.OrderService;
 import com.ixlavik.android.mm.InitMMHelper;
 import com.ixlavik.lib.internal.IxlavikCache;
 import com.ixlavik.lib.plugin.PluginManager;
@@ -12,7 +13,9 @@ import com.ixlavik.lib.plugin.interfaces.PaymentFrameworkInterface;
 import com.ixlavik.lib.plugin.interfaces.Plugin;
 import com.ixlavik.lib.plugin.interfaces.StandardInterface;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -41,12 +44,12 @@ public class PaymentPlugin extends PaymentFrameAbstract implements PaymentFramew
     }
 
     public Item findItemByIdentifier(String identifier) {
-        return OrderManager.products().findItem(identifier);
+        return OrderService.products().findItem(identifier);
     }
 
     /** The built-in product of online charges. */
     public Item findChargeItem() {
-        for (Item item : OrderManager.products().getProducts()) {
+        for (Item item : OrderService.products().getProducts()) {
             if (item.product.type == 3) {
                 return item;
             }
@@ -64,7 +67,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements PaymentFramew
 
     /** The payment method for the product (any product when identifier is null); 0 or -1 mean any. */
     public Map<String, Object> findMethod(String identifier, int methodId, int methodType) {
-        for (Item item : OrderManager.products().getProducts()) {
+        for (Item item : OrderService.products().getProducts()) {
             Map<String, Object> method = identifier == null || identifier.equals(item.product.identifier)
                     ? pickMethod(item, methodId, methodType) : null;
             if (method != null) {
@@ -75,8 +78,8 @@ public class PaymentPlugin extends PaymentFrameAbstract implements PaymentFramew
     }
 
     public Map<String, Object> pickMethod(Item item, int methodId, int methodType) {
-        for (String name : item.payConfig.keySet()) {
-            HashMap<String, Object> method = config(item, name);
+        for (HashMap<String, Object> method : methods(item)) {
+            String name = (String) method.get("pluginName");
             HashMap<String, Object> filter = new HashMap<String, Object>();
             filter.put("pluginName", name);
             filter.put(name, method);
@@ -90,19 +93,29 @@ public class PaymentPlugin extends PaymentFrameAbstract implements PaymentFramew
         return null;
     }
 
-    private static HashMap<String, Object> config(Item item, String name) {
-        HashMap<String, Object> method = new HashMap<String, Object>((Map<String, Object>) item.payConfig.get(name));
-        method.put("pluginName", name);
-        return method;
+    /** The product's payment methods: the payConfig entries that hold a plug-in's params. */
+    private static List<HashMap<String, Object>> methods(Item item) {
+        List<HashMap<String, Object>> methods = new ArrayList<HashMap<String, Object>>();
+        if (item.payConfig == null) {
+            return methods;
+        }
+        for (Map.Entry<String, Object> entry : ((Map<String, Object>) item.payConfig).entrySet()) {
+            if (entry.getValue() instanceof Map) {
+                HashMap<String, Object> method = new HashMap<String, Object>((Map<String, Object>) entry.getValue());
+                method.put("pluginName", entry.getKey());
+                methods.add(method);
+            }
+        }
+        return methods;
     }
 
     /** The params of the payment method with that id, as the first product that has it holds them. */
     @Override
     public Map<String, Object> getPayConfig(int methodId) {
-        for (Item item : OrderManager.products().getProducts()) {
-            for (String name : item.payConfig.keySet()) {
-                if (methodId(config(item, name)) == methodId) {
-                    return config(item, name);
+        for (Item item : OrderService.products().getProducts()) {
+            for (HashMap<String, Object> method : methods(item)) {
+                if (methodId(method) == methodId) {
+                    return method;
                 }
             }
         }
