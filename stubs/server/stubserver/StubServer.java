@@ -36,6 +36,7 @@ public class StubServer
 		server.createContext("/garlador/", new GarladorApi());
 		server.createContext("/calbedex", new CalbedexHandler());
 		server.createContext("/s1/", new AccountServer());
+		server.createContext("/order/", new OrderServer());
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}
