@@ -67,7 +67,7 @@ public class HfswSmsPlugin extends AbstractPaymentPlugin {
         // goodsPrice must be a numeric string, or parseFloat throws; the value is converted to
         // cents, e.g. "2.5" becomes 250.
         float priceF = Float.parseFloat(price);
-        int ninePrice = (int)(priceF * 100);
+        int ninePrice = Math.round(priceF * 100);
         price = ninePrice + "";// amount in cents
         
         String desc = (String) paramMap.get("desc");
@@ -99,7 +99,7 @@ public class HfswSmsPlugin extends AbstractPaymentPlugin {
             mapInfo.put("merPriv",orderId);
             mapInfo.put("goodsInf", desc);
 
-            if (AppConfig.DEBUG) {
+            if (AppConfig.debug) {
                 LogUtil.i(HFB_SMS_TAG, "upload map info ==" + mapInfo.toString());
             }
             

@@ -150,6 +150,7 @@ public class SmsMmPlugin extends AbstractPaymentPlugin implements
 
         // pay的时候调
         class MMpayOnPurchaseListener implements OnPurchaseListener {
+                final SmsMmPlugin plugin = SmsMmPlugin.this;
                 String appId;
 
                 private int ORDER_OK;

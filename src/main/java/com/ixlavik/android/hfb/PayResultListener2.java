@@ -1,0 +1,26 @@
+package com.ixlavik.android.hfb;
+
+import com.ixlavik.lib.plugin.PluginResult;
+import com.ixlavik.lib.plugin.PluginResultHandler;
+import com.umpay.huafubao.HFSWPay;
+
+/** Hands Huafubao's outcome to the pay caller, with the order id, once the plug-in stops listening for the SMS. */
+class PayResultListener2 implements HFSWPay.ResultListener {
+	private final HfswSmsPlugin plugin;
+	private final PluginResultHandler handler;
+
+	PayResultListener2(HfswSmsPlugin plugin, PluginResultHandler handler) {
+		this.plugin = plugin;
+		this.handler = handler;
+	}
+
+	@Override
+	public void onPayResult(int result, String orderId) {
+		plugin.unregisterSmsReceiver();
+		if (handler != null) {
+			PluginResult.Status status = result == HFSWPay.PAY_OK ? PluginResult.Status.OK
+					: result == HFSWPay.PAY_CANCEL ? PluginResult.Status.CANCEL : PluginResult.Status.ERROR;
+			handler.onHandlePluginResult(new PluginResult(status, orderId));
+		}
+	}
+}

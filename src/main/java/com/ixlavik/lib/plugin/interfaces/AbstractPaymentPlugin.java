@@ -1,0 +1,42 @@
+package com.ixlavik.lib.plugin.interfaces;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.ixlavik.lib.bean.PaymentMethod;
+import com.ixlavik.lib.internal.IxlavikCache;
+import com.ixlavik.lib.plugin.PluginResultHandler;
+
+import java.util.HashMap;
+
+/** A way to pay: the payment frame asks whether it is there (isEnabled, shouldFilter) and hands it the pay parameters. */
+public abstract class AbstractPaymentPlugin extends Plugin {
+	public abstract void pay(HashMap<String, Object> payParams, PluginResultHandler handler);
+
+	public abstract boolean isEnabled();
+
+	public boolean shouldFilter(HashMap<String, Object> payConfig) {
+		return false;
+	}
+
+	public boolean isInitialized() {
+		return true;
+	}
+
+	/** The carrier's pay channel, for plug-ins that have one. */
+	public String getPayChannelId() {
+		return null;
+	}
+
+	/** When the order is created for this way to pay: 1 before pay (pay gets order.id). */
+	public int getCreateOrderPoint(PaymentMethod method) {
+		return 1;
+	}
+
+	public void onResume(Activity activity) {
+	}
+
+	public Context getApplicationContext() {
+		return IxlavikCache.get().getApplicationContext();
+	}
+}

@@ -1,0 +1,4 @@
+package com.ixlavik.lib.utils;
+
+public class AppUtils extends com.s1.lib.utils.AppUtils {
+}
