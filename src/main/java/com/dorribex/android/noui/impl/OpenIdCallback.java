@@ -32,6 +32,7 @@ final class OpenIdCallback implements com.s1.lib.internal.RequestCallback {
         PluginResult2 result;
         LogUtil.i("UserLoginPlugin", "Open id & session id are got.");
         SocialLoginId res_obj = (com.dorribex.android.noui.bean.SocialLoginId)obj;
+        plugin.openId = res_obj.openid;
         // The account list entry is kept only for loginType 1. The phone number is used as
         // username only when the nickname still starts with "player".
         if (LoginConfig.isAccountListEnabled() && plugin.loginType == 1) {

@@ -68,7 +68,7 @@ final class RegisterRequest implements Runnable {
         // caller gets neither success nor failure.
         if (com.s1.lib.internal.RequestHelper.canSendRequest()) {
             HttpManager.loadHttpRequest(
-                    HttpRequest.convert(urlString, headers)
+                    HttpRequest.convert(urlString, params)
                             .method(HttpRequest.Method.POST)
                             .addHeader("Authorization", AuthHelper.getAuthorization("POST", urlString)),
                     new RegisterCallback(this));

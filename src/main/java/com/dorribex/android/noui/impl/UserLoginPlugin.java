@@ -28,7 +28,7 @@ import com.s1.lib.internal.BaseUser;
 import com.s1.lib.internal.HttpHelper;
 import com.s1.lib.internal.RequestBuilder;
 import com.s1.lib.internal.RequestFactory;
-import com.s1.lib.internal.ResponseCallback;
+import com.s1.lib.internal.RequestCallback;
 import com.s1.lib.internal.ServerError;
 import com.s1.lib.internal.ResourceLoader;
 import com.s1.lib.internal.ResourceManager;
@@ -76,7 +76,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
     Account account = null, lastAccount = null;
     private String userId;
     String gameId, gameUid, verifyCode;
-    private String openId = "";
+    String openId = "";
     PrivacyInfo privacyInfo = null;
     PlayerGroup playerGroup = null;
     private WeakReference<Activity> activityRef = null;
@@ -201,6 +201,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
             if (null != networkReceiver && null != context) {
                 context.unregisterReceiver(networkReceiver);
                 networkReceiver = null;
+                receiverRegistered = false;
             } else {
                 LogUtil.d(TAG, "unregisterNetworkReceiver mNetworkReceiver:" + networkReceiver + ",mContext:" + context);
             }
@@ -308,7 +309,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
             String token = ledouAccounts.token, secret = ledouAccounts.secret;
             saveToken(token, secret);
             LogUtil.d(TAG, "token and secret saved");
-            getAccountInfo(new TokenAccountCallback(this), true, true);
+            getAccountInfo(new LoginAccountCallback(new LoginTokenCallback(this)), true, true);
         } else {
             LogUtil.d(TAG, "账号为空！");
         }
@@ -376,7 +377,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
     /**
      * 在后台线程执行注册请求，结果通过ResponseCallback 返回
      */
-    private void registerUser(final String username, final String password, final String verifyCode, final String type, final boolean registerFlag, ResponseCallback callback)
+    private void registerUser(final String username, final String password, final String verifyCode, final String type, final boolean registerFlag, RequestCallback callback)
     {
         HttpHelper.getExecutor().execute(new RegisterRequest(this, type, username, verifyCode, password, callback));
     }
@@ -409,17 +410,17 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
 		userId = player.id;
 		gameId = account.game.id;
 
-        // With game uids on, the follow-up steps depend on the checkGameUid result. With them off,
-        // they start right away.
+        // With game uids on, the open id request waits for the checkGameUid result. The other
+        // fetches start right away.
         if (!AppConfig.isGameUidDisabled()) {
 			checkGameUid(userId, new CheckUidResultHandler(this, account));
 		} else {
-			delayedShowWindown();
-            analysisStartApp();
-			getPrivacy(player);//获取 Privacy
-            getPlayerGrade();//获取玩家等级
 			requestOpenId(account);
         }
+		delayedShowWindown();
+        analysisStartApp();
+		getPrivacy(player);//获取 Privacy
+        getPlayerGrade();//获取玩家等级
 	}
 
     /**
@@ -672,12 +673,12 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
         LogUtil.d(TAG, "ledouGuestLogin()");
     	loginMode = 2;
     	final RequestBuilder builder = RequestFactory.create(context, 4);
-    	builder.setCallback(new GuestTokenCallback(this));
+    	builder.setCallback(new LoginTokenCallback2(this));
     	builder.execute();
     }
 
     public void getGuestAccountInfo(LoginCallback cb, boolean renewLogin, boolean forceLogin) {
-        HttpHelper.getExecutor().execute(new GuestAccountInfoTask(this, renewLogin, forceLogin, cb));
+        HttpHelper.getExecutor().execute(new VerifyCredentialsTask(this, renewLogin, forceLogin, cb));
     }
 
     /**
@@ -697,7 +698,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
         if (user != null) {
             String token = user.get("token"), secret = user.get("secret");
             saveToken(token, secret);
-            getGuestAccountInfo(new GuestLoginCallback(this), true, false);
+            getGuestAccountInfo(new GuestAccountCallback(new LoginTokenCallback2(this)), true, false);
         } else {
             ledouGuestLogin();
         }
@@ -1097,7 +1098,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
         loginMode = 2;
         loginType = 6;
         saveToken(token, tokenSecret);
-        getAccountInfo(new ModuleLoginCallback(this), true, true);
+        getAccountInfo(new LoginAccountCallback(new LoginTokenCallback(this)), true, true);
     }
 
     /**
@@ -1109,7 +1110,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
         // QQ
         try
         {
-            qqClass = Class.forName("com.skynet.android.user.tencent.TencentUserPlugin");
+            qqClass = Class.forName("com.dorribex.tencent.qq.TencentUserPlugin");
             qqClass.getMethod("init", Activity.class, Map.class).invoke(qqClass.newInstance(), activity, map);
             qqInitialized = true;
         }
@@ -1121,7 +1122,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
         //微信
         try
         {
-            weixinClass = Class.forName("com.skynet.android.weixin.WeixinPlugin");
+            weixinClass = Class.forName("com.dorribex.weixin.WeixinPlugin");
             weixinClass.getMethod("init", Activity.class, Map.class).invoke(weixinClass.newInstance(), activity, map);
             weixinInitialized = true;
         }
@@ -1159,7 +1160,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
         }
     }
 
-    public void requestOauth(final String accessToken, final String url, final HashMap<String, ?> params, final ResponseCallback callback)
+    public void requestOauth(final String accessToken, final String url, final HashMap<String, ?> params, final RequestCallback callback)
     {
         HttpHelper.getExecutor().execute(new OauthRequestTask(this, accessToken, url, params, callback));
     }
@@ -1170,6 +1171,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
      */
     @Override
     public void onCreate(Activity activity) {
+        activityRef = new WeakReference<Activity>(activity);
         try
         {
             sinaClass.getMethod("onCreate", Activity.class).invoke(sinaClass.newInstance(), activity);

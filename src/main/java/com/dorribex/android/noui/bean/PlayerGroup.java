@@ -1,0 +1,5 @@
+package com.dorribex.android.noui.bean;
+
+public class PlayerGroup
+{
+}

@@ -1,0 +1,6 @@
+package com.dorribex.android.noui.bean;
+
+public class PrivacyInfo
+{
+	public String has_password;
+}
