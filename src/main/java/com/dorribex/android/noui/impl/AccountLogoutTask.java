@@ -31,15 +31,7 @@ final class AccountLogoutTask implements Runnable {
     public final void run() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("playerId", plugin.userHelper.getUserId());
-        String url;
-        // Environment 1 uses HTTPS, 2 the test host, and every other value the local host.
-        if (ServerConfig.environment == 1) {
-            url = "https://in1.feed.example:443/" + "oauth/unauthenticate";
-        } else if (ServerConfig.environment == 2) {
-            url = "http://ts.feed.example/" + "oauth/unauthenticate";
-        } else {
-            url = "http://192.168.2.181:8091/" + "oauth/unauthenticate";
-        }
+        String url = ServerConfig.baseUrl + "oauth/unauthenticate";
 
         LogUtil.d("UserLoginPlugin", "ledouNoUiAccountLogout url:" + url + ",userid:" + plugin.userHelper.getUserId());
         RequestHelper.Builder builder = new RequestHelper.Builder();

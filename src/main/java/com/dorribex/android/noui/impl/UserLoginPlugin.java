@@ -293,7 +293,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
             builder.addParam("verifycode", verifyCode);
         }
 
-        builder.setCallback(new LoginByPasswordCallback(this));
+        builder.setCallback(new LoginTokenCallback(this));
         builder.execute();
     }
 
@@ -330,7 +330,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
         if (null != verifyCode && !TextUtils.isEmpty(verifyCode)) {
             builder.addParam("verifycode", verifyCode);
         }
-        builder.setCallback(new OAuthAccountCallback(this));
+        builder.setCallback(new LoginTokenCallback(this));
         builder.execute();
     }
 
@@ -396,9 +396,9 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
 
         if (this.account != null)
         {
-            // A logout is tracked only when the previous and current stored accounts have
-            // different player ids, compared case-insensitively.
-            if (lastAccount!=null && !(lastAccount.player.id.equalsIgnoreCase(this.account.player.id)))
+            // A logout is tracked for the previous account when the new one has another player
+            // id, compared case-insensitively.
+            if (!(account.player.id.equalsIgnoreCase(this.account.player.id)))
             {
                 dlogLogoutTrack(this.account.player.id, openId, this.account.game.id);
             }
@@ -945,7 +945,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
         String code = (String) params.get("code");
         builder.addParam("phone", phone);
         builder.addParam("code", code);
-        builder.setCallback(new LoginByPhoneCallback(this));
+        builder.setCallback(new LoginTokenCallback(this));
         builder.execute();
     }
 

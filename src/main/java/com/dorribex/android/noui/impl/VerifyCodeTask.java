@@ -31,13 +31,8 @@ final class VerifyCodeTask implements Runnable {
     public final void run() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("verifyid", SdkConfig.getInstance().getNudid());
-        String url;
-        // Environments 3 and 4 use the local host; every other value uses the public host.
-        if (ServerConfig.environment == 3 || ServerConfig.environment == 4) {
-            url = "http://192.168.2.44:8082/" + "getpic";
-        } else {
-            url = "http://vcode.feed.example/" + "getpic";
-        }
+        // The captcha server: the setting verify_code_url.
+        String url = SdkConfig.getInstance().getConfigValue("verify_code_url") + "getpic";
 
         LogUtil.d("UserLoginPlugin", "getVerifyCode url:" + url);
         RequestHelper.Builder builder = new RequestHelper.Builder();
