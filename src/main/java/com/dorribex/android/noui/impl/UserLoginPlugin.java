@@ -384,7 +384,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
 
     /**
      * Order matters. this.account still holds the previous account when it is compared with
-     * lastAccount, so a logout is tracked for it before it is replaced.
+     * the new one, so a logout is tracked for it before it is replaced.
      */
     public void onAccountRetrieveSucceeded(Account account)
     {
