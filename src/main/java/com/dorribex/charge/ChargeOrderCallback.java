@@ -8,7 +8,7 @@ import com.s1.lib.plugin.PluginResult2;
 import com.s1.lib.plugin.PluginResultCallback;
 
 /**
- * reports OK with extra_info, order_id and server_id when an order is created, and ERROR with no
+ * reports OK with extra_info, order_id and product_identifier when an order is created, and ERROR with no
  * data when the charge page closes.
  */
 final class ChargeOrderCallback implements Ixlavik.ChargeCallback{
@@ -19,13 +19,13 @@ final class ChargeOrderCallback implements Ixlavik.ChargeCallback{
 		this.callback = callback;
 	}
 	@Override
-	public final void onOrderCreated(String extraInfo, String serverId, String orderId) {
+	public final void onOrderCreated(String orderId, String productIdentifier, String extraInfo) {
 
-		Log.e(plugin.tag, "onOrderCreated"+extraInfo+", serverId="+serverId+",orderId:"+orderId);
+		Log.e(plugin.tag, "onOrderCreated"+extraInfo+", productIdentifier="+productIdentifier+",orderId:"+orderId);
 		z extras = new z();
 		extras.a("extra_info", extraInfo);
 		extras.a("order_id",orderId);
-		extras.a("server_id",serverId);
+		extras.a("product_identifier",productIdentifier);
 		// unlike SdkInitCallback, callback is not checked here, so it must not be null.
 		callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.OK,extras));
 	};

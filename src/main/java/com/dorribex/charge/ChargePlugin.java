@@ -9,6 +9,7 @@ import com.ixlavik.android.Ixlavik;
 import com.ixlavik.android.IxlavikAccount;
 import com.ixlavik.android.IxlavikSettings;
 import com.ixlavik.lib.bean.PaymentMethod;
+import com.ixlavik.lib.plugin.interfaces.DynamicPaymentPlugin;
 import com.ixlavik.single.pack.notifier.PayResultListener;
 import com.dorribex.jo.api.ChargeApi;
 import com.dorribex.jo.api.ChargeService;
@@ -98,8 +99,8 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
 		// the SDK is given the current activity before each page or purchase call.
 		Ixlavik.setCurrentActivity(SdkConfig.getInstance().getActivity());
 		// passes -1 and a null description where the other overload passes the caller's amount and
-		// description; results go to ChargePageCallback rather than ChargeOrderCallback.
-		Ixlavik.showChargePage(-1, null, extraInfo, serverId, 1, new ChargePageCallback(this,callback));
+		// description.
+		Ixlavik.showChargePage(-1, null, extraInfo, serverId, 1, new ChargeOrderCallback(this,callback));
 	}
 
 	@Override
@@ -115,7 +116,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
 	public void purchaseProduct(String identifier, float unitPrice, String productPrompt,
 			String description, String extraInfo, PluginResultCallback callback) {
 		Ixlavik.setCurrentActivity(SdkConfig.getInstance().getActivity());
-		Ixlavik.purchaseProduct(identifier, unitPrice, productPrompt, description, extraInfo, 1, new ProductPurchaseCallback(this, callback));
+		Ixlavik.purchaseProduct(identifier, unitPrice, description, extraInfo, null, 1, new ChargeOrderCallback(this, callback));
 	}
 
 	@Override
@@ -183,7 +184,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
 					// invoked with a null receiver, so getPayMethod must be static and take a
 					// Context; its result is cast to PaymentMethod.
 					PaymentMethod payMethod = (PaymentMethod)mPayMethod.invoke(null, context);
-					Ixlavik.registerPaymentPlugin(SdkConfig.getInstance().getContext(), cls, payMethod);
+					Ixlavik.registerPaymentPlugin(SdkConfig.getInstance().getContext(), cls.asSubclass(DynamicPaymentPlugin.class), payMethod);
 				} catch (Exception e) {
 					Log.e(tag, "class ["+pli.className+"] not found");
 					e.printStackTrace();
@@ -220,7 +221,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
 				callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
 			}
 		} else{
-			Ixlavik.purchaseProduct(activity, identifier,2, new PurchaseResultCallback(this, callback,identifier));
+			Ixlavik.purchaseProduct(activity, identifier,2, new PluginPurchaseForwarder(this, callback));
 		}
 		
 		
@@ -243,7 +244,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
     			callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
     		}
     	}else{
-    		Ixlavik.getGivensListForProduct(new GivensListCallback(this, callback));
+    		Ixlavik.getGivensListForProduct(new PaymentResultCallback(this, callback));
     	}
     }
 
@@ -269,7 +270,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
     			callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
     		}
     	}else{
-    		Ixlavik.showRedeemView(activity, new RedeemViewCallback(this, callback));
+    		Ixlavik.showRedeemView(activity, new PaymentResultCallback(this, callback));
     	}
     }
     
@@ -281,7 +282,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
 				callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
 			}
 		} else {
-			Ixlavik.getRedeemResult(activity, transactionId, new RedeemResultCallback(this,
+			Ixlavik.getRedeemResult(activity, transactionId, new PaymentResultCallback(this,
 					callback));
 		}
     }
@@ -345,7 +346,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
     			callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
     		}
     	} else {
-    		Ixlavik.getPredictPayment (new PredictPaymentCallback(this, callback));
+    		Ixlavik.getPredictPayment (new PaymentResultCallback(this, callback));
     	}
     }
 	
@@ -356,7 +357,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
     			callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
     		}
     	} else {
-    		Ixlavik.getPredictPayment (paymethodId, new PaymentMethodPredictCallback(this, callback));
+    		Ixlavik.getPredictPayment (paymethodId, new PaymentResultCallback(this, callback));
     	}
     }
 	
@@ -367,7 +368,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
     			callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
     		}
     	} else {
-    		Ixlavik.purchaseProduct(ctx, identifier, paymethodId, amount, new SmartPurchaseCallback(this, callback));
+    		Ixlavik.purchaseProduct(ctx, identifier, paymethodId, amount, new PluginPurchaseForwarder(this, callback));
     	}
     }
 	
@@ -378,7 +379,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
     			callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
     		}
     	} else {
-    		Ixlavik.isAvailablePayment (act, paymentId, new AvailablePaymentCallback(this, callback));
+    		Ixlavik.isAvailablePayment (act, paymentId, new PaymentResultCallback(this, callback));
     	}
     }
 	
@@ -389,7 +390,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
     			callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
     		}
     	} else {
-    		Ixlavik.getPayPreInfo(act, new PayPreInfoCallback(this, callback));
+    		Ixlavik.getPayPreInfo(act, new PaymentResultCallback(this, callback));
     	}
     }
 	
@@ -400,7 +401,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
     			callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
     		}
     	} else {
-    		Ixlavik.thirdPayAgreementQuery(operatorCode, new AgreementQueryCallback(this, callback));
+    		Ixlavik.thirdPayAgreementQuery(operatorCode, new PaymentResultCallback(this, callback));
     	}
     }
 	
@@ -413,7 +414,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
     			callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
     		}
     	} else {
-    		Ixlavik.thirdPayAgreementSign(operatorCode, flagName, credential_info, new AgreementSignCallback(this, callback));
+    		Ixlavik.thirdPayAgreementSign(operatorCode, flagName, credential_info, new PaymentResultCallback(this, callback));
     	}
     }
 	
@@ -425,7 +426,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
     			callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
     		}
     	} else {
-    		Ixlavik.thirdPaySignAckVerify(operatorCode, verifyCode, new SignAckVerifyCallback(this, callback));
+    		Ixlavik.thirdPaySignAckVerify(operatorCode, verifyCode, new PaymentResultCallback(this, callback));
     	}
     }
 	
@@ -436,7 +437,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
     			callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
     		}
     	} else {
-    		Ixlavik.thirdPayAgreementunsign(operatorCode, new AgreementUnsignCallback(this, callback));
+    		Ixlavik.thirdPayAgreementunsign(operatorCode, new PaymentResultCallback(this, callback));
     	}
     }
 	
@@ -447,7 +448,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
     			callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
     		}
     	} else {
-    		Ixlavik.isSupportSms(productIdentify, new SupportSmsCallback(this, callback));
+    		Ixlavik.isSupportSms(productIdentify, new PaymentResultCallback(this, callback));
     	}
     }
 	
@@ -459,7 +460,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
     			callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
     		}
     	} else {
-    		Ixlavik.isOwnProudct(productCode, productId, new OwnProductCallback(this, callback));
+    		Ixlavik.isOwnProudct(productCode, productId, new PaymentResultCallback(this, callback));
     	}
     }
 	
@@ -491,14 +492,14 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
 	public void purchaseProduct(final Activity context, final String identifier,
 			final PayResultListener listener){
 		LogUtil.d(tag, "purchaseProduct(final Activity context, final String identifier, final PayResultListener listener)");
-		Ixlavik.purchaseProduct(context, identifier, 2, new ListenerPurchaseCallback(this, context, identifier, listener));	
+		Ixlavik.purchaseProduct(context, identifier, 2, new SmsPurchaseNotifier(this, context, identifier, listener));	
 	}
 	
 	
 	@Override
 	public void dskyPay(Activity activity,String productCode, int payMethodId,
 			float price, final PayResultListener listener) {
-		Ixlavik.purchaseProduct(activity, productCode, payMethodId, price, new DskyPayCallback(this, listener));
+		Ixlavik.purchaseProduct(activity, productCode, payMethodId, price, new PriceOrderCallback(this, listener, productCode, activity));
 		
 	}
 
@@ -510,7 +511,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
 				callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
 			}
 		} else {
-			Ixlavik.subscription(activity, operatorCode, goodsNum, new SubscriptionCallback(this, callback));
+			Ixlavik.subscription(activity, operatorCode, goodsNum, new PluginPurchaseForwarder(this, callback));
 		}
 	}
 	@Override
@@ -521,7 +522,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
 				callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
 			}
 		} else {
-			Ixlavik.subscriptionclose(activity, operatorCode, goodsNum, new SubscriptionCloseCallback(this, callback));
+			Ixlavik.subscriptionclose(activity, operatorCode, goodsNum, new PluginPurchaseForwarderB(this, callback));
 		}
 	}
 	@Override
@@ -532,7 +533,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
 				callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
 			}
 		} else {
-			Ixlavik.subscriptionquery(activity, operatorCode, goodsNum, new SubscriptionQueryCallback(this, callback));
+			Ixlavik.subscriptionquery(activity, operatorCode, goodsNum, new PluginPurchaseForwarderC(this, callback));
 		}
 	}
 	@Override
@@ -545,7 +546,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
 	public void purchaseProductWithThirdPay(final Activity context,
 			final String idf, final PayResultListener listener) {
 		LogUtil.d(tag, "purchaseProductWithThirdPay(final Activity activity,final String idf, final PayResultListener listener)");
-		Ixlavik.purchaseProductWithThirdPay(context, idf, new ThirdPayPurchaseCallback(this,listener,idf, context));
+		Ixlavik.purchaseProductWithThirdPay(context, idf, new PriceOrderCallback(this,listener,idf, context));
 	}
 
 	@Override
@@ -577,9 +578,9 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
 		final ChargeApi chargeApi = (ChargeApi)PluginManager.getInstance(null).getPlugin("jo");
 		
 		// proceeds only when the "jo" plugin reports function 112 as supported; otherwise there is
-		// no price lookup. The looked-up price reaches SmsPriceCallback together with payResult.
+		// no price lookup. The looked-up price reaches SmsReportCallback together with payResult.
 		if(chargeApi.isFunctionSupported(112)) {
-			PluginResultCallback callback = new SmsPriceCallback(this,payResult,chargeApi,context);
+			PluginResultCallback callback = new SmsReportCallback(this,payResult,chargeApi,context);
 			getPrice(identifier, callback);
 		}
 	}
@@ -591,7 +592,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
 		// falls back to the overload without extraInfo when the SDK lacks the five-argument
 		// purchaseProduct; extraInfo is then dropped.
 		if(isSupportExtraInfoMethod()){
-			Ixlavik.purchaseProduct(activity, identifier,extraInfo, 2, new ExtraInfoPurchaseCallback(this, activity, identifier, listener));
+			Ixlavik.purchaseProduct(activity, identifier,extraInfo, 2, new SmsPurchaseHandler(this, activity, identifier, listener));
 		}else{
 			purchaseProduct(activity, identifier, listener);
 		}
@@ -605,7 +606,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
 		// same fallback for third-party pay; extraInfo is dropped when the four-argument form is
 		// missing.
 		if(isSupportExtraInfoMethodThirdPay()){
-			Ixlavik.purchaseProductWithThirdPay(activity, idf,extraInfo, new ExtraInfoThirdPayCallback(this, idf, activity, listener));
+			Ixlavik.purchaseProductWithThirdPay(activity, idf,extraInfo, new PriceOrderCallback(this, listener, idf, activity));
 		}else{
 			purchaseProductWithThirdPay(activity, idf, listener);
 		}
@@ -687,7 +688,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
 		// without the extraInfo form, falls back to the price-based dskyPay with 1.0f as the price
 		// and extraInfo dropped.
 		if(isSupportPurchaseProduct()){
-			Ixlavik.purchaseProduct(activity, identifier, payMethodId, extraInfo, new DskyPayExtraCallback(this, listener));
+			Ixlavik.purchaseProduct(activity, identifier, payMethodId, extraInfo, new PriceOrderCallback(this, listener, identifier, activity));
 		}else{
 			dskyPay(activity, identifier, payMethodId, 1.0f, listener);
 		}
@@ -698,7 +699,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
 	public void showCmExit(Activity activity,final PluginResultCallback callback) {
 		Log.d(tag, "showCmExit");
 		try {
-			CmExitCallback callback1 = new CmExitCallback(this,callback);
+			ExitResultCallback callback1 = new ExitResultCallback(this,callback);
 			// the two-argument showCmExit is looked up at run time; if the lookup fails, the stack
 			// trace is printed and callback1 is never handed to the SDK.
 			Class.forName("com.ixlavik.android.Ixlavik").getMethod("showCmExit", Activity.class,Ixlavik.ExitCallback.class).invoke(null,activity,callback1);

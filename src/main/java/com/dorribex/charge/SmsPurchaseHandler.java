@@ -70,7 +70,7 @@ final class SmsPurchaseHandler implements Ixlavik.OrderCreatedCallback {
         // A listener that is not a PayOrderListener fails the cast, and a null one fails the call.
         // Both are caught and logged as "PayResultListener".
         try {
-	        PayResult payResult = new PayResult(0, "orderCreated", result.identifier, result.methodId, 1, result.orderid, result.identifier, result.orderCreatedTime);
+	        PayResult payResult = new PayResult(0, "orderCreated", result.identifier, result.methodId, 1, result.orderid, result.extra, result.orderCreatedTime);
 	        ((PayOrderListener) payListener).onCreateOrder(payResult);
 	        LogUtil.d(plugin.tag, "PayOrderListener");
         } catch (Exception e) {
