@@ -1,5 +1,6 @@
-// Stand-in for the order and payment server. payments/create (form fields) makes an order with its own id
-// and the price it carries; order_update (the client's report that the order's charge went through) marks
+// Stand-in for the order and payment server, under the SDK server's /s1/payments/ (the order hosts are set
+// there too). payments/create (form fields, signed in: AccountServer's OAuth header, else 401) makes an order
+// of that player with its own id and the price it carries; order_update (the client's report that the order's charge went through) marks
 // an order paid; order_query answers, among the orders it names, those that are paid (else 404). Update and
 // query bodies come RSA-encrypted under the app's public key (assets ids_publickey and RSA_config.txt);
 // this server holds the private half, with which it also encrypts the product catalogue it hands out.
@@ -13,7 +14,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
@@ -33,8 +33,9 @@ public class OrderServer implements HttpHandler
 	private static final int BLOCK = 128;
 
 	private static final AtomicLong next = new AtomicLong(System.currentTimeMillis());
-	/** Order id to the price that its payments/create carried. */
+	/** Order id to the price that its payments/create carried, and to its player. */
 	private static final Map<String, String> prices = new ConcurrentHashMap<String, String>();
+	private static final Map<String, String> players = new ConcurrentHashMap<String, String>();
 	private static final Set<String> paid = ConcurrentHashMap.newKeySet();
 
 	public void handle(HttpExchange exchange) throws IOException
@@ -56,19 +57,21 @@ public class OrderServer implements HttpHandler
 
 	private static void create(HttpExchange exchange, String form) throws Exception
 	{
-		JSONObject order = new JSONObject();
-		for (String pair : form.split("&"))
+		String player = AccountServer.player(exchange);
+		if (player == null)
 		{
-			int eq = pair.indexOf('=');
-			if (eq > 0) order.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			AccountServer.error(exchange, 401, "invalid token");
+			return;
 		}
+		JSONObject order = new JSONObject(AccountServer.params(form));
 		if (!order.has("price") || !order.has("paymethod"))
 		{
-			StubServer.reply(exchange, 400, "application/json", new JSONObject().put("error_code", 400).put("error", "price and paymethod needed").toString().getBytes("UTF-8"));
+			AccountServer.error(exchange, 400, "price and paymethod needed");
 			return;
 		}
 		String id = String.valueOf(next.incrementAndGet());
 		prices.put(id, order.getString("price"));
+		players.put(id, player);
 		order.put("id", id);
 		StubServer.reply(exchange, 200, "application/json", new JSONObject().put("result", order).toString().getBytes("UTF-8"));
 	}
@@ -95,7 +98,7 @@ public class OrderServer implements HttpHandler
 
 	private static JSONObject record(String orderId) throws Exception
 	{
-		return new JSONObject().put("orderId", orderId).put("amount", Double.parseDouble(prices.get(orderId)))
+		return new JSONObject().put("orderId", orderId).put("openid", players.get(orderId)).put("amount", Double.parseDouble(prices.get(orderId)))
 				.put("actualAmount", Double.parseDouble(prices.get(orderId))).put("success", 1);
 	}
 
@@ -121,7 +124,7 @@ public class OrderServer implements HttpHandler
 	}
 
 	/** A request body: base64 of RSA blocks under the public key. */
-	static String decrypt(byte[] body) throws Exception
+	private static String decrypt(byte[] body) throws Exception
 	{
 		byte[] data = Base64.getMimeDecoder().decode(body);
 		Cipher cipher = cipher(Cipher.DECRYPT_MODE);

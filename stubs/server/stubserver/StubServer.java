@@ -35,7 +35,8 @@ public class StubServer
 		server.createContext("/update/", new UpdateServer());
 		server.createContext("/garlador/", new GarladorApi());
 		server.createContext("/calbedex", new CalbedexHandler());
-		server.createContext("/order/", new OrderServer());
+		server.createContext("/s1/", new AccountServer());
+		server.createContext("/s1/payments/", new OrderServer());
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}
