@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.s1.lib.plugin.PluginManager;
 import com.talvetro.cats.LdSdk;
 
 import org.junit.Test;
@@ -34,6 +35,7 @@ public class AppStart
 		new WizzoWrapper(1L);
 		System.out.println("activity: " + controller.get().getClass().getName() + ", language " + CATSActivity.getLanguageTag());
 		System.out.println("LdSdk init: " + LdSdk.ins().getIsInitSucess() + ", channel id: " + LdSdk.getChannelId());
+		System.out.println("order plug-in: " + PluginManager.getInstance(null).getPlugin("order"));
 		controller.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idle();
 		// The SDKs post to the server on their own threads.
