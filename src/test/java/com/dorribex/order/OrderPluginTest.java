@@ -3,15 +3,21 @@ package com.dorribex.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.s1.lib.internal.AuthHelper;
+import com.s1.lib.internal.SdkConfig;
+import com.s1.lib.internal.ServerError;
+import com.s1.lib.internal.TokenTask;
 import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.PluginResult2;
 import com.s1.lib.plugin.PluginResultCallback;
 import com.s1.lib.utils.AppInfoUtils;
 import com.zaldelix.cats.CATSActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +51,26 @@ public class OrderPluginTest {
 		PluginManager.reset();
 		Robolectric.buildActivity(CATSActivity.class).setup();
 		plugin = (OrderPlugin) PluginManager.getInstance(null).getPlugin("order");
+	}
+
+	/** Signs in as a new guest, as the login plug-in does: a token fetched and stored. */
+	private void signIn() throws Exception {
+		TokenTask task = AuthHelper.createTokenTask(RuntimeEnvironment.getApplication(), 4);
+		task.setCallback(new TokenTask.Callback() {
+			@Override
+			public void onTokenReceived(String token, String secret) {
+				SdkConfig.getInstance().put("access_token", token);
+				SdkConfig.getInstance().put("token_secret", secret);
+				results.add(token);
+			}
+
+			@Override
+			public void onTokenError(ServerError error) {
+				results.add(error);
+			}
+		});
+		task.start();
+		next();
 	}
 
 	private Object next() throws InterruptedException {
@@ -81,6 +107,9 @@ public class OrderPluginTest {
 	@Test
 	public void createOrderMakesThePaymentOrderOfACatalogueProduct() throws Exception {
 		startApp();
+		SdkConfig.getInstance().put("access_token", "unknown");
+		assertTrue(((String) createOrder("com.zaldelix.cats.fish60", 6f)).contains("401"));
+		signIn();
 		HashMap order = (HashMap) createOrder("com.zaldelix.cats.fish60", 6f);
 		Map payment = (Map) order.get("result.payment");
 		assertEquals(payment.get("id"), order.get("order.id"));
@@ -95,11 +124,12 @@ public class OrderPluginTest {
 	@Test
 	public void anUnpaidOrderIsPolledOnEachTryThenStoredAndQueriedAgainLater() throws Exception {
 		startApp();
+		signIn();
 		String orderId = (String) ((HashMap) createOrder("com.zaldelix.cats.fish300", 30f)).get("order.id");
 		StubServer.requests.clear();
 		plugin.pollingOrder(orderId, callback);
 		assertEquals(PluginResult2.ResultCode.ERROR, ((PluginResult2) next()).getStatus());
-		assertEquals(plugin.pollingSchedule.length, requests("/order/order_query"));
+		assertEquals(plugin.pollingSchedule.length, requests("/s1/payments/order/order_query"));
 		assertFalse(StubServer.requests.toString().contains(orderId));
 
 		plugin.loopingUpdateState(orderId, callback);
@@ -107,7 +137,8 @@ public class OrderPluginTest {
 		plugin.queryOrders(callback);
 		PluginResult2 requeried = (PluginResult2) next();
 		assertEquals(PluginResult2.ResultCode.OK, requeried.getStatus());
-		JSONObject record = new JSONObject(requeried.getMessage()).getJSONArray("result").getJSONObject(0);
+		// The collected results come as a JSON text in "result".
+		JSONObject record = new JSONArray(new JSONObject(requeried.getMessage()).getString("result")).getJSONObject(0);
 		assertEquals(orderId, record.getString("orderId"));
 		assertEquals(1, record.getInt("success"));
 		assertEquals("[]", PollingScheme.getInstance(OrderPlugin.activity).getOrders().toString());
@@ -116,6 +147,7 @@ public class OrderPluginTest {
 	@Test
 	public void anUpdatedOrderIsPaidAtTheFirstPoll() throws Exception {
 		startApp();
+		signIn();
 		String orderId = (String) ((HashMap) createOrder("com.zaldelix.cats.fish60", 6f)).get("order.id");
 		StubServer.requests.clear();
 		plugin.loopingUpdateState(orderId, callback);
@@ -124,7 +156,7 @@ public class OrderPluginTest {
 		PluginResult2 polled = (PluginResult2) next();
 		assertEquals(PluginResult2.ResultCode.OK, polled.getStatus());
 		assertEquals(orderId, new JSONObject(polled.getMessage()).getJSONArray("result").getJSONObject(0).getString("orderId"));
-		assertEquals(1, requests("/order/order_query"));
+		assertEquals(1, requests("/s1/payments/order/order_query"));
 	}
 
 	@Test
