@@ -1,6 +1,6 @@
 // Stand-in for the order and payment server, under the SDK server's /s1/payments/ (the order hosts are set
 // there too). payments/create (form fields, signed in: AccountServer's OAuth header, else 401) makes an order
-// of that player with its own id and the price it carries; order_update (the client's report that the order's charge went through) marks
+// of that player with its own id and the price it carries; payments/sms_report keeps an SMS payment that the client reports; order_update (the client's report that the order's charge went through) marks
 // an order paid; order_query answers, among the orders it names, those that are paid (else 404). Update and
 // query bodies come RSA-encrypted under the app's public key (assets ids_publickey and RSA_config.txt);
 // this server holds the private half, with which it also encrypts the product catalogue it hands out.
@@ -19,9 +19,11 @@ import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.crypto.Cipher;
@@ -37,6 +39,8 @@ public class OrderServer implements HttpHandler
 	private static final Map<String, String> prices = new ConcurrentHashMap<String, String>();
 	private static final Map<String, String> players = new ConcurrentHashMap<String, String>();
 	private static final Set<String> paid = ConcurrentHashMap.newKeySet();
+	/** The SMS payments reported (payments/sms_report), in the order they came. */
+	public static final List<Map<String, String>> smsReports = new CopyOnWriteArrayList<Map<String, String>>();
 
 	public void handle(HttpExchange exchange) throws IOException
 	{
@@ -47,6 +51,7 @@ public class OrderServer implements HttpHandler
 			if (path.endsWith("/payments/create")) create(exchange, new String(body, "UTF-8"));
 			else if (path.endsWith("/order/order_update")) update(exchange, new JSONObject(decrypt(body)).getString("orderId"));
 			else if (path.endsWith("/order/order_query")) query(exchange, new JSONObject(decrypt(body)).getJSONArray("orderId"));
+			else if (path.endsWith("/payments/sms_report")) report(exchange, AccountServer.params(new String(body, "UTF-8")));
 			else answer(exchange, 404, "no such path", new JSONArray());
 		}
 		catch (Exception e)
@@ -74,6 +79,17 @@ public class OrderServer implements HttpHandler
 		players.put(id, player);
 		order.put("id", id);
 		StubServer.reply(exchange, 200, "application/json", new JSONObject().put("result", order).toString().getBytes("UTF-8"));
+	}
+
+	/** An SMS payment that the client reports (payType, amount): kept, and answered back. */
+	private static void report(HttpExchange exchange, Map<String, String> report) throws Exception
+	{
+		if (!report.containsKey("payType") || !report.containsKey("amount")) AccountServer.error(exchange, 400, "payType and amount needed");
+		else
+		{
+			smsReports.add(report);
+			StubServer.reply(exchange, 200, "application/json", new JSONObject().put("result", new JSONObject(report)).toString().getBytes("UTF-8"));
+		}
 	}
 
 	private static void update(HttpExchange exchange, String orderId) throws Exception

@@ -38,7 +38,7 @@ public class JoPlugin extends Plugin implements ChargeApi
 			callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "function " + function + " not supported"));
 			return;
 		}
-		HttpHelper.request("POST", SdkConfig.getInstance().get("order_url") + "/order/sms_report", new HashMap<String, Object>(params), 0, null, new RequestCallback()
+		HttpHelper.request("POST", SdkConfig.getInstance().get("order_url") + "/sms_report", new HashMap<String, Object>(params), 0, null, new RequestCallback()
 		{
 			public void onSuccess(Object result)
 			{

@@ -53,7 +53,9 @@ public class Whale
 	/** Loads the plug-ins; init succeeds once the SDK's settings name the channel. */
 	public static void initialize(Activity activity)
 	{
-		PluginManager.getInstance(activity);
+		// The payment SDK starts before the login hands it the account.
+		Plugin charge = PluginManager.getInstance(activity).getPlugin("charge");
+		if (charge != null) charge.invoke("initDskyPay", new Class<?>[] { Activity.class, String.class, String.class, PluginResultCallback.class }, new Object[] { activity, null, null, null });
 		if (sInitListener == null) return;
 		String channelId = SdkConfig.getInstance().getChannelId();
 		if (channelId == null) sInitListener.onFailed(NO_PLUGIN, "no channel_id in the SDK settings");
