@@ -75,9 +75,9 @@ final class OpenIdCallback implements com.s1.lib.internal.RequestCallback {
         extras.put("nickname", account.player.nick_name);
         extras.put("userID", account.player.id);
         extras.put("gameUid", plugin.gameUid);
-        // A bound phone number switches loginType to 4 before it is reported. loginStatus and the
-        // register check below then see 4 instead of the earlier value.
-        if (!TextUtils.isEmpty(account.player.phone)){
+        // A bound phone number switches loginType to 4 before it is reported, unless the login is
+        // a registration, which the register check below tracks.
+        if (!TextUtils.isEmpty(account.player.phone) && 3 != plugin.loginType){
             plugin.loginType=4;
         }
         extras.put("loginStatus",Integer.valueOf(plugin.loginType));

@@ -694,6 +694,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
         }
 
         resultHandler = cb;
+        loginType = LOGIN_TYPE_GUEST;
         Map<String, String> user = LocalTokenStore.getInstance(context).load(defaultLoginName);
         if (user != null) {
             String token = user.get("token"), secret = user.get("secret");
@@ -901,6 +902,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
     public void channelLogin(HashMap<String, Object> params, PluginResultCallback cb) {
         String loginUrl = (String) params.get("loginUrl");
         LogUtil.d(TAG, "channelLogin:" + loginUrl);
+        loginType = LOGIN_TYPE_CHANNEL;
         HttpHelper.request("GET", loginUrl, params, 257, null, new ChannelLoginCallback(this, params, cb));
     }
 

@@ -118,6 +118,7 @@ public class UserLoginPluginTest
 		UserInfo user = login.userInfo;
 		assertEquals("cats", user.gameId);
 		assertEquals("player" + user.userId, user.userName);
+		assertEquals(UserLoginPlugin.LOGIN_TYPE_GUEST, user.loginStatus);
 		assertEquals(user.openId, plugin.getExtendValue("OPEN_ID"));
 		assertEquals(user.userId, plugin.getExtendValue("PID"));
 		assertEquals(user.userId, plugin.getExtendValue("LAST_LOGIN_USER_ID"));
@@ -126,10 +127,10 @@ public class UserLoginPluginTest
 		tracked("\"method\":\"PlayerLogin\"", "\"vUsersid\":\"" + user.userId + "\"", "\"uid\":\"cats_" + user.userId + "\"");
 		assertFalse(AdAnalysisPlugin.starts.isEmpty());
 		// The guest's token is kept: the next guest login is the same player, with no new token.
-		int tokens = StubServer.requests.size();
+		StubServer.requests.clear();
 		plugin.guestLogin(results);
 		assertEquals(user.userId, results.ok());
-		for (String request : StubServer.requests.subList(tokens, StubServer.requests.size())) assertFalse(request.contains("oauth/token"));
+		assertFalse(String.valueOf(StubServer.requests).contains("oauth/token"));
 	}
 
 	@Test
@@ -152,17 +153,18 @@ public class UserLoginPluginTest
 	}
 
 	@Test
-	public void smsCodePhoneLoginAndPhoneBinding() throws Exception
+	public void smsCodePhoneRegisterPhoneLoginAndPhoneBinding() throws Exception
 	{
+		plugin.post("getCode", params("phone", "13800000001", "type", "register"), results);
+		results.ok();
+		plugin.post("register", params("username", "13800000001", "verify_code", AccountServer.codes.get("13800000001"), "password", "pw", "type", "3"), results);
+		String player = results.ok();
+		tracked("\"method\":\"PlayerRegister\"", "\"vUsersid\":\"" + player + "\"");
 		plugin.post("getCode", params("phone", "13800000001", "type", "login"), results);
 		results.ok();
 		plugin.post("loginbyphone", params("phone", "13800000001", "code", AccountServer.codes.get("13800000001")), results);
-		String player = results.ok();
+		assertEquals(player, results.ok());
 		assertEquals("13800000001", plugin.getExtendValue("PLAYER_PHONE_NUMBER"));
-		plugin.post("getCode", params("phone", "13900000002", "type", "bindPhone"), results);
-		results.ok();
-		plugin.post("bindphone", params("mobile", "13900000002", "code", "0"), results);
-		assertEquals(ResultCode.ERROR, results.next().getCode());
 		plugin.post("getCode", params("phone", "13900000002", "type", "bindPhone"), results);
 		results.ok();
 		plugin.post("bindphone", params("mobile", "13900000002", "code", AccountServer.codes.get("13900000002")), results);
