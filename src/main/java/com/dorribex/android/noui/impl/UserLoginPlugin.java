@@ -375,7 +375,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
     }
 
     /**
-     * 在后台线程执行注册请求，结果通过ResponseCallback 返回
+     * 在后台线程执行注册请求，结果通过RequestCallback 返回
      */
     private void registerUser(final String username, final String password, final String verifyCode, final String type, final boolean registerFlag, RequestCallback callback)
     {
