@@ -15,6 +15,6 @@ public class ActivityLifeCycleObserver {
     }
 
     public void refrush(Activity activity) {
-        IxlavikCache.get(activity).setCurrentActivity(activity);
+        IxlavikCache.get(activity);
     }
 }

@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.ixlavik.android.frame.OrderManager;
 import com.ixlavik.android.frame.PaymentPlugin;
 import com.dorribex.order.Item;
-import com.ixlavik.lib.plugin.PluginManager;
 import com.ixlavik.lib.plugin.PluginResult;
 import com.ixlavik.lib.plugin.PluginResultHandler;
 import com.ixlavik.lib.plugin.interfaces.AbstractPaymentPlugin;
@@ -42,7 +41,8 @@ abstract class PurchaseTask implements Runnable {
     @Override
     public void run() {
         final Item item = PaymentPlugin.getInstance().findItemByIdentifier(identifier);
-        final Map<String, Object> method = item == null ? null : PaymentPlugin.getInstance().pickMethod(item, methodId, thirdPayOnly);
+        final Map<String, Object> method = item == null ? null : PaymentPlugin.getInstance().pickMethod(item, methodId,
+                thirdPayOnly ? Ixlavik.PurchaseCallback2.PurchaseResult.METHOD_TYPE_THIRD_PARTY_PAY : 0);
         if (method == null) {
             finish(item == null ? "product no found" : "no payment method", Ixlavik.PurchaseCallback2.PurchaseResult.CODE_FAILED, null, null);
             return;
@@ -81,7 +81,7 @@ abstract class PurchaseTask implements Runnable {
     }
 
     private void pay(final Item item, final Map<String, Object> method, final HashMap<String, Object> params) {
-        AbstractPaymentPlugin plugin = (AbstractPaymentPlugin) PluginManager.getInstance(null).getPlugin((String) method.get("pluginName"));
+        AbstractPaymentPlugin plugin = PaymentPlugin.getInstance().plugin((String) method.get("pluginName"));
         plugin.pay(params, new PluginResultHandler() {
             @Override
             public void onHandlePluginResult(PluginResult result) {

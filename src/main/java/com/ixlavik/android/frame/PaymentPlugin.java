@@ -12,19 +12,26 @@ import com.ixlavik.lib.plugin.interfaces.PaymentFrameAbstract;
 import com.ixlavik.lib.plugin.interfaces.PaymentFrameworkInterface;
 import com.ixlavik.lib.plugin.interfaces.Plugin;
 import com.ixlavik.lib.plugin.interfaces.StandardInterface;
+import com.ixlavik.lib.utils.LogUtil;
 
-import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
-import java.util.List;
+import java.util.LinkedHashMap;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The "payment" frame (also the "standard" plug-in): it knows the products and, for each, the
- * payment methods in its payConfig (plug-in name -> that plug-in's params with method_id and
- * method_type), and picks the first one whose plug-in is enabled and does not filter itself out.
+ * payment methods in its payConfig (a name such as "mm" -> that way's params, with pluginName,
+ * method_id and method_type), and picks the first one whose plug-in is enabled and does not
+ * filter itself out.
  */
 public class PaymentPlugin extends PaymentFrameAbstract implements PaymentFrameworkInterface, StandardInterface {
     private static PaymentPlugin instance;
+    private static final Map<String, AbstractPaymentPlugin> registered = new HashMap<String, AbstractPaymentPlugin>();
 
     public PaymentPlugin() {
         instance = this;
@@ -78,15 +85,14 @@ public class PaymentPlugin extends PaymentFrameAbstract implements PaymentFramew
     }
 
     public Map<String, Object> pickMethod(Item item, int methodId, int methodType) {
-        for (HashMap<String, Object> method : methods(item)) {
-            String name = (String) method.get("pluginName");
+        for (Map.Entry<String, HashMap<String, Object>> entry : methods(item).entrySet()) {
+            HashMap<String, Object> method = entry.getValue();
             HashMap<String, Object> filter = new HashMap<String, Object>();
-            filter.put("pluginName", name);
-            filter.put(name, method);
-            Plugin plugin = PluginManager.getInstance(null).getPlugin(name);
+            filter.put("pluginName", method.get("pluginName"));
+            filter.put(entry.getKey(), method);
+            AbstractPaymentPlugin plugin = plugin((String) method.get("pluginName"));
             if ((methodId < 0 || methodId(method) == methodId) && (methodType == 0 || methodType(method) == methodType)
-                    && plugin instanceof AbstractPaymentPlugin && ((AbstractPaymentPlugin) plugin).isEnabled()
-                    && !((AbstractPaymentPlugin) plugin).shouldFilter(filter)) {
+                    && plugin != null && plugin.isEnabled() && !plugin.shouldFilter(filter)) {
                 return method;
             }
         }
@@ -94,26 +100,32 @@ public class PaymentPlugin extends PaymentFrameAbstract implements PaymentFramew
     }
 
     /** The product's payment methods: the payConfig entries that hold a plug-in's params. */
-    private static List<HashMap<String, Object>> methods(Item item) {
-        List<HashMap<String, Object>> methods = new ArrayList<HashMap<String, Object>>();
-        if (item.payConfig == null) {
-            return methods;
-        }
-        for (Map.Entry<String, Object> entry : ((Map<String, Object>) item.payConfig).entrySet()) {
+    private static Map<String, HashMap<String, Object>> methods(Item item) {
+        Map<String, HashMap<String, Object>> methods = new LinkedHashMap<String, HashMap<String, Object>>();
+        for (Map.Entry<String, Object> entry : item.payConfig == null ? new HashMap<String, Object>().entrySet()
+                : ((Map<String, Object>) item.payConfig).entrySet()) {
             if (entry.getValue() instanceof Map) {
-                HashMap<String, Object> method = new HashMap<String, Object>((Map<String, Object>) entry.getValue());
-                method.put("pluginName", entry.getKey());
-                methods.add(method);
+                methods.put(entry.getKey(), new HashMap<String, Object>((Map<String, Object>) entry.getValue()));
             }
         }
         return methods;
+    }
+
+    /** The payment plug-in of that name: one that the game registered, else one of the plug-in list. */
+    public AbstractPaymentPlugin plugin(String name) {
+        Plugin plugin = registered.containsKey(name) ? registered.get(name) : PluginManager.getInstance(null).getPlugin(name);
+        return plugin instanceof AbstractPaymentPlugin ? (AbstractPaymentPlugin) plugin : null;
+    }
+
+    public static void register(AbstractPaymentPlugin plugin) {
+        registered.put(plugin.getClass().getName(), plugin);
     }
 
     /** The params of the payment method with that id, as the first product that has it holds them. */
     @Override
     public Map<String, Object> getPayConfig(int methodId) {
         for (Item item : OrderService.products().getProducts()) {
-            for (HashMap<String, Object> method : methods(item)) {
+            for (HashMap<String, Object> method : methods(item).values()) {
                 if (methodId(method) == methodId) {
                     return method;
                 }
@@ -142,6 +154,39 @@ public class PaymentPlugin extends PaymentFrameAbstract implements PaymentFramew
     public boolean isSmsUser(String identifier) {
         Map<String, Object> method = findMethod(identifier, -1, 0);
         return method != null && methodType(method) == 2;
+    }
+
+    @Override
+    public void isOwnProudct(String playerId, String identifier, OwnProductCallback callback) {
+        if (isProductPurchased(identifier)) {
+            callback.onSuccess(identifier);
+        } else {
+            callback.onFail(identifier);
+        }
+    }
+
+    /** The givens of the product: its payConfig's "givens", as a JSON array. */
+    @Override
+    public String getGivensForProduct(String identifier) {
+        Item item = findItemByIdentifier(identifier);
+        Object givens = item == null || item.payConfig == null ? null : ((Map<String, Object>) item.payConfig).get("givens");
+        return givens == null ? "[]" : new JSONArray((Collection<?>) givens).toString();
+    }
+
+    /** The givens of every product that has some, as a JSON object by identifier. */
+    public String getGivensList() {
+        JSONObject givens = new JSONObject();
+        for (Item item : OrderService.products().getProducts()) {
+            try {
+                String list = getGivensForProduct(item.product.identifier);
+                if (!"[]".equals(list)) {
+                    givens.put(item.product.identifier, new JSONArray(list));
+                }
+            } catch (JSONException e) {
+                LogUtil.ew("PaymentPlugin", e);
+            }
+        }
+        return givens.toString();
     }
 
     @Override
