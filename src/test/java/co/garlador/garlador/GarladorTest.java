@@ -13,7 +13,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.zaldelix.cats.CATSActivity;
+import com.ixlavik.android.impl.ui.IxlavikSplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -166,7 +166,7 @@ public class GarladorTest {
         assertEquals(1, clicks());
         Activity unity = Robolectric.buildActivity(GarladorUnityDeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, LINK)).setup().get();
         assertEquals(2, clicks());
-        assertEquals(CATSActivity.class.getName(), shadowOf(unity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(IxlavikSplashActivity.class.getName(), shadowOf(unity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(unity.isFinishing());
     }
 

@@ -34,6 +34,7 @@ public class AppStart
 		new WizzoWrapper(1L);
 		System.out.println("activity: " + controller.get().getClass().getName() + ", language " + CATSActivity.getLanguageTag());
 		System.out.println("LdSdk init: " + LdSdk.ins().getIsInitSucess() + ", channel id: " + LdSdk.getChannelId());
+		System.out.println("payment plug-ins: " + com.ixlavik.lib.plugin.PluginManager.getInstance(null).getPlugins(com.ixlavik.lib.plugin.interfaces.AbstractPaymentPlugin.class).stream().map(p -> p.getClass().getSimpleName()).collect(java.util.stream.Collectors.toList()));
 		controller.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idle();
 		// The SDKs post to the server on their own threads.

@@ -17,7 +17,7 @@ public class InitMMHelper {
 		String payType = cache.getConfig("pay_type");
 		Log.d(TAG,"pay_type is "+payType);
 		// only Load MM Helper when it used
-		if (payType.equals("sms")) {
+		if ("sms".equals(payType)) {
 			try {
 				Class mmhelper = Class.forName("com.secneo.mmb.Helper");
 				initMMbyHelper(context,mmhelper);
@@ -32,9 +32,9 @@ public class InitMMHelper {
 	        Log.i(TAG,"MM Helper install ");
 	        try {
 	        	Method installMethod = mmhelper.getMethod("install", Application.class);
-	        	// install is invoked statically; the context must be an Application, and any
-	        	// failure is logged.
-	        	installMethod.invoke(mmhelper, (Application)context);
+	        	// install is invoked statically with the context's Application; any failure is
+	        	// logged.
+	        	installMethod.invoke(mmhelper, (Application)context.getApplicationContext());
 	            Log.i(TAG,"MM Helper install end  ");
 	        } catch (Exception exception) {
 	            Log.e(TAG, "MM Helper install fail");
