@@ -67,8 +67,6 @@ public class SmsMmPluginTest {
 
 	@After
 	public void reset() {
-		IxlavikCache.get().put("pay_type", "");
-		IxlavikCache.get().put("mm_channel_id", null);
 		Purchase.code = "BILL_NOT_PAID";
 	}
 

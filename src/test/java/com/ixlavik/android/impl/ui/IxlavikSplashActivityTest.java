@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import com.ixlavik.lib.internal.IxlavikCache;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,11 +24,6 @@ import cn.cmgame.billing.api.GameOpenActivity;
 /** The launch splash opens the game activity, or China Mobile's opening screen, which opens the game. */
 @RunWith(RobolectricTestRunner.class)
 public class IxlavikSplashActivityTest {
-	@After
-	public void reset() {
-		IxlavikCache.get().put("pay", "");
-	}
-
 	@Test
 	public void routesToTheGame() {
 		IxlavikCache.get(RuntimeEnvironment.getApplication()).put("pay", "ct");
