@@ -65,6 +65,7 @@ public class OrderPlugin extends Plugin {
 		}
 		if (orderIds.isEmpty()) {
 			callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "no stored order"));
+			return;
 		}
 		queryCount = 0;
 		queryResults = new JSONArray();

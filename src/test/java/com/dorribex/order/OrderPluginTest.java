@@ -132,6 +132,8 @@ public class OrderPluginTest {
 		assertEquals(plugin.pollingSchedule.length, requests("/s1/payments/order/order_query"));
 		assertFalse(StubServer.requests.toString().contains(orderId));
 
+		// At a later start the order is paid, and the stored order is queried again.
+		startApp();
 		plugin.loopingUpdateState(orderId, callback);
 		assertEquals(PluginResult2.ResultCode.OK, ((PluginResult2) next()).getStatus());
 		plugin.queryOrders(callback);
