@@ -1,9 +1,10 @@
 // Stand-in for the order and payment server, under the SDK server's /s1/payments/ (the order hosts are set
-// there too). payments/create (form fields, signed in: AccountServer's OAuth header, else 401) makes an order
-// of that player with its own id and the price it carries; order_update (the client's report that the order's charge went through) marks
-// an order paid; order_query answers, among the orders it names, those that are paid (else 404). Update and
-// query bodies come RSA-encrypted under the app's public key (assets ids_publickey and RSA_config.txt);
-// this server holds the private half, with which it also encrypts the product catalogue it hands out.
+// there too). payments/create (form fields, signed in: AccountServer's OAuth header, else 401) makes an
+// order of that player with its own id and the price it carries; order_update (the client's report that the
+// order's charge went through) marks an order paid; order_query answers, among the orders it names, those
+// that are paid (else 404). Update and query bodies come RSA-encrypted under the app's public key (assets
+// ids_publickey and RSA_config.txt); this server holds the private half, with which it also encrypts the
+// product catalogues that the client caches (catalogue).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
