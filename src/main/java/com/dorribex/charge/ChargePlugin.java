@@ -63,14 +63,15 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
 	@Override
 	public void onUserLoggedIn(Activity activity) {
 		if(isEnable()){
-			String channelId = SdkConfig.getInstance().getAccountChannel();
-			String extension = SdkConfig.getInstance().getAccountExtension();
+			// the login's token signs the payment SDK's orders
+			String token = SdkConfig.getInstance().getConfigValue("access_token");
+			String secret = SdkConfig.getInstance().getConfigValue("token_secret");
 			// the casts assume both config values are strings; a value of another type throws
 			// ClassCastException.
 			String userId = (String)SdkConfig.getInstance().getValue("Userid");
 			String gameId = (String)SdkConfig.getInstance().getValue("Gameid");
-			Log.e("DefrayPlugin", channelId+","+extension+","+userId+","+gameId);
-			Ixlavik.setAccountInfo(SdkConfig.getInstance().getActivity(), new IxlavikAccount(channelId, extension, userId, gameId));
+			Log.e("DefrayPlugin", userId+","+gameId);
+			Ixlavik.setAccountInfo(SdkConfig.getInstance().getActivity(), new IxlavikAccount(token, secret, userId, gameId));
 		}
 	}
 	

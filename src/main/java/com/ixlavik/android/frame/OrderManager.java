@@ -35,7 +35,7 @@ public class OrderManager {
 
             @Override
             public void onFail(ServerError error) {
-                callback.onFailed(error.toString());
+                callback.onFailed(error.err_code == 401 ? "need login" : error.toString());
             }
         });
     }

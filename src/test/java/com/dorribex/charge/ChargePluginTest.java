@@ -1,0 +1,220 @@
+package com.dorribex.charge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import com.ixlavik.android.Ixlavik;
+import com.ixlavik.lib.internal.IxlavikCache;
+import com.ixlavik.single.pack.entity.PayResult;
+import com.ixlavik.single.pack.notifier.PayOrderListener;
+import com.s1.e.a.z;
+import com.s1.lib.internal.SdkConfig;
+import com.s1.lib.plugin.PluginManager;
+import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResultCallback;
+import com.umpay.huafubao.HFSWPay;
+import com.zaldelix.cats.CATSActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubserver.OrderServer;
+import stubserver.StubServer;
+
+/** The "charge" plug-in's jobs, on the plug-in that the app's start creates and signs in, with the billing stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ChargePluginTest
+{
+	private static final String FISH = "com.zaldelix.cats.fish60", VIP = "com.zaldelix.cats.vip";
+	private final BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
+	private final PluginResultCallback callback = new PluginResultCallback()
+	{
+		public void onHandlePluginResult(PluginResult2 result)
+		{
+			results.add(result);
+		}
+	};
+	private final PayOrderListener listener = new PayOrderListener()
+	{
+		public void onPayNotify(PayResult result)
+		{
+			results.add(result);
+		}
+
+		public void onCreateOrder(PayResult result)
+		{
+			results.add("order " + result.extra);
+		}
+	};
+	private Activity activity;
+	private ChargePlugin charge;
+
+	@Before
+	public void startApp() throws Exception
+	{
+		StubServer.start();
+		PluginManager.reset();
+		HFSWPay.result = HFSWPay.PAY_FAIL;
+		activity = Robolectric.buildActivity(CATSActivity.class).setup().get();
+		charge = (ChargePlugin) PluginManager.getInstance(null).getPlugin("charge");
+		// the guest login of the start hands the account over
+		until(() -> IxlavikCache.get().get("user_id") != null);
+	}
+
+	private void until(BooleanSupplier condition) throws InterruptedException
+	{
+		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	private Object next() throws InterruptedException
+	{
+		until(() -> !results.isEmpty());
+		return results.poll();
+	}
+
+	private PluginResult2 result() throws InterruptedException
+	{
+		return (PluginResult2) next();
+	}
+
+	@Test
+	public void initAccountAndLifecycle() throws Exception
+	{
+		charge.initDskyPay(activity, null, null, callback);
+		assertEquals(PluginResult2.ResultCode.OK, result().getStatus());
+		assertEquals(SdkConfig.getInstance().get("Userid"), IxlavikCache.get().get("user_id"));
+		assertNotNull(SdkConfig.getInstance().get("access_token"));
+
+		Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+		charge.onResume(other);
+		charge.onPause(other);
+		charge.setCurrentActivity(other);
+		charge.getPredictPayment(callback);
+		assertEquals("36", new org.json.JSONObject(result().getMessage()).getString("method_id"));
+		assertSame(other, IxlavikCache.get().getCurrentActivity());
+		charge.setCharegeOnce(true);
+		assertTrue(charge.getCharegeOnce());
+	}
+
+	@Test
+	public void smsPurchaseTellsTheGameAndReportsThePayment() throws Exception
+	{
+		int reports = OrderServer.smsReports.size();
+		HFSWPay.result = HFSWPay.PAY_OK;
+		charge.purchaseProduct(activity, FISH, "extra1", listener);
+		assertEquals("order extra1", next());
+		PayResult paid = (PayResult) next();
+		assertEquals(0, paid.status);
+		assertNotNull(paid.orderId);
+		until(() -> OrderServer.smsReports.size() > reports);
+		assertEquals("36", OrderServer.smsReports.get(reports).get("payType"));
+		assertEquals("6.0", OrderServer.smsReports.get(reports).get("amount"));
+
+		HFSWPay.result = HFSWPay.PAY_CANCEL;
+		charge.purchaseProduct(activity, FISH, listener);
+		next();
+		assertEquals(-2, ((PayResult) next()).status);
+		HFSWPay.result = HFSWPay.PAY_FAIL;
+		charge.purchaseProduct(activity, FISH, listener);
+		next();
+		assertEquals(-1, ((PayResult) next()).status);
+		SdkConfig.getInstance().put("access_token", null);
+		charge.purchaseProduct(activity, FISH, listener);
+		assertEquals(2000, ((PayResult) next()).status);
+	}
+
+	@Test
+	public void thirdPartyPayAndPayByMethod() throws Exception
+	{
+		charge.purchaseProductWithThirdPay(activity, FISH, "extra2", listener);
+		assertEquals("no payment method", ((PayResult) next()).message);
+		HFSWPay.result = HFSWPay.PAY_OK;
+		charge.dskyPay(activity, FISH, 36, 1f, listener);
+		next();
+		assertEquals(0, ((PayResult) next()).status);
+		charge.dskyPay(activity, FISH, 36, "extra3", listener);
+		assertEquals("order extra3", next());
+		assertEquals(0, ((PayResult) next()).status);
+	}
+
+	@Test
+	public void purchasesWithACallbackAndOnlineOrders() throws Exception
+	{
+		HFSWPay.result = HFSWPay.PAY_OK;
+		charge.purchaseProduct(activity, FISH, callback);
+		assertEquals(PluginResult2.ResultCode.OK, result().getStatus());
+		charge.purchaseProduct(activity, FISH, 36, 1f, callback);
+		assertEquals(PluginResult2.ResultCode.OK, result().getStatus());
+
+		charge.purchaseProduct(FISH, 6f, "6 fish", "Fish", "extra4", callback);
+		z order = (z) result().getData();
+		assertEquals("extra4", order.get("extra_info").asString());
+		assertEquals(FISH, order.get("product_identifier").asString());
+		assertEquals(PluginResult2.ResultCode.ERROR, result().getStatus());
+		charge.showChargeView(6f, "Fish", "extra5", "s9", callback);
+		assertEquals("extra5", ((z) result().getData()).get("extra_info").asString());
+		assertEquals(PluginResult2.ResultCode.ERROR, result().getStatus());
+
+		charge.createOrder(activity, 36, "com.zaldelix.cats.fish300", "extra6", null, "s9", 30f, callback);
+		assertEquals("extra6", ((Map<?, ?>) result().getData()).get("extra_info"));
+	}
+
+	@Test
+	public void subscriptionsAgreementsAndRedeem() throws Exception
+	{
+		HFSWPay.result = HFSWPay.PAY_OK;
+		charge.subscription(activity, VIP, Ixlavik.SUBSCRIPTION_AUTO, callback);
+		assertEquals(PluginResult2.ResultCode.OK, result().getStatus());
+		charge.subscriptionclose(activity, VIP, Ixlavik.SUBSCRIPTION_AUTO, callback);
+		next();
+		charge.subscriptionquery(activity, VIP, Ixlavik.SUBSCRIPTION_AUTO, callback);
+		assertEquals("not subscribed", ((Map<?, ?>) result().getData()).get("errorMsg"));
+
+		charge.thirdpayAgreementQuery(79, callback);
+		assertTrue(result().getMessage().contains("no agreement"));
+		charge.getRedeemResult(activity, "42", callback);
+		PluginResult2 redeem = result();
+		assertEquals(PluginResult2.ResultCode.ERROR, redeem.getStatus());
+		assertEquals("42", redeem.getMessage());
+	}
+
+	@Test
+	public void queriesAndTheChinaMobileExit() throws Exception
+	{
+		charge.getPrice("com.zaldelix.cats.fish300", callback);
+		assertEquals(30f, result().getData());
+		charge.isSupportSms(VIP, callback);
+		assertEquals(PluginResult2.ResultCode.OK, result().getStatus());
+		charge.isAvailablePayment(activity, 37, callback);
+		assertEquals("payment 37 not available", result().getMessage());
+		assertTrue(charge.getGivensForProduct(FISH).contains("com.zaldelix.cats.bell"));
+		assertTrue(charge.hasPaymentMethod(FISH) && charge.isSmsUser(FISH));
+
+		charge.showCmExit(activity, callback);
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals(PluginResult2.ResultCode.CANCEL, result().getStatus());
+	}
+}
