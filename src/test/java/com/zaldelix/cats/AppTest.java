@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.display.VirtualDisplay;
 import android.media.MediaRecorder;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -186,13 +189,30 @@ public class AppTest
 	}
 
 	@Test
-	public void exitAndPaymentPredictionNeedTheChargePlugIn()
+	public void exitDialogAndPaymentPredictionGoToTheChargePlugIn() throws Exception
 	{
-		LdSdk.exit();
 		LdSdk.ins().getPredictPaymen();
+		LdSdk.exit();
+		exitDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertTrue(NativeShadows.calls.isEmpty());
+		assertEquals("36", ReflectionHelpers.getField(LdSdk.ins(), "mPayType"));
 		assertFalse(LdSdk.isLoveGame());
+		ShadowAlertDialog.reset();
+		LdSdk.exit();
+		exitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("[onExit ok]", NativeShadows.calls.toString());
+	}
+
+	private static AlertDialog exitDialog() throws InterruptedException
+	{
+		for (int i = 0; i < 600 && ShadowAlertDialog.getLatestAlertDialog() == null; i++)
+		{
+			Thread.sleep(25);
+			idle();
+		}
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	@Test
