@@ -62,7 +62,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
 
 	@Override
 	public void onUserLoggedIn(Activity activity) {
-		if(isEnable()){
+		if(isEnable() && activity != null){
 			// the login's token signs the payment SDK's orders
 			String token = SdkConfig.getInstance().getConfigValue("access_token");
 			String secret = SdkConfig.getInstance().getConfigValue("token_secret");
@@ -71,7 +71,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
 			String userId = (String)SdkConfig.getInstance().getValue("Userid");
 			String gameId = (String)SdkConfig.getInstance().getValue("Gameid");
 			Log.e("DefrayPlugin", userId+","+gameId);
-			Ixlavik.setAccountInfo(SdkConfig.getInstance().getActivity(), new IxlavikAccount(token, secret, userId, gameId));
+			Ixlavik.setAccountInfo(activity, new IxlavikAccount(token, secret, userId, gameId));
 		}
 	}
 	

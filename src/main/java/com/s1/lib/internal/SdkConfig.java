@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
@@ -132,7 +133,7 @@ public class SdkConfig
 		return getConfigValue(key);
 	}
 
-	/** Keeps the values that put wrote across starts (Booleans as Booleans, the rest as text). */
+	/** Keeps the values that put wrote across starts (Booleans as Booleans, maps not, the rest as text). */
 	public void save()
 	{
 		SharedPreferences.Editor editor = prefs().edit();
@@ -141,7 +142,7 @@ public class SdkConfig
 			Object value = store.get(key);
 			if (value == null) editor.remove(key);
 			else if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value);
-			else editor.putString(key, value.toString());
+			else if (!(value instanceof Map)) editor.putString(key, value.toString());
 		}
 		editor.commit();
 	}
