@@ -246,6 +246,16 @@ public class IxlavikTest {
         });
         assertEquals(30f, next());
         assertTrue(Ixlavik.getGivensForProduct("com.zaldelix.cats.fish60").contains("com.zaldelix.cats.bell"));
+        Ixlavik.getGivensListForProduct(new Ixlavik.IxlavikCallBack() {
+            public void onSucceeded(String response) {
+                results.add(response);
+            }
+
+            public void onFailed(String response) {
+                results.add(response);
+            }
+        });
+        assertTrue(new JSONObject((String) next()).has("com.zaldelix.cats.fish60"));
         assertTrue(Ixlavik.hasPaymentMethod("com.zaldelix.cats.fish60"));
         assertTrue(Ixlavik.isSmsUser("com.zaldelix.cats.fish60"));
         assertFalse(Ixlavik.isProductPurchased("com.zaldelix.cats.fish300"));

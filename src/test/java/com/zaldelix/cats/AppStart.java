@@ -36,6 +36,7 @@ public class AppStart
 		System.out.println("activity: " + controller.get().getClass().getName() + ", language " + CATSActivity.getLanguageTag());
 		System.out.println("LdSdk init: " + LdSdk.ins().getIsInitSucess() + ", channel id: " + LdSdk.getChannelId());
 		System.out.println("order plug-in: " + PluginManager.getInstance(null).getPlugin("order"));
+		System.out.println("payment frame: " + PluginManager.getInstance(null).getPlugin("payment"));
 		controller.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idle();
 		// The SDKs post to the server on their own threads.

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dorribex.order.Item;
 import com.dorribex.order.OrderService;
+import com.ixlavik.android.Ixlavik;
 import com.ixlavik.android.mm.InitMMHelper;
 import com.ixlavik.lib.internal.IxlavikCache;
 import com.ixlavik.lib.plugin.PluginManager;
@@ -57,7 +58,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements PaymentFramew
     /** The built-in product of online charges. */
     public Item findChargeItem() {
         for (Item item : OrderService.products().getProducts()) {
-            if (item.product.type == 3) {
+            if (item.product.type == Ixlavik.Product.TYPE_ONLINE_CHARGE) {
                 return item;
             }
         }
@@ -135,7 +136,8 @@ public class PaymentPlugin extends PaymentFrameAbstract implements PaymentFramew
     }
 
     public void setOwned(Item item, boolean owned) {
-        item.isOwned = owned && item.product.type != 1 && item.product.type != 3;
+        item.isOwned = owned && item.product.type != Ixlavik.Product.TYPE_LEISURE_CONSUMABLE
+                && item.product.type != Ixlavik.Product.TYPE_ONLINE_CHARGE;
     }
 
     @Override
@@ -153,7 +155,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements PaymentFramew
     @Override
     public boolean isSmsUser(String identifier) {
         Map<String, Object> method = findMethod(identifier, -1, 0);
-        return method != null && methodType(method) == 2;
+        return method != null && methodType(method) == Ixlavik.PurchaseCallback2.PurchaseResult.METHOD_TYPE_SMS_PAY;
     }
 
     @Override

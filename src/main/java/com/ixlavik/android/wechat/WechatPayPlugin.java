@@ -272,7 +272,7 @@ public class WechatPayPlugin extends AbstractPaymentPlugin implements
 			
 			String gameType = IxlavikCache.get().getConfig("game_type");
 			if("1".equals(gameType)) {
-				optionals.put("product_name", data.get("desc_online"));
+				optionals.put("product_name", data.get("desc"));
 			}
 			int typeSDK = 2;
 			if (((Integer)data.get("type")).intValue() == 3 || payFrom == Count.VALUE_ONLINE_NORMAL
