@@ -16,8 +16,6 @@ public class Purchase {
 
 	/** The billing code that the next order answers. */
 	public static String code = "BILL_NOT_PAID";
-	/** The send status of the next SMS (Activity.RESULT_OK: sent). */
-	public static int sendStatus = Activity.RESULT_OK;
 
 	public String appId;
 	public String appKey;
@@ -45,7 +43,7 @@ public class Purchase {
 		this.payCode = payCode;
 		this.orderId = orderId;
 		final String outcome = code;
-		context.sendOrderedBroadcast(new Intent("aspire.iap.SMS_SEND_ACTIOIN"), null, null, null, sendStatus, null, null);
+		context.sendOrderedBroadcast(new Intent("aspire.iap.SMS_SEND_ACTIOIN"), null, null, null, Activity.RESULT_OK, null, null);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				listener.onBillingFinish(outcome, new HashMap<String, Object>());

@@ -1,5 +1,5 @@
 // Stand-in for UMPay's Huafubao SMS payment SDK (the carrier bills the phone through an SMS). No SMS is sent: the
-// send status goes out on the broadcast "SMS_SEND_ACTION", then the payment answers UNPAID unless a test sets result.
+// send status (sent) goes out on the broadcast "SMS_SEND_ACTION", then the payment answers UNPAID unless a test sets result.
 package com.umpay.huafubao;
 
 import android.app.Activity;
@@ -16,8 +16,6 @@ public class HFSWPay {
 
 	/** What the next payment answers. */
 	public static int result = PAY_FAIL;
-	/** The send status of the next SMS (Activity.RESULT_OK: sent). */
-	public static int sendStatus = Activity.RESULT_OK;
 	/** The last request: merId, goodsId, goodsName, amount (cents), merPriv, goodsInf. */
 	public static Map<String, String> request;
 
@@ -37,7 +35,7 @@ public class HFSWPay {
 	public void setRequest(final Map<String, String> request) {
 		HFSWPay.request = request;
 		final int outcome = result;
-		activity.sendOrderedBroadcast(new Intent("SMS_SEND_ACTION"), null, null, null, sendStatus, null, null);
+		activity.sendOrderedBroadcast(new Intent("SMS_SEND_ACTION"), null, null, null, Activity.RESULT_OK, null, null);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				listener.onPayResult(outcome, request.get("merPriv"));

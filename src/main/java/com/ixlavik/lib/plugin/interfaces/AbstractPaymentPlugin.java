@@ -28,7 +28,7 @@ public abstract class AbstractPaymentPlugin extends Plugin {
 		return null;
 	}
 
-	/** When the order is created for this way to pay: 1 before pay (pay gets order.id). */
+	/** The point of the pay flow at which this way to pay has its order created; 1 unless the plug-in says otherwise. */
 	public int getCreateOrderPoint(PaymentMethod method) {
 		return 1;
 	}
