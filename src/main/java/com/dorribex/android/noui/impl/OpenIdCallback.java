@@ -32,6 +32,7 @@ final class OpenIdCallback implements com.s1.lib.internal.RequestCallback {
         PluginResult2 result;
         LogUtil.i("UserLoginPlugin", "Open id & session id are got.");
         SocialLoginId res_obj = (com.dorribex.android.noui.bean.SocialLoginId)obj;
+        plugin.openId = res_obj.openid;
         // The account list entry is kept only for loginType 1. The phone number is used as
         // username only when the nickname still starts with "player".
         if (LoginConfig.isAccountListEnabled() && plugin.loginType == 1) {
@@ -74,9 +75,9 @@ final class OpenIdCallback implements com.s1.lib.internal.RequestCallback {
         extras.put("nickname", account.player.nick_name);
         extras.put("userID", account.player.id);
         extras.put("gameUid", plugin.gameUid);
-        // A bound phone number switches loginType to 4 before it is reported. loginStatus and the
-        // register check below then see 4 instead of the earlier value.
-        if (!TextUtils.isEmpty(account.player.phone)){
+        // A bound phone number switches loginType to 4 before it is reported, unless the login is
+        // a registration, which the register check below tracks.
+        if (!TextUtils.isEmpty(account.player.phone) && 3 != plugin.loginType){
             plugin.loginType=4;
         }
         extras.put("loginStatus",Integer.valueOf(plugin.loginType));
