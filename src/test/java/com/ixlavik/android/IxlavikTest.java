@@ -24,6 +24,8 @@ import com.secneo.mmb.Helper;
 import com.umpay.huafubao.HFSWPay;
 import com.zaldelix.cats.CATSActivity;
 
+import mm.purchasesdk.Purchase;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +85,8 @@ public class IxlavikTest {
         Ixlavik.sHasInitializingDone = false;
         Ixlavik.mOrderCreatedCallback = null;
         HFSWPay.result = HFSWPay.PAY_FAIL;
+        // An SMS build: MM's SDK starts when the SDK's init is done.
+        IxlavikCache.get().put("pay_type", "sms");
         Ixlavik.initialize(activity, new IxlavikSettings("key", "secret", "1001"), new Ixlavik.IxlavikInterface() {
             public void onSdkInitializeCompleted() {
                 results.add("initialized");
@@ -143,24 +147,22 @@ public class IxlavikTest {
         next();
         assertSame(resumed, IxlavikCache.get().getCurrentActivity());
 
-        IxlavikCache.get().put("pay_type", "sms");
         Ixlavik.onApplicationCreate(RuntimeEnvironment.getApplication());
         assertSame(RuntimeEnvironment.getApplication(), Helper.installed);
     }
 
     @Test
-    public void casualPurchaseCreatesTheOrderThenPaysBySms() throws Exception {
+    public void casualPurchaseCreatesTheOrderThenPaysByMmSms() throws Exception {
         signIn();
         Ixlavik.purchaseProduct(activity, "com.zaldelix.cats.fish60", "extra1", Ixlavik.PAY_AFTER_CREATED, purchase);
         Ixlavik.OrderCreatedCallback.OrderCreatedResult created = (Ixlavik.OrderCreatedCallback.OrderCreatedResult) next();
         assertEquals("extra1", created.extra);
-        assertEquals(36, created.methodId);
+        assertEquals(37, created.methodId);
         Ixlavik.PurchaseCallback2.PurchaseResult result = (Ixlavik.PurchaseCallback2.PurchaseResult) next();
         assertEquals(Ixlavik.PurchaseCallback2.PurchaseResult.CODE_FAILED, result.code);
         assertEquals(created.orderid, result.orderid);
         assertEquals(Ixlavik.PurchaseCallback2.PurchaseResult.METHOD_TYPE_SMS_PAY, result.methodType);
-        assertEquals(created.orderid, HFSWPay.request.get("merPriv"));
-        assertEquals("600", HFSWPay.request.get("amount"));
+        assertEquals("30000800100101", Purchase.getInstance().payCode);
         assertTrue(StubServer.requests.toString().contains("POST /s1/payments/create"));
 
         Ixlavik.purchaseProduct(activity, "com.zaldelix.cats.none", 2, purchase);
@@ -228,11 +230,11 @@ public class IxlavikTest {
     @Test
     public void queries() throws Exception {
         Ixlavik.getPredictPayment(null, payment);
-        assertEquals("36", new JSONObject(((String) next()).substring("success:".length())).getString("method_id"));
+        assertEquals("37", new JSONObject(((String) next()).substring("success:".length())).getString("method_id"));
         Ixlavik.isSupportSms("com.zaldelix.cats.vip", payment);
         assertTrue(((String) next()).startsWith("success:"));
-        Ixlavik.isAvailablePayment(activity, 37, payment);
-        assertEquals("fail:payment 37 not available", next());
+        Ixlavik.isAvailablePayment(activity, 79, payment);
+        assertEquals("fail:payment 79 not available", next());
         Ixlavik.thirdPayAgreementQuery(79, payment);
         assertTrue(((String) next()).contains("no agreement"));
         Ixlavik.getProductInfoByIdentifier("com.zaldelix.cats.fish300", new Ixlavik.ProductListener() {
