@@ -103,12 +103,17 @@ public class SyriraTest {
         new SecurePreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(SessionManager.IS_FIRST_LAUNCHED, false).commit();
         WizzoWrapper wrapper = start();
         assertEquals("OPEN", lastEvent().getString("t"));
-        int posted = StubServer.requests.size();
+        long posted = syriraRequests();
         assertTrue(WManager.getInstance().getSessionManager().getLongPreference(SessionManager.RESEND_AFTER) > System.currentTimeMillis() + 50000);
         wrapper.trackAction("held");
         lastEvent();
-        assertEquals(posted, StubServer.requests.size());
+        assertEquals(posted, syriraRequests());
         assertEquals(2, new JSONArray(kept()).length());
+    }
+
+    /** Requests to Syrira's server only: the app's start sends others at the same time. */
+    static long syriraRequests() {
+        return StubServer.requests.stream().filter(r -> r.contains(" /syrira")).count();
     }
 
     @Test
