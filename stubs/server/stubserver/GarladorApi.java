@@ -68,6 +68,9 @@ public class GarladorApi implements HttpHandler
 				JsonObject notification = new JsonObject();
 				notification.addProperty("type", "RECEIVED_SHARE_OPENED");
 				notification.addProperty("link", data.get("fromUrl").getAsString());
+				// The opened share: the link's referral code is the sharer's user id, a dash and the share id.
+				String code = data.get("fromUrl").getAsString().replaceAll(".*[?&]referralCode=([^&]*).*", "$1");
+				notification.add("share", shares.get(code.substring(code.indexOf('-') + 1)));
 				notifications.add(notification);
 			}
 			reply.add("notifications", notifications);

@@ -6,7 +6,8 @@ import android.view.View;
 /**
  * A way of capturing frames. Recording calls readFrame, stopCapture, startCapture and
  * runOnRenderThread; a capture overrides these or their twins captureFrame, stop, setupCapture
- * and post. The first frame read sets the capture up.
+ * and post. Recording waits for the captures through post. The first frame read sets the capture
+ * up.
  */
 abstract class CaptureBase {
     private ScreenCaptureListener listener;

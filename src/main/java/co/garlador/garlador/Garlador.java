@@ -1009,6 +1009,7 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
     public void onSessionStart() {
         // Each new session begins with recording paused.
         this.recordingManager.pause();
+        this.sharingManager.refreshIfStale();
     }
 
     @Override

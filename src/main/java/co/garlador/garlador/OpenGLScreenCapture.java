@@ -132,7 +132,7 @@ final class OpenGLScreenCapture extends CaptureBase {
     }
 
     @Override
-    void runOnRenderThread(Runnable runnable) {
+    void post(Runnable runnable) {
         // Runs on the same handler thread that holds the shared EGL context.
         renderHandler.post(runnable);
     }

@@ -325,7 +325,7 @@ class Recording implements CaptureBase.ScreenCaptureListener {
         final CountDownLatch latch = new CountDownLatch(1);
         // The latch opens only when the render thread reaches this task, which is posted after any
         // captures already queued.
-        screenCapture.runOnRenderThread(new Runnable() {
+        screenCapture.post(new Runnable() {
             @Override
             public void run() {
                 latch.countDown();

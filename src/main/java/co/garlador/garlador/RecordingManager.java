@@ -64,6 +64,7 @@ class RecordingManager {
         }
         directory.delete();
         CaptureUtils.getRecordingFile(context, recordingId).delete();
+        CaptureUtils.getGifFile(context, recordingId).delete();
     }
 
     int getFrameCount(String recordingId) {

@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.view.View;
 
@@ -18,7 +19,7 @@ import java.nio.ByteBuffer;
  */
 final class ScreenCapture extends CaptureBase {
 
-    private final Handler handler;
+    private Handler handler;
 
     Bitmap bitmap;
 
@@ -27,10 +28,6 @@ final class ScreenCapture extends CaptureBase {
     ByteBuffer buffer;
 
     private Frame currentFrame;
-
-    public ScreenCapture() {
-        this.handler = CaptureUtils.createHandler("DefaultScreenCapture");
-    }
 
     @Override
     @Nullable
@@ -66,16 +63,25 @@ final class ScreenCapture extends CaptureBase {
 
     @Override
     void stop() {
-        // A null token removes every pending callback and message on this handler.
-        handler.removeCallbacksAndMessages(null);
+        if (handler != null) {
+            // A null token removes every pending callback and message on this handler. The thread
+            // ends once the capture that it runs and the waits posted before this quit are done.
+            handler.removeCallbacksAndMessages(null);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Looper.myLooper().quitSafely();
+                }
+            });
+        }
     }
 
     @Override
     protected void setupCapture(View view) throws CaptureException {
         Matrix m = new Matrix();
 
-        int originalWidth = view.getWidth();
-        int originalHeight = view.getHeight();
+        int originalWidth = view != null ? view.getWidth() : 0;
+        int originalHeight = view != null ? view.getHeight() : 0;
         if (originalWidth == 0 || originalHeight == 0) {
             // Bitmap.createBitmap rejects a zero width or height, so this fails early with a
             // clearer error.
@@ -108,8 +114,25 @@ final class ScreenCapture extends CaptureBase {
         JNI.native_initializeScreenCapture(width, height);
     }
 
+    /**
+     * Captures run on a thread of their own, started by the first capture after the last thread
+     * ended.
+     */
+    @Override
+    void runOnRenderThread(Runnable runnable) {
+        if (handler == null || !handler.post(runnable)) {
+            handler = CaptureUtils.createHandler("DefaultScreenCapture");
+            handler.post(runnable);
+        }
+    }
+
+    /**
+     * A wait goes behind the captures on their thread; with no thread, no capture is outstanding.
+     */
     @Override
     void post(Runnable runnable) {
-        handler.post(runnable);
+        if (handler == null || !handler.post(runnable)) {
+            runnable.run();
+        }
     }
 }

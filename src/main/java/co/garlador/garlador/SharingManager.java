@@ -223,7 +223,8 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
         Recording recording = recordingStore.getRecording(recordingConfig);
         gifCreator.createGif(recording, shareConfig, share, apiClient);
 
-        return CaptureUtils.getGifFile(context, captureId);
+        File gif = CaptureUtils.getGifFile(context, captureId);
+        return gif.exists() ? gif : null;
     }
 
     public static String getTagline() {

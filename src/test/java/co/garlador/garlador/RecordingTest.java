@@ -127,6 +127,33 @@ public class RecordingTest {
     }
 
     @Test
+    public void recordingWithNoViewRecordsNothingUntilGivenOne() throws Exception {
+        Garlador.setFrameRate(50);
+        Garlador.startRecording(null);
+        framesAfterATick();
+        Thread.sleep(100);
+        assertEquals(0, framesAfterATick());
+        Garlador.startRecording(view);
+        GarladorTest.await(() -> framesAfterATick() > 0);
+        Garlador.stopRecording();
+    }
+
+    @Test
+    public void onlyACapturingRecordingHasACaptureThreadAndStoppingEndsIt() throws Exception {
+        long before = captureThreads();
+        capture(new RecordingConfig().id("level"), 1);
+        Garlador.stopRecording();
+        for (int i = 0; i < 20; i++) {
+            Garlador.getNumberOfFrames("default");
+        }
+        GarladorTest.await(() -> captureThreads() <= before);
+    }
+
+    static long captureThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().equals("DefaultScreenCapture")).count();
+    }
+
+    @Test
     public void eachOverflowStrategyKeepsItsFrames() throws Exception {
         Garlador.setMaxFrames(3);
         RecordingConfig latest = new RecordingConfig().id("latest");

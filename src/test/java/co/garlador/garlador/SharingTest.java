@@ -3,6 +3,8 @@ package co.garlador.garlador;
 import static co.garlador.garlador.GarladorTest.await;
 import static co.garlador.garlador.GarladorTest.sent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +142,11 @@ public class SharingTest {
         await(() -> targets.getCachedPackages().size() == 1);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + CHAT.getPackageName())));
         await(() -> targets.getCachedPackages().isEmpty());
+        // A session five minutes on refreshes them from the package manager, where the app still is.
+        game.pause().stop().destroy();
+        TimeOffset.setOffset(TimeOffset.getOffset() + 300000);
+        Robolectric.buildActivity(Activity.class).setup();
+        await(() -> targets.getCachedPackages().size() == 1);
     }
 
     @Test
@@ -156,7 +163,8 @@ public class SharingTest {
         assertEquals(Intent.ACTION_SENDTO + " mailto:", email.getAction() + " " + email.getDataString());
         String text = email.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Beat my score\nhttps://garlador.example/g/cats?referralCode="));
-        assertEquals("content://com.cats.talvetro.garlador_file_provider/gifs/default.gif", email.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        // Nothing was recorded, so there is no GIF to hand on.
+        assertNull(email.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(CHAT, ((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getComponent());
         await(() -> sent("POST /garlador/shares", "\"source\":\"game\""));
 
@@ -181,6 +189,12 @@ public class SharingTest {
         await(() -> sent("POST /garlador/gifs?shareId=" + shareId, "GIF89a"));
         sdk.stopRecording();
         await(() -> !gif.exists());
+        // Deleting the recording deletes its GIF, and the next share has no GIF to hand on.
+        chooser(share);
+        chooser(share());
+        Garlador.deleteRecording("default");
+        assertFalse(gif.exists());
+        assertNull(chooser(share()).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -209,6 +223,7 @@ public class SharingTest {
 
     @Test
     public void sharesToOneKindOfAppGoToTheOneMatchTheChooserOfSeveralOrShareActivityForNone() throws Exception {
+        record();
         ComponentName twitter = new ComponentName("com.twitter.android", "com.twitter.android.Compose");
         ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
         install(twitter, mail, new ComponentName("com.fsck.k9", "com.fsck.k9.Send"));
@@ -241,13 +256,16 @@ public class SharingTest {
 
     @Test
     public void bridgeHandsTheEventsToTheGameWhenItAsks() throws Exception {
-        Garlador.handleDeepLink(GarladorTest.LINK);
+        sdk.presentShare();
+        await(() -> sent("POST /garlador/shares") && !Garlador.getShares(null).isEmpty());
+        Share share = Garlador.getShares(null).get(0);
+        Garlador.handleDeepLink(Uri.parse(share.getUrl()));
         // The link clicked, and the server's notice of the share opened.
         await(() -> {
             sdk.requestEvents();
             return NativeShadows.calls.size() == 2;
         });
-        assertEquals(List.of("handleEvent 7 2   [ab12cd34-share-1]", "handleEvent 7 0   []"), NativeShadows.calls);
+        assertEquals(List.of("handleEvent 7 2   [" + share.getReferralCode() + "]", "handleEvent 7 0 " + share.getUrl() + " " + share.getShareId() + " []"), NativeShadows.calls);
     }
 
     /** The game records its screen through the bridge. */
