@@ -4,7 +4,7 @@ import com.ixlavik.lib.plugin.PluginResult;
 import com.ixlavik.lib.plugin.PluginResultHandler;
 import com.umpay.huafubao.HFSWPay;
 
-/** Hands Huafubao's outcome to the pay caller, with the order id, once the plug-in stops listening for the SMS. */
+/** Hands Huafubao's outcome to the pay caller (paid: the order id), once the plug-in stops listening for the SMS. */
 class PayResultListener2 implements HFSWPay.ResultListener {
 	private final HfswSmsPlugin plugin;
 	private final PluginResultHandler handler;
@@ -18,9 +18,9 @@ class PayResultListener2 implements HFSWPay.ResultListener {
 	public void onPayResult(int result, String orderId) {
 		plugin.unregisterSmsReceiver();
 		if (handler != null) {
-			PluginResult.Status status = result == HFSWPay.PAY_OK ? PluginResult.Status.OK
-					: result == HFSWPay.PAY_CANCEL ? PluginResult.Status.CANCEL : PluginResult.Status.ERROR;
-			handler.onHandlePluginResult(new PluginResult(status, orderId));
+			handler.onHandlePluginResult(result == HFSWPay.PAY_OK ? new PluginResult(PluginResult.Status.OK, orderId)
+					: result == HFSWPay.PAY_CANCEL ? new PluginResult(PluginResult.Status.CANCEL, plugin.getString("tips_purchase_canceled"))
+					: new PluginResult(PluginResult.Status.ERROR, plugin.getString("tips_purchase_failed")));
 		}
 	}
 }

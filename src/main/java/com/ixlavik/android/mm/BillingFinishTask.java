@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 /**
  * The MM SDK's billing code, on the UI thread: paid (order, subscription or late order), cancelled, else failed.
- * The plug-in closes the WF panel and its SMS receiver; the pay caller gets the outcome with the order id.
+ * The plug-in closes the WF panel and its SMS receiver; the pay caller gets the outcome (paid: the order id).
  */
 class BillingFinishTask implements Runnable {
 	private final SmsMmPlugin.MMpayOnPurchaseListener listener;
@@ -32,7 +32,8 @@ class BillingFinishTask implements Runnable {
 		plugin.stopwfPlugin(listener.activity, status.ordinal(), plugin.price);
 		plugin.unregisterSmsReceiver();
 		if (listener.handler != null) {
-			listener.handler.onHandlePluginResult(new PluginResult(status, plugin.orderId));
+			listener.handler.onHandlePluginResult(new PluginResult(status, status == PluginResult.Status.OK ? plugin.orderId
+					: plugin.getString(status == PluginResult.Status.CANCEL ? "tips_purchase_canceled" : "tips_purchase_failed")));
 		}
 	}
 

@@ -59,5 +59,7 @@ public class HfswSmsPluginTest {
 		assertEquals(PluginResult.Status.OK, results.get(1).getStatus());
 		assertEquals("1234", results.get(1).getMessage());
 		assertEquals(PluginResult.Status.CANCEL, results.get(2).getStatus());
+		assertEquals("Purchase failed", results.get(0).getMessage());
+		assertEquals("Purchase canceled", results.get(2).getMessage());
 	}
 }

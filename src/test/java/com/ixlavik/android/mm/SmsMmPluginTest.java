@@ -108,6 +108,8 @@ public class SmsMmPluginTest {
 		assertEquals(PluginResult.Status.OK, results.get(1).getStatus());
 		assertEquals("5678", results.get(1).getMessage());
 		assertEquals(PluginResult.Status.CANCEL, results.get(2).getStatus());
+		assertEquals("Purchase failed", results.get(0).getMessage());
+		assertEquals("Purchase canceled", results.get(2).getMessage());
 
 		assertEquals("1001", plugin.getPayChannelId());
 		IxlavikCache.get().put("mm_channel_id", "2002");

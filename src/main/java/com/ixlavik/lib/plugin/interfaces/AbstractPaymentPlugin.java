@@ -5,12 +5,15 @@ import android.content.Context;
 
 import com.ixlavik.lib.bean.PaymentMethod;
 import com.ixlavik.lib.internal.IxlavikCache;
+import com.ixlavik.lib.internal.ResourceManager;
 import com.ixlavik.lib.plugin.PluginResultHandler;
 
 import java.util.HashMap;
 
 /** A way to pay: the payment frame asks whether it is there (isEnabled, shouldFilter) and hands it the pay parameters. */
 public abstract class AbstractPaymentPlugin extends Plugin {
+	private ResourceManager resources;
+
 	public abstract void pay(HashMap<String, Object> payParams, PluginResultHandler handler);
 
 	public abstract boolean isEnabled();
@@ -34,6 +37,17 @@ public abstract class AbstractPaymentPlugin extends Plugin {
 	}
 
 	public void onResume(Activity activity) {
+	}
+
+	/** The SDK's strings, in the asset ixlavik/resouce/values.xml. */
+	@Override
+	public ResourceManager getResourceManager() {
+		if (resources == null) {
+			resources = new ResourceManager(getApplicationContext());
+			resources.addStringPath("ixlavik/resouce", "string", "values.xml");
+			resources.commit();
+		}
+		return resources;
 	}
 
 	public Context getApplicationContext() {
