@@ -37,6 +37,7 @@ public class AppStart
 		System.out.println("LdSdk init: " + LdSdk.ins().getIsInitSucess() + ", channel id: " + LdSdk.getChannelId());
 		System.out.println("order plug-in: " + PluginManager.getInstance(null).getPlugin("order"));
 		System.out.println("payment plug-ins: " + com.ixlavik.lib.plugin.PluginManager.getInstance(null).getPlugins(com.ixlavik.lib.plugin.interfaces.AbstractPaymentPlugin.class).stream().map(p -> p.getClass().getSimpleName()).collect(java.util.stream.Collectors.toList()));
+		System.out.println("payment frame: " + PluginManager.getInstance(null).getPlugin("payment"));
 		controller.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idle();
 		// The SDKs post to the server on their own threads.
