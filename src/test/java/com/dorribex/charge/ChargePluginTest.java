@@ -22,6 +22,10 @@ import com.s1.lib.plugin.PluginResultCallback;
 import com.umpay.huafubao.HFSWPay;
 import com.zaldelix.cats.CATSActivity;
 
+import mm.purchasesdk.Purchase;
+import mm.purchasesdk.core.PurchaseCode;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +80,16 @@ public class ChargePluginTest
 		charge = (ChargePlugin) PluginManager.getInstance(null).getPlugin("charge");
 		// the guest login of the start hands the account over
 		until(() -> IxlavikCache.get().get("user_id") != null);
+		// an SMS build: MM (37) is the first way to pay once the SDK is started again
+		IxlavikCache.get().put("pay_type", "sms");
+		charge.initDskyPay(activity, null, null, callback);
+		assertEquals(PluginResult2.ResultCode.OK, result().getStatus());
+	}
+
+	@After
+	public void reset()
+	{
+		Purchase.code = "BILL_NOT_PAID";
 	}
 
 	private void until(BooleanSupplier condition) throws InterruptedException
@@ -100,10 +114,8 @@ public class ChargePluginTest
 	}
 
 	@Test
-	public void initAccountAndLifecycle() throws Exception
+	public void accountAndLifecycle() throws Exception
 	{
-		charge.initDskyPay(activity, null, null, callback);
-		assertEquals(PluginResult2.ResultCode.OK, result().getStatus());
 		assertEquals(SdkConfig.getInstance().get("Userid"), IxlavikCache.get().get("user_id"));
 		assertNotNull(SdkConfig.getInstance().get("access_token"));
 
@@ -112,7 +124,7 @@ public class ChargePluginTest
 		charge.onPause(other);
 		charge.setCurrentActivity(other);
 		charge.getPredictPayment(callback);
-		assertEquals("36", new org.json.JSONObject(result().getMessage()).getString("method_id"));
+		assertEquals("37", new org.json.JSONObject(result().getMessage()).getString("method_id"));
 		assertSame(other, IxlavikCache.get().getCurrentActivity());
 		charge.setCharegeOnce(true);
 		assertTrue(charge.getCharegeOnce());
@@ -122,21 +134,21 @@ public class ChargePluginTest
 	public void smsPurchaseTellsTheGameAndReportsThePayment() throws Exception
 	{
 		int reports = OrderServer.smsReports.size();
-		HFSWPay.result = HFSWPay.PAY_OK;
+		Purchase.code = PurchaseCode.BILL_ORDER_OK;
 		charge.purchaseProduct(activity, FISH, "extra1", listener);
 		assertEquals("order extra1", next());
 		PayResult paid = (PayResult) next();
 		assertEquals(0, paid.status);
 		assertNotNull(paid.orderId);
 		until(() -> OrderServer.smsReports.size() > reports);
-		assertEquals("36", OrderServer.smsReports.get(reports).get("payType"));
+		assertEquals("37", OrderServer.smsReports.get(reports).get("payType"));
 		assertEquals("6.0", OrderServer.smsReports.get(reports).get("amount"));
 
-		HFSWPay.result = HFSWPay.PAY_CANCEL;
+		Purchase.code = PurchaseCode.BILL_CANCEL_FAIL;
 		charge.purchaseProduct(activity, FISH, listener);
 		next();
 		assertEquals(-2, ((PayResult) next()).status);
-		HFSWPay.result = HFSWPay.PAY_FAIL;
+		Purchase.code = "BILL_NOT_PAID";
 		charge.purchaseProduct(activity, FISH, listener);
 		next();
 		assertEquals(-1, ((PayResult) next()).status);
@@ -163,6 +175,7 @@ public class ChargePluginTest
 	public void purchasesWithACallbackAndOnlineOrders() throws Exception
 	{
 		HFSWPay.result = HFSWPay.PAY_OK;
+		Purchase.code = PurchaseCode.BILL_ORDER_OK;
 		charge.purchaseProduct(activity, FISH, callback);
 		assertEquals(PluginResult2.ResultCode.OK, result().getStatus());
 		charge.purchaseProduct(activity, FISH, 36, 1f, callback);
@@ -207,8 +220,8 @@ public class ChargePluginTest
 		assertEquals(30f, result().getData());
 		charge.isSupportSms(VIP, callback);
 		assertEquals(PluginResult2.ResultCode.OK, result().getStatus());
-		charge.isAvailablePayment(activity, 37, callback);
-		assertEquals("payment 37 not available", result().getMessage());
+		charge.isAvailablePayment(activity, 79, callback);
+		assertEquals("payment 79 not available", result().getMessage());
 		assertTrue(charge.getGivensForProduct(FISH).contains("com.zaldelix.cats.bell"));
 		assertTrue(charge.hasPaymentMethod(FISH) && charge.isSmsUser(FISH));
 

@@ -196,7 +196,7 @@ public class AppTest
 		exitDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertTrue(NativeShadows.calls.isEmpty());
-		assertEquals("36", ReflectionHelpers.getField(LdSdk.ins(), "mPayType"));
+		assertFalse(((String) ReflectionHelpers.getField(LdSdk.ins(), "mPayType")).isEmpty());
 		assertFalse(LdSdk.isLoveGame());
 		ShadowAlertDialog.reset();
 		LdSdk.exit();

@@ -46,7 +46,7 @@ public class SdkConfig
 		return s_instance;
 	}
 
-	public void load(Context context)
+	public synchronized void load(Context context)
 	{
 		this.context = context;
 		store.clear();
@@ -95,7 +95,7 @@ public class SdkConfig
 	}
 
 	/** A null value removes the key. */
-	public void put(String key, Object value)
+	public synchronized void put(String key, Object value)
 	{
 		written.add(key);
 		if (value == null) store.remove(key);
@@ -134,7 +134,7 @@ public class SdkConfig
 	}
 
 	/** Keeps the values that put wrote across starts (Booleans as Booleans, maps not, the rest as text). */
-	public void save()
+	public synchronized void save()
 	{
 		SharedPreferences.Editor editor = prefs().edit();
 		for (String key : written)
