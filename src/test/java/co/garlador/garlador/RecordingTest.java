@@ -109,11 +109,13 @@ public class RecordingTest {
         Garlador.startRecording(view);
         GarladorTest.await(() -> framesAfterATick() >= 3);
         Garlador.pauseRecording();
-        Thread.sleep(300);
+        // A capture already running may still land once; after that the count stays.
+        GarladorTest.await(() -> {
+            int before = Garlador.getNumberOfFrames(null);
+            SystemClock.sleep(300);
+            return before == framesAfterATick();
+        });
         int paused = Garlador.getNumberOfFrames(null);
-        framesAfterATick();
-        Thread.sleep(300);
-        assertEquals(paused, framesAfterATick());
         Garlador.startRecording(view);
         GarladorTest.await(() -> framesAfterATick() > paused + 2);
         Garlador.stopRecording();
