@@ -35,6 +35,7 @@ public class StubServer
 		server.createContext("/update/", new UpdateServer());
 		server.createContext("/garlador/", new GarladorApi());
 		server.createContext("/calbedex", new CalbedexHandler());
+		server.createContext("/sns/", new SnsServer());
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}

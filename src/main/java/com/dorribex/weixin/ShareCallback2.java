@@ -1,43 +1,43 @@
 package com.dorribex.weixin;
 
-import com.s1.lib.plugin.PluginResult;
-import com.s1.lib.plugin.PluginResult.Status;
-import com.s1.lib.plugin.PluginResultHandler;
+import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult2.ResultCode;
+import com.s1.lib.plugin.PluginResultCallback;
 
 import java.util.Map;
 
 /**
  * Continues a share after a prior step: on OK, its message is passed on to shareWeiXin.
  */
-final class ShareCallback2 implements PluginResultHandler {
+final class ShareCallback2 implements PluginResultCallback {
 	final WeixinPlugin plugin;
 	final int shareType;
 	final Map extras;
-	final PluginResultHandler callback;
-	ShareCallback2(WeixinPlugin plugingIn,int shareTypeIn, Map extrasIn,PluginResultHandler callbackIn){
+	final PluginResultCallback callback;
+	ShareCallback2(WeixinPlugin plugingIn,int shareTypeIn, Map extrasIn,PluginResultCallback callbackIn){
 		plugin = plugingIn;
 		shareType = shareTypeIn;
 		extras = extrasIn;
 		callback = callbackIn;
 	}
 	@Override
-	public void onHandlePluginResult(PluginResult result) {
+	public void onHandlePluginResult(PluginResult2 result) {
 		// Any non-OK status, or an exception from shareWeiXin, is reported to callback as a share
 		// failure.
-		if (result.getStatus() == Status.OK) {
+		if (result.getStatus() == ResultCode.OK) {
 			try {
 				plugin.shareWeiXin(shareType, result.getMessage(), false, extras, callback);
 			} catch (Exception e) {
 				e.printStackTrace();
 				plugin.onCallBack(
 					callback,
-					new PluginResult(Status.ERROR, 
+					new PluginResult2(ResultCode.ERROR, 
 						plugin.getString("weixin_share_status_failure")));
 			}
 		} else {
 			plugin.onCallBack(
 				callback,
-				new PluginResult(Status.ERROR, 
+				new PluginResult2(ResultCode.ERROR, 
 					plugin.getString("weixin_share_status_failure")));
 		}
 	}

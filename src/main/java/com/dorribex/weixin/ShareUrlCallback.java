@@ -2,9 +2,9 @@ package com.dorribex.weixin;
 
 import android.text.TextUtils;
 
-import com.s1.lib.plugin.PluginResult;
-import com.s1.lib.plugin.PluginResult.Status;
-import com.s1.lib.plugin.PluginResultHandler;
+import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult2.ResultCode;
+import com.s1.lib.plugin.PluginResultCallback;
 import com.s1.lib.utils.LogUtil;
 
 import java.util.HashMap;
@@ -15,8 +15,8 @@ final class ShareUrlCallback implements WeixinRequest.Listener {
 	final WeixinPlugin plugin;
 	final String url;
 	final HashMap params;
-	final PluginResultHandler callback;
-	ShareUrlCallback(WeixinPlugin plugingIn, String  urlIn, HashMap paramsIn, PluginResultHandler callbackIn){
+	final PluginResultCallback callback;
+	ShareUrlCallback(WeixinPlugin plugingIn, String  urlIn, HashMap paramsIn, PluginResultCallback callbackIn){
 		plugin = plugingIn;
 		url = urlIn;
 		params = paramsIn;
@@ -37,18 +37,18 @@ final class ShareUrlCallback implements WeixinRequest.Listener {
 				plugin.sendWeixinMessage(params, callback);
 			}
 		} catch (Exception e) {
-			plugin.onCallBack(callback, new PluginResult(Status.ERROR, plugin
+			plugin.onCallBack(callback, new PluginResult2(ResultCode.ERROR, plugin
 					.getString("weixin_share_status_failure")));
 		}
 	}
 	@Override
 	public void onFailure(String response) {
-		plugin.onCallBack(callback, new PluginResult(Status.ERROR,
+		plugin.onCallBack(callback, new PluginResult2(ResultCode.ERROR,
 				plugin.getString("weixin_share_status_failure")));
 	}
 	@Override
 	public void onCancel(String response) {
 		// Cancel passes the response text through as the result message.
-		plugin.onCallBack(callback, new PluginResult(Status.CANCEL,response));
+		plugin.onCallBack(callback, new PluginResult2(ResultCode.CANCEL,response));
 	}
 }

@@ -348,6 +348,7 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 	 */
 	private String ganerateImageLocalPath(byte[] image, String imagePath, PluginResultCallback callback) {
 		String path = Config.IMG_SAVE_DIR;
+		new File(path).mkdirs();
 		String tempImageName = "temp_qq_share_image_"+System.currentTimeMillis()+".jpeg";
 		if (path.endsWith("/")) {
 			tempImagePath = path + tempImageName;
@@ -465,6 +466,8 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 				if (pluginResult.getResultCode() == PluginResult2.ResultCode.OK) {
 					// This uses the static session, which getSnsToken sets before it reports OK.
 					loginByTencent(session, callback);
+				} else if (callback != null) {
+					callback.onHandlePluginResult(pluginResult);
 				}
 			}
 		});
@@ -580,9 +583,9 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 					long curTime = System.currentTimeMillis();
 					long expiresIn = Long.parseLong(session.expires_in);
 					// The cached session is reused only while the milliseconds since gotTime stay
-					// below expires_in. A parse failure or an expired session falls through to a
-					// fresh login below.
-					if ((curTime - session.gotTime) < expiresIn) {
+					// below expires_in (seconds). A parse failure or an expired session falls through
+					// to a fresh login below.
+					if ((curTime - session.gotTime) < expiresIn * 1000L) {
 						Map<String, Object> data = new HashMap<String, Object>();
 						data.put("access_token", session.access_token);
 						data.put("TencentSession", session.toString());
@@ -639,7 +642,7 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 					// gotTime marks when the token arrived, and getSnsToken measures expiry from
 					// it.
 					tencentSession.gotTime = System.currentTimeMillis();
-					CacheUtils.putString(cacheKey, response.toString());
+					CacheUtils.putString(cacheKey, new JSONObject(response.toString()).put("gotTime", tencentSession.gotTime).toString());
 					initOpenidAndToken(new JSONObject(response.toString()));
 					session = tencentSession;
 				} catch (Exception e) {

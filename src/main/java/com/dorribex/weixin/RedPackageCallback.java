@@ -1,0 +1,37 @@
+package com.dorribex.weixin;
+
+import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResultCallback;
+
+/** Shares the red-packet template, with its image fetched anew, once the server has answered it. */
+final class RedPackageCallback implements PluginResultCallback
+{
+	private final WeixinPlugin plugin;
+	private final int rewardType;
+	private final PluginResultCallback callback;
+
+	RedPackageCallback(WeixinPlugin plugin, int rewardType, PluginResultCallback callback)
+	{
+		this.plugin = plugin;
+		this.rewardType = rewardType;
+		this.callback = callback;
+	}
+
+	@Override
+	public void onHandlePluginResult(PluginResult2 result)
+	{
+		try
+		{
+			if (result.getStatus() == PluginResult2.ResultCode.OK)
+			{
+				plugin.shareWeiXin(rewardType, result.getMessage(), true, null, callback);
+				return;
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		plugin.onCallBack(callback, new PluginResult2(PluginResult2.ResultCode.ERROR, plugin.getString("weixin_share_status_failure")));
+	}
+}

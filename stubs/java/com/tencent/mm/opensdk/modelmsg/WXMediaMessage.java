@@ -1,0 +1,34 @@
+// Stand-in for WeChat's open SDK (WXMediaMessage): what a share carries.
+package com.tencent.mm.opensdk.modelmsg;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+
+public class WXMediaMessage
+{
+	public interface IMediaObject
+	{
+	}
+
+	public String title;
+	public String description;
+	public byte[] thumbData;
+	public IMediaObject mediaObject;
+
+	public WXMediaMessage()
+	{
+	}
+
+	public WXMediaMessage(IMediaObject mediaObject)
+	{
+		this.mediaObject = mediaObject;
+	}
+
+	public final void setThumbImage(Bitmap bitmap)
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+		thumbData = out.toByteArray();
+	}
+}
