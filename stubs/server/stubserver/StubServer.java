@@ -35,7 +35,8 @@ public class StubServer
 		server.createContext("/update/", new UpdateServer());
 		server.createContext("/garlador/", new GarladorApi());
 		server.createContext("/calbedex", new CalbedexHandler());
-		server.createContext("/sns/", new SnsServer());
+		server.createContext("/s1/", new AccountServer());
+		server.createContext("/s1/sns/", new SnsServer());
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}

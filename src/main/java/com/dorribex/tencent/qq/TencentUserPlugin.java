@@ -348,7 +348,6 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 	 */
 	private String ganerateImageLocalPath(byte[] image, String imagePath, PluginResultCallback callback) {
 		String path = Config.IMG_SAVE_DIR;
-		new File(path).mkdirs();
 		String tempImageName = "temp_qq_share_image_"+System.currentTimeMillis()+".jpeg";
 		if (path.endsWith("/")) {
 			tempImagePath = path + tempImageName;
