@@ -7,7 +7,6 @@ import com.s1.lib.internal.ServerError;
 import com.s1.lib.internal.SdkConfig;
 import com.s1.lib.utils.LogUtil;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -65,7 +64,7 @@ final class SmsRewardsCallback implements RequestCallback {
 						LogUtil.d("WeixinPlugin", "发送奖励:" + currentTime + ":" + count);
 					}
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
