@@ -11,12 +11,18 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 
 public class WXAPIFactory
 {
 	/** What the WeChat user does with the next requests (a BaseResp.ErrCode). */
 	public static int answer = BaseResp.ErrCode.ERR_OK;
+
+	/** The requests that WeChat got, in order. */
+	public static final List<BaseReq> sent = Collections.synchronizedList(new ArrayList<BaseReq>());
 
 	public static IWXAPI createWXAPI(final Context context, String appId)
 	{
@@ -39,6 +45,7 @@ public class WXAPIFactory
 
 			public boolean sendReq(BaseReq req)
 			{
+				sent.add(req);
 				Intent intent = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXEntryActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("errCode", answer).putExtra("transaction", req.transaction).putExtra("auth", req instanceof SendAuth.Req);
 				if (answer == BaseResp.ErrCode.ERR_OK) intent.putExtra("code", UUID.randomUUID().toString());
