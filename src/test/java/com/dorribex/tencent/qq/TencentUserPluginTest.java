@@ -1,0 +1,135 @@
+package com.dorribex.tencent.qq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.s1.lib.config.Config;
+import com.s1.lib.internal.SdkConfig;
+import com.s1.lib.plugin.PluginManager;
+import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult2.ResultCode;
+import com.talvetro.cats.LdSdk;
+import com.zaldelix.cats.CATSActivity;
+import com.zaldelix.cats.NativeShadows;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+/** The "qq" plug-in, from the game and through the plug-in; the QQ stand-in answers through the game's onActivityResult. */
+@RunWith(RobolectricTestRunner.class)
+public class TencentUserPluginTest
+{
+	private CATSActivity game;
+	private TencentUserPlugin qq;
+	private final List<PluginResult2> results = new ArrayList<PluginResult2>();
+
+	@Before
+	public void setUp() throws Exception
+	{
+		StubServer.start();
+		PluginManager.reset();
+		NativeShadows.calls.clear();
+		game = Robolectric.buildActivity(CATSActivity.class).setup().get();
+		qq = (TencentUserPlugin) PluginManager.getInstance(game).getPlugin("qq");
+	}
+
+	/** The QQ app opened for a result (waiting for a request that runs in the background); the intent it was opened with. */
+	private Intent qqOpened() throws InterruptedException
+	{
+		ShadowActivity.IntentForResult opened = null;
+		for (int i = 0; i < 400 && opened == null; i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			opened = shadowOf(game).getNextStartedActivityForResult();
+			if (opened == null) Thread.sleep(25);
+		}
+		return opened.intent;
+	}
+
+	/** The QQ app hands its answer back to the game's activity. */
+	private void qqAnswers(Intent opened, int resultCode)
+	{
+		shadowOf(game).receiveResult(opened, resultCode, opened);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static byte[] png()
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	@Test
+	public void gameImageShareAnswersOnShareResult() throws Exception
+	{
+		LdSdk.ins().sharePicToQQ("title", "", "desc", png());
+		Intent share = qqOpened();
+		File image = new File(share.getStringExtra("imageLocalUrl"));
+		assertTrue(image.getPath().startsWith(Config.IMG_SAVE_DIR) && image.length() > 0);
+		assertEquals(5, share.getIntExtra("req_type", 0));
+		qqAnswers(share, Activity.RESULT_OK);
+		LdSdk.ins().sharePicToQQ("title", "", "desc", png());
+		qqAnswers(qqOpened(), Activity.RESULT_CANCELED);
+		assertEquals(List.of("onShareResult 1 qq", "onShareResult 0 qq"), NativeShadows.calls);
+		// The shared image is removed once QQ has it.
+		assertTrue(!image.exists());
+	}
+
+	@Test
+	public void linkAndTemplateShares() throws Exception
+	{
+		qq.sendQQShareMessage(game, new HashMap<String, Object>(Map.of("msg_type", 1, "title", "t", "summary", "s", "targetUrl", "https://cats.example/p", "appName", "CATS", "share_to", 1)), results::add);
+		Intent link = qqOpened();
+		assertEquals("https://cats.example/p 1 1", link.getStringExtra("targetUrl") + " " + link.getIntExtra("req_type", 0) + " " + link.getIntExtra("cflag", 0));
+		qqAnswers(link, Activity.RESULT_OK);
+		qq.sendQQShareMessage(game, new HashMap<String, Object>(Map.of("msg_type", 6, "templetIdentifier", "invite", "game_player_id", "p9")), results::add);
+		Intent template = qqOpened();
+		String url = template.getStringExtra("targetUrl");
+		assertTrue(url, url.startsWith(StubServer.BASE + "/s1/sns/page?channel_id=1001&") && url.contains("playerId=p9") && url.contains("sns_source=QQ"));
+		assertEquals("CATS invite: p9 invites you", template.getStringExtra("title") + ": " + template.getStringExtra("summary"));
+		qqAnswers(template, Activity.RESULT_OK);
+		assertEquals(List.of(ResultCode.OK, ResultCode.OK), results.stream().map(PluginResult2::getStatus).toList());
+		assertEquals("分享成功", results.get(0).getMessage());
+	}
+
+	@Test
+	public void signInAnswersEveryOutcomeAndKeepsTheToken() throws Exception
+	{
+		qq.getQQUserInfo(results::add);
+		qq.login(game, "", results::add);
+		qqAnswers(qqOpened(), Activity.RESULT_CANCELED);
+		// Without a session, the player's info signs in first.
+		qq.getQQUserInfoAutoLogin(game, "", results::add);
+		qqAnswers(qqOpened(), Activity.RESULT_OK);
+		// The token from that sign-in is kept: no QQ app this time.
+		qq.login(game, "", results::add);
+		assertNull(shadowOf(game).getNextStartedActivityForResult());
+		assertEquals(List.of(ResultCode.ERROR, ResultCode.CANCEL, ResultCode.OK, ResultCode.OK), results.stream().map(PluginResult2::getStatus).toList());
+		assertEquals("请先登录QQ", results.get(0).getMessage());
+		String openId = (String) SdkConfig.getInstance().getAttribute("open_id");
+		assertTrue(results.get(2).getMessage().contains("\"nickname\":\"QQ " + openId.substring(0, 8)));
+		assertTrue(results.get(3).getMessage(), results.get(3).getMessage().matches("sns/msdkLogin\\?.*&channel_id=1001&openid=" + openId + "&openkey=\\w+&platform=qq&pf=openmobile_android&pf_key=\\w+&paytoken=\\w+"));
+		assertEquals("qq", SdkConfig.getInstance().getAttribute("platform"));
+	}
+}
