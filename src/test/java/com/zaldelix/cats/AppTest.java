@@ -14,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -34,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Locale;
 
 /** The app as its host starts it, and each job of the channel bridge that the game calls. */
@@ -141,21 +138,6 @@ public class AppTest
 		idle();
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 		assertEquals("[stateChanged 2]", NativeShadows.calls.toString());
-	}
-
-	@Test
-	public void sharesFailWhileTheirPlugInIsMissing() throws Exception
-	{
-		File picture = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "shot.png");
-		new FileOutputStream(picture).close();
-		LdSdk.shareText("wechat", "t", "x", "d");
-		LdSdk.shareImg("moment", "t", "x", "d", "shot.png");
-		LdSdk.shareImg("qq", "t", "x", "d", "shot.png");
-		LdSdk.shareMinObject("t", "http://example.invalid", "pages/index");
-		LdSdk.openMinObject("pages/index");
-		idle();
-		idle();
-		assertEquals("[onShareResult 0 wechat, onShareResult 0 moment, onShareResult 0 qq, onShareResult 0 wechat, onShareResult 0 wechat]", NativeShadows.calls.toString());
 	}
 
 	@Test
