@@ -34,6 +34,7 @@ public class AppStart
 		new WizzoWrapper(1L);
 		System.out.println("activity: " + controller.get().getClass().getName() + ", language " + CATSActivity.getLanguageTag());
 		System.out.println("LdSdk init: " + LdSdk.ins().getIsInitSucess() + ", channel id: " + LdSdk.getChannelId());
+		System.out.println("share plug-ins: weixin " + com.s1.lib.plugin.PluginManager.getInstance(null).getPlugin("weixin").getClass().getName() + ", qq " + com.s1.lib.plugin.PluginManager.getInstance(null).getPlugin("qq").getClass().getName());
 		controller.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idle();
 		// The SDKs post to the server on their own threads.
