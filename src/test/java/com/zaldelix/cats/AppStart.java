@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.s1.lib.plugin.PluginManager;
 import com.talvetro.cats.LdSdk;
 
 import org.junit.Test;
@@ -34,7 +35,10 @@ public class AppStart
 		new WizzoWrapper(1L);
 		System.out.println("activity: " + controller.get().getClass().getName() + ", language " + CATSActivity.getLanguageTag());
 		System.out.println("LdSdk init: " + LdSdk.ins().getIsInitSucess() + ", channel id: " + LdSdk.getChannelId());
-		System.out.println("share plug-ins: weixin " + com.s1.lib.plugin.PluginManager.getInstance(null).getPlugin("weixin").getClass().getName() + ", qq " + com.s1.lib.plugin.PluginManager.getInstance(null).getPlugin("qq").getClass().getName());
+		System.out.println("order plug-in: " + PluginManager.getInstance(null).getPlugin("order"));
+		System.out.println("payment plug-ins: " + com.ixlavik.lib.plugin.PluginManager.getInstance(null).getPlugins(com.ixlavik.lib.plugin.interfaces.AbstractPaymentPlugin.class).stream().map(p -> p.getClass().getSimpleName()).collect(java.util.stream.Collectors.toList()));
+		System.out.println("payment frame: " + PluginManager.getInstance(null).getPlugin("payment"));
+		System.out.println("share plug-ins: weixin " + PluginManager.getInstance(null).getPlugin("weixin").getClass().getName() + ", qq " + PluginManager.getInstance(null).getPlugin("qq").getClass().getName());
 		controller.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idle();
 		// The SDKs post to the server on their own threads.

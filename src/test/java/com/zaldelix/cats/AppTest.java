@@ -2,7 +2,6 @@ package com.zaldelix.cats;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +13,12 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.display.VirtualDisplay;
+import android.media.MediaRecorder;
+import android.media.projection.IMediaProjection;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IInterface;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -32,7 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.util.Locale;
 
 /** The app as its host starts it, and each job of the channel bridge that the game calls. */
@@ -92,18 +100,20 @@ public class AppTest
 	}
 
 	@Test
-	public void localPushFiresAndResumeClearsIt() throws Exception
+	public void localPushesFireAndResumeClearsThem() throws Exception
 	{
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
 		LdSdk.localPush(60, "come back");
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-		assertNotNull(alarm);
-		alarm.operation.send();
+		LdSdk.localPush(120, "cats wait");
+		assertEquals(2, alarms.getScheduledAlarms().size());
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) alarm.operation.send();
 		idle();
 		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals("come back", shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text"));
+		assertEquals(2, shadowOf(notifications).getAllNotifications().size());
+		assertEquals("come back", shadowOf(notifications).getNotification(0).extras.getString("android.text"));
+		assertEquals("cats wait", shadowOf(notifications).getNotification(1).extras.getString("android.text"));
 		controller.pause().resume();
-		assertNull(alarms.getNextScheduledAlarm());
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
 		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 		LdSdk.updateTag("{\"level\":3}");
 		assertFalse(LdPush.getInstance().getHasRegistered());
@@ -112,22 +122,39 @@ public class AppTest
 	}
 
 	@Test
-	public void screenRecorderStartsOnConsentAndStops()
+	public void screenRecorderRecordsOnConsentAndStops()
 	{
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.android.systemui", "com.android.systemui.media.MediaProjectionPermissionActivity"));
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.android.systemui", "com.android.systemui.mediaprojection.permission.MediaProjectionPermissionActivity"));
 		LdScreenRecorder recorder = new LdScreenRecorder();
 		recorder.startRecording();
 		idle();
 		assertEquals(0x3A0D, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 		activity.onActivityResult(0x3A0D, Activity.RESULT_CANCELED, null);
 		idle();
-		assertEquals("[stateChanged 2]", NativeShadows.calls.toString());
+		assertFalse(recorder.isRecording());
 		recorder.startRecording();
 		idle();
+		// The system's consent answer carries the projection's binder.
+		Binder projection = new Binder();
+		projection.attachInterface((IInterface) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {IMediaProjection.class}, (proxy, method, args) -> null), IMediaProjection.class.getName());
+		Bundle answer = new Bundle();
+		answer.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", projection);
+		activity.onActivityResult(0x3A0D, Activity.RESULT_OK, new Intent().putExtras(answer));
+		idle();
+		MediaRecorder media = ReflectionHelpers.getField(recorder, "mediaRecorder");
+		VirtualDisplay display = ReflectionHelpers.getField(recorder, "virtualDisplay");
+		assertTrue(recorder.isRecording());
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(media).getState());
 		recorder.stopRecording();
 		idle();
-		assertEquals("[stateChanged 2, stateChanged 0]", NativeShadows.calls.toString());
+		assertFalse(recorder.isRecording());
+		assertEquals(ShadowMediaRecorder.STATE_INITIAL, shadowOf(media).getState());
+		assertNull(ReflectionHelpers.getField(display, "mToken"));
+		Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+		assertEquals(shadowOf(media).getOutputPath(), scan.getData().getPath());
+		assertEquals("[stateChanged 2, stateChanged 2, stateChanged 0]", NativeShadows.calls.toString());
 	}
 
 	@Test

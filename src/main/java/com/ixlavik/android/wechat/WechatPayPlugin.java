@@ -21,10 +21,10 @@ import com.ixlavik.lib.bean.PaymentMethod;
 import com.ixlavik.lib.config.AppConfig;
 import com.ixlavik.lib.internal.ActivityLifecycleListener;
 import com.ixlavik.lib.internal.IxlavikCache;
-import com.ixlavik.lib.internal.RequestCallback;
+import com.s1.lib.internal.RequestCallback;
 import com.ixlavik.lib.internal.RequestExecutor;
 import com.ixlavik.lib.internal.ResourceManager;
-import com.ixlavik.lib.internal.ServerError;
+import com.s1.lib.internal.ServerError;
 import com.ixlavik.lib.plugin.PluginResult;
 import com.ixlavik.lib.plugin.PluginResultHandler;
 import com.ixlavik.lib.plugin.interfaces.AbstractPaymentPlugin;
@@ -272,7 +272,7 @@ public class WechatPayPlugin extends AbstractPaymentPlugin implements
 			
 			String gameType = IxlavikCache.get().getConfig("game_type");
 			if("1".equals(gameType)) {
-				optionals.put("product_name", data.get("desc_online"));
+				optionals.put("product_name", data.get("desc"));
 			}
 			int typeSDK = 2;
 			if (((Integer)data.get("type")).intValue() == 3 || payFrom == Count.VALUE_ONLINE_NORMAL
