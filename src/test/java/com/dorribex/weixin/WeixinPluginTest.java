@@ -166,7 +166,7 @@ public class WeixinPluginTest
 		int before = new org.json.JSONObject(results.get(0).getMessage()).getJSONObject("result").getInt("count");
 		weixin.sendWXRedPackageMessage(2, 5, results::add);
 		weChatAnswers(1);
-		assertEquals("p sends you a red packet of 5".substring(1), sent(0).message.description.substring(sent(0).message.description.indexOf(' ')));
+		assertTrue(sent(0).message.description.endsWith(" sends you a red packet of 5"));
 		weixin.getWeixinShareCount(results::add);
 		waitFor(() -> results.size() == 3);
 		assertEquals(ResultCode.OK, results.get(1).getStatus());
