@@ -37,6 +37,7 @@ public class StubServer
 		server.createContext("/calbedex", new CalbedexHandler());
 		server.createContext("/s1/", new AccountServer());
 		server.createContext("/s1/payments/", new OrderServer());
+		server.createContext("/s1/sns/", new SnsServer());
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}

@@ -38,6 +38,7 @@ public class AppStart
 		System.out.println("order plug-in: " + PluginManager.getInstance(null).getPlugin("order"));
 		System.out.println("payment plug-ins: " + com.ixlavik.lib.plugin.PluginManager.getInstance(null).getPlugins(com.ixlavik.lib.plugin.interfaces.AbstractPaymentPlugin.class).stream().map(p -> p.getClass().getSimpleName()).collect(java.util.stream.Collectors.toList()));
 		System.out.println("payment frame: " + PluginManager.getInstance(null).getPlugin("payment"));
+		System.out.println("share plug-ins: weixin " + PluginManager.getInstance(null).getPlugin("weixin").getClass().getName() + ", qq " + PluginManager.getInstance(null).getPlugin("qq").getClass().getName());
 		controller.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idle();
 		// The SDKs post to the server on their own threads.
