@@ -12,6 +12,8 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.SystemClock;
 import android.view.View;
 
+import com.zaldelix.cats.SdkThreads;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -59,6 +61,7 @@ public class RecordingTest {
 
     @After
     public void tearDown() throws Exception {
+        SdkThreads.drain();
         Garlador.setDebug(false);
         Garlador.setLastFrameOverlay(0);
         Garlador.setLastFrameOverlay(null);

@@ -8,7 +8,9 @@ import android.content.Context;
 import com.calbedex.track.CalbeDexAPI;
 import com.calbedex.v2.vo.RequestVo;
 import com.s1.lib.plugin.PluginManager;
+import com.zaldelix.cats.SdkThreads;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,11 @@ public class CalbeDexV2APITest {
         requestVo.setvGameId("cats");
         requestVo.setvOpenId(openId);
         return requestVo;
+    }
+
+    @After
+    public void drain() throws InterruptedException {
+        SdkThreads.drain();
     }
 
     @Test

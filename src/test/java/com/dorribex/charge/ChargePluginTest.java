@@ -21,6 +21,7 @@ import com.s1.lib.plugin.PluginResult2;
 import com.s1.lib.plugin.PluginResultCallback;
 import com.umpay.huafubao.HFSWPay;
 import com.zaldelix.cats.CATSActivity;
+import com.zaldelix.cats.SdkThreads;
 
 import mm.purchasesdk.Purchase;
 import mm.purchasesdk.core.PurchaseCode;
@@ -87,8 +88,9 @@ public class ChargePluginTest
 	}
 
 	@After
-	public void reset()
+	public void reset() throws InterruptedException
 	{
+		SdkThreads.drain();
 		Purchase.code = "BILL_NOT_PAID";
 	}
 

@@ -16,9 +16,11 @@ import com.s1.lib.plugin.PluginResult2;
 import com.s1.lib.plugin.PluginResultCallback;
 import com.s1.lib.utils.AppInfoUtils;
 import com.zaldelix.cats.CATSActivity;
+import com.zaldelix.cats.SdkThreads;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -102,6 +104,11 @@ public class OrderPluginTest {
 			for (String request : StubServer.requests) if (request.startsWith("POST " + path + " ")) n++;
 		}
 		return n;
+	}
+
+	@After
+	public void drain() throws InterruptedException {
+		SdkThreads.drain();
 	}
 
 	@Test

@@ -24,7 +24,9 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zaldelix.cats.CATSActivity;
 import com.zaldelix.cats.NativeShadows;
+import com.zaldelix.cats.SdkThreads;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +96,12 @@ public class WeixinPluginTest
 	private SendMessageToWX.Req sent(int i)
 	{
 		return (SendMessageToWX.Req) WXAPIFactory.sent.get(i);
+	}
+
+	@After
+	public void drain() throws InterruptedException
+	{
+		SdkThreads.drain();
 	}
 
 	@Test

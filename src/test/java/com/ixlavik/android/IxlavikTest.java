@@ -23,10 +23,12 @@ import com.s1.lib.plugin.PluginResultCallback;
 import com.secneo.mmb.Helper;
 import com.umpay.huafubao.HFSWPay;
 import com.zaldelix.cats.CATSActivity;
+import com.zaldelix.cats.SdkThreads;
 
 import mm.purchasesdk.Purchase;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,7 +83,7 @@ public class IxlavikTest {
         StubServer.start();
         PluginManager.reset();
         activity = Robolectric.buildActivity(CATSActivity.class).setup().get();
-        Ixlavik.sApiHandler = null;
+        SdkThreads.drain();
         Ixlavik.sHasInitializingDone = false;
         Ixlavik.mOrderCreatedCallback = null;
         HFSWPay.result = HFSWPay.PAY_FAIL;
@@ -130,6 +132,11 @@ public class IxlavikTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @After
+    public void drain() throws InterruptedException {
+        SdkThreads.drain();
     }
 
     @Test

@@ -62,8 +62,9 @@ public class AppTest
 	}
 
 	@After
-	public void reset()
+	public void reset() throws InterruptedException
 	{
+		SdkThreads.drain();
 		ChannelService.questionnaire = null;
 		activity.getSharedPreferences("ld_push", Context.MODE_PRIVATE).edit().clear().commit();
 	}

@@ -18,7 +18,9 @@ import com.s1.lib.plugin.PluginResult2.ResultCode;
 import com.talvetro.cats.LdSdk;
 import com.zaldelix.cats.CATSActivity;
 import com.zaldelix.cats.NativeShadows;
+import com.zaldelix.cats.SdkThreads;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +80,12 @@ public class TencentUserPluginTest
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		return out.toByteArray();
+	}
+
+	@After
+	public void drain() throws InterruptedException
+	{
+		SdkThreads.drain();
 	}
 
 	@Test

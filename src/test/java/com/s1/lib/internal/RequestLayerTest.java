@@ -10,7 +10,9 @@ import com.ixlavik.lingdo.utilities.basic.net.okhttp.HttpManager;
 import com.ixlavik.lingdo.utilities.basic.net.okhttp.HttpRequest;
 import com.ixlavik.lingdo.utilities.basic.net.okhttp.exception.BasicException;
 import com.s1.lib.plugin.PluginManager;
+import com.zaldelix.cats.SdkThreads;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +84,11 @@ public class RequestLayerTest {
                 results.add(error);
             }
         };
+    }
+
+    @After
+    public void drain() throws InterruptedException {
+        SdkThreads.drain();
     }
 
     @Test

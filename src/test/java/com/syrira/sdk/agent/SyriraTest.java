@@ -13,11 +13,13 @@ import com.syrira.sdk.receivers.WReceiver;
 import com.syrira.sdk.session.SecurePreferences;
 import com.syrira.sdk.session.SessionManager;
 import com.zaldelix.cats.CATSActivity;
+import com.zaldelix.cats.SdkThreads;
 import com.zaldelix.cats.WizzoWrapper;
 import com.zf3.core.ServiceLocator;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +60,11 @@ public class SyriraTest {
 
     private static String kept() {
         return WManager.getInstance().getSessionManager().getStringPreference(Syrira.EVENTS);
+    }
+
+    @After
+    public void drain() throws InterruptedException {
+        SdkThreads.drain();
     }
 
     @Test

@@ -15,8 +15,10 @@ import android.os.StrictMode;
 import android.provider.OpenableColumns;
 
 import com.talvetro.cats.LdUtils;
+import com.zaldelix.cats.SdkThreads;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,6 +127,12 @@ public class LdUpdateMgrTest
 	private String read(String path) throws IOException
 	{
 		return new String(Files.readAllBytes(new File(update, path).toPath()));
+	}
+
+	@After
+	public void drain() throws InterruptedException
+	{
+		SdkThreads.drain();
 	}
 
 	@Test

@@ -17,7 +17,9 @@ import com.s1.lib.plugin.PluginResult2;
 import com.s1.lib.plugin.PluginResult2.ResultCode;
 import com.s1.lib.plugin.PluginResultCallback;
 import com.talvetro.cats.LdLogin;
+import com.zaldelix.cats.SdkThreads;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +108,12 @@ public class UserLoginPluginTest
 			Thread.sleep(25);
 		}
 		throw new AssertionError("not tracked: " + String.join(", ", parts));
+	}
+
+	@After
+	public void drain() throws InterruptedException
+	{
+		SdkThreads.drain();
 	}
 
 	@Test
