@@ -106,22 +106,25 @@ public class RecordingTest {
         return Garlador.getNumberOfFrames(null);
     }
 
+    /** A capture already running at a pause or stop may still land once; after that the count stays. */
+    static boolean stays() {
+        int before = Garlador.getNumberOfFrames(null);
+        SystemClock.sleep(300);
+        return before == framesAfterATick();
+    }
+
     @Test
     public void recordsTheViewUntilPausedOrStoppedKeepsItAndDeletesIt() throws Exception {
         Garlador.setFrameRate(50);
         Garlador.startRecording(view);
         GarladorTest.await(() -> framesAfterATick() >= 3);
         Garlador.pauseRecording();
-        // A capture already running may still land once; after that the count stays.
-        GarladorTest.await(() -> {
-            int before = Garlador.getNumberOfFrames(null);
-            SystemClock.sleep(300);
-            return before == framesAfterATick();
-        });
+        GarladorTest.await(RecordingTest::stays);
         int paused = Garlador.getNumberOfFrames(null);
         Garlador.startRecording(view);
         GarladorTest.await(() -> framesAfterATick() > paused + 2);
         Garlador.stopRecording();
+        GarladorTest.await(RecordingTest::stays);
         // The frames, scaled from 400x300.
         String[] frames = Garlador.getPreviewDataForRecording(null).getFramePaths();
         assertEquals(Garlador.getNumberOfFrames(null), frames.length);
