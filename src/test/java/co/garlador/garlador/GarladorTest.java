@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.ixlavik.android.impl.ui.IxlavikSplashActivity;
-import com.zaldelix.cats.SdkThreads;
+import com.zaldelix.cats.SdkState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +61,7 @@ public class GarladorTest {
 
     @After
     public void tearDown() throws Exception {
-        SdkThreads.drain();
+        SdkState.end();
         GarladorApi.failWith = 0;
         GarladorApi.clockAhead = 0;
         forget();

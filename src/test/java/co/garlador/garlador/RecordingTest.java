@@ -12,7 +12,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.SystemClock;
 import android.view.View;
 
-import com.zaldelix.cats.SdkThreads;
+import com.zaldelix.cats.SdkState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +61,7 @@ public class RecordingTest {
 
     @After
     public void tearDown() throws Exception {
-        SdkThreads.drain();
+        SdkState.end();
         Garlador.setDebug(false);
         Garlador.setLastFrameOverlay(0);
         Garlador.setLastFrameOverlay(null);

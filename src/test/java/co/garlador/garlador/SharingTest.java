@@ -24,7 +24,7 @@ import android.view.ViewGroup;
 import com.zaldelix.cats.CATSActivity;
 import com.zaldelix.cats.GarladorSdk;
 import com.zaldelix.cats.NativeShadows;
-import com.zaldelix.cats.SdkThreads;
+import com.zaldelix.cats.SdkState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,7 +80,7 @@ public class SharingTest {
 
     @After
     public void tearDown() throws Exception {
-        SdkThreads.drain();
+        SdkState.end();
         GarladorApi.failWith = 0;
         GarladorTest.forget();
         // The file provider keeps its folders, which are new for each test.

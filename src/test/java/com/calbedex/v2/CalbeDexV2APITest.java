@@ -8,7 +8,7 @@ import android.content.Context;
 import com.calbedex.track.CalbeDexAPI;
 import com.calbedex.v2.vo.RequestVo;
 import com.s1.lib.plugin.PluginManager;
-import com.zaldelix.cats.SdkThreads;
+import com.zaldelix.cats.SdkState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,8 +59,8 @@ public class CalbeDexV2APITest {
     }
 
     @After
-    public void drain() throws InterruptedException {
-        SdkThreads.drain();
+    public void end() throws Exception {
+        SdkState.end();
     }
 
     @Test

@@ -21,7 +21,7 @@ import com.s1.lib.plugin.PluginResult2;
 import com.s1.lib.plugin.PluginResultCallback;
 import com.umpay.huafubao.HFSWPay;
 import com.zaldelix.cats.CATSActivity;
-import com.zaldelix.cats.SdkThreads;
+import com.zaldelix.cats.SdkState;
 
 import mm.purchasesdk.Purchase;
 import mm.purchasesdk.core.PurchaseCode;
@@ -88,9 +88,9 @@ public class ChargePluginTest
 	}
 
 	@After
-	public void reset() throws InterruptedException
+	public void reset() throws Exception
 	{
-		SdkThreads.drain();
+		SdkState.end();
 		Purchase.code = "BILL_NOT_PAID";
 	}
 

@@ -16,7 +16,7 @@ import com.s1.lib.plugin.PluginResult2;
 import com.s1.lib.plugin.PluginResultCallback;
 import com.s1.lib.utils.AppInfoUtils;
 import com.zaldelix.cats.CATSActivity;
-import com.zaldelix.cats.SdkThreads;
+import com.zaldelix.cats.SdkState;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -107,8 +107,8 @@ public class OrderPluginTest {
 	}
 
 	@After
-	public void drain() throws InterruptedException {
-		SdkThreads.drain();
+	public void end() throws Exception {
+		SdkState.end();
 	}
 
 	@Test

@@ -24,7 +24,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zaldelix.cats.CATSActivity;
 import com.zaldelix.cats.NativeShadows;
-import com.zaldelix.cats.SdkThreads;
+import com.zaldelix.cats.SdkState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,9 +99,9 @@ public class WeixinPluginTest
 	}
 
 	@After
-	public void drain() throws InterruptedException
+	public void end() throws Exception
 	{
-		SdkThreads.drain();
+		SdkState.end();
 	}
 
 	@Test

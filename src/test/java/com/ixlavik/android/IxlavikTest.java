@@ -23,7 +23,7 @@ import com.s1.lib.plugin.PluginResultCallback;
 import com.secneo.mmb.Helper;
 import com.umpay.huafubao.HFSWPay;
 import com.zaldelix.cats.CATSActivity;
-import com.zaldelix.cats.SdkThreads;
+import com.zaldelix.cats.SdkState;
 
 import mm.purchasesdk.Purchase;
 
@@ -83,7 +83,7 @@ public class IxlavikTest {
         StubServer.start();
         PluginManager.reset();
         activity = Robolectric.buildActivity(CATSActivity.class).setup().get();
-        SdkThreads.drain();
+        SdkState.drain();
         Ixlavik.sHasInitializingDone = false;
         Ixlavik.mOrderCreatedCallback = null;
         HFSWPay.result = HFSWPay.PAY_FAIL;
@@ -135,8 +135,8 @@ public class IxlavikTest {
     }
 
     @After
-    public void drain() throws InterruptedException {
-        SdkThreads.drain();
+    public void end() throws Exception {
+        SdkState.end();
     }
 
     @Test

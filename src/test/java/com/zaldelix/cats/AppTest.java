@@ -62,9 +62,9 @@ public class AppTest
 	}
 
 	@After
-	public void reset() throws InterruptedException
+	public void reset() throws Exception
 	{
-		SdkThreads.drain();
+		SdkState.end();
 		ChannelService.questionnaire = null;
 		activity.getSharedPreferences("ld_push", Context.MODE_PRIVATE).edit().clear().commit();
 	}

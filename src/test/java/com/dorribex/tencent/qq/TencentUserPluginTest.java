@@ -18,7 +18,7 @@ import com.s1.lib.plugin.PluginResult2.ResultCode;
 import com.talvetro.cats.LdSdk;
 import com.zaldelix.cats.CATSActivity;
 import com.zaldelix.cats.NativeShadows;
-import com.zaldelix.cats.SdkThreads;
+import com.zaldelix.cats.SdkState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,9 +83,9 @@ public class TencentUserPluginTest
 	}
 
 	@After
-	public void drain() throws InterruptedException
+	public void end() throws Exception
 	{
-		SdkThreads.drain();
+		SdkState.end();
 	}
 
 	@Test

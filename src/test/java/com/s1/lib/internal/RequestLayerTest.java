@@ -10,7 +10,7 @@ import com.ixlavik.lingdo.utilities.basic.net.okhttp.HttpManager;
 import com.ixlavik.lingdo.utilities.basic.net.okhttp.HttpRequest;
 import com.ixlavik.lingdo.utilities.basic.net.okhttp.exception.BasicException;
 import com.s1.lib.plugin.PluginManager;
-import com.zaldelix.cats.SdkThreads;
+import com.zaldelix.cats.SdkState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,8 +87,8 @@ public class RequestLayerTest {
     }
 
     @After
-    public void drain() throws InterruptedException {
-        SdkThreads.drain();
+    public void end() throws Exception {
+        SdkState.end();
     }
 
     @Test

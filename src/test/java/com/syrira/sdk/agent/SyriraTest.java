@@ -13,7 +13,7 @@ import com.syrira.sdk.receivers.WReceiver;
 import com.syrira.sdk.session.SecurePreferences;
 import com.syrira.sdk.session.SessionManager;
 import com.zaldelix.cats.CATSActivity;
-import com.zaldelix.cats.SdkThreads;
+import com.zaldelix.cats.SdkState;
 import com.zaldelix.cats.WizzoWrapper;
 import com.zf3.core.ServiceLocator;
 
@@ -63,8 +63,8 @@ public class SyriraTest {
     }
 
     @After
-    public void drain() throws InterruptedException {
-        SdkThreads.drain();
+    public void end() throws Exception {
+        SdkState.end();
     }
 
     @Test

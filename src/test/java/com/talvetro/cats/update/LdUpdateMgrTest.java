@@ -15,7 +15,7 @@ import android.os.StrictMode;
 import android.provider.OpenableColumns;
 
 import com.talvetro.cats.LdUtils;
-import com.zaldelix.cats.SdkThreads;
+import com.zaldelix.cats.SdkState;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -130,9 +130,9 @@ public class LdUpdateMgrTest
 	}
 
 	@After
-	public void drain() throws InterruptedException
+	public void end() throws Exception
 	{
-		SdkThreads.drain();
+		SdkState.end();
 	}
 
 	@Test

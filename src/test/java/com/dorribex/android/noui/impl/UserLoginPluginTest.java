@@ -17,7 +17,7 @@ import com.s1.lib.plugin.PluginResult2;
 import com.s1.lib.plugin.PluginResult2.ResultCode;
 import com.s1.lib.plugin.PluginResultCallback;
 import com.talvetro.cats.LdLogin;
-import com.zaldelix.cats.SdkThreads;
+import com.zaldelix.cats.SdkState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,9 +111,9 @@ public class UserLoginPluginTest
 	}
 
 	@After
-	public void drain() throws InterruptedException
+	public void end() throws Exception
 	{
-		SdkThreads.drain();
+		SdkState.end();
 	}
 
 	@Test
