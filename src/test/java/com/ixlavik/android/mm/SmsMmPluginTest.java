@@ -58,9 +58,12 @@ public class SmsMmPluginTest {
 	@Before
 	public void start() throws Exception {
 		com.s1.lib.plugin.PluginManager.reset();
-		// MM's SDK and helper that an earlier app start set up.
+		// MM's SDK, helper and init that an earlier app start set up.
 		Purchase.getInstance().appId = null;
 		Helper.installed = null;
+		Field initialized = SmsMmPlugin.class.getDeclaredField("initialized");
+		initialized.setAccessible(true);
+		initialized.set(null, false);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		manager = PluginManager.getInstance(activity);
 		Field plugins = com.s1.lib.plugin.PluginManager.class.getDeclaredField("plugins");
