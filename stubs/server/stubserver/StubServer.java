@@ -11,9 +11,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public class StubServer
@@ -21,8 +20,8 @@ public class StubServer
 	public static final int PORT = 18080;
 	public static final String BASE = "http://127.0.0.1:" + PORT;
 
-	/** What each request carried, "METHOD /path?query body", in the order they came. */
-	public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	/** What each request carried, "METHOD /path?query body", in the order they came (a test reads it while requests come). */
+	public static final List<String> requests = new CopyOnWriteArrayList<String>();
 
 	private static HttpServer server;
 
