@@ -2,7 +2,8 @@
 // Tokens: POST /s1/oauth/token issues a token and its secret; the other paths take the OAuth header that
 // the SDK signs with them (AuthHelper) and answer 401 when it does not verify. Errors are {"err_code","err_detail"}.
 // Accounts (issue 11): register, channel login, SMS codes, captcha and logout need no token; the player's
-// account, open id, game uid, privacy, grade, payment group, real-name auth, phone binding and profile do.
+// account, open id, game uid, privacy, grade, payment group, real-name auth, phone binding and profile do,
+// and so does accountBind, which binds a social account (platform and open_id) that no player has yet.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -106,6 +107,7 @@ public class AccountServer implements HttpHandler
 		Matcher game = Pattern.compile("oauth_consumer_key=\"([^\"]*)\"").matcher(auth);
 		game.find();
 		Map<String, Object> reply = new HashMap<String, Object>(account);
+		String social = params.get("platform") + ":" + params.get("open_id");
 		if (path.equals("account/verify_credentials"))
 		{
 			reply.put("id", player);
@@ -121,6 +123,7 @@ public class AccountServer implements HttpHandler
 		else if (path.equals("account/real_name_auth") && String.valueOf(params.get("id_card")).matches("\\d{17}[\\dX]")) update(exchange, account, "is_auth", "1");
 		else if (path.equals("account/binding") && code(params.get("mobile"), params.get("code"))) update(exchange, account, "phone", params.get("mobile"));
 		else if (path.equals("account/update_profile") && params.get("bind_type") != null) update(exchange, account, "bind_type", params.get("bind_type"));
+		else if (path.equals("accounts/accountBind") && !"null".equals(String.valueOf(params.get("open_id"))) && find(social, "social") == null) update(exchange, account, "social", social);
 		else if (path.startsWith("account/") || path.startsWith("accounts/")) error(exchange, 400, "refused: " + path);
 		else return false;
 		return true;

@@ -1,6 +1,7 @@
 // Stand-in for the SDK's social (sns) server: WeChat and QQ share templates (their link and image lead back
 // to it), the red-packet shares it counted per app and channel, and WeChat sign-in, which answers the
-// player's openid and token for WeChat's authorisation code (without a code, 400).
+// player's openid and token for WeChat's authorisation code (without a code, 400). msdkLogin signs in the
+// player account of the social openid and platform (made on its first sign-in) with a new token.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -51,6 +52,11 @@ class SnsServer implements HttpHandler
 				String openid = md5(query.get("appid"));
 				String token = md5(query.get("code"));
 				answer.put("pf", "wechat").put("openid", openid).put("open_id", openid).put("openkey", token).put("platform", "wechat").put("pfkey", md5(token)).put("pay_token", token);
+			}
+			else if (path.equals("msdkLogin") && !query.getOrDefault("openid", "").isEmpty())
+			{
+				String social = query.get("platform") + ":" + query.get("openid"), player = AccountServer.find(social, "social");
+				answer = new JSONObject(AccountServer.issue(player != null ? player : AccountServer.newPlayer("social", social), true));
 			}
 			else if (path.equals("wechat_template") || path.equals("wechat_redbag_template"))
 			{

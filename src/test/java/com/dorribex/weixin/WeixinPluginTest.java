@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import stubserver.AccountServer;
 import stubserver.StubServer;
 
 /** The "weixin" plug-in, from the game and through the plug-in; the WeChat stand-in answers through WXEntryActivity. */
@@ -184,5 +185,8 @@ public class WeixinPluginTest
 		waitFor(() -> StubServer.requests.stream().anyMatch(r -> r.startsWith("GET /s1/sns/msdkLogin?")));
 		String login = StubServer.requests.stream().filter(r -> r.startsWith("GET /s1/sns/msdkLogin?")).findFirst().get();
 		assertTrue(login, login.matches(".*&channel_id=1001&openid=[0-9a-f]{32}&openkey=[0-9a-f]{32}&platform=wechat&pf=wechat&.*"));
+		// The sns server signs in the WeChat player's account, made now: the login plug-in is logged in as it.
+		waitFor(() -> results.stream().anyMatch(r -> String.valueOf(r.getMessage()).contains("\"loginStatus\":6")));
+		assertEquals("wechat:" + login.replaceAll(".*&openid=(\\w+)&.*", "$1"), AccountServer.accounts.get(user.getAccount().player.id).get("social"));
 	}
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.dorribex.android.noui.impl.UserLoginPlugin;
 import com.s1.lib.config.Config;
 import com.s1.lib.internal.SdkConfig;
 import com.s1.lib.plugin.PluginManager;
@@ -33,6 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import stubserver.AccountServer;
 import stubserver.StubServer;
 
 /** The "qq" plug-in, from the game and through the plug-in; the QQ stand-in answers through the game's onActivityResult. */
@@ -131,5 +133,15 @@ public class TencentUserPluginTest
 		assertTrue(results.get(2).getMessage().contains("\"nickname\":\"QQ " + openId.substring(0, 8)));
 		assertTrue(results.get(3).getMessage(), results.get(3).getMessage().matches("sns/msdkLogin\\?.*&channel_id=1001&openid=" + openId + "&openkey=\\w+&platform=qq&pf=openmobile_android&pf_key=\\w+&paytoken=\\w+"));
 		assertEquals("qq", SdkConfig.getInstance().getAttribute("platform"));
+		// Bound to the player signed in, that QQ account signs the login plug-in in as that player.
+		UserLoginPlugin user = (UserLoginPlugin) PluginManager.getInstance(game).getPlugin("user");
+		user.RequestManager("POST", "accounts/accountBind", new HashMap<String, Object>(), results::add);
+		for (int i = 0; i < 400 && results.size() < 5; i++) Thread.sleep(25);
+		assertEquals("{\"result\":{\"social\":\"qq:" + openId + "\"}}", results.get(4).getMessage());
+		user.socialInit(game, new HashMap<String, Object>());
+		user.socialLogin(game, 0, new HashMap<String, Object>(), results::add);
+		for (int i = 0; i < 400 && results.size() < 6; i++) Thread.sleep(25);
+		assertTrue(results.get(5).getMessage(), results.get(5).getMessage().contains("\"loginStatus\":6"));
+		assertEquals("qq:" + openId, AccountServer.accounts.get(user.getAccount().player.id).get("social"));
 	}
 }
