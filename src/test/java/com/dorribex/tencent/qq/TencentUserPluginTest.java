@@ -50,6 +50,10 @@ public class TencentUserPluginTest
 	{
 		StubServer.start();
 		PluginManager.reset();
+		// Each test is a new start of the app, so the login plug-in (a singleton) is made anew.
+		java.lang.reflect.Field user = UserLoginPlugin.class.getDeclaredField("instance");
+		user.setAccessible(true);
+		user.set(null, null);
 		NativeShadows.calls.clear();
 		game = Robolectric.buildActivity(CATSActivity.class).setup().get();
 		qq = (TencentUserPlugin) PluginManager.getInstance(game).getPlugin("qq");
@@ -135,13 +139,14 @@ public class TencentUserPluginTest
 		assertEquals("qq", SdkConfig.getInstance().getAttribute("platform"));
 		// Bound to the player signed in, that QQ account signs the login plug-in in as that player.
 		UserLoginPlugin user = (UserLoginPlugin) PluginManager.getInstance(game).getPlugin("user");
+		for (int i = 0; i < 400 && SdkConfig.getInstance().get("Userid") == null; i++) Thread.sleep(25);
 		user.RequestManager("POST", "accounts/accountBind", new HashMap<String, Object>(), results::add);
 		for (int i = 0; i < 400 && results.size() < 5; i++) Thread.sleep(25);
 		assertEquals("{\"result\":{\"social\":\"qq:" + openId + "\"}}", results.get(4).getMessage());
 		user.socialInit(game, new HashMap<String, Object>());
 		user.socialLogin(game, 0, new HashMap<String, Object>(), results::add);
-		for (int i = 0; i < 400 && results.size() < 6; i++) Thread.sleep(25);
-		assertTrue(results.get(5).getMessage(), results.get(5).getMessage().contains("\"loginStatus\":6"));
+		for (int i = 0; i < 400 && !results.get(results.size() - 1).getMessage().contains("\"loginStatus\":6"); i++) Thread.sleep(25);
+		assertTrue(results.get(results.size() - 1).getMessage().contains("\"loginStatus\":6"));
 		assertEquals("qq:" + openId, AccountServer.accounts.get(user.getAccount().player.id).get("social"));
 	}
 }
