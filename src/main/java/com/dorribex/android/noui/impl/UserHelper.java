@@ -6,11 +6,12 @@ import android.content.SharedPreferences;
 /** The logged-in user's token and the last login's name, phone, user id and game uid, kept on the device. */
 class UserHelper
 {
-	private final SharedPreferences prefs;
+	private final SharedPreferences prefs, tokens;
 
 	UserHelper(Context context)
 	{
 		prefs = context.getSharedPreferences("noui_user", Context.MODE_PRIVATE);
+		tokens = context.getSharedPreferences("noui_tokens", Context.MODE_PRIVATE);
 	}
 
 	String getToken()
@@ -70,8 +71,10 @@ class UserHelper
 	}
 
 	/** Forgets the records and the token. */
+	/** Forgets the user, and the guest token that LocalTokenStore keeps, which the server no longer takes. */
 	void clearRecords()
 	{
 		prefs.edit().clear().apply();
+		tokens.edit().clear().apply();
 	}
 }

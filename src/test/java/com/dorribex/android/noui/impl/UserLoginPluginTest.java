@@ -221,6 +221,9 @@ public class UserLoginPluginTest
 		results.ok();
 		assertEquals("", SdkConfig.getInstance().get("access_token"));
 		assertEquals(null, plugin.getExtendValue("LAST_LOGIN_USER_ID"));
+		// The guest's token went with it: the next guest login is a new guest.
+		plugin.guestLogin(results);
+		assertNotEquals(player, results.ok());
 		// The token that logged out signs its player in no more: a new token is fetched instead.
 		plugin.requestUserInfo(token, secret, results);
 		assertNotEquals(player, results.ok());
