@@ -4,6 +4,8 @@
 // an order paid; order_query answers, among the orders it names, those that are paid (else 404). Update and
 // query bodies come RSA-encrypted under the app's public key (assets ids_publickey and RSA_config.txt);
 // this server holds the private half, with which it also encrypts the product catalogue it hands out.
+// A WeChat order (wx_version) is answered as itself with its prepay id; get_payment_status carries only a sign
+// under another key, so it answers for the order that the signed-in player created last: paid or unpaid.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -36,7 +38,9 @@ public class OrderServer implements HttpHandler
 	/** Order id to the price that its payments/create carried, and to its player. */
 	private static final Map<String, String> prices = new ConcurrentHashMap<String, String>();
 	private static final Map<String, String> players = new ConcurrentHashMap<String, String>();
-	private static final Set<String> paid = ConcurrentHashMap.newKeySet();
+	public static final Set<String> paid = ConcurrentHashMap.newKeySet();
+	/** Player to the order it created last. */
+	private static final Map<String, String> last = new ConcurrentHashMap<String, String>();
 
 	public void handle(HttpExchange exchange) throws IOException
 	{
@@ -46,6 +50,7 @@ public class OrderServer implements HttpHandler
 		{
 			if (path.endsWith("/payments/create")) create(exchange, new String(body, "UTF-8"));
 			else if (path.endsWith("/order/order_update")) update(exchange, new JSONObject(decrypt(body)).getString("orderId"));
+			else if (path.endsWith("/get_payment_status")) status(exchange, AccountServer.params(new String(body, "UTF-8")));
 			else if (path.endsWith("/order/order_query")) query(exchange, new JSONObject(decrypt(body)).getJSONArray("orderId"));
 			else answer(exchange, 404, "no such path", new JSONArray());
 		}
@@ -72,8 +77,22 @@ public class OrderServer implements HttpHandler
 		String id = String.valueOf(next.incrementAndGet());
 		prices.put(id, order.getString("price"));
 		players.put(id, player);
+		last.put(player, id);
 		order.put("id", id);
-		StubServer.reply(exchange, 200, "application/json", new JSONObject().put("result", order).toString().getBytes("UTF-8"));
+		JSONObject answer = order.has("wx_version") ? order.put("prepayid", "wx" + id).put("created", System.currentTimeMillis()) : new JSONObject().put("result", order);
+		StubServer.reply(exchange, 200, "application/json", answer.toString().getBytes("UTF-8"));
+	}
+
+	private static void status(HttpExchange exchange, Map<String, String> form) throws Exception
+	{
+		String player = AccountServer.player(exchange);
+		if (player == null || !form.containsKey("sign"))
+		{
+			AccountServer.error(exchange, 401, "signed-in sign needed");
+			return;
+		}
+		boolean isPaid = last.containsKey(player) && paid.contains(last.get(player));
+		StubServer.reply(exchange, 200, "application/json", new JSONObject().put("result", isPaid ? "success" : "unpaid").toString().getBytes("UTF-8"));
 	}
 
 	private static void update(HttpExchange exchange, String orderId) throws Exception

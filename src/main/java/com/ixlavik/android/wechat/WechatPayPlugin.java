@@ -151,7 +151,6 @@ public class WechatPayPlugin extends AbstractPaymentPlugin implements
 		IxlavikCache.get();
 		this.paymentConfig = IxlavikCache.getPaymentConfig("weixin");
 
-		payFlag = 1;
 		callbackToGame = false;
 
 		if (paymentConfig == null) {
@@ -210,6 +209,7 @@ public class WechatPayPlugin extends AbstractPaymentPlugin implements
 		} else {
 			boolean isPaySupported = wxApi.getWXAppSupportAPI() >= 570425345;
 			if (isPaySupported) {
+				payFlag = 1;
 				this.createPreOrder(data);
 			} else {
 				this.makeToast(this.getString("wechat_version_small"));
@@ -272,11 +272,11 @@ public class WechatPayPlugin extends AbstractPaymentPlugin implements
 			
 			String gameType = IxlavikCache.get().getConfig("game_type");
 			if("1".equals(gameType)) {
-				optionals.put("product_name", data.get("desc_online"));
+				optionals.put("product_name", data.get("desc"));
 			}
 			int typeSDK = 2;
-			if (((Integer)data.get("type")).intValue() == 3 || payFrom == Count.VALUE_ONLINE_NORMAL
-					|| payFrom == Count.VALUE_ONLINE_FAST) {
+			if (((Integer)data.get("type")).intValue() == 3 || Count.VALUE_ONLINE_NORMAL.equals(payFrom)
+					|| Count.VALUE_ONLINE_FAST.equals(payFrom)) {
 				typeSDK = 8;
 				
 				Bundle extras = activity.getIntent().getExtras();
@@ -349,9 +349,9 @@ public class WechatPayPlugin extends AbstractPaymentPlugin implements
 							}
                             LogUtil.d(LOG_TAG, "第八步");
 
-							createOrder(result);
 							data.put("order.id", result.id);
 							orderId = result.id;
+							createOrder(result);
 
 							String gameType = IxlavikCache.get().getConfig("game_type");
 							if("1".equals(gameType)) {
@@ -500,7 +500,8 @@ public class WechatPayPlugin extends AbstractPaymentPlugin implements
 				|| this.paymentConfig.get("app_id") == null
 				|| this.paymentConfig.get("partner_id") == null) {
 			LogUtil.d(LOG_TAG, "wechat appid、partner_id is empty");
-			isWeixinAppIdEmpty = true;
+			isWeixinAppIdEmpty = TextUtils.isEmpty(IxlavikCache.get().getConfig("weixin_app_id"))
+					|| TextUtils.isEmpty(IxlavikCache.get().getConfig("wechat_partnerid"));
 		}
 
 		isFilter = isUnConnect || isWeixinAppIdEmpty || !isWechatAvilible();
@@ -558,9 +559,8 @@ public class WechatPayPlugin extends AbstractPaymentPlugin implements
 		optionals.put("sign", sign);
 
 		RequestExecutor.makeRequestInBackground("POST",
-				AppConfig.environment == 3 || AppConfig.environment == 4 ? "http://test.feed.payments-test.example/get_payment_status"
-						: (AppConfig.environment == 2 ? "http://ts.feed.payments.example/get_payment_status"
-								: "https://in1.feed.payments.example:443/get_payment_status"), optionals,
+				IxlavikCache.get().getConfig(AppConfig.environment == 3 || AppConfig.environment == 4 ? "payment_status_test_url"
+						: (AppConfig.environment == 2 ? "payment_status_ts_url" : "payment_status_url")), optionals,
 				android.R.raw.nodomain, String.class,
 				new RequestCallback() {
 

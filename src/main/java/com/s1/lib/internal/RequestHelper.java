@@ -54,7 +54,7 @@ public class RequestHelper
 	}
 
 	/**
-	 * An answer read: a 2xx body that is no error body is the body itself when no type is given, else the
+	 * An answer read: a 2xx body that is no error body is the body itself when no type (or String) is given, else the
 	 * object of that type mapped from it. Any other answer is a ServerError ({"err_code","err_detail"}, or
 	 * the HTTP code and body), given as null when a type is asked for, so that callers may cast.
 	 */
@@ -62,7 +62,7 @@ public class RequestHelper
 	{
 		ServerError error = error(code, body);
 		if (error != null) return type == null ? error : null;
-		return type == null ? body : new Gson().fromJson(body, type);
+		return type == null || type == String.class ? body : new Gson().fromJson(body, type);
 	}
 
 	public static Object parseResult(int code, String body, Class<?> type)
