@@ -109,11 +109,13 @@ public class RecordingTest {
         Garlador.startRecording(view);
         GarladorTest.await(() -> framesAfterATick() >= 3);
         Garlador.pauseRecording();
-        Thread.sleep(300);
+        // A capture already running may still land once; after that the count stays.
+        GarladorTest.await(() -> {
+            int before = Garlador.getNumberOfFrames(null);
+            SystemClock.sleep(300);
+            return before == framesAfterATick();
+        });
         int paused = Garlador.getNumberOfFrames(null);
-        framesAfterATick();
-        Thread.sleep(300);
-        assertEquals(paused, framesAfterATick());
         Garlador.startRecording(view);
         GarladorTest.await(() -> framesAfterATick() > paused + 2);
         Garlador.stopRecording();
@@ -124,6 +126,33 @@ public class RecordingTest {
         Garlador.deleteRecording("default");
         assertEquals(0, Garlador.getNumberOfFrames(null));
         assertFalse(CaptureUtils.getRecordingDirectory(app, "default").exists());
+    }
+
+    @Test
+    public void recordingWithNoViewRecordsNothingUntilGivenOne() throws Exception {
+        Garlador.setFrameRate(50);
+        Garlador.startRecording(null);
+        framesAfterATick();
+        Thread.sleep(100);
+        assertEquals(0, framesAfterATick());
+        Garlador.startRecording(view);
+        GarladorTest.await(() -> framesAfterATick() > 0);
+        Garlador.stopRecording();
+    }
+
+    @Test
+    public void onlyACapturingRecordingHasACaptureThreadAndStoppingEndsIt() throws Exception {
+        long before = captureThreads();
+        capture(new RecordingConfig().id("level"), 1);
+        Garlador.stopRecording();
+        for (int i = 0; i < 20; i++) {
+            Garlador.getNumberOfFrames("default");
+        }
+        GarladorTest.await(() -> captureThreads() <= before);
+    }
+
+    static long captureThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().equals("DefaultScreenCapture")).count();
     }
 
     @Test

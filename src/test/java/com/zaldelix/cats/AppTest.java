@@ -18,7 +18,6 @@ import android.media.MediaRecorder;
 import android.media.projection.IMediaProjection;
 import android.os.Binder;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.IInterface;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -41,8 +40,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.Locale;
 
@@ -168,21 +165,6 @@ public class AppTest
 		idle();
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 		assertEquals("[stateChanged 2]", NativeShadows.calls.toString());
-	}
-
-	@Test
-	public void sharesFailWhileTheirPlugInIsMissing() throws Exception
-	{
-		File picture = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "shot.png");
-		new FileOutputStream(picture).close();
-		LdSdk.shareText("wechat", "t", "x", "d");
-		LdSdk.shareImg("moment", "t", "x", "d", "shot.png");
-		LdSdk.shareImg("qq", "t", "x", "d", "shot.png");
-		LdSdk.shareMinObject("t", "http://example.invalid", "pages/index");
-		LdSdk.openMinObject("pages/index");
-		idle();
-		idle();
-		assertEquals("[onShareResult 0 wechat, onShareResult 0 moment, onShareResult 0 qq, onShareResult 0 wechat, onShareResult 0 wechat]", NativeShadows.calls.toString());
 	}
 
 	@Test

@@ -5,12 +5,15 @@ import android.content.Context;
 
 import com.ixlavik.lib.bean.PaymentMethod;
 import com.ixlavik.lib.internal.IxlavikCache;
+import com.ixlavik.lib.internal.ResourceManager;
 import com.ixlavik.lib.plugin.PluginResultHandler;
 
 import java.util.HashMap;
 
 /** A way to pay: the payment frame asks whether it is there (isEnabled, shouldFilter) and hands it the pay parameters. */
 public abstract class AbstractPaymentPlugin extends Plugin {
+	private ResourceManager resources;
+
 	public abstract void pay(HashMap<String, Object> payParams, PluginResultHandler handler);
 
 	public abstract boolean isEnabled();
@@ -28,12 +31,23 @@ public abstract class AbstractPaymentPlugin extends Plugin {
 		return null;
 	}
 
-	/** When the order is created for this way to pay: 1 before pay (pay gets order.id). */
+	/** The point of the pay flow at which this way to pay has its order created; 1 unless the plug-in says otherwise. */
 	public int getCreateOrderPoint(PaymentMethod method) {
 		return 1;
 	}
 
 	public void onResume(Activity activity) {
+	}
+
+	/** The SDK's strings, in the asset ixlavik/resouce/values.xml. */
+	@Override
+	public ResourceManager getResourceManager() {
+		if (resources == null) {
+			resources = new ResourceManager(getApplicationContext());
+			resources.addStringPath("ixlavik/resouce", "string", "values.xml");
+			resources.commit();
+		}
+		return resources;
 	}
 
 	public Context getApplicationContext() {
