@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
@@ -45,7 +46,7 @@ public class SdkConfig
 		return s_instance;
 	}
 
-	public void load(Context context)
+	public synchronized void load(Context context)
 	{
 		this.context = context;
 		store.clear();
@@ -94,7 +95,7 @@ public class SdkConfig
 	}
 
 	/** A null value removes the key. */
-	public void put(String key, Object value)
+	public synchronized void put(String key, Object value)
 	{
 		written.add(key);
 		if (value == null) store.remove(key);
@@ -132,8 +133,8 @@ public class SdkConfig
 		return getConfigValue(key);
 	}
 
-	/** Keeps the values that put wrote across starts (Booleans as Booleans, the rest as text). */
-	public void save()
+	/** Keeps the values that put wrote across starts (Booleans as Booleans, maps not, the rest as text). */
+	public synchronized void save()
 	{
 		SharedPreferences.Editor editor = prefs().edit();
 		for (String key : written)
@@ -141,7 +142,7 @@ public class SdkConfig
 			Object value = store.get(key);
 			if (value == null) editor.remove(key);
 			else if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value);
-			else editor.putString(key, value.toString());
+			else if (!(value instanceof Map)) editor.putString(key, value.toString());
 		}
 		editor.commit();
 	}
