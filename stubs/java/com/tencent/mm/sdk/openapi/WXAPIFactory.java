@@ -16,9 +16,9 @@ public class WXAPIFactory
 	/** What the WeChat user's payment comes to (a BaseResp.ErrCode), and the installed app's API level. */
 	public static int answer = BaseResp.ErrCode.ERR_COMM;
 	public static int supportApi = 0x22000001;
-	/** The last request and the answer that the app started with it. */
-	public static BaseReq request;
+	/** The answer that the app started for the last request, set before the request is. */
 	public static Intent answered;
+	public static volatile BaseReq request;
 
 	public static IWXAPI createWXAPI(final Context context, String appId)
 	{
@@ -49,8 +49,8 @@ public class WXAPIFactory
 
 			public boolean sendReq(BaseReq req)
 			{
-				request = req;
 				answered = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("errCode", answer);
+				request = req;
 				context.startActivity(answered);
 				return true;
 			}
