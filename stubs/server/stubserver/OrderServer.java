@@ -6,6 +6,8 @@
 // ids_publickey and RSA_config.txt); this server holds the private half, with which it also encrypts the
 // product catalogues that the client caches (catalogue).
 // payments/sms_report keeps an SMS payment that the client reports (payType, amount).
+// A WeChat order (wx_version) is answered as itself with its prepay id; get_payment_status carries only a sign
+// under another key, so it answers for the order that the signed-in player created last: paid or unpaid.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -40,9 +42,11 @@ public class OrderServer implements HttpHandler
 	/** Order id to the price that its payments/create carried, and to its player. */
 	private static final Map<String, String> prices = new ConcurrentHashMap<String, String>();
 	private static final Map<String, String> players = new ConcurrentHashMap<String, String>();
-	private static final Set<String> paid = ConcurrentHashMap.newKeySet();
+	public static final Set<String> paid = ConcurrentHashMap.newKeySet();
 	/** The SMS payments reported (payments/sms_report), in the order they came. */
 	public static final List<Map<String, String>> smsReports = new CopyOnWriteArrayList<Map<String, String>>();
+	/** Player to the order it created last. */
+	private static final Map<String, String> last = new ConcurrentHashMap<String, String>();
 
 	public void handle(HttpExchange exchange) throws IOException
 	{
@@ -52,6 +56,7 @@ public class OrderServer implements HttpHandler
 		{
 			if (path.endsWith("/payments/create")) create(exchange, new String(body, "UTF-8"));
 			else if (path.endsWith("/order/order_update")) update(exchange, new JSONObject(decrypt(body)).getString("orderId"));
+			else if (path.endsWith("/get_payment_status")) status(exchange, AccountServer.params(new String(body, "UTF-8")));
 			else if (path.endsWith("/order/order_query")) query(exchange, new JSONObject(decrypt(body)).getJSONArray("orderId"));
 			else if (path.endsWith("/payments/sms_report")) report(exchange, AccountServer.params(new String(body, "UTF-8")));
 			else answer(exchange, 404, "no such path", new JSONArray());
@@ -79,8 +84,22 @@ public class OrderServer implements HttpHandler
 		String id = String.valueOf(next.incrementAndGet());
 		prices.put(id, order.getString("price"));
 		players.put(id, player);
+		last.put(player, id);
 		order.put("id", id);
-		StubServer.reply(exchange, 200, "application/json", new JSONObject().put("result", order).toString().getBytes("UTF-8"));
+		JSONObject answer = order.has("wx_version") ? order.put("prepayid", "wx" + id).put("created", System.currentTimeMillis()) : new JSONObject().put("result", order);
+		StubServer.reply(exchange, 200, "application/json", answer.toString().getBytes("UTF-8"));
+	}
+
+	private static void status(HttpExchange exchange, Map<String, String> form) throws Exception
+	{
+		String player = AccountServer.player(exchange);
+		if (player == null || !form.containsKey("sign"))
+		{
+			AccountServer.error(exchange, 401, "signed-in sign needed");
+			return;
+		}
+		boolean isPaid = last.containsKey(player) && paid.contains(last.get(player));
+		StubServer.reply(exchange, 200, "application/json", new JSONObject().put("result", isPaid ? "success" : "unpaid").toString().getBytes("UTF-8"));
 	}
 
 	/** An SMS payment that the client reports (payType, amount): kept, and answered back. */
