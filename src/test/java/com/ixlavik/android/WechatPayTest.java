@@ -22,6 +22,7 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zaldelix.cats.CATSActivity;
+import com.zaldelix.cats.SdkState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,7 +69,7 @@ public class WechatPayTest {
 		StubServer.start();
 		PluginManager.reset();
 		activity = Robolectric.buildActivity(CATSActivity.class).setup().get();
-		Ixlavik.sApiHandler = null;
+		SdkState.drain();
 		Ixlavik.initialize(activity, new IxlavikSettings("key", "secret", "1001"), null);
 		TokenTask task = AuthHelper.createTokenTask(RuntimeEnvironment.getApplication(), 4);
 		task.setCallback(new TokenTask.Callback() {
@@ -88,7 +89,8 @@ public class WechatPayTest {
 	}
 
 	@After
-	public void reset() {
+	public void reset() throws Exception {
+		SdkState.end();
 		WXAPIFactory.answer = BaseResp.ErrCode.ERR_COMM;
 		WXAPIFactory.supportApi = 0x22000001;
 	}
