@@ -187,6 +187,7 @@ public class WeixinPluginTest
 	{
 		UserLoginPlugin user = (UserLoginPlugin) PluginManager.getInstance(game).getPlugin("user");
 		user.socialInit(game, new HashMap<String, Object>());
+		waitFor(() -> user.getAccount() != null); // the start's guest login first
 		StubServer.requests.clear();
 		user.socialLogin(game, 1, new HashMap<String, Object>(), results::add);
 		weChatAnswers(1);
