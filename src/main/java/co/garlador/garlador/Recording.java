@@ -67,6 +67,8 @@ class Recording implements CaptureBase.ScreenCaptureListener {
      * frames.
      */
     private transient CaptureBase screenCapture;
+    // Counts cancelCaptures calls; a ticker started before the last one no longer ticks.
+    private transient int cancels;
 
     /**
      * Not started: dateCreated stays null and the overflow strategy is not registered.
@@ -354,8 +356,11 @@ class Recording implements CaptureBase.ScreenCaptureListener {
 
     public void cancelCaptures() {
         // A null token removes every pending tick on the shared handler, including those of other
-        // recordings.
-        captureHandler.removeCallbacksAndMessages(null);
+        // recordings. A tick already running finishes first and then sees the count changed.
+        synchronized (captureHandler) {
+            cancels++;
+            captureHandler.removeCallbacksAndMessages(null);
+        }
         screenCapture.stopCapture();
         // Captures dropped from the render thread never return to the pool, so it is filled again.
         fillFrameQueue();
@@ -395,6 +400,7 @@ class Recording implements CaptureBase.ScreenCaptureListener {
 
     private class FrameTicker implements Runnable {
         private final View view;
+        private final int cancelsAtStart = cancels;
 
         public FrameTicker(View view) {
             this.view = view;
@@ -408,11 +414,16 @@ class Recording implements CaptureBase.ScreenCaptureListener {
         @Override
         public void run() {
             try {
-                captureFrame(view, false);
-                // The delay is in whole milliseconds: 30 fps gives 33 ms. Above 1000 fps the delay
-                // is 0, and a frameRate of 0 throws ArithmeticException, which stops the ticker.
-                // Any exception ends rescheduling.
-                Recording.captureHandler.postDelayed(this, 1000 / frameRate);
+                synchronized (captureHandler) {
+                    if (cancels != cancelsAtStart) {
+                        return;
+                    }
+                    captureFrame(view, false);
+                    // The delay is in whole milliseconds: 30 fps gives 33 ms. Above 1000 fps the
+                    // delay is 0, and a frameRate of 0 throws ArithmeticException, which stops the
+                    // ticker. Any exception ends rescheduling.
+                    Recording.captureHandler.postDelayed(this, 1000 / frameRate);
+                }
             } catch (RuntimeException e) {
                 DebugLog.logException(e);
             }
