@@ -187,7 +187,8 @@ public class WeixinPluginTest
 	{
 		UserLoginPlugin user = (UserLoginPlugin) PluginManager.getInstance(game).getPlugin("user");
 		user.socialInit(game, new HashMap<String, Object>());
-		waitFor(() -> user.getAccount() != null); // the start's guest login first
+		// The start's guest login ends first (its open id is answered), else its answer reaches this login's callback.
+		waitFor(() -> !"".equals(user.getExtendValue("OPEN_ID")));
 		StubServer.requests.clear();
 		user.socialLogin(game, 1, new HashMap<String, Object>(), results::add);
 		weChatAnswers(1);
