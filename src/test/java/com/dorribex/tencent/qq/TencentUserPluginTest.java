@@ -147,7 +147,7 @@ public class TencentUserPluginTest
 		assertEquals("qq", SdkConfig.getInstance().getAttribute("platform"));
 		// Bound to the player signed in, that QQ account signs the login plug-in in as that player.
 		UserLoginPlugin user = (UserLoginPlugin) PluginManager.getInstance(game).getPlugin("user");
-		for (int i = 0; i < 400 && user.getAccount() == null; i++) Thread.sleep(25);
+		for (int i = 0; i < 400 && "".equals(user.getExtendValue("OPEN_ID")); i++) Thread.sleep(25);
 		user.RequestManager("POST", "accounts/accountBind", new HashMap<String, Object>(), results::add);
 		for (int i = 0; i < 400 && results.size() < 5; i++) Thread.sleep(25);
 		assertEquals("{\"result\":{\"social\":\"qq:" + openId + "\"}}", results.get(4).getMessage());
