@@ -83,7 +83,10 @@ public class WeixinPluginTest
 	private void weChatAnswers(int requests) throws InterruptedException
 	{
 		waitFor(() -> WXAPIFactory.sent.size() == requests);
-		Robolectric.buildActivity(WXEntryActivity.class, java.util.Objects.requireNonNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())).create();
+		// WeChat takes the request, then starts the activity: wait for that too.
+		android.content.Intent[] answer = new android.content.Intent[1];
+		waitFor(() -> answer[0] != null || (answer[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		Robolectric.buildActivity(WXEntryActivity.class, answer[0]).create();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
