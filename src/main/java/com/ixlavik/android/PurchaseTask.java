@@ -50,6 +50,7 @@ abstract class PurchaseTask implements Runnable {
         final HashMap<String, Object> params = Ixlavik.preparePayParams(activity, item, PaymentPlugin.methodId(method), identifier, extraInfo, null, discount);
         params.put(KeyConstants.KEY_PAY_INFO_EXTRAINFO, extraInfo);
         params.putAll(method);
+        params.put("price", price(item));
         if (point != Ixlavik.PAY_AFTER_CREATED) {
             pay(item, method, params);
             return;
@@ -57,7 +58,7 @@ abstract class PurchaseTask implements Runnable {
         HashMap<String, Object> order = new HashMap<String, Object>();
         order.put("product_id", item.product.id);
         order.put("extral_info", extraInfo);
-        OrderManager.requestOrder(PaymentPlugin.methodId(method), 2, item.product.price * discount, order, false, new IxlavikOrderCreatedCallback() {
+        OrderManager.requestOrder(PaymentPlugin.methodId(method), 2, price(item) * discount, order, false, new IxlavikOrderCreatedCallback() {
             @Override
             public void onOrderCreated(CreatedOrderInfo result) {
                 params.put(KeyConstants.KEY_PAY_INFO_ORDERID, result.orderId);
@@ -78,6 +79,11 @@ abstract class PurchaseTask implements Runnable {
                 finish(error, Ixlavik.PurchaseCallback2.PurchaseResult.CODE_FAILED, null, method);
             }
         });
+    }
+
+    /** What the product costs: its price (the charge page's amount for an online charge). */
+    float price(Item item) {
+        return item.product.price;
     }
 
     private void pay(final Item item, final Map<String, Object> method, final HashMap<String, Object> params) {

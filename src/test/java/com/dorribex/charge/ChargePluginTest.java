@@ -188,8 +188,11 @@ public class ChargePluginTest
 		assertEquals("extra4", order.get("extra_info").asString());
 		assertEquals(FISH, order.get("product_identifier").asString());
 		assertEquals(PluginResult2.ResultCode.ERROR, result().getStatus());
+		// the charge page, cancelled, has finished
 		charge.showChargeView(6f, "Fish", "extra5", "s9", callback);
-		assertEquals("extra5", ((z) result().getData()).get("extra_info").asString());
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("Fish", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(PluginResult2.ResultCode.ERROR, result().getStatus());
 
 		charge.createOrder(activity, 36, "com.zaldelix.cats.fish300", "extra6", null, "s9", 30f, callback);

@@ -191,9 +191,9 @@ public class IxlavikTest {
     }
 
     @Test
-    public void chargePageAndCreateOrderMakeOnlineOrders() throws Exception {
+    public void onlineChargeAndCreateOrderMakeOnlineOrders() throws Exception {
         signIn();
-        Ixlavik.showChargePage(6f, "Fish", "extra2", "s9", 1, new Ixlavik.ChargeCallback() {
+        Ixlavik.purchaseProduct(36, 6f, "Fish", "extra2", "s9", new Ixlavik.ChargeCallback() {
             public void onOrderCreated(String orderid, String productIdentifier, String extraInfo) {
                 results.add(productIdentifier + " " + extraInfo);
             }

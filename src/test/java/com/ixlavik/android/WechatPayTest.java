@@ -1,14 +1,18 @@
 package com.ixlavik.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.cats.talvetro.wxapi.WXPayEntryActivity;
 import com.ixlavik.android.Ixlavik.PurchaseCallback2.PurchaseResult;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
@@ -113,12 +118,17 @@ public class WechatPayTest {
 		Ixlavik.OrderCreatedCallback.OrderCreatedResult created = (Ixlavik.OrderCreatedCallback.OrderCreatedResult) next();
 		assertEquals(79, created.methodId);
 		assertEquals("extra1", created.extra);
+		asked(created.orderid);
+		assertEquals("wx5ca7c1d0cats0016", ((PayReq) WXAPIFactory.request).appId);
+		return created.orderid;
+	}
+
+	/** Waits until WeChat is asked to pay the order. */
+	private void asked(String orderId) throws InterruptedException {
 		for (int i = 0; i < 400 && WXAPIFactory.request == null; i++) {
 			Thread.sleep(25);
 		}
-		assertEquals("wx" + created.orderid, ((PayReq) WXAPIFactory.request).prepayId);
-		assertEquals("wx5ca7c1d0cats0016", ((PayReq) WXAPIFactory.request).appId);
-		return created.orderid;
+		assertEquals("wx" + orderId, ((PayReq) WXAPIFactory.request).prepayId);
 	}
 
 	@Test
@@ -169,5 +179,34 @@ public class WechatPayTest {
 			Ixlavik.onResume(activity);
 			assertEquals(paid ? PurchaseResult.CODE_SUCCESS : PurchaseResult.CODE_FAILED, ((PurchaseResult) next()).code);
 		}
+	}
+
+	@Test
+	public void chargePage() throws Exception {
+		WXAPIFactory.request = null;
+		Ixlavik.showChargePage("extra2", "s9", 1, new Ixlavik.ChargeCallback() {
+			public void onOrderCreated(String orderid, String productIdentifier, String extraInfo) {
+				results.add(orderid);
+			}
+
+			public void onChargePageFinished() {
+				results.add("finished");
+			}
+		});
+		for (int i = 0; i < 400 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		AlertDialog page = ShadowAlertDialog.getLatestAlertDialog();
+		// no amount is refused, and the page stays
+		((EditText) shadowOf(page).getView()).setText("0");
+		page.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(page.isShowing());
+		((EditText) shadowOf(page).getView()).setText("6");
+		page.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// WeChat pay's order, heard once, is the one that WeChat is asked to pay; its answer ends the page
+		asked((String) next());
+		Robolectric.buildActivity(WXPayEntryActivity.class, WXAPIFactory.answered).setup();
+		assertEquals("finished", next());
 	}
 }

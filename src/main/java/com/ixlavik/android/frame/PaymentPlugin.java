@@ -15,9 +15,11 @@ import com.ixlavik.lib.plugin.interfaces.Plugin;
 import com.ixlavik.lib.plugin.interfaces.StandardInterface;
 import com.ixlavik.lib.utils.LogUtil;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -86,18 +88,25 @@ public class PaymentPlugin extends PaymentFrameAbstract implements PaymentFramew
     }
 
     public Map<String, Object> pickMethod(Item item, int methodId, int methodType) {
+        List<Map<String, Object>> picked = pickMethods(item, methodId, methodType, 1);
+        return picked.isEmpty() ? null : picked.get(0);
+    }
+
+    /** Up to max of the product's payment methods whose plug-in is enabled and does not filter itself out. */
+    public List<Map<String, Object>> pickMethods(Item item, int methodId, int methodType, int max) {
+        List<Map<String, Object>> picked = new ArrayList<Map<String, Object>>();
         for (Map.Entry<String, HashMap<String, Object>> entry : methods(item).entrySet()) {
             HashMap<String, Object> method = entry.getValue();
             HashMap<String, Object> filter = new HashMap<String, Object>();
             filter.put("pluginName", method.get("pluginName"));
             filter.put(entry.getKey(), method);
             AbstractPaymentPlugin plugin = plugin((String) method.get("pluginName"));
-            if ((methodId < 0 || methodId(method) == methodId) && (methodType == 0 || methodType(method) == methodType)
+            if (picked.size() < max && (methodId < 0 || methodId(method) == methodId) && (methodType == 0 || methodType(method) == methodType)
                     && plugin != null && plugin.isEnabled() && !plugin.shouldFilter(filter)) {
-                return method;
+                picked.add(method);
             }
         }
-        return null;
+        return picked;
     }
 
     /** The product's payment methods: the payConfig entries that hold a plug-in's params. */
