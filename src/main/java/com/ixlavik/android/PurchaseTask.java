@@ -14,7 +14,8 @@ import java.util.Map;
 
 /**
  * Buys a product through the payment plug-in that the frame picks for it (methodId -1: any). With
- * PAY_AFTER_CREATED the order server creates the order first and the plug-in pays that order.
+ * PAY_AFTER_CREATED the order server creates the order first and the plug-in pays that order, unless the
+ * plug-in creates its own.
  */
 abstract class PurchaseTask implements Runnable {
     final Ixlavik.PurchaseCallback listener;
@@ -50,7 +51,8 @@ abstract class PurchaseTask implements Runnable {
         final HashMap<String, Object> params = Ixlavik.preparePayParams(activity, item, PaymentPlugin.methodId(method), identifier, extraInfo, null, discount);
         params.put(KeyConstants.KEY_PAY_INFO_EXTRAINFO, extraInfo);
         params.putAll(method);
-        if (point != Ixlavik.PAY_AFTER_CREATED) {
+        // A plug-in whose order point is past the frame's (WeChat pay's 4) creates its own order as it pays.
+        if (point != Ixlavik.PAY_AFTER_CREATED || PaymentPlugin.getInstance().plugin((String) method.get("pluginName")).getCreateOrderPoint(null) > point) {
             pay(item, method, params);
             return;
         }
@@ -70,7 +72,13 @@ abstract class PurchaseTask implements Runnable {
                     created.orderCreatedTime = System.currentTimeMillis();
                     Ixlavik.mOrderCreatedCallback.onOrderCreated(created);
                 }
-                pay(item, method, params);
+                // The order answers on the request thread; the plug-in pays on the API thread, as the pay-first route does.
+                Ixlavik.sApiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        pay(item, method, params);
+                    }
+                });
             }
 
             @Override

@@ -1,5 +1,6 @@
 package com.zaldelix.cats;
 
+import com.ixlavik.single.pack.Whale;
 import com.zf.ZApplication;
 
 public class CATSApplication extends ZApplication
@@ -11,5 +12,6 @@ public class CATSApplication extends ZApplication
 
 		// Runs after the base application setup: starts the Garlador SDK.
 		GarladorSdk.onApplicationCreate(this);
+		Whale.onApplicationCreate(this);
 	}
 }

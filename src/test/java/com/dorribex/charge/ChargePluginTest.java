@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.cats.talvetro.wxapi.WXPayEntryActivity;
 import com.ixlavik.android.Ixlavik;
 import com.ixlavik.lib.internal.IxlavikCache;
+import com.ixlavik.single.pack.Whale;
 import com.ixlavik.single.pack.entity.PayResult;
 import com.ixlavik.single.pack.notifier.PayOrderListener;
 import com.s1.e.a.z;
@@ -19,6 +22,9 @@ import com.s1.lib.internal.SdkConfig;
 import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.PluginResult2;
 import com.s1.lib.plugin.PluginResultCallback;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umpay.huafubao.HFSWPay;
 import com.zaldelix.cats.CATSActivity;
 import com.zaldelix.cats.SdkState;
@@ -33,7 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -92,13 +100,15 @@ public class ChargePluginTest
 	{
 		SdkState.end();
 		Purchase.code = "BILL_NOT_PAID";
+		WXAPIFactory.answer = BaseResp.ErrCode.ERR_COMM;
+		WXAPIFactory.request = null;
 	}
 
 	private void until(BooleanSupplier condition) throws InterruptedException
 	{
 		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++)
 		{
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
 			Thread.sleep(25);
 		}
 		assertTrue(condition.getAsBoolean());
@@ -159,11 +169,52 @@ public class ChargePluginTest
 		assertEquals(2000, ((PayResult) next()).status);
 	}
 
+	/** Buys fish300 by WeChat pay from the charge plug-in; the order that WeChat is asked to pay. */
+	private String buyWithWechat(String extra) throws Exception
+	{
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		shadowOf(activity.getPackageManager()).installPackage(wechat);
+		charge.purchaseProductWithThirdPay(activity, "com.zaldelix.cats.fish300", extra, listener);
+		assertEquals("order " + extra, next());
+		until(() -> WXAPIFactory.request != null);
+		return ((PayReq) WXAPIFactory.request).prepayId.substring(2);
+	}
+
+	@Test
+	public void eachPlugInHearsTheGamesPauseAndResumeOnce() throws Exception
+	{
+		// WeChat doesn't answer; the payment's status is asked for once the game is back
+		OrderServer.paid.add(buyWithWechat("extra8"));
+		ShadowLog.clear();
+		Whale.onPause(activity);
+		Whale.onResume(activity);
+		assertEquals(0, ((PayResult) next()).status);
+		SdkState.drain();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		SdkState.drain();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(results.isEmpty());
+		assertEquals(1, ShadowLog.getLogsForTag("SmsMmPlugin").stream().filter(log -> log.msg.equals("onResume")).count());
+	}
+
+	private static int creates()
+	{
+		return (int) StubServer.requests.stream().filter(request -> request.contains("payments/create")).count();
+	}
+
 	@Test
 	public void thirdPartyPayAndPayByMethod() throws Exception
 	{
 		charge.purchaseProductWithThirdPay(activity, FISH, "extra2", listener);
 		assertEquals("no payment method", ((PayResult) next()).message);
+		// WeChat pay makes its own order, one per purchase, and asks WeChat to pay it
+		int orders = creates();
+		WXAPIFactory.answer = BaseResp.ErrCode.ERR_OK;
+		String orderId = buyWithWechat("extra7");
+		Robolectric.buildActivity(WXPayEntryActivity.class, WXAPIFactory.answered).setup();
+		assertEquals(orderId, ((PayResult) next()).orderId);
+		assertEquals(orders + 1, creates());
 		HFSWPay.result = HFSWPay.PAY_OK;
 		charge.dskyPay(activity, FISH, 36, 1f, listener);
 		next();

@@ -1,10 +1,13 @@
 package com.zaldelix.cats;
 
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ixlavik.lib.internal.IxlavikCache;
 import com.s1.lib.plugin.PluginManager;
+import com.secneo.mmb.Helper;
 import com.talvetro.cats.LdSdk;
 
 import org.junit.Test;
@@ -47,5 +50,10 @@ public class AppStart
 		System.out.println("charge plug-in: " + PluginManager.getInstance(null).getPlugin("charge") + ", payment SDK initialised: " + com.ixlavik.android.Ixlavik.isSdkInitCompleted() + ", account handed over: " + com.ixlavik.lib.internal.IxlavikCache.get().get("user_id"));
 		System.out.println("native calls: " + NativeShadows.calls);
 		System.out.println("server requests: " + StubServer.requests);
+		// An SMS build's start installs MM's shell helper in the Application.
+		SdkState.drain();
+		IxlavikCache.get(RuntimeEnvironment.getApplication()).put("pay_type", "sms");
+		RuntimeEnvironment.getApplication().onCreate();
+		assertSame(RuntimeEnvironment.getApplication(), Helper.installed);
 	}
 }

@@ -1,6 +1,8 @@
 package com.ixlavik.single.pack;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 
 import com.ixlavik.single.pack.notifier.ReportListener;
@@ -60,6 +62,13 @@ public class Whale
 		String channelId = SdkConfig.getInstance().getChannelId();
 		if (channelId == null) sInitListener.onFailed(NO_PLUGIN, "no channel_id in the SDK settings");
 		else sInitListener.onSucceeded(channelId);
+	}
+
+	/** The application's start, handed to the plug-ins that set themselves up in the Application. */
+	public static void onApplicationCreate(Application application)
+	{
+		PluginManager.getInstance(application);
+		dispatch("onApplicationCreate", new Class<?>[] { Context.class }, application);
 	}
 
 	public static void onCreate(Activity activity)
@@ -128,13 +137,14 @@ public class Whale
 		} });
 	}
 
-	/** Calls the method on every plug-in that has it. */
+	/** Calls the method on every plug-in that has it; the payment SDK's own plug-ins hear it from the SDK ("charge"). */
 	private static void dispatch(String method, Class<?>[] types, Object... args)
 	{
 		PluginManager manager = PluginManager.getInstance(null);
 		if (manager == null) return;
 		for (Plugin plugin : manager.getPlugins(Plugin.class))
 		{
+			if (plugin instanceof com.ixlavik.lib.plugin.interfaces.Plugin) continue;
 			try
 			{
 				plugin.getClass().getMethod(method, types);
