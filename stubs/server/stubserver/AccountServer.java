@@ -4,6 +4,8 @@
 // Accounts (issue 11): register, channel login, SMS codes, captcha and logout need no token; the player's
 // account, open id, game uid, privacy, grade, payment group, real-name auth, phone binding and profile do,
 // and so does accountBind, which binds a social account (platform and open_id) that no player has yet.
+// Refused (issue 22): a register without a name, a channel login without channel_uid, a verifycode that is not
+// the captcha code issued to the request's nudid, and a game uid (getPlayerId) that has no account.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -49,6 +51,11 @@ public class AccountServer implements HttpHandler
 			error(exchange, 503, "busy");
 			return;
 		}
+		if (params.containsKey("verifycode") && !code(params.get("nudid"), params.get("verifycode")))
+		{
+			error(exchange, 403, "wrong captcha");
+			return;
+		}
 		if (path.equals("oauth/token"))
 		{
 			token(exchange, params);
@@ -74,14 +81,15 @@ public class AccountServer implements HttpHandler
 		{
 			boolean phone = "3".equals(params.get("type"));
 			String name = params.get(phone ? "mobile" : "nickname");
-			if (name == null || find(name, "nickname", "phone") != null) error(exchange, 409, "name taken");
+			if (name == null || name.isEmpty() || find(name, "nickname", "phone") != null) error(exchange, 409, "no name, or name taken");
 			else if (phone && !code(name, params.get("verify_code"))) error(exchange, 403, "wrong code");
 			else json(exchange, issue(newPlayer(phone ? "phone" : "nickname", name, "password", params.get("password")), true));
 		}
 		else if (path.equals("channel/login"))
 		{
 			player = find(params.get("channel_uid"), "channel_uid");
-			json(exchange, issue(player != null ? player : newPlayer("channel_uid", params.get("channel_uid")), true));
+			if (params.getOrDefault("channel_uid", "").isEmpty()) error(exchange, 400, "no channel_uid");
+			else json(exchange, issue(player != null ? player : newPlayer("channel_uid", params.get("channel_uid")), true));
 		}
 		else if (path.equals("accounts/getCode") || path.equals("getpic"))
 		{
@@ -116,7 +124,7 @@ public class AccountServer implements HttpHandler
 			json(exchange, new Gson().toJson(Map.of("player", reply, "game", Map.of("id", game.group(1)))));
 		}
 		else if (path.equals("account/get_openid") && player.equals(params.get("player_id"))) json(exchange, "{\"openid\":\"" + openId(player) + "\",\"sessionid\":\"" + UUID.randomUUID() + "\"}");
-		else if (path.equals("account/getPlayerId")) json(exchange, "{\"result\":{\"player_id\":\"" + params.get("game_id") + "_" + params.get("uid") + "\"}}");
+		else if (path.equals("account/getPlayerId") && accounts.containsKey(params.get("uid"))) json(exchange, "{\"result\":{\"player_id\":\"" + params.get("game_id") + "_" + params.get("uid") + "\"}}");
 		else if (path.equals("accounts/getPrivacy")) json(exchange, "{\"has_password\":\"" + (account.containsKey("password") ? 1 : 0) + "\"}");
 		else if (path.equals("game/v2/get_player_grade")) json(exchange, "{\"gradeId\":" + Collections.frequency(players.values(), player) + "}");
 		else if (path.equals("get_player_payment_group")) json(exchange, "{\"group\":\"" + (account.containsKey("phone") ? "phone" : "guest") + "\"}");
@@ -162,7 +170,7 @@ public class AccountServer implements HttpHandler
 		return key != null && code != null && code.equals(codes.remove(key));
 	}
 
-	static String openId(String player)
+	public static String openId(String player)
 	{
 		return Integer.toHexString(("openid:" + player).hashCode());
 	}

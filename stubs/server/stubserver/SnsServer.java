@@ -2,6 +2,7 @@
 // to it), the red-packet shares it counted per app and channel, and WeChat sign-in, which answers the
 // player's openid and token for WeChat's authorisation code (without a code, 400). msdkLogin signs in the
 // player account of the social openid and platform (made on its first sign-in) with a new token.
+// Under /s1/get_weixin_template: the SNS share's text for dialog type 5 or 6, when its sign is SignUtil's.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,6 +17,7 @@ import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
@@ -65,6 +67,10 @@ class SnsServer implements HttpHandler
 				JSONObject share = new JSONObject().put("title", "CATS " + query.get("type")).put("text", text).put("link", context + "page?channel_id=" + query.get("channel_id")).put("img_url", context + "image.png").put("share_type", 3);
 				answer.put("result", new JSONObject().put("wt_friends", share).put("wt_session", share));
 			}
+			else if (exchange.getRequestURI().getPath().equals("/s1/get_weixin_template") && String.valueOf(query.get("type")).matches("[56]") && signed(query))
+			{
+				answer.put("result", new JSONObject().put("text", query.get("type").equals("5") ? "Chat with me in CATS" : "Play CATS with me"));
+			}
 			else if (path.equals("wechat_redbag_count"))
 			{
 				answer.put("result", new JSONObject().put("count", redPackets.getOrDefault(app, 0)));
@@ -84,6 +90,14 @@ class SnsServer implements HttpHandler
 		{
 			StubServer.reply(exchange, 500, "application/json", new byte[0]);
 		}
+	}
+
+	/** Whether the sign is the MD5 of the other parameters' "key=value&", sorted by key (as SignUtil signs). */
+	private static boolean signed(Map<String, String> query) throws Exception
+	{
+		StringBuilder text = new StringBuilder();
+		for (Map.Entry<String, String> e : new TreeMap<String, String>(query).entrySet()) if (!e.getKey().equals("sign")) text.append(e.getKey()).append('=').append(e.getValue()).append('&');
+		return md5(text.toString()).equals(query.get("sign"));
 	}
 
 	private static String md5(String text) throws Exception

@@ -37,6 +37,7 @@ public class StubServer
 		server.createContext("/s1/", new AccountServer());
 		server.createContext("/s1/payments/", new OrderServer());
 		server.createContext("/s1/sns/", new SnsServer());
+		server.createContext("/s1/get_weixin_template", new SnsServer());
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}

@@ -3,7 +3,7 @@ package com.dorribex.weixin;
 import com.s1.lib.plugin.PluginResult2;
 import com.s1.lib.plugin.PluginResultCallback;
 
-/** Shares the red-packet template, with its image fetched anew, once the server has answered it. */
+/** Shares the red-packet template (its #playerId# the signed-in player), with its image fetched anew, once the server has answered it. */
 final class RedPackageCallback implements PluginResultCallback
 {
 	private final WeixinPlugin plugin;
@@ -24,7 +24,7 @@ final class RedPackageCallback implements PluginResultCallback
 		{
 			if (result.getStatus() == PluginResult2.ResultCode.OK)
 			{
-				plugin.shareWeiXin(rewardType, result.getMessage(), true, null, callback);
+				plugin.shareWeiXin(rewardType, plugin.parserTemplate(null, result.getMessage()), true, null, callback);
 				return;
 			}
 		}

@@ -7,7 +7,7 @@ import com.s1.lib.plugin.PluginResultCallback;
 import java.util.Map;
 
 /**
- * Continues a share after a prior step: on OK, its message is passed on to shareWeiXin.
+ * Continues a share after a prior step: on OK, its message (#playerId# filled) is passed on to shareWeiXin.
  */
 final class ShareCallback2 implements PluginResultCallback {
 	final WeixinPlugin plugin;
@@ -26,7 +26,7 @@ final class ShareCallback2 implements PluginResultCallback {
 		// failure.
 		if (result.getStatus() == ResultCode.OK) {
 			try {
-				plugin.shareWeiXin(shareType, result.getMessage(), false, extras, callback);
+				plugin.shareWeiXin(shareType, plugin.parserTemplate(extras, result.getMessage()), false, extras, callback);
 			} catch (Exception e) {
 				e.printStackTrace();
 				plugin.onCallBack(

@@ -126,6 +126,9 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
       params.put("sign", SignUtil.sign(params));
       NetworkManager.request("GET", "get_weixin_template", params, 285212929, null, 5000, new TemplateCallback(this, dialogType, sp, listener));
     }
+    else {
+      listener.onResult(savedWeixinMsgTemplate);
+    }
   }
 
   @Override

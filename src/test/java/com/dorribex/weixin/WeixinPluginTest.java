@@ -171,14 +171,31 @@ public class WeixinPluginTest
 	}
 
 	@Test
+	public void snsTemplateShareIsFetchedThenCached() throws Exception
+	{
+		StubServer.requests.clear();
+		weixin.sendSnsWeixinMessage(results::add, 1);
+		weChatAnswers(1);
+		weixin.sendSnsWeixinMessage(results::add, 1);
+		weChatAnswers(2);
+		waitFor(() -> results.size() == 2);
+		assertEquals(List.of(ResultCode.OK, ResultCode.OK), results.stream().map(PluginResult2::getStatus).toList());
+		assertEquals("Play CATS with me", ((WXTextObject) sent(1).message.mediaObject).text);
+		assertEquals(1, StubServer.requests.stream().filter(r -> r.startsWith("GET /s1/get_weixin_template?")).count());
+	}
+
+	@Test
 	public void redPacketShareIsCounted() throws Exception
 	{
+		// The player that the app's start signed in (its open id answered last).
+		UserLoginPlugin user = (UserLoginPlugin) PluginManager.getInstance(game).getPlugin("user");
+		waitFor(() -> !"".equals(user.getExtendValue("OPEN_ID")));
 		weixin.getWeixinShareCount(results::add);
 		waitFor(() -> results.size() == 1);
 		int before = new org.json.JSONObject(results.get(0).getMessage()).getJSONObject("result").getInt("count");
 		weixin.sendWXRedPackageMessage(2, 5, results::add);
 		weChatAnswers(1);
-		assertTrue(sent(0).message.description.endsWith(" sends you a red packet of 5"));
+		assertEquals(user.getExtendValue("PID") + " sends you a red packet of 5", sent(0).message.description);
 		weixin.getWeixinShareCount(results::add);
 		waitFor(() -> results.size() == 3);
 		assertEquals(ResultCode.OK, results.get(1).getStatus());

@@ -31,7 +31,15 @@ final class AccountLogoutTask implements Runnable {
     public final void run() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("playerId", plugin.userHelper.getUserId());
-        String url = ServerConfig.baseUrl + "oauth/unauthenticate";
+        String url;
+        // Environment 1 uses HTTPS, 2 the test host, and every other value the local host: each host is a setting.
+        if (ServerConfig.environment == 1) {
+            url = SdkConfig.getInstance().getConfigValue("logout_url") + "oauth/unauthenticate";
+        } else if (ServerConfig.environment == 2) {
+            url = SdkConfig.getInstance().getConfigValue("logout_ts_url") + "oauth/unauthenticate";
+        } else {
+            url = SdkConfig.getInstance().getConfigValue("logout_local_url") + "oauth/unauthenticate";
+        }
 
         LogUtil.d("UserLoginPlugin", "ledouNoUiAccountLogout url:" + url + ",userid:" + plugin.userHelper.getUserId());
         RequestHelper.Builder builder = new RequestHelper.Builder();

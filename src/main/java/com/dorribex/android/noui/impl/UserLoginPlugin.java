@@ -464,6 +464,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
     		RequestVo requestVo = new RequestVo();
     		requestVo.setvUsersid(userId);
     		requestVo.setvGameId(gameId);
+    		requestVo.setvOpenId(openId);
     		// The game uid is pushed to CalbeDexV2API before PlayerLogin so the login event carries
     		// it.
     		if(!AppConfig.isGameUidDisabled()){

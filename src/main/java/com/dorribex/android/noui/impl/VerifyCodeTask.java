@@ -31,8 +31,13 @@ final class VerifyCodeTask implements Runnable {
     public final void run() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("verifyid", SdkConfig.getInstance().getNudid());
-        // The captcha server: the setting verify_code_url.
-        String url = SdkConfig.getInstance().getConfigValue("verify_code_url") + "getpic";
+        String url;
+        // Environments 3 and 4 use the local host; every other value uses the public host: each host is a setting.
+        if (ServerConfig.environment == 3 || ServerConfig.environment == 4) {
+            url = SdkConfig.getInstance().getConfigValue("verify_code_local_url") + "getpic";
+        } else {
+            url = SdkConfig.getInstance().getConfigValue("verify_code_url") + "getpic";
+        }
 
         LogUtil.d("UserLoginPlugin", "getVerifyCode url:" + url);
         RequestHelper.Builder builder = new RequestHelper.Builder();

@@ -151,10 +151,15 @@ public class UserLoginPluginTest
 		assertNotEquals(guest, kit);
 		tracked("\"method\":\"PlayerRegister\"", "\"vUsersid\":\"" + kit + "\"");
 		tracked("\"method\":\"PlayerLogout\"", "\"vUsersid\":\"" + guest + "\"");
+		plugin.post("register", params("username", "kat", "password", "pw", "type", "1"), results);
+		tracked("\"method\":\"PlayerLogin\"", "\"vUsersid\":\"" + results.ok() + "\"");
 		plugin.post("login", params("type", 2, "username", "kit", "password", "wrong"), results);
 		assertEquals(ResultCode.ERROR, results.next().getCode());
+		StubServer.requests.clear();
 		plugin.post("login", params("type", 2, "username", "kit", "password", "pw"), results);
 		assertEquals(kit, results.ok());
+		// Kit's login record carries kit's open id, not that of kat, registered since.
+		tracked("\"method\":\"PlayerLogin\"", "\"vUsersid\":\"" + kit + "\"", "\"vOpenId\":\"" + AccountServer.openId(kit) + "\"");
 		assertTrue(plugin.getAccountList().contains("kit"));
 		plugin.post("login", params("type", 3, "username", "kit"), results);
 		assertEquals(kit, results.ok());
@@ -219,8 +224,10 @@ public class UserLoginPluginTest
 		plugin.guestLogin(results);
 		String player = results.ok();
 		String token = plugin.userHelper.getToken(), secret = plugin.userHelper.getTokenSecret();
+		plugin.checkGameUid(player, results);
+		assertTrue(results.ok().contains("\"player_id\":\"cats_" + player + "\""));
 		plugin.checkGameUid("42", results);
-		assertTrue(results.ok().contains("\"player_id\":\"cats_42\""));
+		assertEquals(ResultCode.ERROR, results.next().getCode());
 		plugin.getVerifyCode(results);
 		assertTrue(results.ok().contains("\"verifyid\":\"" + SdkConfig.getInstance().getNudid() + "\""));
 		plugin.requestUserInfo(token, secret, results);
