@@ -24,8 +24,15 @@ final class QueryResultCallback implements PluginResultCallback {
 		this.callback = callback;
 	}
 
+	/** The answers come on the request threads at once: they are counted and collected one at a time. */
 	@Override
 	public final void onHandlePluginResult(PluginResult2 result) {
+		synchronized (plugin) {
+			handle(result);
+		}
+	}
+
+	private void handle(PluginResult2 result) {
         LogUtil.d(plugin.TAG, "查询结束" + result.getMessage());
         JSONObject jsonObject=null;
         OrderQueryResult orderQueryResult = new OrderQueryResult();
@@ -63,7 +70,7 @@ final class QueryResultCallback implements PluginResultCallback {
 
                 LogUtil.d(plugin.TAG, "有成功结果返回");
                 orderQueryResult.result = plugin.queryResults;
-				result = new PluginResult2(result.getStatus(), orderQueryResult.toString());
+				result = new PluginResult2(PluginResult2.ResultCode.OK, orderQueryResult.toString());
 
             } else {
                 LogUtil.d(plugin.TAG, "没有成功结果返回");

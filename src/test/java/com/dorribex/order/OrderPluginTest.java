@@ -27,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -151,6 +153,30 @@ public class OrderPluginTest {
 		assertEquals(orderId, record.getString("orderId"));
 		assertEquals(1, record.getInt("success"));
 		assertEquals("[]", PollingScheme.getInstance(OrderPlugin.activity).getOrders().toString());
+	}
+
+	@Test
+	public void storedOrdersAnswerOkWhenAnyWasPaidWhicheverAnswersLast() throws Exception {
+		startApp();
+		PollingScheme scheme = PollingScheme.getInstance(OrderPlugin.activity);
+		scheme.addOrder("paid-1");
+		scheme.addOrder("unpaid-2");
+		ArrayList<String> orderIds = new ArrayList<String>(Arrays.asList("paid-1", "unpaid-2"));
+		// The two answers as two request threads can hand them in: the unpaid order's last.
+		new QueryResultCallback(plugin, new JSONObject().put("orderId", new JSONArray().put("paid-1")), orderIds, callback)
+				.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.OK,
+						"{\"code\":\"0\",\"msg\":\"ok\",\"result\":[{\"orderId\":\"paid-1\",\"success\":1}]}"));
+		new QueryResultCallback(plugin, new JSONObject().put("orderId", new JSONArray().put("unpaid-2")), orderIds, callback)
+				.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR,
+						"{\"code\":\"404\",\"msg\":\"no paid order\",\"result\":[]}"));
+		PluginResult2 answer = (PluginResult2) next();
+		assertEquals(PluginResult2.ResultCode.OK, answer.getStatus());
+		JSONArray records = new JSONArray(new JSONObject(answer.getMessage()).getString("result"));
+		assertEquals(1, records.length());
+		assertEquals("paid-1", records.getJSONObject(0).getString("orderId"));
+		JSONArray stored = scheme.getOrders();
+		assertEquals(1, stored.length());
+		assertEquals("unpaid-2", stored.getJSONObject(0).getString("order"));
 	}
 
 	@Test
