@@ -28,12 +28,12 @@ public class ParamCheck {
 
     private static final String TAG = "[divinng]ParamCheck";
     private static final String PARAM_CONFIG_PATH = "mgc_plugin/dlog/param_config.xml";
-    private static ParamCheck paramCheck;
+    private static volatile ParamCheck paramCheck;
 
     /**
      * 存储Xml配置文件
      */
-    private MethodBean[] methodsConfig;
+    private MethodBean[] methodsConfig = new MethodBean[0];
 
     /**
      * 构造函数
@@ -59,8 +59,9 @@ public class ParamCheck {
      */
     private void XmlLoader(Context context) {
         // A parse or I/O failure, or a method or param element without a "name" or "ismust"
-        // attribute, is only printed. methodsConfig is then never assigned and stays null, and the
-        // load is not retried.
+        // attribute, is only printed. methodsConfig then stays empty, so every check answers false,
+        // and the load is not retried.
+        InputStream is = null;
         try {
             // 检测Context是否存在
             if (context == null) {
@@ -68,7 +69,7 @@ public class ParamCheck {
             } else {
                 // 获取Assets中指定路径的文件
                 AssetManager am = context.getResources().getAssets();
-                InputStream is = am.open(PARAM_CONFIG_PATH);
+                is = am.open(PARAM_CONFIG_PATH);
 
                 DocumentBuilderFactory domfac = DocumentBuilderFactory.newInstance();
                 DocumentBuilder dombui = domfac.newDocumentBuilder();
@@ -132,6 +133,13 @@ public class ParamCheck {
             saxException.printStackTrace();
         } catch (NullPointerException ignore) {
             ignore.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignore) {
+                }
+            }
         }
     }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 
 import com.calbedex.track.CalbeDexAPI;
 import com.calbedex.v2.vo.RequestVo;
@@ -16,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import stubserver.StubServer;
 
@@ -95,6 +99,25 @@ public class CalbeDexV2APITest {
         assertTrue(ParamCheck.checkIsMust(context, "playerlogin", "vUsersid"));
         assertFalse(ParamCheck.checkIsMust(context, "PlayerLogin", "vOpenId"));
         assertFalse(ParamCheck.checkIsMust(context, "PlayerLogin", "unknown"));
+    }
+
+    /** Without its config asset every parameter reads as optional. */
+    @Test
+    public void paramCheckWithoutItsConfigAnswersFalse() throws Exception {
+        Field instance = ParamCheck.class.getDeclaredField("paramCheck");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Context noConfig = new ContextWrapper(context) {
+            @Override
+            public Resources getResources() {
+                return Resources.getSystem();
+            }
+        };
+        try {
+            assertFalse(ParamCheck.checkIsMust(noConfig, "PlayerLogin", "vUsersid"));
+        } finally {
+            instance.set(null, null);
+        }
     }
 
     /** The callers look these up by reflection with Integer.class. */

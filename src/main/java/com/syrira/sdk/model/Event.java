@@ -1,5 +1,6 @@
 package com.syrira.sdk.model;
 
+import android.location.Location;
 import android.text.TextUtils;
 
 import com.syrira.sdk.agent.WParameters;
@@ -39,6 +40,8 @@ public class Event {
         this.googleOrderId = builder.googleOrderId;
         this.purchaseData = builder.purchaseData;
         this.time = builder.time;
+        this.uuid = WParameters.getInstance().getUUID();
+        this.packageName = WParameters.getInstance().getPackageName();
     }
 
 
@@ -87,10 +90,11 @@ public class Event {
             result.put("sdk_version", "1.5.2");
             result.put("app_version", WParameters.getInstance().getVersionName());
 
-            if (WParameters.getInstance().getLocation() != null) {
+            Location currentLocation = WParameters.getInstance().getLocation();
+            if (currentLocation != null) {
                 JSONObject location = new JSONObject();
-                location.put("longitude", String.valueOf(WParameters.getInstance().getLocation().getLongitude()));
-                location.put("latitude", String.valueOf(WParameters.getInstance().getLocation().getLatitude()));
+                location.put("longitude", String.valueOf(currentLocation.getLongitude()));
+                location.put("latitude", String.valueOf(currentLocation.getLatitude()));
                 result.put("location", location);
             }
         } catch (JSONException e) {

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
 import android.preference.PreferenceManager;
 
+import com.syrira.sdk.model.Event;
 import com.syrira.sdk.receivers.WReceiver;
 import com.syrira.sdk.session.SecurePreferences;
 import com.syrira.sdk.session.SessionManager;
@@ -133,6 +135,23 @@ public class SyriraTest {
         SharedPreferences raw = PreferenceManager.getDefaultSharedPreferences(app);
         assertFalse(raw.contains("secret key"));
         assertFalse(raw.getAll().containsValue("secret value"));
+    }
+
+    /** The location is read once: a fix that is gone by a later read still goes with the event. */
+    @Test
+    public void eventKeepsTheLocationItRead() throws Exception {
+        start();
+        WParameters.instance = new WParameters(RuntimeEnvironment.getApplication()) {
+            private Location fix = new Location("passive");
+
+            @Override
+            public Location getLocation() {
+                Location last = fix;
+                fix = null;
+                return last;
+            }
+        };
+        assertTrue(new Event.Builder(Event.Type.OPEN, 1L).build().toJson().has("location"));
     }
 
     @Test
