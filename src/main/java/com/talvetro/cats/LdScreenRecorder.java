@@ -289,8 +289,9 @@ public class LdScreenRecorder {
         }
 
         isRecording = false;
-        // virtualDisplay is set only once consent was granted. If the user refused, there is no
-        // recorder output to finalize.
+        // virtualDisplay is set only once consent was granted, and cleared when that recording
+        // stops. If the user refused or has not answered yet, there is no recorder output to
+        // finalize.
         if (virtualDisplay != null) {
             try{
                 // Listeners are detached so no callback fires while the recorder is stopping.
@@ -309,6 +310,8 @@ public class LdScreenRecorder {
             }
 
             virtualDisplay.release();
+            virtualDisplay = null;
+            projection.stop();
 
             // Asks the media scanner to index the new file so it shows up in the gallery.
             m_activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+ recordPath)));
@@ -335,7 +338,7 @@ public class LdScreenRecorder {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if ((requestCode == RECORD_SCREEN_CODE) && (resultCode == Activity.RESULT_OK)) {
+        if ((requestCode == RECORD_SCREEN_CODE) && (resultCode == Activity.RESULT_OK) && isRecording) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return;  // not supported
             }

@@ -536,9 +536,15 @@ public class LdSdk {
                 } catch (IOException e)
                 {
                     e.printStackTrace();
+                    // A picture that can't be read is not shared; the game hears a failed share.
+                    ServiceLocator.instance().get(IThreadManager.class).runOnGameThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            LdSdk.ins().onShareResult(0, Channel); // 分享失败
+                        }
+                    });
+                    return;
                 }
-                // If opening or reading failed, the exception was only printed. The share still
-                // proceeds with whatever bytes were read, possibly none.
                 byte[] buffer = outStream.toByteArray();
                 Log.d("share", "got data");
 

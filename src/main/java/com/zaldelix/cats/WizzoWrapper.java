@@ -25,6 +25,7 @@ public class WizzoWrapper
 
 	private Activity m_activity;
 	private long m_nativeInstance;
+	private Application.ActivityLifecycleCallbacks m_lifecycleCallbacks;
 
 	public static boolean isAvailable()
 	{
@@ -55,8 +56,8 @@ public class WizzoWrapper
 			Syrira.getInstance().onResume();
 
 			// These callbacks fire for every activity of the application, not just the game
-			// activity.
-			m_activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			// activity, until cleanup unregisters them.
+			m_activity.getApplication().registerActivityLifecycleCallbacks(m_lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
 				@Override
 				public void onActivityCreated(Activity activity, Bundle bundle) {
 
@@ -122,6 +123,8 @@ public class WizzoWrapper
 		m_nativeInstance = 0L;
 		ServiceLocator.instance().getEventBus().unregister(this);
 		ServiceLocator.instance().set(WizzoWrapper.class, null);
+		if(m_lifecycleCallbacks != null)
+			m_activity.getApplication().unregisterActivityLifecycleCallbacks(m_lifecycleCallbacks);
 		m_activity = null;
 	}
 

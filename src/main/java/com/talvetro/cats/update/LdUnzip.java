@@ -84,7 +84,7 @@ public class LdUnzip extends Thread
             }
         }
 
-        return 0;
+        return -1;
     }
 
     private boolean writeFile(ZipInputStream zis, String filename)
@@ -136,13 +136,19 @@ public class LdUnzip extends Thread
 
     public void run()
     {
+        InputStream fis = null;
+        ZipInputStream zis = null;
         try
         {
             int fileCount = getFileCount();
+            if(fileCount < 0)
+            {
+                return; // the count has reported the error
+            }
 
             String filename = LdUpdateUtils.getAbsDownloadPath(mItem);
-            InputStream fis = new FileInputStream(filename);
-            ZipInputStream zis = new ZipInputStream(fis);
+            fis = new FileInputStream(filename);
+            zis = new ZipInputStream(fis);
             ZipEntry ze;
 
             int ecCount = 0;
@@ -174,7 +180,7 @@ public class LdUnzip extends Thread
                         ecCount++;
 
                         cbCount--;
-                        if(cbCount == 0)
+                        if(cbCount <= 0)
                         {
                             mListener.onProgress(ecCount, fileCount);
                             cbCount = fileCount / 50;
@@ -200,6 +206,20 @@ public class LdUnzip extends Thread
         catch(Exception e)
         {
             Log.d("dev.up", "unzip1 error = " +  e.getMessage());
+            try
+            {
+                if(zis != null)
+                {
+                    zis.close();
+                }
+                if(fis != null)
+                {
+                    fis.close();
+                }
+            }
+            catch (Exception e1)
+            {
+            }
             mListener.onUnknownError();
         }
     }

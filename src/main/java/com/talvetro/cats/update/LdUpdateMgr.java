@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.MessageDigest;
 import java.util.Vector;
 
 import org.json.JSONObject;
@@ -178,11 +179,13 @@ public class LdUpdateMgr {
 				final String apkName = path + item.md5;
 
 				// copy the downloaded apk to external storage and install it from there
+				InputStream input = null;
+				OutputStream output = null;
 				try {
 					File file = new File(path);
 					file.mkdirs();
-					InputStream input = new FileInputStream(absDownLoadPath);
-					OutputStream output = new FileOutputStream(apkName);
+					input = new FileInputStream(absDownLoadPath);
+					output = new FileOutputStream(apkName);
 					byte[] buffer = new byte[4 * 1024];
 					int len;
 					while ((len = input.read(buffer)) > 0) {
@@ -190,9 +193,32 @@ public class LdUpdateMgr {
 					}
 					input.close();
 					output.close();
+					// the copy on external storage is what the installer reads, so its md5 is checked too
+					MessageDigest md5 = MessageDigest.getInstance("MD5");
+					input = new FileInputStream(apkName);
+					while ((len = input.read(buffer)) > 0) {
+						md5.update(buffer, 0, len);
+					}
+					input.close();
+					if (!LdMd5.encodeHex(md5.digest()).equals(item.md5)) {
+						sendHandler(303, 0, 0, null);
+						return;
+					}
 					LdUtils.installApp(apkName);
 				} catch (Exception ex) {
 					Log.d("jonas.up", "install err=" + ex.getMessage());
+					sendHandler(304, 0, 0, null);
+					return;
+				} finally {
+					try {
+						if (input != null) {
+							input.close();
+						}
+						if (output != null) {
+							output.close();
+						}
+					} catch (IOException e) {
+					}
 				}
 				sendHandler(302, 0, 0, null);
 			}

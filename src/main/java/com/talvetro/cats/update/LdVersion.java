@@ -24,7 +24,7 @@ class LdVersion {
 		this.updateVersion = updateVer;
 	}
 
-	private void init(String jsonVer) {
+	private void init(String jsonVer) throws IOException {
 		try {
 			jsonVer = LdUpdateUtils.encrypt(jsonVer);
 			JSONObject obj = new JSONObject(jsonVer);
@@ -32,6 +32,7 @@ class LdVersion {
 			this.updateVersion = obj.getString("updateVersion");
 		} catch (JSONException e) {
 			Log.e("jonas.up", " read version error =" + e.getMessage());
+			throw new IOException(e);
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
 import android.os.StrictMode;
@@ -185,6 +186,18 @@ public class LdUpdateMgrTest
 		assertTrue(apk.moveToFirst());
 		assertEquals(md5(APK), apk.getString(apk.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
 		assertEquals(APK.length, apk.getLong(apk.getColumnIndex(OpenableColumns.SIZE)));
+	}
+
+	@Test
+	public void apkThatCannotBeCopiedForTheInstallerIsReportedAsFailed() throws Exception
+	{
+		File ext = new File(Environment.getExternalStorageDirectory(), "com.cats.sample");
+		ext.getParentFile().mkdirs();
+		Files.write(ext.toPath(), APK); // a file where the copy's folder should be
+		config(item("2.0", "cats.apk", APK));
+		start(302);
+		assertTrue(codes.contains(304));
+		assertFalse(codes.contains(302));
 	}
 
 	@Test

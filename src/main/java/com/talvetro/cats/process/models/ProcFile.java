@@ -53,15 +53,18 @@ public class ProcFile extends File implements Parcelable {
     protected static String readFile(String filename) throws IOException {
         final StringBuilder text = new StringBuilder();
         BufferedReader reader = new BufferedReader(new FileReader(filename));
-        String line = reader.readLine();
-        if (line != null) {
-            text.append(line);
-            while ((line = reader.readLine()) != null) {
-                text.append('\n');
+        try {
+            String line = reader.readLine();
+            if (line != null) {
                 text.append(line);
+                while ((line = reader.readLine()) != null) {
+                    text.append('\n');
+                    text.append(line);
+                }
             }
+        } finally {
+            reader.close();
         }
-        reader.close();
         return text.toString();
     }
 }
