@@ -333,7 +333,7 @@ class ApiClient {
 
         List<String> ids = new ArrayList<String>();
         for (Share share : shares) {
-            if (share.getReferralCode().getUserId() != null) {
+            if (share.getReferralCode() != null && share.getReferralCode().getUserId() != null) {
                 ids.add(share.getReferralCode().toString());
             }
             share.setPending(false);

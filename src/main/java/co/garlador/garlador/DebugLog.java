@@ -6,6 +6,7 @@ import android.os.StatFs;
 import android.util.Log;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.IllegalFormatException;
 import java.util.Locale;
@@ -24,7 +25,7 @@ class DebugLog {
     private static final BoundedList<String> logTrace = new BoundedList<>(50);
     private static final BoundedList<String> callTrace = new BoundedList<>(50);
     /**
-     * Volatile because submitUncaughtException and submitDebugData read it without holding
+     * Volatile because setSubmitter writes it and submitDebugData reads it without holding
      * debugLock.
      */
     private static volatile ApiClient submitter;
@@ -154,13 +155,13 @@ class DebugLog {
 
         // Without a submitter the report is stored, and a newer one replaces any report already
         // stored.
-        if (submitter == null) {
-            logDebugMessage("Not configured for connectivity yet, storing debug data for later");
-            synchronized (debugLock) {
+        synchronized (debugLock) {
+            if (submitter == null) {
+                logDebugMessage("Not configured for connectivity yet, storing debug data for later");
                 pendingDebugData = exceptionMap;
+            } else {
+                submitter.uploadDebugData(exceptionMap);
             }
-        } else {
-            submitter.uploadDebugData(exceptionMap);
         }
 
         // WrappedException is rethrown after it is reported, so it still reaches the caller. Other
@@ -230,10 +231,10 @@ class DebugLog {
         properties.put("platform", "android");
         properties.put("SDKVersion", "3.1.9");
         synchronized (callTrace) {
-            properties.put("callTrace", callTrace);
+            properties.put("callTrace", new ArrayList<>(callTrace));
         }
         synchronized (logTrace) {
-            properties.put("logTrace", logTrace);
+            properties.put("logTrace", new ArrayList<>(logTrace));
         }
 
         if (packageName != null) {

@@ -72,16 +72,20 @@ class ShareDispatcher {
         final ShareEvent action = createShareAction(useChooser, url, shareIdSource.getSessionId());
         shareStore.addEventAsync(action);
 
-        if (shareListener != null && handler != null) {
-            handler.post(new Runnable() {
+        // Read once, so the runnable calls the listener set at share time even if it is cleared
+        // before the runnable runs.
+        final Garlador.ShareListener listener = shareListener;
+        final Handler listenerHandler = handler;
+        if (listener != null && listenerHandler != null) {
+            listenerHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (action instanceof ShareDismissedEvent) {
-                        shareListener.didDismissShare();
+                        listener.didDismissShare();
                     } else if (action instanceof ShareCompletedEvent) {
-                        shareListener.didCompleteShare();
+                        listener.didCompleteShare();
                     } else {
-                        shareListener.didPossiblyCompleteShare();
+                        listener.didPossiblyCompleteShare();
                     }
                 }
             });

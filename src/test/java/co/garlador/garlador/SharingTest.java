@@ -220,7 +220,12 @@ public class SharingTest {
         pick(share, chooser(share), null, Activity.RESULT_CANCELED);
         share = share();
         pick(share, chooser(share), CHAT, Activity.RESULT_CANCELED);
-        assertEquals(List.of("dismissed", "possibly completed"), outcomes);
+        // A listener cleared before the outcome is delivered still hears of its share.
+        share = share();
+        shadowOf(share.get()).receiveResult(chooser(share), Activity.RESULT_OK, null);
+        Garlador.setShareListener(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("dismissed", "possibly completed", "completed"), outcomes);
     }
 
     @Test
@@ -252,6 +257,10 @@ public class SharingTest {
         await(() -> refreshed.size() == 1);
         assertTrue(sent("GET /garlador/shares?ids=" + shares.get(0).getReferralCode()));
         assertEquals(shares.get(0).getShareId(), refreshed.get(0).getShareId());
+        // A share with no referral code yet is left out, and the others are still refreshed.
+        refreshed.clear();
+        ((ApiClient) field(field(null, Garlador.class, "instance"), Garlador.class, "client")).updateShares(List.of(new Share(), shares.get(0)), refreshed::addAll);
+        await(() -> refreshed.size() == 1);
         Garlador.deleteShares(share -> true);
         assertTrue(Garlador.getShares(null).isEmpty());
     }
