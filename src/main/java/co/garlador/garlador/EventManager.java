@@ -63,8 +63,12 @@ class EventManager implements ApiClient.EventsListener {
             Type type = new TypeToken<List<NetworkEvent>>() {
             }.getType();
             // Gson returns null for an empty file, which flush checks for.
-            List<NetworkEvent> events = gson.fromJson(reader, type);
-            reader.close();
+            List<NetworkEvent> events;
+            try {
+                events = gson.fromJson(reader, type);
+            } finally {
+                reader.close();
+            }
 
             // Deleted after reading so these events are not uploaded twice. Undelivered ones come
             // back through onEventsFailed.
@@ -181,9 +185,12 @@ class EventManager implements ApiClient.EventsListener {
     void saveToDisk(List<NetworkEvent> events) throws IOException {
         File file = getQueueFile();
         FileWriter writer = new FileWriter(file);
-        writer.write(gson.toJson(events));
-        writer.flush();
-        writer.close();
+        try {
+            writer.write(gson.toJson(events));
+            writer.flush();
+        } finally {
+            writer.close();
+        }
 
         // Keeps only the newest tenth and repeats until the file fits. Example: 100 events restart
         // from index 90.

@@ -15,6 +15,7 @@ class GarladorLifeCycleCallbacks implements Application.ActivityLifecycleCallbac
     private final EventDispatcher listener;
     private int activityCount = 0;
     private boolean startPending = false;
+    private Intent handledIntent;
 
     public GarladorLifeCycleCallbacks(EventDispatcher listener) {
         this.listener = listener;
@@ -44,9 +45,10 @@ class GarladorLifeCycleCallbacks implements Application.ActivityLifecycleCallbac
         try {
             final long time = System.nanoTime();
             Logger.debug("onActivityDestroyed() called with activity=%s", activity);
-            // STOP fires once the last activity is destroyed. The application context is used for
+            // STOP fires once the last activity is destroyed, but not when it is only recreated for
+            // a configuration change such as a rotation. The application context is used for
             // cleanup since this activity is going away.
-            if (--activityCount <= 0) {
+            if (--activityCount <= 0 && !activity.isChangingConfigurations()) {
                 listener.dispatch(activity, EventDispatcher.Event.STOP);
                 CaptureUtils.cleanup(activity.getApplicationContext());
             }
@@ -115,9 +117,9 @@ class GarladorLifeCycleCallbacks implements Application.ActivityLifecycleCallbac
             }
 
             // Each started activity is checked, so any activity opened through a link with a data
-            // URI gets it handled.
+            // URI gets it handled, once per launching intent: a restart brings back the same one.
             Intent intent = activity.getIntent();
-            if (intent == null) {
+            if (intent == null || intent == handledIntent) {
                 Logger.timing("GarladorLifeCycleCallbacks.onActivityStartedNoIntent", time);
                 return;
             }
@@ -128,6 +130,7 @@ class GarladorLifeCycleCallbacks implements Application.ActivityLifecycleCallbac
                 return;
             }
 
+            handledIntent = intent;
             Garlador.handleDeepLink(uri);
             Logger.timing("GarladorLifeCycleCallbacks.onActivityStarted", time);
 

@@ -79,13 +79,16 @@ class IsoDateFormat extends SimpleDateFormat {
     public Date parse(@NonNull String string, @NonNull ParsePosition position) {
         // Tries the local-offset pattern, then the literal-Z UTC pattern, then the X pattern when
         // it is supported. A failed parse leaves the position index unchanged, so each fallback
-        // starts at the same spot.
+        // starts at the same spot. The fallback formats are shared by all threads, so they are
+        // used under a lock.
         Date d = super.parse(string, position);
-        if (d == null) {
-            d = UTC_FORMAT.parse(string, position);
-        }
-        if (d == null && offsetFormat != null) {
-            d = offsetFormat.parse(string, position);
+        synchronized (UTC_FORMAT) {
+            if (d == null) {
+                d = UTC_FORMAT.parse(string, position);
+            }
+            if (d == null && offsetFormat != null) {
+                d = offsetFormat.parse(string, position);
+            }
         }
         return d;
     }

@@ -164,6 +164,12 @@ class PackageCache {
             Thread.currentThread().interrupt();
             return;
         }
+        // poll gives null when the wait timed out.
+        if (incrementer == null) {
+            SdkLog.logDebugFormatted("Unable to increment frecency with key: %s-%s. " +
+                    "Timed out while waiting for incrementers.", packageName, activityName);
+            return;
+        }
 
         incrementer.setPackageName(packageName);
         incrementer.setActivityName(activityName);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -229,8 +230,9 @@ class Recording implements CaptureBase.ScreenCaptureListener {
      */
     public void queueFrame(View view) {
         // Each call starts an independent ticker that reschedules itself, so calling twice doubles
-        // the capture rate.
-        captureHandler.post(new FrameTicker(view));
+        // the capture rate. The ticks carry this recording as their token, so cancelCaptures can
+        // remove them alone.
+        captureHandler.postAtTime(new FrameTicker(view), this, SystemClock.uptimeMillis());
     }
 
     /**
@@ -355,11 +357,11 @@ class Recording implements CaptureBase.ScreenCaptureListener {
     }
 
     public void cancelCaptures() {
-        // A null token removes every pending tick on the shared handler, including those of other
-        // recordings. A tick already running finishes first and then sees the count changed.
+        // Removes this recording's pending ticks from the shared handler; those of other recordings
+        // stay. A tick already running finishes first and then sees the count changed.
         synchronized (captureHandler) {
             cancels++;
-            captureHandler.removeCallbacksAndMessages(null);
+            captureHandler.removeCallbacksAndMessages(this);
         }
         screenCapture.stopCapture();
         // Captures dropped from the render thread never return to the pool, so it is filled again.
@@ -422,7 +424,7 @@ class Recording implements CaptureBase.ScreenCaptureListener {
                     // The delay is in whole milliseconds: 30 fps gives 33 ms. Above 1000 fps the
                     // delay is 0, and a frameRate of 0 throws ArithmeticException, which stops the
                     // ticker. Any exception ends rescheduling.
-                    Recording.captureHandler.postDelayed(this, 1000 / frameRate);
+                    Recording.captureHandler.postAtTime(this, Recording.this, SystemClock.uptimeMillis() + 1000 / frameRate);
                 }
             } catch (RuntimeException e) {
                 DebugLog.logException(e);

@@ -138,6 +138,12 @@ class RecordingStorage {
                     e.getMessage(),
                     Logger.stackTraceToString(e));
             return lastFrame;
+        } finally {
+            if (overlayIs != null) {
+                try {
+                    overlayIs.close();
+                } catch (IOException ignored) { }
+            }
         }
 
         Logger.logTiming("getLastFrameWithOverlay", start);
@@ -151,12 +157,15 @@ class RecordingStorage {
                 return null;
             }
             FileReader reader = new FileReader(recordingFile);
-            JsonReader jsonReader = gson.newJsonReader(reader);
-            Recording recording = gson.fromJson(jsonReader, Recording.class);
-            recording.matchesConfig(RecordingConfig.defaultConfig());
-            reader.close();
-            jsonReader.close();
-            return recording;
+            try {
+                JsonReader jsonReader = gson.newJsonReader(reader);
+                Recording recording = gson.fromJson(jsonReader, Recording.class);
+                recording.matchesConfig(RecordingConfig.defaultConfig());
+                jsonReader.close();
+                return recording;
+            } finally {
+                reader.close();
+            }
         } catch (Exception e) {
             Logger.logDebugFormatted("Got exception when deserializing recording, ignoring: %s",
                     e.toString());
@@ -335,9 +344,12 @@ class RecordingStorage {
         File recordingFile = CaptureUtils.getRecordingFile(context, recording.getIdentifier());
         try {
             FileWriter fileWriter = new FileWriter(recordingFile);
-            fileWriter.write(recordingJson);
-            fileWriter.flush();
-            fileWriter.close();
+            try {
+                fileWriter.write(recordingJson);
+                fileWriter.flush();
+            } finally {
+                fileWriter.close();
+            }
         } catch (IOException e) {
             Logger.logDebugFormatted("Failed to save state of recording '%s' to disk: %s",
                     recording.getIdentifier(),

@@ -19,7 +19,7 @@ class RingFrameBuffer extends FrameBuffer {
 
     public static
     RingFrameBuffer create(File directory) {
-        return new RingFrameBuffer(directory, 0);
+        return new RingFrameBuffer(directory, RecordingConfig.defaultConfig().getMaxFrames());
     }
 
     private File frameFile(int index) {

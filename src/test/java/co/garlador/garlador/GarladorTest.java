@@ -173,6 +173,18 @@ public class GarladorTest {
     }
 
     @Test
+    public void aLinkIsHandledOnceAndARotationKeepsTheSession() throws Exception {
+        listen();
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class, new Intent(Intent.ACTION_VIEW, LINK)).setup();
+        String session = Garlador.getEventDispatcher().getSessionId();
+        // Back from the background: the activity starts again with the same launching link.
+        activity.pause().stop().restart().resume();
+        assertEquals(1, clicks());
+        activity.recreate();
+        assertEquals(session, Garlador.getEventDispatcher().getSessionId());
+    }
+
+    @Test
     public void installReferrerLinkIsHandledAsPending() throws Exception {
         listen();
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", Uri.encode(LINK.toString())));

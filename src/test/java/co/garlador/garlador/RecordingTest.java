@@ -2,6 +2,7 @@ package co.garlador.garlador;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -9,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.View;
 
@@ -24,10 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -188,6 +193,13 @@ public class RecordingTest {
     }
 
     @Test
+    public void aRingFromItsFactoryKeepsItsFrames() {
+        RingFrameBuffer ring = RingFrameBuffer.create(CaptureUtils.getRecordingDirectory(app, "ring"));
+        ring.addFrame(new Frame(2, 2));
+        assertEquals(Arrays.asList(new File(ring.directory, "0")), ring.getFrames());
+    }
+
+    @Test
     public void completedRecordingsAreKeptOnlyWhenAskedTo() throws Exception {
         RecordingConfig config = new RecordingConfig().id("level");
         capture(config, 1, 2);
@@ -234,6 +246,27 @@ public class RecordingTest {
         assertEquals("280x210", size(frames[1]));
         assertEquals(2, ShadowLog.getLogsForTag("GarladorCanonical").stream()
                 .filter(log -> log.msg.contains("addLastFrameOverlay")).count());
+    }
+
+    @Test
+    public void theOverlayIsReadAndClosed() throws Exception {
+        AtomicInteger opened = new AtomicInteger();
+        AtomicInteger closed = new AtomicInteger();
+        Uri icon = Uri.parse(CaptureUtils.getResourceUri(R.drawable.icon, app));
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(icon, () -> {
+            opened.incrementAndGet();
+            return new FilterInputStream(app.getResources().openRawResource(R.drawable.icon)) {
+                @Override
+                public void close() throws IOException {
+                    closed.incrementAndGet();
+                    super.close();
+                }
+            };
+        });
+        Garlador.setLastFrameOverlay(R.drawable.icon);
+        capture(new RecordingConfig(), 1);
+        Garlador.getPreviewDataForRecording(null);
+        assertEquals("1 1", opened + " " + closed);
     }
 
     @Test
