@@ -305,9 +305,9 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
   @Override
   public void sendWeixinMessage(HashMap<String, Object> data, PluginResultCallback handler)
   {
-    LogUtil.d("WeixinPlugin", "===> sendWeixinMessage data:" + data.toString());
+    LogUtil.d("WeixinPlugin", "===> sendWeixinMessage data:" + data);
 
-    if (!wxApi.isWXAppInstalled()) {
+    if (wxApi != null && !wxApi.isWXAppInstalled()) {
       if (this.plugin != null) {
         this.plugin.closeLoadingBar();
       }

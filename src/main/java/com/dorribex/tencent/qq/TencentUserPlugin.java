@@ -120,6 +120,7 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 	
 	@Override
 	public void sendQQShareMessage(Activity context, HashMap<String, Object> content) {
+		pluginCallback = null;
 		LogUtil.i(LOG_TAG, "sendQQShareMessage start");
 		if (DeviceUtils.isNetworkAvailable(SdkConfig.getInstance().getContext()) == false) {
 			super.makeToast(getString("network_error"));
@@ -385,6 +386,13 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (callback != null) {
+					callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR,
+							getString("sdcard_error")));
+				} else {
+					super.makeToast(getString("sdcard_error"));
+				}
+				return null;
 			}
 			return tempImagePath;
 		} else {
@@ -395,9 +403,8 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 
 	/**
 	 * Each share replaces the static shareListener, which onActivityResult reads, so only the
-	 * latest share receives its result. Results go to pluginCallback, which only the callback
-	 * overload of sendQQShareMessage assigns. The other overload leaves the previous value in
-	 * place.
+	 * latest share receives its result. Results go to pluginCallback, which the callback
+	 * overload of sendQQShareMessage assigns and the other overload clears.
 	 */
 	final void doShareToQQ(final Activity context, final Bundle params) {
 		shareListener = new IUiListener() {
@@ -520,8 +527,7 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 
 	/**
 	 * This produces a relative "sns/msdkLogin" path whose query is built from the session and
-	 * passes it back as the OK result. If a key is missing from msg, that field and every later
-	 * one stay empty, and OK is still reported.
+	 * passes it back as the OK result. If a key is missing from msg, ERROR is reported instead.
 	 */
 	private void requestIdsOauth(String msg, final PluginResultCallback callback) {
 		String url = "";
@@ -546,6 +552,10 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 				plugin.closeLoadingBar();
 			}
 			Log.d(LOG_TAG, "Json exception at requestIdsOauth:" + e);
+			if (callback != null) {
+				callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, e.getMessage()));
+			}
+			return;
 		}
 		Context context = SdkConfig.getInstance().getContext();
 		String udid = DeviceUtils.getUdid(context);
@@ -728,9 +738,8 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 			}else{
 				int ratio = 1;
 				// The longer side is scaled toward MAX_IMAGE_WIDTH by an integer sample size. For
-				// example, 1920x1080 gives ratio 4 and decodes to about 480x270. A square image
-				// keeps ratio 1 whatever its size.
-				if (outWidth > outHeight && outWidth > screenWidth) {
+				// example, 1920x1080 gives ratio 4 and decodes to about 480x270.
+				if (outWidth >= outHeight && outWidth > screenWidth) {
 					ratio = (int) (opts.outWidth / screenWidth);
 				} else if (outWidth < outHeight && outHeight > screenWidth) {
 					ratio = (int) (opts.outHeight / screenWidth);
@@ -787,8 +796,7 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 	@Override
 	public void getQQUserInfo(final PluginResultCallback callback) {
 		LogUtil.d(LOG_TAG, "getQQUserInfo mTencent:"+tencent);
-		// This needs a valid session with an openid, otherwise it reports login_first. If the user
-		// info request is cancelled or fails, callback is never called.
+		// This needs a valid session with an openid, otherwise it reports login_first.
 		boolean ready = tencent.isSessionValid()
 				&& tencent.getQQToken().getOpenId() != null;
 		LogUtil.d(LOG_TAG, "getQQUserInfo mTencent.isSessionValid():"+tencent.isSessionValid() + ",mTencent.getQQToken().getOpenId():"+ tencent.getQQToken().getOpenId());
@@ -798,10 +806,16 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 
 				@Override
 				public void onCancel() {
+					if (callback != null) {
+						callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.CANCEL, getString("cancel")));
+					}
 				}
 
 				@Override
 				public void onError(UiError e) {
+					if (callback != null) {
+						callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, e.errorMessage));
+					}
 				}
 
 				@Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import com.dorribex.android.noui.impl.UserLoginPlugin;
@@ -17,6 +18,7 @@ import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.PluginResult2;
 import com.s1.lib.plugin.PluginResult2.ResultCode;
 import com.talvetro.cats.LdSdk;
+import com.tencent.connect.UserInfo;
 import com.zaldelix.cats.CATSActivity;
 import com.zaldelix.cats.NativeShadows;
 import com.zaldelix.cats.SdkState;
@@ -108,6 +110,11 @@ public class TencentUserPluginTest
 		assertEquals(List.of("onShareResult 1 qq", "onShareResult 0 qq"), NativeShadows.calls);
 		// The shared image is removed once QQ has it.
 		assertTrue(!image.exists());
+		// A large square image is scaled down too.
+		ByteArrayOutputStream big = new ByteArrayOutputStream();
+		Bitmap.createBitmap(1200, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, big);
+		byte[] small = qq.compressImage(big.toByteArray());
+		assertEquals(600, BitmapFactory.decodeByteArray(small, 0, small.length).getWidth());
 	}
 
 	@Test
@@ -123,6 +130,9 @@ public class TencentUserPluginTest
 		assertTrue(url, url.startsWith(StubServer.BASE + "/s1/sns/page?channel_id=1001&") && url.contains("playerId=p9") && url.contains("sns_source=QQ"));
 		assertEquals("CATS invite: p9 invites you", template.getStringExtra("title") + ": " + template.getStringExtra("summary"));
 		qqAnswers(template, Activity.RESULT_OK);
+		// A share without a callback answers no earlier share's callback.
+		qq.sendQQShareMessage(game, new HashMap<String, Object>(Map.of("msg_type", 1, "title", "t", "summary", "s", "targetUrl", "https://cats.example/q", "share_to", 0)));
+		qqAnswers(qqOpened(), Activity.RESULT_OK);
 		assertEquals(List.of(ResultCode.OK, ResultCode.OK), results.stream().map(PluginResult2::getStatus).toList());
 		assertEquals("分享成功", results.get(0).getMessage());
 	}
@@ -156,5 +166,11 @@ public class TencentUserPluginTest
 		for (int i = 0; i < 400 && !results.get(results.size() - 1).getMessage().contains("\"loginStatus\":6"); i++) Thread.sleep(25);
 		assertTrue(results.get(results.size() - 1).getMessage().contains("\"loginStatus\":6"));
 		assertEquals("qq:" + openId, AccountServer.accounts.get(user.getAccount().player.id).get("social"));
+		// The profile service fails: the caller hears it.
+		int asked = results.size();
+		UserInfo.failure = "busy";
+		qq.getQQUserInfo(results::add);
+		UserInfo.failure = null;
+		assertEquals(ResultCode.ERROR, results.get(asked).getStatus());
 	}
 }

@@ -26,7 +26,7 @@ final class BindAccountCallback implements RequestCallback {
         LogUtil.d("UserLoginPlugin", "绑定成功：" + object.toString());
         try {
             // Expects {"result":{"token_key":...,"token_secret":...}}. If a field is missing or
-            // the body is not JSON, the exception is only printed and no callback fires.
+            // the body is not JSON, the failure goes to the caller as onFail does.
             JSONObject jsonObject = new JSONObject(object.toString());
             JSONObject result = jsonObject.getJSONObject("result");
             String token_key = result.getString("token_key");
@@ -34,6 +34,10 @@ final class BindAccountCallback implements RequestCallback {
             owner.plugin.onModulePluginSuccessAction(token_key, token_secret, 0);
         } catch (Exception e) {
             e.printStackTrace();
+            if (owner.plugin.resultHandler != null) {
+                owner.plugin.resultHandler.onHandlePluginResult(
+                        new PluginResult(PluginResult.ResultCode.ERROR, e.toString()));
+            }
         }
     }
 

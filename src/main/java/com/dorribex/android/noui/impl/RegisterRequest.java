@@ -7,6 +7,7 @@ import com.ixlavik.lingdo.utilities.basic.net.okhttp.HttpRequest;
 import com.s1.lib.internal.AuthHelper;
 import com.s1.lib.internal.RequestHelper;
 import com.s1.lib.internal.SdkConfig;
+import com.s1.lib.internal.ServerError;
 import com.s1.lib.utils.AppUtils;
 
 import java.util.HashMap;
@@ -64,14 +65,17 @@ final class RegisterRequest implements Runnable {
         headers.put("nudid", com.s1.lib.internal.SdkConfig.getInstance().getNudid());
         headers.put("udid", com.s1.lib.internal.SdkConfig.getInstance().getUdid());
 
-        // When canSendRequest is false nothing is sent and callback is never invoked, so the
-        // caller gets neither success nor failure.
+        // When canSendRequest is false nothing is sent and callback gets a failure.
         if (com.s1.lib.internal.RequestHelper.canSendRequest()) {
             HttpManager.loadHttpRequest(
                     HttpRequest.convert(urlString, params)
                             .method(HttpRequest.Method.POST)
                             .addHeader("Authorization", AuthHelper.getAuthorization("POST", urlString)),
                     new RegisterCallback(this));
+        } else {
+            ServerError error = new ServerError();
+            error.err_detail = plugin.getString("server_error");
+            callback.onFail(error);
         }
     }
 }

@@ -262,7 +262,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
     {
     	LogUtil.d(TAG, "retryBgLogin");
         retryCount++;
-		final int delay = Math.min((int) Math.pow(2, retryCount) * 15, 3600);
+		final int delay = (int) Math.min(Math.pow(2, retryCount) * 15, 3600);
 
         if (delay > 3600) {
             Log.i(TAG, "Login progress failed too many times, stop trying.");
@@ -1030,7 +1030,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
 
     /**
      * Types 0, 1 and 2 map to QQ, WeChat and Sina. Any other type does nothing and cb is never
-     * called. If the reflective call fails, the error is only logged and cb gets no result either.
+     * called. If the reflective call fails, the error is logged and cb gets an ERROR.
      */
     @Override
     public void socialLogin(Activity activity, int type, HashMap<String, Object> map, PluginResultCallback cb) {
@@ -1047,6 +1047,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
                         qqClass.getDeclaredMethod("login", Activity.class, String.class, PluginResultCallback.class).invoke(qqClass.newInstance(), activity, "", handler);
                     } catch (Exception e) {
                         LogUtil.e(TAG, "调用QQ openSDK登录失败" + e);
+                        resultHandler.onHandlePluginResult(new PluginResult2(ResultCode.ERROR,getString("sdkinit_fail")));
                     }
                 }
                 else
@@ -1064,6 +1065,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
                         weixinClass.getDeclaredMethod("login", Activity.class, String.class, PluginResultCallback.class).invoke(weixinClass.newInstance(), activity, "", handler);
                     } catch (Exception e) {
                         LogUtil.e(TAG, "调用微信 libammSDK登录失败" + e);
+                        resultHandler.onHandlePluginResult(new PluginResult2(ResultCode.ERROR,getString("sdkinit_fail")));
                     }
                 }
                 else
@@ -1081,6 +1083,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
                         sinaClass.getDeclaredMethod("showLoginView", Activity.class, PluginResultCallback.class).invoke(sinaClass.newInstance(), activity, handler);
                     } catch (Exception e) {
                         LogUtil.e(TAG, "调用Sina登录失败" + e);
+                        resultHandler.onHandlePluginResult(new PluginResult2(ResultCode.ERROR,getString("sdkinit_fail")));
                     }
                 }
                 else

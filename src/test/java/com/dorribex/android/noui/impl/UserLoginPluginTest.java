@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.ixlavik.single.pack.entity.UserInfo;
 import com.s1.data.json.ResultExtras;
@@ -163,6 +166,10 @@ public class UserLoginPluginTest
 		assertTrue(plugin.getAccountList().contains("kit"));
 		plugin.post("login", params("type", 3, "username", "kit"), results);
 		assertEquals(kit, results.ok());
+		// Offline, a registration fails instead of leaving the caller waiting.
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		plugin.post("register", params("username", "kot", "password", "pw", "type", "1"), results);
+		assertEquals(ResultCode.ERROR, results.next().getCode());
 	}
 
 	@Test
@@ -216,6 +223,12 @@ public class UserLoginPluginTest
 		assertNotEquals(background, channel);
 		plugin.channelLogin(params("loginUrl", StubServer.BASE + "/s1/channel/login", "channel_uid", "c7"), results);
 		assertEquals(channel, results.ok());
+		// After a day of failures, the next background login waits the full hour, not none.
+		Field count = UserLoginPlugin.class.getDeclaredField("retryCount");
+		count.setAccessible(true);
+		count.set(plugin, 27);
+		plugin.retryBgLogin();
+		assertEquals(SystemClock.uptimeMillis() + 3600 * 1000, shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis());
 	}
 
 	@Test
