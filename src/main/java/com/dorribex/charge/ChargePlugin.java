@@ -476,7 +476,9 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
     		try {
 				Ixlavik.createOrder(act, paymentId, title, extraInfo, extraData, serverId, price, new CreateOrderCallback(this, callback));
 			} catch (Exception e) {
-				callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
+				if (callback != null) {
+					callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, e.toString()));
+				}
 			}
     	}
     }

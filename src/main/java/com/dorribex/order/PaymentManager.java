@@ -15,7 +15,9 @@ public class PaymentManager {
 	public static PaymentManager getInstance() {
 		if(instance == null){
 			synchronized (PaymentManager.class) {
-				instance = new PaymentManager();
+				if(instance == null){
+					instance = new PaymentManager();
+				}
 			}
 		}
 		return instance;

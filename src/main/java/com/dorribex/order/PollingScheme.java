@@ -8,6 +8,7 @@ import android.util.Log;
 import com.s1.lib.config.SdkSettings;
 import com.s1.lib.internal.RequestManager;
 import com.s1.lib.internal.SdkConfig;
+import com.s1.lib.plugin.PluginResult2;
 import com.s1.lib.plugin.PluginResultCallback;
 import com.s1.lib.utils.LogUtil;
 
@@ -39,7 +40,7 @@ public final class PollingScheme {
 	/**
 	 * Returns the shared instance, made again when the given activity is another.
 	 */
-	public static PollingScheme getInstance(Activity c) {
+	public static synchronized PollingScheme getInstance(Activity c) {
 		if (instance == null || instance.activity != c) {
 			instance = new PollingScheme(c);
 		}
@@ -167,16 +168,14 @@ public final class PollingScheme {
 	 */
 	final String readPublicKey() {
 		String publicKey = null;
-		try {
-			InputStream is = this.activity.getAssets().open("ids_publickey");
+		try (InputStream is = this.activity.getAssets().open("ids_publickey")) {
 			StringBuffer buffer = new StringBuffer();
-			byte[] _b = new byte[is.available()];
+			byte[] _b = new byte[1024];
 			int i;
 			while ((i = is.read(_b)) != -1) {
-				buffer.append(new String(_b));
+				buffer.append(new String(_b, 0, i));
 			}
 			LogUtil.d(LOG_TAG, buffer.toString());
-			is.close();
 			publicKey = buffer.toString();
 		} catch (Exception e) {
 			LogUtil.ew(LOG_TAG, e);
@@ -202,6 +201,8 @@ public final class PollingScheme {
 			LogUtil.d(LOG_TAG, warpContent);
 		} catch (Exception e) {
 			LogUtil.ew(LOG_TAG, e);
+			callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, e.toString()));
+			return;
 		}
 		post(query_url, warpContent.getBytes(), new QueryCallback(this, callback));
 	}
@@ -223,6 +224,8 @@ public final class PollingScheme {
 			LogUtil.d(LOG_TAG, warpContent);
 		} catch (Exception e) {
 			LogUtil.ew(LOG_TAG, e);
+			callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, e.toString()));
+			return;
 		}
 		post(url, warpContent.getBytes(), new UpdateCallback(this, callback));
 	}

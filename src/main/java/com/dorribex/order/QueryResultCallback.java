@@ -49,7 +49,7 @@ final class QueryResultCallback implements PluginResultCallback {
                 for (int i = 0; i < array.length(); i++) {
                 	PollingScheme.getInstance(OrderPlugin.activity).removeOrder(array.getString(i));
                 }
-                int len = orderQueryResult.result.length();
+                int len = orderQueryResult.result == null ? 0 : orderQueryResult.result.length();
                 for (int j = 0; j < len; j++) {
                     plugin.queryResults.put(orderQueryResult.result.get(j));
                 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.res.AssetManager;
 
 import com.s1.lib.internal.AuthHelper;
 import com.s1.lib.internal.SdkConfig;
@@ -177,6 +179,27 @@ public class OrderPluginTest {
 		JSONArray stored = scheme.getOrders();
 		assertEquals(1, stored.length());
 		assertEquals("unpaid-2", stored.getJSONObject(0).getString("order"));
+	}
+
+	@Test
+	public void aQueryWithoutRecordsOrWithoutTheKeyStillAnswers() throws Exception {
+		startApp();
+		PollingScheme.getInstance(OrderPlugin.activity).addOrder("o-1");
+		new QueryResultCallback(plugin, new JSONObject().put("orderId", new JSONArray().put("o-1")),
+				new ArrayList<String>(Arrays.asList("o-1")), callback)
+				.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.OK, "{\"code\":\"0\",\"msg\":\"ok\"}"));
+		assertEquals(PluginResult2.ResultCode.OK, ((PluginResult2) next()).getStatus());
+		// Without the public key no request can be wrapped: the query and the update answer ERROR.
+		PollingScheme scheme = PollingScheme.getInstance(new Activity() {
+			@Override
+			public AssetManager getAssets() {
+				return null;
+			}
+		});
+		scheme.queryOrder(new JSONObject().put("orderId", new JSONArray().put("o-1")), callback);
+		assertEquals(PluginResult2.ResultCode.ERROR, ((PluginResult2) next()).getStatus());
+		scheme.updateOrder(new JSONObject().put("orderId", "o-1"), callback);
+		assertEquals(PluginResult2.ResultCode.ERROR, ((PluginResult2) next()).getStatus());
 	}
 
 	@Test

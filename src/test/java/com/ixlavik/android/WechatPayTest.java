@@ -18,6 +18,7 @@ import com.cats.talvetro.wxapi.WXPayEntryActivity;
 import com.ixlavik.android.Ixlavik.PurchaseCallback2.PurchaseResult;
 import com.ixlavik.android.wechat.WechatPayPlugin;
 import com.ixlavik.lib.internal.IxlavikCache;
+import com.s1.lib.config.ServerConfig;
 import com.s1.lib.internal.AuthHelper;
 import com.s1.lib.internal.ServerError;
 import com.s1.lib.internal.TokenTask;
@@ -37,6 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -179,6 +183,26 @@ public class WechatPayTest {
 			Ixlavik.onResume(activity);
 			assertEquals(paid ? PurchaseResult.CODE_SUCCESS : PurchaseResult.CODE_FAILED, ((PurchaseResult) next()).code);
 		}
+	}
+
+	@Test
+	public void anEmptyOrderAnswerFailsOnce() throws Exception {
+		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		empty.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		empty.start();
+		String base = ServerConfig.baseUrl;
+		ServerConfig.baseUrl = "http://127.0.0.1:" + empty.getAddress().getPort() + "/";
+		try {
+			Ixlavik.purchaseProduct(activity, FISH, "extra1", Ixlavik.PAY_BEFORE_CREATED, purchase);
+			assertEquals(PurchaseResult.CODE_FAILED, ((PurchaseResult) next()).code);
+		} finally {
+			ServerConfig.baseUrl = base;
+			empty.stop(0);
+		}
+		assertEquals(0, WechatPayPlugin.payFlag);
 	}
 
 	@Test

@@ -64,11 +64,15 @@ public class HfswSmsPlugin extends AbstractPaymentPlugin {
         String goodsId = (String) paramMap.get("goodsId");
         String order_id = (String) paramMap.get("order.id");
         String price = (String) paramMap.get("goodsPrice");
-        // goodsPrice must be a numeric string, or parseFloat throws; the value is converted to
-        // cents, e.g. "2.5" becomes 250.
-        float priceF = Float.parseFloat(price);
-        int ninePrice = Math.round(priceF * 100);
-        price = ninePrice + "";// amount in cents
+        // goodsPrice must be a numeric string; the value is converted to cents, e.g. "2.5" becomes
+        // 250. Any other value leaves price empty, which is reported as not supported below.
+        try {
+            float priceF = Float.parseFloat(price);
+            int ninePrice = Math.round(priceF * 100);
+            price = ninePrice + "";// amount in cents
+        } catch (RuntimeException e) {
+            price = null;
+        }
         
         String desc = (String) paramMap.get("desc");
         String name = (String) paramMap.get("name");

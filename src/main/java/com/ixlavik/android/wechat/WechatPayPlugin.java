@@ -317,6 +317,11 @@ public class WechatPayPlugin extends AbstractPaymentPlugin implements
 								e.printStackTrace();
 							}
 							Payment result = (Payment) proxy;
+							if (result == null) { // no payment in the answer: createOrder reports it
+								payFlag = 0;
+								createOrder(result);
+								return;
+							}
 							LogUtil.d(LOG_TAG, "第0步");
 							if (Ixlavik.mOrderCreatedCallback != null) {
 								LogUtil.d(LOG_TAG, "mOrderCreatedCallback != null");

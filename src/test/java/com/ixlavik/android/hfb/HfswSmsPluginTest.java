@@ -61,5 +61,12 @@ public class HfswSmsPluginTest {
 		assertEquals(PluginResult.Status.CANCEL, results.get(2).getStatus());
 		assertEquals("Purchase failed", results.get(0).getMessage());
 		assertEquals("Purchase canceled", results.get(2).getMessage());
+		// a missing, empty or non-numeric price is not supported
+		for (String price : new String[] { null, "", "free" }) {
+			params.put("goodsPrice", price);
+			plugin.pay(params, results::add);
+		}
+		assertEquals(6, results.size());
+		assertEquals("not_supported", results.get(5).getMessage());
 	}
 }
