@@ -5,6 +5,7 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.syrira.sdk.json.JSONManager;
 import com.syrira.sdk.networking.HMACHelper;
 
 import org.json.JSONArray;
@@ -41,7 +42,7 @@ class SyriraHandler implements HttpHandler
 				String id = events.getJSONObject(i).optString("id");
 				answers.put(users.contains(uuid)
 						? new JSONObject().put("success", new JSONObject().put("objectId", uuid + "/" + id).put("clientId", id))
-						: new JSONObject().put("error", new JSONObject().put("code", 904).put("error", "user not found")
+						: new JSONObject().put("error", new JSONObject().put("code", JSONManager.USER_NOT_FOUND_ERROR_CODE).put("error", "user not found")
 								.put("non_user_allow_events", false).put("resendAfter", RESEND_AFTER)));
 			}
 			StubServer.reply(exchange, 200, "application/json", answers.toString().getBytes("UTF-8"));
