@@ -9,6 +9,7 @@ import com.syrira.sdk.agent.Syrira;
 import com.syrira.sdk.log.Logger;
 import com.syrira.sdk.model.Build;
 import com.syrira.sdk.model.Success;
+import com.syrira.sdk.session.SessionManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -90,17 +91,17 @@ public class JSONManager {
 
     public JSONArray appendData(JSONArray events) {
 
-        String referrer = WManager.getInstance().getSessionManager().getStringPreference("referrer");
+        String referrer = WManager.getInstance().getSessionManager().getStringPreference(SessionManager.REFERRER);
 
         JSONObject build = new JSONObject();
-        Build newBuidl = WParameters.getInstance().getBuild();
+        Build deviceBuild = WParameters.getInstance().getBuild();
         try {
-            build.put("brand", newBuidl.getBrand());
-            build.put("model", newBuidl.getModel().replaceAll("\\r|\\n|\\,", ""));
-            build.put("osVersion", newBuidl.getOsVersion());
-            build.put("carrier", newBuidl.getCarrier().replaceAll("\\r|\\n|\\,", ""));
-            build.put("lang", newBuidl.getLanguage());
-            build.put("country", newBuidl.getCountry());
+            build.put("brand", deviceBuild.getBrand());
+            build.put("model", deviceBuild.getModel().replaceAll("\\r|\\n|\\,", ""));
+            build.put("osVersion", deviceBuild.getOsVersion());
+            build.put("carrier", deviceBuild.getCarrier().replaceAll("\\r|\\n|\\,", ""));
+            build.put("lang", deviceBuild.getLanguage());
+            build.put("country", deviceBuild.getCountry());
         } catch (JSONException e) {
             e.printStackTrace();
         }
