@@ -130,7 +130,6 @@ public class HttpsSDKManager implements SDKManager {
         // buffer is full or the stream ends.
         while (readSize < maxReadSize && (readRaw = reader.read(rawBuffer, readSize, rawBuffer.length - readSize)) != -1) {
             readSize += readRaw;
-            int percentage = readSize * 100 / maxReadSize;
         }
         if (readSize != -1) {
             content = new String(rawBuffer, 0, Math.min(readSize, maxReadSize));
