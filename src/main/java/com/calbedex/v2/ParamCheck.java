@@ -82,19 +82,19 @@ public class ParamCheck {
                 NodeList listNode = element.getChildNodes();
 
                 // 统计Method的个数
-                int tmp = 0;
+                int methodCount = 0;
                 for (int i = 0; i < listNode.getLength(); i++) {
                     if (listNode.item(i).getAttributes() != null) {
-                        tmp++;
+                        methodCount++;
                     }
                 }
 
                 // The first pass sizes the array so every slot gets filled. For example, 3 method
                 // elements separated by whitespace give 7 children but an array of 3.
-                MethodBean[] methodBeans = new MethodBean[tmp];
+                MethodBean[] methodBeans = new MethodBean[methodCount];
 
-                // tmp 重新放置 0，用于 方法bean 的递增赋值
-                tmp = 0;
+                // methodCount 重新放置 0，用于 方法bean 的递增赋值
+                methodCount = 0;
                 for (int i = 0; i < listNode.getLength(); i++) {
                     Node nodeMethod = listNode.item(i);
                     NodeList nodeParams = nodeMethod.getChildNodes();
@@ -119,7 +119,7 @@ public class ParamCheck {
                                 nodeParam.getAttributes().getNamedItem("ismust").getNodeValue().equalsIgnoreCase("true")
                         );
                     }
-                    methodBeans[tmp++] = methodBean;
+                    methodBeans[methodCount++] = methodBean;
                 }
                 methodsConfig = methodBeans;
 
@@ -131,8 +131,8 @@ public class ParamCheck {
             ioException.printStackTrace();
         } catch (SAXException saxException) {
             saxException.printStackTrace();
-        } catch (NullPointerException ignore) {
-            ignore.printStackTrace();
+        } catch (NullPointerException nullPointerException) {
+            nullPointerException.printStackTrace();
         } finally {
             if (is != null) {
                 try {
