@@ -110,7 +110,7 @@ class ApiClient {
         if (referralResponse.getShareId() != null && referralCodeListener != null) {
             String refCode = referralResponse.getShareId().substring(0, 8);
             referralCodeListener.saveReferralCode(refCode);
-            SdkLog.logDebugMessage("Got referral code through share upload: " +
+            DebugLog.logDebugMessage("Got referral code through share upload: " +
                     referralResponse.getShareId());
         }
     }
@@ -157,12 +157,12 @@ class ApiClient {
      */
     void uploadGif(final Context context, final File gifFile, final Share share) {
         if (gifFile == null || share == null) {
-            SdkLog.logWarning("Error: Attempted GIF upload, but file or share object" +
+            DebugLog.logWarning("Error: Attempted GIF upload, but file or share object" +
                     " was null");
             return;
         }
         if (share.getReferralCode() == null) {
-            SdkLog.logDebugMessage("Ignoring gif upload since share doesn't have referral code");
+            DebugLog.logDebugMessage("Ignoring gif upload since share doesn't have referral code");
             return;
         }
 
@@ -174,7 +174,7 @@ class ApiClient {
                     // Upload a temporary copy of the gif, deleted again below
                     tmpFile = CaptureUtils.copyFile(context, gifFile);
                     if (tmpFile == null) {
-                        SdkLog.logDebugMessage("Failed to copy GIF for upload, aborting");
+                        DebugLog.logDebugMessage("Failed to copy GIF for upload, aborting");
                         return;
                     }
 
@@ -185,17 +185,17 @@ class ApiClient {
                             .build();
                     Response body = httpClient.newCall(req).execute();
                     if (!body.isSuccessful() && body.code() >= 500) {
-                        SdkLog.logDebugFormatted("Failed to upload GIF, got %d", body.code());
+                        DebugLog.logDebugFormatted("Failed to upload GIF, got %d", body.code());
                         retryGifUpload(tmpFile, share);
                     }
 
                     body.close();
                 } catch (IOException e) {
-                    SdkLog.logWarning("Failed to upload GIF: %s", e.getMessage());
+                    DebugLog.logWarning("Failed to upload GIF: %s", e.getMessage());
                     retryGifUpload(tmpFile, share);
                 } finally {
                     if (tmpFile != null && !tmpFile.delete()) {
-                        SdkLog.logDebugMessage("Failed to delete upload file: " + tmpFile.getName());
+                        DebugLog.logDebugMessage("Failed to delete upload file: " + tmpFile.getName());
                     }
                 }
             }
@@ -208,7 +208,7 @@ class ApiClient {
      */
     void uploadShare(final Share share) {
         if (share == null) {
-            SdkLog.logWarning("Error: Attempted to upload share, but was null");
+            DebugLog.logWarning("Error: Attempted to upload share, but was null");
             return;
         }
 
@@ -234,7 +234,7 @@ class ApiClient {
                                 ReferralResponse.class));
                         notifySharesUpdated(Arrays.asList(share));
                     } else {
-                        SdkLog.logDebugFormatted("Failed to upload share, got %d", res.code());
+                        DebugLog.logDebugFormatted("Failed to upload share, got %d", res.code());
                         if (res.code() < 500) {
                             notifyShareFailed(share);
                         } else if (flushable != null) {
@@ -244,7 +244,7 @@ class ApiClient {
 
                     res.close();
                 } catch (IOException e) {
-                    SdkLog.logWarning("Failed to submit share: %s", e.getMessage());
+                    DebugLog.logWarning("Failed to submit share: %s", e.getMessage());
                     if (flushable != null) {
                         flushable.scheduleFlush();
                     }
@@ -315,7 +315,7 @@ class ApiClient {
                     res.close();
                 } catch (java.io.IOException e) {
                     notifyEventsFailed(events);
-                    SdkLog.logWarning("Failed to send events: %s", e.getMessage());
+                    DebugLog.logWarning("Failed to send events: %s", e.getMessage());
                 }
             }
         });
@@ -327,7 +327,7 @@ class ApiClient {
      */
     void updateShares(final List<Share> shares, final Garlador.ShareCallback callback) {
         if (shares == null || shares.size() == 0) {
-            SdkLog.logDebugMessage("No shares given for update, ignoring");
+            DebugLog.logDebugMessage("No shares given for update, ignoring");
             return;
         }
 
@@ -340,7 +340,7 @@ class ApiClient {
         }
 
         if (ids.size() == 0) {
-            SdkLog.logDebugMessage("No shares with userId known, skipping update");
+            DebugLog.logDebugMessage("No shares with userId known, skipping update");
             return;
         }
 
@@ -377,7 +377,7 @@ class ApiClient {
 
                     response.close();
                 } catch (IOException e) {
-                    SdkLog.logWarning("Failed to update shares: %s", e.getMessage());
+                    DebugLog.logWarning("Failed to update shares: %s", e.getMessage());
                     callback.shares(Collections.<Share>emptyList());
 
                     if (flushable != null) {
@@ -394,14 +394,14 @@ class ApiClient {
      */
     void uploadDebugData(Map<String, Object> data) {
         if (data == null) {
-            SdkLog.logDebugMessage("Ignoring null debug data");
+            DebugLog.logDebugMessage("Ignoring null debug data");
             return;
         }
 
         long current = System.currentTimeMillis();
         // Limit the debug data submission to 30 sec intervals
         if (current - lastDebugSubmitMillis < 30000) {
-            SdkLog.logDebugMessage("Not submitting debug data since it was recently submitted");
+            DebugLog.logDebugMessage("Not submitting debug data since it was recently submitted");
             return;
         } else {
             // The timestamp is set before sending, so a failed submission still blocks the next
@@ -423,13 +423,13 @@ class ApiClient {
                 try {
                     response = httpClient.newCall(req).execute();
                     if (response.isSuccessful()) {
-                        SdkLog.logWarning("Debug data submitted successfully");
+                        DebugLog.logWarning("Debug data submitted successfully");
                     } else {
-                        SdkLog.logWarning("Failed to submit debug data to Garlador, " +
+                        DebugLog.logWarning("Failed to submit debug data to Garlador, " +
                                 "you can submit the following blob manually: %s", json);
                     }
                 } catch (IOException e) {
-                    SdkLog.logWarning("Failed to submit debug data to Garlador, " +
+                    DebugLog.logWarning("Failed to submit debug data to Garlador, " +
                             "you can submit the following blob manually: %s", json);
                 } finally {
                     CaptureUtils.closeQuietly(response);

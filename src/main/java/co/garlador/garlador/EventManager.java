@@ -73,15 +73,15 @@ class EventManager implements ApiClient.EventsListener {
             // Deleted after reading so these events are not uploaded twice. Undelivered ones come
             // back through onEventsFailed.
             if (!queueFile.delete()) {
-                Logger.debug("Could not delete event queue from disk");
+                DebugLog.logDebugFormatted("Could not delete event queue from disk");
             }
 
             return events;
         } catch (IOException e) {
-            Logger.debug("Failed to restore event queue from file: %s", e.getMessage());
+            DebugLog.logDebugFormatted("Failed to restore event queue from file: %s", e.getMessage());
             return Collections.emptyList();
         } catch (JsonSyntaxException e) {
-            Logger.debug("Got invalid JSON in event queue on disk, skipping: %s", e.getMessage());
+            DebugLog.logDebugFormatted("Got invalid JSON in event queue on disk, skipping: %s", e.getMessage());
             return Collections.emptyList();
         }
     }
@@ -93,7 +93,7 @@ class EventManager implements ApiClient.EventsListener {
                 try {
                     saveToDisk(events);
                 } catch (IOException e) {
-                    Logger.debug("Failed to save event queue to disk: %s", e.getMessage());
+                    DebugLog.logDebugFormatted("Failed to save event queue to disk: %s", e.getMessage());
                 }
             }
         });
@@ -170,7 +170,7 @@ class EventManager implements ApiClient.EventsListener {
 
     void addEvent(@NonNull NetworkEvent networkEvent) {
         queue.add(networkEvent);
-        Logger.debug("Event added to queue: " + networkEvent.event);
+        DebugLog.logDebugFormatted("Event added to queue: " + networkEvent.event);
 
         // session-started is sent at once, whatever the queue size, and marks the start flush as
         // pending.

@@ -79,7 +79,7 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
      * managers and dispatcher that take it are built.
      */
     private Garlador(@NonNull Context context, @NonNull String apiKey, @Nullable OnEventsReceivedListener eventsListener) {
-        Diagnostics.setDebugLogger();
+        DebugLog.setDebugLogger();
         ApiConfig apiConfig = ApiConfig.fromKey(apiKey);
         this.defaultSharingUrlPath = apiConfig.getDefaultSharingUrlPath();
 
@@ -111,7 +111,7 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
         client.setReferralListener(this);
         client.setNotificationsListener(this);
         client.setReferralCodeListener(this);
-        Diagnostics.setSubmitter(client);
+        DebugLog.setSubmitter(client);
         this.eventQueue = new EventManager(context, client, gson);
         this.sharingManager = new SharingManager(this.appContext, this.referralStore, this.persistence, this.recordingManager, this.client, this.gson, new PackageCache(context, gson));
         this.eventsListener = eventsListener;
@@ -127,7 +127,7 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
                 eventQueue.flushOnStart();
             }
         }));
-        Diagnostics.setPackageName(this.appContext.getPackageName());
+        DebugLog.setPackageName(this.appContext.getPackageName());
         // The application context is cast to Application to register lifecycle callbacks for every
         // activity created later.
         GarladorLifeCycleCallbacks activityLifecycleTracker = new GarladorLifeCycleCallbacks(this.eventDispatcher);
@@ -186,9 +186,9 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
         final long start = System.nanoTime();
         try {
             instance.recordingManager.captureFrame(view, config);
-            Diagnostics.logTiming("captureFrame", start);
+            DebugLog.logTiming("captureFrame", start);
         } catch (RuntimeException e) {
-            Diagnostics.logException(e);
+            DebugLog.logException(e);
         }
     }
 
@@ -202,9 +202,9 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
         final long start = System.nanoTime();
         try {
             instance.recordingManager.deleteRecording(recordingId);
-            Diagnostics.logTiming("deleteRecording", start);
+            DebugLog.logTiming("deleteRecording", start);
         } catch (RuntimeException e) {
-            Diagnostics.logException(e);
+            DebugLog.logException(e);
         }
     }
 
@@ -218,9 +218,9 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
         final long start = System.nanoTime();
         try {
             instance.sharingManager.removeShares(filter);
-            Diagnostics.logTiming("deleteShares", start);
+            DebugLog.logTiming("deleteShares", start);
         } catch (RuntimeException e) {
-            Diagnostics.logException(e);
+            DebugLog.logException(e);
         }
     }
 
@@ -330,7 +330,7 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
         try {
             return instance.recordingManager.getFrameCount(id);
         } catch (RuntimeException e) {
-            Diagnostics.logException(e);
+            DebugLog.logException(e);
             return 0;
         }
     }
@@ -390,10 +390,10 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
                 // A preview event is queued only when there were frames to return.
                 PreviewEvent preview = PreviewEvent.create(instance.eventDispatcher.getSessionId());
                 instance.eventQueue.addEventAsync(preview);
-                Diagnostics.logTiming("getPreviewDataForRecording", start);
+                DebugLog.logTiming("getPreviewDataForRecording", start);
             }
         } catch (RuntimeException e) {
-            Diagnostics.logException(e);
+            DebugLog.logException(e);
             previewData = new PreviewData(new String[0], 10, 1000);
         }
         return previewData;
@@ -425,9 +425,9 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
         List<Share> shares;
         try {
             shares = instance.sharingManager.getShares(callback, filter);
-            Diagnostics.logTiming("getShares", start);
+            DebugLog.logTiming("getShares", start);
         } catch (RuntimeException e) {
-            Diagnostics.logException(e);
+            DebugLog.logException(e);
             shares = new ArrayList<>();
         }
         return shares;
@@ -472,7 +472,7 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
             // instance exists.
             if (instance == null) {
                 pendingDeepLink = url;
-                Diagnostics.logDebugMessage("Saving pre-start() url for later");
+                DebugLog.logDebugMessage("Saving pre-start() url for later");
                 return false;
             }
 
@@ -487,10 +487,10 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
                 instance.eventsListener.onEventsReceived(Collections.singletonList(deepLink));
             }
 
-            Diagnostics.logTiming("handleDeepLink", start);
+            DebugLog.logTiming("handleDeepLink", start);
             deepLinkSent = true;
         } catch (RuntimeException e) {
-            Diagnostics.logException(e);
+            DebugLog.logException(e);
         }
         return deepLinkSent;
     }
@@ -535,9 +535,9 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
             if(Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                 instance.sharingManager.clearCachedShares();
             }
-            Diagnostics.logTiming("pauseRecording", start);
+            DebugLog.logTiming("pauseRecording", start);
         } catch (RuntimeException e) {
-            Diagnostics.logException(e);
+            DebugLog.logException(e);
         }
     }
 
@@ -561,9 +561,9 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
         final long start = System.nanoTime();
         try {
             instance.recordingManager.registerScore(diff);
-            Diagnostics.logTiming("registerScoreChange", start);
+            DebugLog.logTiming("registerScoreChange", start);
         } catch (RuntimeException e) {
-            Diagnostics.logException(e);
+            DebugLog.logException(e);
         }
     }
 
@@ -611,11 +611,11 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
                     view.addFrame(new File(paths[i]), frameDelay);
                 }
 
-                Diagnostics.logTiming("renderPreviewOfGif", start);
+                DebugLog.logTiming("renderPreviewOfGif", start);
                 gifView = view;
             }
         } catch (RuntimeException e) {
-            Diagnostics.logException(e);
+            DebugLog.logException(e);
         }
         return gifView;
     }
@@ -653,7 +653,7 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
      */
     @Keep
     public static void setDebug(boolean shouldDebug) {
-        Diagnostics.setDebug(shouldDebug);
+        DebugLog.setDebug(shouldDebug);
     }
 
     /**
@@ -801,9 +801,9 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
             // The URL path is the one saved from the server's referral reply, or the API key's
             // default when none was saved.
             instance.sharingManager.shareAsync(shareConfig, instance.getSharingUrlPath());
-            Diagnostics.logTiming("share", start);
+            DebugLog.logTiming("share", start);
         } catch (RuntimeException e) {
-            Diagnostics.logException(e);
+            DebugLog.logException(e);
         }
     }
 
@@ -825,9 +825,9 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
         final long start = System.nanoTime();
         try {
             instance.sharingManager.shareToEmail(shareConfig, instance.getSharingUrlPath());
-            Diagnostics.logTiming("shareMail", start);
+            DebugLog.logTiming("shareMail", start);
         } catch (RuntimeException e) {
-            Diagnostics.logException(e);
+            DebugLog.logException(e);
         }
     }
 
@@ -849,9 +849,9 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
         final long start = System.nanoTime();
         try {
             instance.sharingManager.shareToMessagingApps(shareConfig, instance.getSharingUrlPath());
-            Diagnostics.logTiming("shareMessage", start);
+            DebugLog.logTiming("shareMessage", start);
         } catch (RuntimeException e) {
-            Diagnostics.logException(e);
+            DebugLog.logException(e);
         }
     }
 
@@ -873,9 +873,9 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
         final long start = System.nanoTime();
         try {
             instance.sharingManager.shareToMessaging(shareConfig, instance.getSharingUrlPath());
-            Diagnostics.logTiming("shareMessenger", start);
+            DebugLog.logTiming("shareMessenger", start);
         } catch (RuntimeException e) {
-            Diagnostics.logException(e);
+            DebugLog.logException(e);
         }
     }
 
@@ -897,9 +897,9 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
         final long start = System.nanoTime();
         try {
             instance.sharingManager.shareToTwitter(shareConfig, instance.getSharingUrlPath());
-            Diagnostics.logTiming("shareTwitter", start);
+            DebugLog.logTiming("shareTwitter", start);
         } catch (RuntimeException e) {
-            Diagnostics.logException(e);
+            DebugLog.logException(e);
         }
     }
 
@@ -944,9 +944,9 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
                 handleDeepLink(pendingDeepLink);
                 pendingDeepLink = null;
             }
-            Diagnostics.logTiming("start", start);
+            DebugLog.logTiming("start", start);
         } catch (RuntimeException e) {
-            Diagnostics.logException(e);
+            DebugLog.logException(e);
         }
     }
 
@@ -971,9 +971,9 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
         final long start = System.nanoTime();
         try {
             instance.recordingManager.start(view, config);
-            Diagnostics.logTiming("startRecording", start);
+            DebugLog.logTiming("startRecording", start);
         } catch (RuntimeException e) {
-            Diagnostics.logException(e);
+            DebugLog.logException(e);
         }
     }
 
@@ -989,9 +989,9 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
             if(Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                 instance.sharingManager.clearCachedShares();
             }
-            Diagnostics.logTiming("stopRecording", start);
+            DebugLog.logTiming("stopRecording", start);
         } catch (RuntimeException e) {
-            Diagnostics.logException(e);
+            DebugLog.logException(e);
         }
     }
 
@@ -1002,7 +1002,7 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
      */
     @Keep
     public static void submitDebugData(@Nullable final String submitDetailedSharingData) {
-        Diagnostics.submitDebugData(submitDetailedSharingData);
+        DebugLog.submitDebugData(submitDetailedSharingData);
     }
 
     @Override

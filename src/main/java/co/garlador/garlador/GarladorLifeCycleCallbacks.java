@@ -27,16 +27,16 @@ class GarladorLifeCycleCallbacks implements Application.ActivityLifecycleCallbac
         // the host app.
         try {
             final long time = System.nanoTime();
-            Logger.debug("onActivityCreated() called with activity=%s, bundle=%s", activity, bundle);
+            DebugLog.logDebugFormatted("onActivityCreated() called with activity=%s, bundle=%s", activity, bundle);
             activityCount++;
             // Only the first activity arms START. The event itself is sent from onActivityStarted,
             // where the activity is visible.
             if (activityCount == 1) {
                 startPending = true;
             }
-            Logger.timing("GarladorLifeCycleCallbacks.onActivityCreated", time);
+            DebugLog.logTiming("GarladorLifeCycleCallbacks.onActivityCreated", time);
         } catch (RuntimeException e) {
-            Logger.logException(e);
+            DebugLog.logException(e);
         }
     }
 
@@ -44,7 +44,7 @@ class GarladorLifeCycleCallbacks implements Application.ActivityLifecycleCallbac
     public void onActivityDestroyed(Activity activity) {
         try {
             final long time = System.nanoTime();
-            Logger.debug("onActivityDestroyed() called with activity=%s", activity);
+            DebugLog.logDebugFormatted("onActivityDestroyed() called with activity=%s", activity);
             // STOP fires once the last activity is destroyed, but not when it is only recreated for
             // a configuration change such as a rotation. The application context is used for
             // cleanup since this activity is going away.
@@ -52,9 +52,9 @@ class GarladorLifeCycleCallbacks implements Application.ActivityLifecycleCallbac
                 listener.dispatch(activity, EventDispatcher.Event.STOP);
                 CaptureUtils.cleanup(activity.getApplicationContext());
             }
-            Logger.timing("GarladorLifeCycleCallbacks.onActivityDestroyed", time);
+            DebugLog.logTiming("GarladorLifeCycleCallbacks.onActivityDestroyed", time);
         } catch (RuntimeException e) {
-            Logger.logException(e);
+            DebugLog.logException(e);
         }
     }
 
@@ -63,11 +63,11 @@ class GarladorLifeCycleCallbacks implements Application.ActivityLifecycleCallbac
     public void onActivityPaused(Activity activity) {
         try {
             final long time = System.nanoTime();
-            Logger.debug("onActivityPaused() called with activity=%s", activity);
+            DebugLog.logDebugFormatted("onActivityPaused() called with activity=%s", activity);
             listener.dispatch(activity, EventDispatcher.Event.PAUSE);
-            Logger.timing("GarladorLifeCycleCallbacks.onActivityPaused", time);
+            DebugLog.logTiming("GarladorLifeCycleCallbacks.onActivityPaused", time);
         } catch (RuntimeException e) {
-            Logger.logException(e);
+            DebugLog.logException(e);
         }
     }
 
@@ -76,11 +76,11 @@ class GarladorLifeCycleCallbacks implements Application.ActivityLifecycleCallbac
     public void onActivityResumed(Activity activity) {
         try {
             final long time = System.nanoTime();
-            Logger.debug("onActivityResumed() called with activity=%s", activity);
+            DebugLog.logDebugFormatted("onActivityResumed() called with activity=%s", activity);
             listener.dispatch(activity, EventDispatcher.Event.RESUME);
-            Logger.timing("GarladorLifeCycleCallbacks.onActivityResumed", time);
+            DebugLog.logTiming("GarladorLifeCycleCallbacks.onActivityResumed", time);
         } catch (RuntimeException e) {
-            Logger.logException(e);
+            DebugLog.logException(e);
         }
     }
 
@@ -89,10 +89,10 @@ class GarladorLifeCycleCallbacks implements Application.ActivityLifecycleCallbac
     public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
         try {
             final long time = System.nanoTime();
-            Logger.debug("onActivitySaveInstanceState() called with activity=%s, bundle=%s", activity, bundle);
-            Logger.timing("GarladorLifeCycleCallbacks.onActivitySaveInstanceState", time);
+            DebugLog.logDebugFormatted("onActivitySaveInstanceState() called with activity=%s, bundle=%s", activity, bundle);
+            DebugLog.logTiming("GarladorLifeCycleCallbacks.onActivitySaveInstanceState", time);
         } catch (RuntimeException e) {
-            Logger.logException(e);
+            DebugLog.logException(e);
         }
     }
 
@@ -101,7 +101,7 @@ class GarladorLifeCycleCallbacks implements Application.ActivityLifecycleCallbac
     public void onActivityStarted(Activity activity) {
         try {
             final long time = System.nanoTime();
-            Logger.debug("onActivityStarted() called with activity=%s", activity);
+            DebugLog.logDebugFormatted("onActivityStarted() called with activity=%s", activity);
 
             // Cleared after dispatching, so START is sent once per run from zero to zero
             // activities.
@@ -112,7 +112,7 @@ class GarladorLifeCycleCallbacks implements Application.ActivityLifecycleCallbac
 
             // These activities handle the deep link themselves
             if (activity instanceof GarladorUnityDeepLinkActivity || activity instanceof LinkClickedActivity) {
-                Logger.timing("GarladorLifeCycleCallbacks.onActivityStartedAlreadyHandled", time);
+                DebugLog.logTiming("GarladorLifeCycleCallbacks.onActivityStartedAlreadyHandled", time);
                 return;
             }
 
@@ -120,22 +120,22 @@ class GarladorLifeCycleCallbacks implements Application.ActivityLifecycleCallbac
             // URI gets it handled, once per launching intent: a restart brings back the same one.
             Intent intent = activity.getIntent();
             if (intent == null || intent == handledIntent) {
-                Logger.timing("GarladorLifeCycleCallbacks.onActivityStartedNoIntent", time);
+                DebugLog.logTiming("GarladorLifeCycleCallbacks.onActivityStartedNoIntent", time);
                 return;
             }
 
             Uri uri = intent.getData();
             if (uri == null) {
-                Logger.timing("GarladorLifeCycleCallbacks.onActivityStartedNoUri", time);
+                DebugLog.logTiming("GarladorLifeCycleCallbacks.onActivityStartedNoUri", time);
                 return;
             }
 
             handledIntent = intent;
             Garlador.handleDeepLink(uri);
-            Logger.timing("GarladorLifeCycleCallbacks.onActivityStarted", time);
+            DebugLog.logTiming("GarladorLifeCycleCallbacks.onActivityStarted", time);
 
         } catch (RuntimeException e) {
-            Logger.logException(e);
+            DebugLog.logException(e);
         }
     }
 
@@ -144,10 +144,10 @@ class GarladorLifeCycleCallbacks implements Application.ActivityLifecycleCallbac
     public void onActivityStopped(Activity activity) {
         try {
             final long time = System.nanoTime();
-            Logger.debug("onActivityStopped() called with activity=%s", activity);
-            Logger.timing("GarladorLifeCycleCallbacks.onActivityStopped", time);
+            DebugLog.logDebugFormatted("onActivityStopped() called with activity=%s", activity);
+            DebugLog.logTiming("GarladorLifeCycleCallbacks.onActivityStopped", time);
         } catch (RuntimeException e) {
-            Logger.logException(e);
+            DebugLog.logException(e);
         }
     }
 }

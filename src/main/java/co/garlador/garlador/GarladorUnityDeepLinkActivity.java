@@ -44,7 +44,7 @@ public class GarladorUnityDeepLinkActivity extends Activity {
             mainActivityClass= Class.forName(intent.getComponent().getClassName());
         } catch (Exception e) {
             mainActivityClass = null;
-            Diagnostics.logWarning("Unable to find Main Activity Class: %s", e.getMessage());
+            DebugLog.logWarning("Unable to find Main Activity Class: %s", e.getMessage());
         }
         return mainActivityClass;
     }

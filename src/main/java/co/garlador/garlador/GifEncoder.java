@@ -34,7 +34,7 @@ class GifEncoder implements ColorQuantizer {
             out = new FileOutputStream(path);
             encoder = new com.squareup.gifencoder.GifEncoder(out, width, height, 0);
         } catch (IOException e) {
-            Logger.logWarning("Could not open GIF %s: %s", path, e);
+            DebugLog.logWarning("Could not open GIF %s: %s", path, e);
         }
     }
 

@@ -108,7 +108,7 @@ class HighlightOverflowStrategy extends OverflowStrategy {
     }
 
     private void setHighlight() {
-        Logger.debug("Setting highlight from %d to %d with score %d", window.start, window.end, window.score);
+        DebugLog.logDebugFormatted("Setting highlight from %d to %d with score %d", window.start, window.end, window.score);
 
         highlight.end = window.end;
         highlight.start = window.start;
@@ -120,7 +120,7 @@ class HighlightOverflowStrategy extends OverflowStrategy {
         // Example: highlight 10..59, window 40..89 deletes 10..39.
         int end = Math.min(highlight.end, window.start - 1);
 
-        Logger.debug("Deleting existing highlight from %d to %d", highlight.start, end);
+        DebugLog.logDebugFormatted("Deleting existing highlight from %d to %d", highlight.start, end);
 
         for (int i = highlight.start; i <= end; i++) {
             frameStore.deleteFrame(i);

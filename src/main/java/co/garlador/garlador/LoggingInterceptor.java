@@ -32,7 +32,7 @@ class LoggingInterceptor implements Interceptor {
         Response response = chain.proceed(request);
 
         String requestUrl = formatRequestUrl(request);
-        Logger.logTiming(requestUrl, start);
+        DebugLog.logTiming(requestUrl, start);
         return response;
     }
 }

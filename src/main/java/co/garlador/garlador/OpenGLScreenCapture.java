@@ -48,14 +48,14 @@ final class OpenGLScreenCapture extends CaptureBase {
         // An empty array is how the native read signals failure. The frame is then skipped by
         // returning null.
         if (buffer.length == 0) {
-            Diagnostics.logDebugMessage("Failed to get bytes from native frame capture");
+            DebugLog.logDebugMessage("Failed to get bytes from native frame capture");
             return null;
         } else {
-            Diagnostics.logTiming("unityReadFrame", start);
+            DebugLog.logTiming("unityReadFrame", start);
             // The same Frame object is refilled on every call, so a returned frame is overwritten
             // by the next read.
             frameBuffer.setPixels(buffer);
-            Diagnostics.logTiming("unityCapture", start);
+            DebugLog.logTiming("unityCapture", start);
             return frameBuffer;
         }
     }
@@ -79,7 +79,7 @@ final class OpenGLScreenCapture extends CaptureBase {
      */
     @Keep
     public void initializeRenderThread() {
-        Diagnostics.logDebugMessage("Initializing screen capture from render thread");
+        DebugLog.logDebugMessage("Initializing screen capture from render thread");
         // Must run on the render thread while its EGL context is current. The client version is
         // read so the shared context below uses the same one.
         final EGLContext mainContext = EGL14.eglGetCurrentContext();

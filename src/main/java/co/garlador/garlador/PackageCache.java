@@ -146,7 +146,7 @@ class PackageCache {
             }
         }
         if(changer < 1){
-            SdkLog.logDebugFormatted("No packages found in cache to remove for package %s", packageName);
+            DebugLog.logDebugFormatted("No packages found in cache to remove for package %s", packageName);
         } else {
             this.packageSnapshot = new PackageSnapshot(toModify);
         }
@@ -158,7 +158,7 @@ class PackageCache {
             // Incrementers return to the pool after running on the handler.
             incrementer = incrementers.poll(2L, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
-            SdkLog.logDebugFormatted("Unable to increment frecency with key: %s-%s. " +
+            DebugLog.logDebugFormatted("Unable to increment frecency with key: %s-%s. " +
                     "Timed out while waiting for incrementers.", packageName, activityName);
             // Restores the interrupt flag for the caller.
             Thread.currentThread().interrupt();
@@ -166,7 +166,7 @@ class PackageCache {
         }
         // poll gives null when the wait timed out.
         if (incrementer == null) {
-            SdkLog.logDebugFormatted("Unable to increment frecency with key: %s-%s. " +
+            DebugLog.logDebugFormatted("Unable to increment frecency with key: %s-%s. " +
                     "Timed out while waiting for incrementers.", packageName, activityName);
             return;
         }
@@ -186,7 +186,7 @@ class PackageCache {
         // There is a single refresher; if it is not in the pool, a refresh is already in progress
         PackageRefresher packageRefresher = refresherPool.poll();
         if (packageRefresher == null) {
-            SdkLog.logDebugMessage("Package refresh already in progress, ignoring request");
+            DebugLog.logDebugMessage("Package refresh already in progress, ignoring request");
             return; // Already in progress
         }
         // Removal needs a package name; a null name always means refresh all.
@@ -202,7 +202,7 @@ class PackageCache {
      */
     void cachePackages(List<ResolveInfo> resolveInfoList, boolean specific) {
         if (resolveInfoList.size() < 1) {
-            SdkLog.logDebugMessage("No packages to cache. Aborting");
+            DebugLog.logDebugMessage("No packages to cache. Aborting");
             return;
         }
         this.loadFrecencyScores();
@@ -260,7 +260,7 @@ class PackageCache {
         String key = CacheEntry.buildKey(packageName, activityName);
         CacheEntry entry = this.packageSnapshot.get(key);
         if (entry == null) {
-            SdkLog.logDebugFormatted("No cached package found to increment frecency for key: %s", key);
+            DebugLog.logDebugFormatted("No cached package found to increment frecency for key: %s", key);
         } else {
             entry.boostToNow();
             this.frecencyScores.put(key, entry.getFrecencyScore());
@@ -294,9 +294,9 @@ class PackageCache {
                     removing = Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction());
                 }
                 packageCache.queueRefresh(packageName, removing);
-                SdkLog.logTiming("PackageChangeReceiver.onReceive", now);
+                DebugLog.logTiming("PackageChangeReceiver.onReceive", now);
             } catch (RuntimeException e) {
-                SdkLog.logException(e);
+                DebugLog.logException(e);
             }
         }
     }
@@ -342,13 +342,13 @@ class PackageCache {
                     if(removeRequested){
                         removeRequested = false;
                         removePackage(packageName);
-                        SdkLog.logTiming("CachedPackageManager.ct_remove", startNanotime);
+                        DebugLog.logTiming("CachedPackageManager.ct_remove", startNanotime);
                     } else {
                         cachePackages(queryActivities(packageName), packageName != null);
-                        SdkLog.logTiming("CachedPackageManager.ct_refresh", startNanotime);
+                        DebugLog.logTiming("CachedPackageManager.ct_refresh", startNanotime);
                     }
                 } catch (RuntimeException e) {
-                    SdkLog.logException(e);
+                    DebugLog.logException(e);
                 } finally {
                     // Returned in finally so a failed refresh does not block all later refreshes.
                     refresherPool.add(this);

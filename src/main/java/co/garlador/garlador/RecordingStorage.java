@@ -56,7 +56,7 @@ class RecordingStorage {
     private File moveTempGif(File tempGif, String recordingId) {
         File gif = CaptureUtils.getGifFile(context, recordingId);
         if (!tempGif.renameTo(gif)) {
-            Logger.logDebugFormatted("Failed to rename temp GIF: %s", tempGif.getAbsolutePath());
+            DebugLog.logDebugFormatted("Failed to rename temp GIF: %s", tempGif.getAbsolutePath());
             tempGif.delete();
             return null;
         }
@@ -68,7 +68,7 @@ class RecordingStorage {
         Bitmap overlay = BitmapFactory.decodeStream(overlayIs, null, null);
 
         if (overlay == null) {
-            Logger.logDebugMessage("Last frame overlay could not be decoded, skipping");
+            DebugLog.logDebugMessage("Last frame overlay could not be decoded, skipping");
             return;
         }
 
@@ -79,7 +79,7 @@ class RecordingStorage {
 
         Canvas canvas = new Canvas(gifFrame);
         canvas.drawBitmap(overlay, RecordingStorage.identityMatrix, null);
-        Logger.logTiming("addLastFrameOverlay", start);
+        DebugLog.logTiming("addLastFrameOverlay", start);
     }
 
     private byte[] loadFrameBytes(
@@ -90,7 +90,7 @@ class RecordingStorage {
                 frameFile.getPath(),
                 options);
         if (previousBitmap == null) {
-            Logger.logDebugFormatted("Failed to load frame %s", frameFile.getPath());
+            DebugLog.logDebugFormatted("Failed to load frame %s", frameFile.getPath());
             return null;
         }
         return copyBitmapBytes(buffer, previousBitmap);
@@ -133,10 +133,10 @@ class RecordingStorage {
 
             drawLastFrameOverlay(gifFrame, overlayIs);
         } catch (IOException e) {
-            Logger.logWarning(
+            DebugLog.logWarning(
                     "Failed to get lastFrameOverlay image, got %s (traceback: %s)",
                     e.getMessage(),
-                    Logger.stackTraceToString(e));
+                    DebugLog.stackTraceToString(e));
             return lastFrame;
         } finally {
             if (overlayIs != null) {
@@ -146,7 +146,7 @@ class RecordingStorage {
             }
         }
 
-        Logger.logTiming("getLastFrameWithOverlay", start);
+        DebugLog.logTiming("getLastFrameWithOverlay", start);
         return gifFrame;
     }
 
@@ -167,7 +167,7 @@ class RecordingStorage {
                 reader.close();
             }
         } catch (Exception e) {
-            Logger.logDebugFormatted("Got exception when deserializing recording, ignoring: %s",
+            DebugLog.logDebugFormatted("Got exception when deserializing recording, ignoring: %s",
                     e.toString());
             return null;
         }
@@ -185,7 +185,7 @@ class RecordingStorage {
             @NonNull Share share,
             @NonNull ApiClient apiClient) {
         if (recording == null) {
-            Logger.logDebugMessage("Not creating gif, recording was null");
+            DebugLog.logDebugMessage("Not creating gif, recording was null");
             return null;
         }
 
@@ -193,7 +193,7 @@ class RecordingStorage {
 
         File recordingDirectory = CaptureUtils.getRecordingDirectory(context, recording.getIdentifier());
         if (!recordingDirectory.exists()) {
-            Logger.logDebugMessage("Not creating gif, recording directory doesn't exist");
+            DebugLog.logDebugMessage("Not creating gif, recording directory doesn't exist");
             return null;
         }
 
@@ -202,7 +202,7 @@ class RecordingStorage {
         List<File> frameFiles = recording.getFrames(this.context);
 
         if (frameFiles.size() == 0) {
-            Logger.logDebugFormatted("No frames in recording %s, not creating GIF",
+            DebugLog.logDebugFormatted("No frames in recording %s, not creating GIF",
                     recording.getIdentifier());
             return null;
         }
@@ -211,7 +211,7 @@ class RecordingStorage {
         // either dimension is 0.
         int bufferSize = width * height * 4;
         if (bufferSize == 0) {
-            Logger.logDebugFormatted("Got recording '%s' without dimensions, not creating GIF",
+            DebugLog.logDebugFormatted("Got recording '%s' without dimensions, not creating GIF",
                     recording.getIdentifier());
             return null;
         }
@@ -246,7 +246,7 @@ class RecordingStorage {
                 byte[] frame = loadFrameBytes(frameFiles.get(i), buffer, options);
                 if (frame != null) {
                     encoder.analyzeFrame(frame);
-                    Logger.logDebugFormatted("Analyzed frame %d", i);
+                    DebugLog.logDebugFormatted("Analyzed frame %d", i);
                 }
             }
 
@@ -257,8 +257,8 @@ class RecordingStorage {
                 byte[] bytes = copyBitmapBytes(buffer, applyLastFrameOverlay(recording, lastFrame));
                 encoder.analyzeFrame(bytes);
             }
-            Logger.logTiming("lastFrameAnalyze", lastFrameStartTime);
-            Logger.logTiming("gifFirstPass", firstPassStartTime);
+            DebugLog.logTiming("lastFrameAnalyze", lastFrameStartTime);
+            DebugLog.logTiming("gifFirstPass", firstPassStartTime);
         }
 
         // Integer milliseconds per frame, e.g. a value of 10 gives 100 and a value of 3 gives 333.
@@ -268,7 +268,7 @@ class RecordingStorage {
             File frameFile = frameFiles.get(i);
             Bitmap fileBitmap = BitmapFactory.decodeFile(frameFile.getPath(), options);
             if (fileBitmap == null) {
-                Logger.logDebugFormatted("Could not decode frame %s in gif, skipping",
+                DebugLog.logDebugFormatted("Could not decode frame %s in gif, skipping",
                         frameFile.getPath());
                 continue;
             }
@@ -290,8 +290,8 @@ class RecordingStorage {
                 encoder.addFrame(copyBitmapBytes(buffer, fileBitmap), frameDelay);
                 actualFrameCount++;
             } catch (RuntimeException e) {
-                Logger.logDebugFormatted("Failed to add frame to gif: %s",
-                        Logger.stackTraceToString(e));
+                DebugLog.logDebugFormatted("Failed to add frame to gif: %s",
+                        DebugLog.stackTraceToString(e));
             }
         }
 
@@ -309,7 +309,7 @@ class RecordingStorage {
 
         // Uploads only the renamed final file, never the temp file.
         apiClient.uploadGif(context, gif, share);
-        Logger.logTiming("gifify", startTime);
+        DebugLog.logTiming("gifify", startTime);
         return gif;
     }
 
@@ -318,7 +318,7 @@ class RecordingStorage {
      * resource id takes precedence over an asset.
      */
     void useFallbackImage(ShareConfig config, String recordingId) {
-        Logger.logDebugMessage("Failed to add frames or failed to persist. Attempting to use fallback image.");
+        DebugLog.logDebugMessage("Failed to add frames or failed to persist. Attempting to use fallback image.");
         File imageFile = null;
         boolean hasImage = config.getImageResId() != 0 || config.getImageAsset() != null;
 
@@ -351,9 +351,9 @@ class RecordingStorage {
                 fileWriter.close();
             }
         } catch (IOException e) {
-            Logger.logDebugFormatted("Failed to save state of recording '%s' to disk: %s",
+            DebugLog.logDebugFormatted("Failed to save state of recording '%s' to disk: %s",
                     recording.getIdentifier(),
-                    Logger.stackTraceToString(e));
+                    DebugLog.stackTraceToString(e));
         }
     }
 

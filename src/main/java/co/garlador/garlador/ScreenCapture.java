@@ -40,13 +40,13 @@ final class ScreenCapture extends CaptureBase {
             // returns null instead of stopping capture.
             view.draw(canvas);
         } catch (NullPointerException e) {
-            Logger.warn("Skipping frame due to NullPointerException");
+            DebugLog.logWarning("Skipping frame due to NullPointerException");
             return null;
         } catch (IndexOutOfBoundsException e) {
-            Logger.warn("Skipping frame due to IndexOutOfBoundsException");
+            DebugLog.logWarning("Skipping frame due to IndexOutOfBoundsException");
             return null;
         } catch (RuntimeException e) {
-            Logger.warn("Skipping frame due to RuntimeException: %s", Logger.describe(e));
+            DebugLog.logWarning("Skipping frame due to RuntimeException: %s", e.toString());
             return null;
         }
         // buffer wraps currentFrame's pixel array, so this copy writes straight into the frame.
@@ -56,7 +56,7 @@ final class ScreenCapture extends CaptureBase {
 
         currentFrame.setPixels(buffer.array());
 
-        Logger.timing("defaultCapture", time);
+        DebugLog.logTiming("defaultCapture", time);
         // Always the same Frame object, overwritten by the next capture.
         return currentFrame;
     }
@@ -90,7 +90,7 @@ final class ScreenCapture extends CaptureBase {
         double scale = Recording.computeScale(originalWidth, originalHeight);
         int resizedWidth = (int) (originalWidth * scale);
         int resizedHeight = (int) (originalHeight * scale);
-        Logger.debug("Resizing frames from %dx%d to %dx%d", originalWidth, originalHeight, resizedWidth, resizedHeight);
+        DebugLog.logDebugFormatted("Resizing frames from %dx%d to %dx%d", originalWidth, originalHeight, resizedWidth, resizedHeight);
 
         // Scale to the resized bounds, keeping the aspect ratio
         m.setRectToRect(new RectF(0, 0, originalWidth, originalHeight),

@@ -17,7 +17,7 @@ public class ShareActivity extends Activity {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             startActivityForResult((Intent) getIntent().getParcelableExtra("EXTRA_SHARE_INTENT"), 0);
-            Logger.logTiming("ShareActivity.chooser", shareStartNanos);
+            DebugLog.logTiming("ShareActivity.chooser", shareStartNanos);
         }
     }
 

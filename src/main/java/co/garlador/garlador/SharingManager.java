@@ -182,7 +182,7 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
         // Attach the found intents
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentSet.toArray(new LabeledIntent[intentSet.size()]));
 
-        Logger.logTiming("getChooserIntent", startTime);
+        DebugLog.logTiming("getChooserIntent", startTime);
 
         return chooserIntent;
     }
@@ -207,10 +207,10 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
             try {
                 uri = GarladorFileProvider.getUriForFile(context, authority, gifFile);
             } catch (NullPointerException e) {
-                Logger.logWarning(
+                DebugLog.logWarning(
                         "Application is misconfigured, there's no file provider declared with the expected authority '%s'. If using Unity, make sure the AndroidManifest.xml is updated by clicking \"Save changes\" in the Garlador configuration.",
                         authority);
-                Logger.logException(e);
+                DebugLog.logException(e);
             }
         }
         return uri;
@@ -366,7 +366,7 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
                 SharingManager.this.context.startActivity(intent);
                 Garlador.handleLink(ShareDialogEvent.create(Garlador.getEventDispatcher().getSessionId(), SharingManager.this.referralCodes.getLastReferralCode().getShareId()));
 
-                Logger.logTiming("SharingManager.shareToChannels", startTime);
+                DebugLog.logTiming("SharingManager.shareToChannels", startTime);
             }
         });
     }
@@ -403,7 +403,7 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
                     shares.add(share);
                 }
             } catch (JsonSyntaxException exception) {
-                Logger.logWarning("Local share JSON was malformed, skipping it");
+                DebugLog.logWarning("Local share JSON was malformed, skipping it");
             }
         }
         return shares;
@@ -514,7 +514,7 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
                 SharingManager.this.context.startActivity(intent);
                 Garlador.handleLink(ShareDialogEvent.create(Garlador.getEventDispatcher().getSessionId(), SharingManager.this.referralCodes.getLastReferralCode().getShareId()));
 
-                Logger.logTiming("SharingManager.share", startTime);
+                DebugLog.logTiming("SharingManager.share", startTime);
             }
         });
     }
@@ -683,7 +683,7 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
             boolean deleted = toDelete.delete();
 
             if (!deleted) {
-                Logger.logDebugFormatted("Failed to delete file: %s", toDelete.getAbsolutePath());
+                DebugLog.logDebugFormatted("Failed to delete file: %s", toDelete.getAbsolutePath());
             }
         }
 

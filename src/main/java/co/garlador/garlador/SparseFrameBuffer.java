@@ -64,7 +64,7 @@ class SparseFrameBuffer
     List<File> getFrames() {
         File[] files = this.directory.listFiles();
         if (files == null) {
-            Logger.logDebugFormatted("Could not get frames from invalid directory: %s",
+            DebugLog.logDebugFormatted("Could not get frames from invalid directory: %s",
                     this.directory.toString());
             return new ArrayList<File>();
         }
