@@ -104,8 +104,7 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
 
         // Restores the clock offset that onSessionReset() saved, so event times stay consistent
         // across launches. It is 0 when nothing was saved yet.
-        long localTimeOffset = preferences.getLong("garlador-local-time-offset", 0);
-        TimeOffset.setOffset(localTimeOffset);
+        TimeOffset.setOffset(preferences.getLong("garlador-local-time-offset", 0));
 
         this.client = new ApiClient(apiConfig.getClientId(), apiConfig.getClientKey(), this.identityStore, this.appContext.getString(R.string.garlador_api_url), this.gson);
         client.setReferralListener(this);
@@ -285,7 +284,7 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
     }
 
     static void handleLink(@NonNull NetworkEvent deepLink) {
-            instance.eventQueue.addEventAsync(deepLink);
+        instance.eventQueue.addEventAsync(deepLink);
     }
 
     @Nullable
@@ -998,11 +997,11 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
     /**
      * Submit debug data.
      *
-     * @param submitDetailedSharingData the debug message to submit
+     * @param message the debug message to submit
      */
     @Keep
-    public static void submitDebugData(@Nullable final String submitDetailedSharingData) {
-        DebugLog.submitDebugData(submitDetailedSharingData);
+    public static void submitDebugData(@Nullable final String message) {
+        DebugLog.submitDebugData(message);
     }
 
     @Override
@@ -1037,8 +1036,7 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
 
     @Override
     public void onSessionReset() {
-        LinkEvent linkEvent = LinkEvent.create(this.eventDispatcher.getSessionId());
-        this.eventQueue.addEventAsync(linkEvent);
+        this.eventQueue.addEventAsync(SessionEndedEvent.create(this.eventDispatcher.getSessionId()));
         this.eventQueue.flushAsync();
         this.eventDispatcher.resetSession();
         this.deepLinkHandled = false;

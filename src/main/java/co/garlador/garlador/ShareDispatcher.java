@@ -10,19 +10,19 @@ import android.support.annotation.Nullable;
  */
 class ShareDispatcher {
 
-    private final EventManager shareStore;
-    private final EventDispatcher shareIdSource;
+    private final EventManager eventQueue;
+    private final EventDispatcher eventDispatcher;
     private final SharingManager sharingManager;
     private volatile Garlador.ShareListener shareListener;
     private volatile Handler handler;
 
     private static volatile ShareDispatcher instance;
 
-    ShareDispatcher(@NonNull EventManager shareStore,
-                    @NonNull EventDispatcher shareIdSource,
+    ShareDispatcher(@NonNull EventManager eventQueue,
+                    @NonNull EventDispatcher eventDispatcher,
                     @NonNull SharingManager sharingManager) {
-        this.shareStore = shareStore;
-        this.shareIdSource = shareIdSource;
+        this.eventQueue = eventQueue;
+        this.eventDispatcher = eventDispatcher;
         this.sharingManager = sharingManager;
     }
 
@@ -36,26 +36,26 @@ class ShareDispatcher {
     }
 
     @NonNull
-    private ShareEvent createShareAction(boolean useChooser, String url, final String shareId) {
-        // Reading the URL and clearing it right away means each selection counts for one share
-        // only, so a later share can't reuse a stale one.
-        String mShareUrl = sharingManager.getShareUrl();
-        sharingManager.setShareUrl(null);
+    private ShareEvent createShareAction(boolean completed, String url, final String sessionId) {
+        // Reading the chosen target and clearing it right away means each selection counts for one
+        // share only, so a later share can't reuse a stale one.
+        String chosen = sharingManager.getChosenComponent();
+        sharingManager.setChosenComponent(null);
         final ShareEvent action;
 
-        if (useChooser) {
-            action = ShareCompletedEvent.create(shareId, url, mShareUrl);
+        if (completed) {
+            action = ShareCompletedEvent.create(sessionId, url, chosen);
         } else {
-            // Before API 22 the chooser has no selection callback, so an empty URL can't be told
+            // Before API 22 the chooser has no selection callback, so an empty choice can't be told
             // apart from a dismissal and counts only as a possible completion.
             final boolean callbackAvailable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1;
-            final boolean emptyUrl = (mShareUrl == null || mShareUrl.isEmpty());
+            final boolean nothingChosen = (chosen == null || chosen.isEmpty());
 
             // With the chooser callback available, no selection means the share was dismissed
-            if (callbackAvailable && emptyUrl) {
-                action = ShareDismissedEvent.create(shareId, url, mShareUrl);
+            if (callbackAvailable && nothingChosen) {
+                action = ShareDismissedEvent.create(sessionId, url, chosen);
             } else {
-                action = SharePossiblyCompletedEvent.create(shareId, url, mShareUrl);
+                action = SharePossiblyCompletedEvent.create(sessionId, url, chosen);
             }
         }
         return action;
@@ -68,9 +68,9 @@ class ShareDispatcher {
         handler = listener == null ? null : new Handler();
     }
 
-    void shareAndNotify(boolean useChooser, String url) {
-        final ShareEvent action = createShareAction(useChooser, url, shareIdSource.getSessionId());
-        shareStore.addEventAsync(action);
+    void shareAndNotify(boolean completed, String url) {
+        final ShareEvent action = createShareAction(completed, url, eventDispatcher.getSessionId());
+        eventQueue.addEventAsync(action);
 
         // Read once, so the runnable calls the listener set at share time even if it is cleared
         // before the runnable runs.

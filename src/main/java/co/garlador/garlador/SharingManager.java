@@ -74,9 +74,9 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
     private final SharedPreferences preferences;
     private final Gson gson;
     private final Handler handler;
-    private String shareUrl;
+    private String chosenComponent;
     private PackageCache packageCache;
-    private long lastCleanup = 0;
+    private long lastRefresh = 0;
 
     public SharingManager(
             Context context,
@@ -415,12 +415,12 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
     void refreshIfStale() {
         final long now = TimeOffset.now();
 
-        // 300000 ms is five minutes. Because lastCleanup starts at 0, the first call always
+        // 300000 ms is five minutes. Because lastRefresh starts at 0, the first call always
         // refreshes.
-        if (now - lastCleanup >= 300000) {
+        if (now - lastRefresh >= 300000) {
             packageCache.refreshAllPackages();
             // The clock is read again so the interval starts after the refresh has finished.
-            lastCleanup = TimeOffset.now();
+            lastRefresh = TimeOffset.now();
         }
     }
 
@@ -549,7 +549,7 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
     public void onShareCompleted(String shareId, String componentName) {
         // Stores the chosen target for ShareDispatcher, which reads it and clears it when building
         // the share event.
-        setShareUrl(componentName);
+        setChosenComponent(componentName);
         ComponentName chosen = ComponentName.unflattenFromString(componentName);
         packageCache.queueFrecencyIncrement(chosen.getPackageName(), chosen.getClassName());
     }
@@ -656,8 +656,8 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
     }
 
     @Nullable
-    String getShareUrl() {
-        return shareUrl;
+    String getChosenComponent() {
+        return chosenComponent;
     }
 
     /**
@@ -734,8 +734,8 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
         return finalIntent;
     }
 
-    void setShareUrl(@Nullable String shareUrl) {
-        this.shareUrl = shareUrl;
+    void setChosenComponent(@Nullable String chosenComponent) {
+        this.chosenComponent = chosenComponent;
     }
 
     @Override
