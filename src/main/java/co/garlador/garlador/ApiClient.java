@@ -52,13 +52,13 @@ class ApiClient {
      */
     private long lastDebugSubmitMillis;
 
-    public ApiClient(String appId, String appKey, IdentityStore immutableConfig, String baseUrl, Gson gson) {
+    public ApiClient(String appId, String appKey, IdentityStore identityStore, String baseUrl, Gson gson) {
         this.gson = gson;
 
         handler = CaptureUtils.createHandler("APIClient");
 
         HawkInterceptor authenticator = new HawkInterceptor.Builder(appId, appKey)
-                .setCredentials(immutableConfig.getCredentials())
+                .setCredentials(identityStore.getCredentials())
                 .addSkippedContentType("image/gif")
                 .build();
 
@@ -183,13 +183,13 @@ class ApiClient {
                             .url(baseUrl + path)
                             .post(RequestBody.create(MediaType.parse("image/gif"), tmpFile))
                             .build();
-                    Response body = httpClient.newCall(req).execute();
-                    if (!body.isSuccessful() && body.code() >= 500) {
-                        DebugLog.logDebugFormatted("Failed to upload GIF, got %d", body.code());
+                    Response response = httpClient.newCall(req).execute();
+                    if (!response.isSuccessful() && response.code() >= 500) {
+                        DebugLog.logDebugFormatted("Failed to upload GIF, got %d", response.code());
                         retryGifUpload(tmpFile, share);
                     }
 
-                    body.close();
+                    response.close();
                 } catch (IOException e) {
                     DebugLog.logWarning("Failed to upload GIF: %s", e.getMessage());
                     retryGifUpload(tmpFile, share);
@@ -313,7 +313,7 @@ class ApiClient {
                     }
 
                     res.close();
-                } catch (java.io.IOException e) {
+                } catch (IOException e) {
                     notifyEventsFailed(events);
                     DebugLog.logWarning("Failed to send events: %s", e.getMessage());
                 }

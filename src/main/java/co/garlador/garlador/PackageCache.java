@@ -98,7 +98,7 @@ class PackageCache {
     private Intent createSendIntent(@Nullable String packageName) {
         // Only used to resolve matching activities and never started, so the extras are
         // placeholders.
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_TEXT, "Dummy text");
         intent.putExtra(Intent.EXTRA_STREAM, "Dummy stream");
         intent.setType("image/gif");
@@ -137,15 +137,15 @@ class PackageCache {
         // The trailing '-' keeps "com.foo" from matching entries of "com.foobar". Scores of
         // removed entries stay in frecencyScores.
         String prefix = packageName + "-";
-        int changer = 0;
+        int removed = 0;
         while (iter.hasNext()) {
             String key = iter.next().getKey();
             if (key.startsWith(prefix)) {
                 iter.remove();
-                ++changer;
+                ++removed;
             }
         }
-        if(changer < 1){
+        if(removed < 1){
             DebugLog.logDebugFormatted("No packages found in cache to remove for package %s", packageName);
         } else {
             this.packageSnapshot = new PackageSnapshot(toModify);
