@@ -143,7 +143,7 @@ class HighlightOverflowStrategy extends OverflowStrategy {
     }
 
     @Override
-    public String getStrategyName() {
+    public String getName() {
         return "highlight";
     }
 
@@ -153,7 +153,7 @@ class HighlightOverflowStrategy extends OverflowStrategy {
     }
 
     @Override
-    public void onFrame(Frame frame, String fromUrl) {
+    public void addFrame(Frame frame, String recordingIdentifier) {
         addFrame(frame);
         slideWindow();
         updateIntensity();
@@ -238,7 +238,7 @@ class HighlightOverflowStrategy extends OverflowStrategy {
     }
 
     @Override
-    public int getFrameNumber() {
+    public int getFrameCount() {
         return frameNumber;
     }
 

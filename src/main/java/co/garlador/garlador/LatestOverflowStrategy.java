@@ -9,7 +9,7 @@ import java.util.Map;
 
 class LatestOverflowStrategy extends OverflowStrategy {
     /**
-     * Transient, so serializers skip these fields; getMetadata and loadFromMap carry this state
+     * Transient, so serializers skip these fields; getState and restore carry this state
      * instead.
      */
     private transient RingFrameBuffer queue;
@@ -20,7 +20,7 @@ class LatestOverflowStrategy extends OverflowStrategy {
     }
 
     @Override
-    public Map<String, String> getMetadata() {
+    public Map<String, String> getState() {
         Map<String, String> metadata = new HashMap<>();
         metadata.put("recordingDirectory", directory.getPath());
         metadata.put("size", Integer.toString(queue.frameCount));
@@ -46,10 +46,10 @@ class LatestOverflowStrategy extends OverflowStrategy {
     }
 
     /**
-     * Expects the three keys written by getMetadata. The stored size and maxSize overwrite
+     * Expects the three keys written by getState. The stored size and maxSize overwrite
      * whatever RingFrameBuffer.create restored.
      */
-    public void loadFromMap(Map<String, String> metadata) {
+    public void restore(Map<String, String> metadata) {
         directory = new File(metadata.get("recordingDirectory"));
         queue = RingFrameBuffer.create(directory);
         queue.frameCount = Integer.parseInt(metadata.get("size"));

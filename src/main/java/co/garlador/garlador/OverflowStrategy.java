@@ -18,8 +18,6 @@ import java.util.Map;
 
 /**
  * Decides which frames of a recording are kept once it has more than it may hold.
- * The calls that Recording makes forward to the names each strategy implements; where a strategy
- * names a call otherwise, it overrides one of the twins.
  */
 abstract class OverflowStrategy {
     transient Context context;
@@ -53,17 +51,9 @@ abstract class OverflowStrategy {
     }
 
     public void addFrame(Frame frame, String recordingIdentifier) {
-        onFrame(frame, recordingIdentifier);
-    }
-
-    public void onFrame(Frame frame, String recordingIdentifier) {
     }
 
     public void addScore(int score) {
-    }
-
-    List<File> getFrameFiles() {
-        return getFrames();
     }
 
     public abstract List<File> getFrames();
@@ -76,42 +66,18 @@ abstract class OverflowStrategy {
     }
 
     public Map<String, String> getState() {
-        return getMetadata();
-    }
-
-    public Map<String, String> getMetadata() {
         return new HashMap<>();
     }
 
     public void restore(Map<String, String> state) {
-        loadFromMap(state);
-    }
-
-    public void loadFromMap(Map<String, String> state) {
-        restoreState(state);
-    }
-
-    public void restoreState(Map<String, String> state) {
     }
 
     public String getName() {
-        return getStrategyName();
-    }
-
-    public String getStrategyName() {
         return getClass().getSimpleName();
     }
 
-    public int getFrameNumber() {
-        return getFrameCount();
-    }
-
     public int getFrameCount() {
-        return getFramesOnDisk();
-    }
-
-    public int getFramesOnDisk() {
-        return getFrameFiles().size();
+        return getFrames().size();
     }
 
     String describe() {

@@ -202,7 +202,7 @@ class Recording implements CaptureBase.ScreenCaptureListener {
         // Prepare output directory
         File frameDir = CaptureUtils.getFrameFile(context, getIdentifier());
         // Number is 1 based index
-        int num = overflowStrategy.getFrameFiles().size() + 1;
+        int num = overflowStrategy.getFrames().size() + 1;
         JNI.native_saveFrameFlip(frame.getPixels(), frameDir.toString(), num, false);
 
         DebugLog.logTiming("storeOverlayFrame", start);
@@ -220,7 +220,7 @@ class Recording implements CaptureBase.ScreenCaptureListener {
     public List<File> getFrames(@NonNull Context context) {
         // Waits at most 200 ms, so captures still running after that are not included.
         waitForCaptures();
-        return overflowStrategy.getFrameFiles();
+        return overflowStrategy.getFrames();
     }
 
     /**

@@ -68,7 +68,7 @@ class RecordingManager {
     }
 
     int getFrameCount(String recordingId) {
-        return getRecording(new RecordingConfig().id(recordingId)).getOverflowStrategy().getFrameNumber();
+        return getRecording(new RecordingConfig().id(recordingId)).getOverflowStrategy().getFrameCount();
     }
 
     /**

@@ -15,7 +15,7 @@ import java.util.Map;
 class TimelapseBuffer
         extends OverflowStrategy {
     /**
-     * Transient fields are skipped by Gson, so state is carried through getState and restoreState
+     * Transient fields are skipped by Gson, so state is carried through getState and restore
      * instead.
      */
     transient SparseFrameBuffer frames;
@@ -89,7 +89,7 @@ class TimelapseBuffer
 
 
     public void
-    restoreState(Map<String, String> attrs) {
+    restore(Map<String, String> attrs) {
         this.garladorDirectory = new File(attrs.get("garladorDirectory"));
         this.rate = Integer.valueOf(attrs.get("rate"));
         this.framesBeforeStorage = Integer.valueOf(attrs.get("framesBeforeNextStorage"));
@@ -125,7 +125,7 @@ class TimelapseBuffer
     }
 
     @Override
-    public int getFramesOnDisk() {
+    public int getFrameCount() {
         return this.framesOnDisk;
     }
 
