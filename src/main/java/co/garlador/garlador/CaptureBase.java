@@ -4,10 +4,9 @@ import android.graphics.Rect;
 import android.view.View;
 
 /**
- * A way of capturing frames. Recording calls readFrame, stopCapture, startCapture and
- * runOnRenderThread; a capture overrides these or their twins captureFrame, stop, setupCapture
- * and post. Recording waits for the captures through post. The first frame read sets the capture
- * up.
+ * A way of capturing frames. Recording calls readFrame, stopCapture and runOnRenderThread, and
+ * waits for the captures through post. The first frame read sets the capture up through
+ * startCapture.
  */
 abstract class CaptureBase {
     private ScreenCaptureListener listener;
@@ -36,10 +35,6 @@ abstract class CaptureBase {
     }
 
     Frame readFrame(View view, Rect viewRect) {
-        return captureFrame(view, viewRect);
-    }
-
-    Frame captureFrame(View view, Rect viewRect) {
         if (!started) {
             try {
                 startCapture(view);
@@ -52,17 +47,9 @@ abstract class CaptureBase {
     }
 
     void stopCapture() {
-        stop();
-    }
-
-    void stop() {
     }
 
     protected void startCapture(View view) throws CaptureException {
-        setupCapture(view);
-    }
-
-    protected void setupCapture(View view) throws CaptureException {
     }
 
     void runOnRenderThread(Runnable runnable) {

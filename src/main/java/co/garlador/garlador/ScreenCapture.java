@@ -31,9 +31,9 @@ final class ScreenCapture extends CaptureBase {
 
     @Override
     @Nullable
-    public Frame captureFrame(View view, @Nullable Rect viewRect) {
+    public Frame readFrame(View view, @Nullable Rect viewRect) {
         final long time = System.nanoTime();
-        super.captureFrame(view, viewRect);
+        super.readFrame(view, viewRect);
 
         try {
             // Drawing runs the app's own view code. Any runtime failure drops this frame and
@@ -62,7 +62,7 @@ final class ScreenCapture extends CaptureBase {
     }
 
     @Override
-    void stop() {
+    void stopCapture() {
         if (handler != null) {
             // A null token removes every pending callback and message on this handler. The thread
             // ends once the capture that it runs and the waits posted before this quit are done.
@@ -77,7 +77,7 @@ final class ScreenCapture extends CaptureBase {
     }
 
     @Override
-    protected void setupCapture(View view) throws CaptureException {
+    protected void startCapture(View view) throws CaptureException {
         Matrix m = new Matrix();
 
         int originalWidth = view != null ? view.getWidth() : 0;
