@@ -77,10 +77,10 @@ class HighlightOverflowStrategy extends OverflowStrategy {
         frameStore.saveFrameAt(frame, frameNumber);
     }
 
-    private void setFramesAfterPeak(Recording strategy) {
+    private void setFramesAfterPeak(Recording recording) {
         // Example: fraction 0.25 and maxFrames 40 give 10 peak frames, so framesAfterPeak is 30.
         // The clamp keeps framesAfterPeak within 0..maxFrames-1.
-        int peakFramesCount = (int) Math.ceil(strategy.getPeakLocation() * maxFrames);
+        int peakFramesCount = (int) Math.ceil(recording.getPeakLocation() * maxFrames);
         if (peakFramesCount > maxFrames) {
             peakFramesCount = maxFrames;
         } else if (peakFramesCount <= 0) {
@@ -169,12 +169,12 @@ class HighlightOverflowStrategy extends OverflowStrategy {
     }
 
     @Override
-    public void initialize(Recording strategy) {
-        bufferDir = CaptureUtils.getRecordingDirectory(context, strategy.getIdentifier());
+    public void initialize(Recording recording) {
+        bufferDir = CaptureUtils.getRecordingDirectory(context, recording.getIdentifier());
         frameStore = new SparseFrameBuffer(bufferDir);
 
-        maxFrames = strategy.getMaxFrames();
-        setFramesAfterPeak(strategy);
+        maxFrames = recording.getMaxFrames();
+        setFramesAfterPeak(recording);
 
         highlight = new ScoredRange(0, 0, 0);
         window = new ScoredRange(0, 0, 0);
@@ -269,10 +269,10 @@ class HighlightOverflowStrategy extends OverflowStrategy {
         private int end;
         private int score;
 
-        public ScoredRange(int s, int e, int ss) {
-            start = s;
-            end = e;
-            score = ss;
+        public ScoredRange(int start, int end, int score) {
+            this.start = start;
+            this.end = end;
+            this.score = score;
         }
     }
 }

@@ -207,8 +207,7 @@ class Recording implements CaptureBase.ScreenCaptureListener {
 
         DebugLog.logTiming("storeOverlayFrame", start);
         // Assumes the native call names the file by its index alone.
-        File stillFile = new File(frameDir, Integer.toString(num));
-        return stillFile;
+        return new File(frameDir, Integer.toString(num));
     }
 
     /**

@@ -57,7 +57,7 @@ class TimelapseBuffer
     }
 
     @Override
-    public void addFrame(Frame frame, String directory) {
+    public void addFrame(Frame frame, String recordingIdentifier) {
         this.frames.saveFrameAt(frame, this.frameNumber);
         this.framesOnDisk++;
         // Allows a third more than maxFrames before thinning. E.g. maxFrames 60 gives 80; at the
@@ -102,7 +102,6 @@ class TimelapseBuffer
 
     @Override
     public boolean shouldCapture(Recording recording, boolean didStartRecording) {
-        boolean shouldCapture = false;
         this.framesBeforeStorage -= 1;
         if (!didStartRecording) {
             // Advance to the next frame number
@@ -115,8 +114,7 @@ class TimelapseBuffer
             this.frameNumber += rate - (frameNumber % rate);
         }
 
-        shouldCapture = this.framesBeforeStorage <= 0;
-        return shouldCapture;
+        return this.framesBeforeStorage <= 0;
     }
 
     @Override
