@@ -37,7 +37,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.GarladorApi;
 import stubserver.StubServer;
 
-/** The SDK as the app starts it, and each job of its part 1 through Garlador's public calls. */
+/** The SDK as the app starts it, and each of its jobs through Garlador's public calls. */
 @RunWith(RobolectricTestRunner.class)
 public class GarladorTest {
     static final Uri LINK = Uri.parse("https://garlador.example/g/cats?referralCode=ab12cd34-share-1");
