@@ -16,7 +16,7 @@ public class ShareActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            startActivityForResult((Intent) getIntent().getParcelableExtra("EXTRA_SHARE_INTENT"), 0);
+            startActivityForResult(getIntent().getParcelableExtra("EXTRA_SHARE_INTENT"), 0);
             DebugLog.logTiming("ShareActivity.chooser", shareStartNanos);
         }
     }

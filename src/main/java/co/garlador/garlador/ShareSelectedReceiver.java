@@ -18,10 +18,10 @@ class ShareSelectedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         ComponentName chosen = intent.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT);
-        listener.onShareCompleted(intent.getStringExtra("EXTRA_SHARE_ID"), chosen == null ? null : chosen.flattenToString());
+        listener.onShareTargetChosen(intent.getStringExtra("EXTRA_SHARE_ID"), chosen == null ? null : chosen.flattenToString());
     }
 
     interface Listener {
-        void onShareCompleted(String shareId, String componentName);
+        void onShareTargetChosen(String shareId, String componentName);
     }
 }

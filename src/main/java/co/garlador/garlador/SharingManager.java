@@ -546,7 +546,7 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
     }
 
     @Override
-    public void onShareCompleted(String shareId, String componentName) {
+    public void onShareTargetChosen(String shareId, String componentName) {
         // Stores the chosen target for ShareDispatcher, which reads it and clears it when building
         // the share event.
         setChosenComponent(componentName);
