@@ -202,13 +202,12 @@ class Recording implements CaptureBase.ScreenCaptureListener {
         // Prepare output directory
         File frameDir = CaptureUtils.getFrameFile(context, getIdentifier());
         // Number is 1 based index
-        int num = overflowStrategy.getFrameFiles().size() + 1;
+        int num = overflowStrategy.getFrames().size() + 1;
         JNI.native_saveFrameFlip(frame.getPixels(), frameDir.toString(), num, false);
 
         DebugLog.logTiming("storeOverlayFrame", start);
         // Assumes the native call names the file by its index alone.
-        File stillFile = new File(frameDir, Integer.toString(num));
-        return stillFile;
+        return new File(frameDir, Integer.toString(num));
     }
 
     /**
@@ -220,7 +219,7 @@ class Recording implements CaptureBase.ScreenCaptureListener {
     public List<File> getFrames(@NonNull Context context) {
         // Waits at most 200 ms, so captures still running after that are not included.
         waitForCaptures();
-        return overflowStrategy.getFrameFiles();
+        return overflowStrategy.getFrames();
     }
 
     /**

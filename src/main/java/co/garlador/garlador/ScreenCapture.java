@@ -31,22 +31,22 @@ final class ScreenCapture extends CaptureBase {
 
     @Override
     @Nullable
-    public Frame captureFrame(View view, @Nullable Rect viewRect) {
+    public Frame readFrame(View view, @Nullable Rect viewRect) {
         final long time = System.nanoTime();
-        super.captureFrame(view, viewRect);
+        super.readFrame(view, viewRect);
 
         try {
             // Drawing runs the app's own view code. Any runtime failure drops this frame and
             // returns null instead of stopping capture.
             view.draw(canvas);
         } catch (NullPointerException e) {
-            Logger.warn("Skipping frame due to NullPointerException");
+            DebugLog.logWarning("Skipping frame due to NullPointerException");
             return null;
         } catch (IndexOutOfBoundsException e) {
-            Logger.warn("Skipping frame due to IndexOutOfBoundsException");
+            DebugLog.logWarning("Skipping frame due to IndexOutOfBoundsException");
             return null;
         } catch (RuntimeException e) {
-            Logger.warn("Skipping frame due to RuntimeException: %s", Logger.describe(e));
+            DebugLog.logWarning("Skipping frame due to RuntimeException: %s", e.toString());
             return null;
         }
         // buffer wraps currentFrame's pixel array, so this copy writes straight into the frame.
@@ -56,13 +56,13 @@ final class ScreenCapture extends CaptureBase {
 
         currentFrame.setPixels(buffer.array());
 
-        Logger.timing("defaultCapture", time);
+        DebugLog.logTiming("defaultCapture", time);
         // Always the same Frame object, overwritten by the next capture.
         return currentFrame;
     }
 
     @Override
-    void stop() {
+    void stopCapture() {
         if (handler != null) {
             // A null token removes every pending callback and message on this handler. The thread
             // ends once the capture that it runs and the waits posted before this quit are done.
@@ -77,7 +77,7 @@ final class ScreenCapture extends CaptureBase {
     }
 
     @Override
-    protected void setupCapture(View view) throws CaptureException {
+    protected void startCapture(View view) throws CaptureException {
         Matrix m = new Matrix();
 
         int originalWidth = view != null ? view.getWidth() : 0;
@@ -90,7 +90,7 @@ final class ScreenCapture extends CaptureBase {
         double scale = Recording.computeScale(originalWidth, originalHeight);
         int resizedWidth = (int) (originalWidth * scale);
         int resizedHeight = (int) (originalHeight * scale);
-        Logger.debug("Resizing frames from %dx%d to %dx%d", originalWidth, originalHeight, resizedWidth, resizedHeight);
+        DebugLog.logDebugFormatted("Resizing frames from %dx%d to %dx%d", originalWidth, originalHeight, resizedWidth, resizedHeight);
 
         // Scale to the resized bounds, keeping the aspect ratio
         m.setRectToRect(new RectF(0, 0, originalWidth, originalHeight),

@@ -16,8 +16,8 @@ public class ShareActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            startActivityForResult((Intent) getIntent().getParcelableExtra("EXTRA_SHARE_INTENT"), 0);
-            Logger.logTiming("ShareActivity.chooser", shareStartNanos);
+            startActivityForResult(getIntent().getParcelableExtra("EXTRA_SHARE_INTENT"), 0);
+            DebugLog.logTiming("ShareActivity.chooser", shareStartNanos);
         }
     }
 

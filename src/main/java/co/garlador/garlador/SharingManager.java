@@ -74,9 +74,9 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
     private final SharedPreferences preferences;
     private final Gson gson;
     private final Handler handler;
-    private String shareUrl;
+    private String chosenComponent;
     private PackageCache packageCache;
-    private long lastCleanup = 0;
+    private long lastRefresh = 0;
 
     public SharingManager(
             Context context,
@@ -182,7 +182,7 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
         // Attach the found intents
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentSet.toArray(new LabeledIntent[intentSet.size()]));
 
-        Logger.logTiming("getChooserIntent", startTime);
+        DebugLog.logTiming("getChooserIntent", startTime);
 
         return chooserIntent;
     }
@@ -207,10 +207,10 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
             try {
                 uri = GarladorFileProvider.getUriForFile(context, authority, gifFile);
             } catch (NullPointerException e) {
-                Logger.logWarning(
+                DebugLog.logWarning(
                         "Application is misconfigured, there's no file provider declared with the expected authority '%s'. If using Unity, make sure the AndroidManifest.xml is updated by clicking \"Save changes\" in the Garlador configuration.",
                         authority);
-                Logger.logException(e);
+                DebugLog.logException(e);
             }
         }
         return uri;
@@ -366,7 +366,7 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
                 SharingManager.this.context.startActivity(intent);
                 Garlador.handleLink(ShareDialogEvent.create(Garlador.getEventDispatcher().getSessionId(), SharingManager.this.referralCodes.getLastReferralCode().getShareId()));
 
-                Logger.logTiming("SharingManager.shareToChannels", startTime);
+                DebugLog.logTiming("SharingManager.shareToChannels", startTime);
             }
         });
     }
@@ -403,7 +403,7 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
                     shares.add(share);
                 }
             } catch (JsonSyntaxException exception) {
-                Logger.logWarning("Local share JSON was malformed, skipping it");
+                DebugLog.logWarning("Local share JSON was malformed, skipping it");
             }
         }
         return shares;
@@ -415,12 +415,12 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
     void refreshIfStale() {
         final long now = TimeOffset.now();
 
-        // 300000 ms is five minutes. Because lastCleanup starts at 0, the first call always
+        // 300000 ms is five minutes. Because lastRefresh starts at 0, the first call always
         // refreshes.
-        if (now - lastCleanup >= 300000) {
+        if (now - lastRefresh >= 300000) {
             packageCache.refreshAllPackages();
             // The clock is read again so the interval starts after the refresh has finished.
-            lastCleanup = TimeOffset.now();
+            lastRefresh = TimeOffset.now();
         }
     }
 
@@ -514,7 +514,7 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
                 SharingManager.this.context.startActivity(intent);
                 Garlador.handleLink(ShareDialogEvent.create(Garlador.getEventDispatcher().getSessionId(), SharingManager.this.referralCodes.getLastReferralCode().getShareId()));
 
-                Logger.logTiming("SharingManager.share", startTime);
+                DebugLog.logTiming("SharingManager.share", startTime);
             }
         });
     }
@@ -546,10 +546,10 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
     }
 
     @Override
-    public void onShareCompleted(String shareId, String componentName) {
+    public void onShareTargetChosen(String shareId, String componentName) {
         // Stores the chosen target for ShareDispatcher, which reads it and clears it when building
         // the share event.
-        setShareUrl(componentName);
+        setChosenComponent(componentName);
         ComponentName chosen = ComponentName.unflattenFromString(componentName);
         packageCache.queueFrecencyIncrement(chosen.getPackageName(), chosen.getClassName());
     }
@@ -656,8 +656,8 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
     }
 
     @Nullable
-    String getShareUrl() {
-        return shareUrl;
+    String getChosenComponent() {
+        return chosenComponent;
     }
 
     /**
@@ -683,7 +683,7 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
             boolean deleted = toDelete.delete();
 
             if (!deleted) {
-                Logger.logDebugFormatted("Failed to delete file: %s", toDelete.getAbsolutePath());
+                DebugLog.logDebugFormatted("Failed to delete file: %s", toDelete.getAbsolutePath());
             }
         }
 
@@ -734,8 +734,8 @@ class SharingManager implements ApiClient.SharesListener, ApiClient.GifUploadLis
         return finalIntent;
     }
 
-    void setShareUrl(@Nullable String shareUrl) {
-        this.shareUrl = shareUrl;
+    void setChosenComponent(@Nullable String chosenComponent) {
+        this.chosenComponent = chosenComponent;
     }
 
     @Override

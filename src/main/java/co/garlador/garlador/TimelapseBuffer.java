@@ -15,7 +15,7 @@ import java.util.Map;
 class TimelapseBuffer
         extends OverflowStrategy {
     /**
-     * Transient fields are skipped by Gson, so state is carried through getState and restoreState
+     * Transient fields are skipped by Gson, so state is carried through getState and restore
      * instead.
      */
     transient SparseFrameBuffer frames;
@@ -57,7 +57,7 @@ class TimelapseBuffer
     }
 
     @Override
-    public void addFrame(Frame frame, String directory) {
+    public void addFrame(Frame frame, String recordingIdentifier) {
         this.frames.saveFrameAt(frame, this.frameNumber);
         this.framesOnDisk++;
         // Allows a third more than maxFrames before thinning. E.g. maxFrames 60 gives 80; at the
@@ -89,7 +89,7 @@ class TimelapseBuffer
 
 
     public void
-    restoreState(Map<String, String> attrs) {
+    restore(Map<String, String> attrs) {
         this.garladorDirectory = new File(attrs.get("garladorDirectory"));
         this.rate = Integer.valueOf(attrs.get("rate"));
         this.framesBeforeStorage = Integer.valueOf(attrs.get("framesBeforeNextStorage"));
@@ -102,7 +102,6 @@ class TimelapseBuffer
 
     @Override
     public boolean shouldCapture(Recording recording, boolean didStartRecording) {
-        boolean shouldCapture = false;
         this.framesBeforeStorage -= 1;
         if (!didStartRecording) {
             // Advance to the next frame number
@@ -115,8 +114,7 @@ class TimelapseBuffer
             this.frameNumber += rate - (frameNumber % rate);
         }
 
-        shouldCapture = this.framesBeforeStorage <= 0;
-        return shouldCapture;
+        return this.framesBeforeStorage <= 0;
     }
 
     @Override
@@ -125,7 +123,7 @@ class TimelapseBuffer
     }
 
     @Override
-    public int getFramesOnDisk() {
+    public int getFrameCount() {
         return this.framesOnDisk;
     }
 
