@@ -1,10 +1,10 @@
 // Stand-in for the SDK's account server (ServerConfig.baseUrl, the setting server_base_url = BASE/s1/).
 // Tokens: POST /s1/oauth/token issues a token and its secret; the other paths take the OAuth header that
 // the SDK signs with them (AuthHelper) and answer 401 when it does not verify. Errors are {"err_code","err_detail"}.
-// Accounts (issue 11): register, channel login, SMS codes, captcha and logout need no token; the player's
+// Accounts: register, channel login, SMS codes, captcha and logout need no token; the player's
 // account, open id, game uid, privacy, grade, payment group, real-name auth, phone binding and profile do,
 // and so does accountBind, which binds a social account (platform and open_id) that no player has yet.
-// Refused (issue 22): a register without a name, a channel login without channel_uid, a verifycode that is not
+// Refused: a register without a name, a channel login without channel_uid, a verifycode that is not
 // the captcha code issued to the request's nudid, and a game uid (getPlayerId) that has no account.
 package stubserver;
 
