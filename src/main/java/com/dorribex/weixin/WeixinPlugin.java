@@ -745,7 +745,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
     {
       // The handler is stored before the template request so later results can reach it.
       pendingResultHandler = handler;
-      WXShareManager.getInstance().requestTemplate(type, new ShareCallback2(this, type, data, handler));
+      WXShareManager.getInstance().requestTemplate(type, new MessageShareCallback(this, type, data, handler));
     }
   }
 

@@ -6,15 +6,15 @@ import com.s1.lib.plugin.PluginResult2;
 import com.s1.lib.utils.LogUtil;
 
 /**
- * Receives the guest account requested by LoginTokenCallback2. On success it hands the account to
+ * Receives the guest account requested by GuestTokenCallback. On success it hands the account to
  * setTrackEvent with false, and on failure it reports a bare ERROR to resultHandler when one is
  * set.
  */
 final class GuestAccountCallback implements UserLoginPlugin.LoginCallback {
 
-    final LoginTokenCallback2 parent;
+    final GuestTokenCallback parent;
 
-    GuestAccountCallback(LoginTokenCallback2 parent) {
+    GuestAccountCallback(GuestTokenCallback parent) {
         this.parent = parent;
     }
 

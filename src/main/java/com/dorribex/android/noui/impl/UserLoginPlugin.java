@@ -674,7 +674,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
         LogUtil.d(TAG, "ledouGuestLogin()");
     	loginMode = 2;
     	final RequestBuilder builder = RequestFactory.create(context, 4);
-    	builder.setCallback(new LoginTokenCallback2(this));
+    	builder.setCallback(new GuestTokenCallback(this));
     	builder.execute();
     }
 
@@ -700,7 +700,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
         if (user != null) {
             String token = user.get("token"), secret = user.get("secret");
             saveToken(token, secret);
-            getGuestAccountInfo(new GuestAccountCallback(new LoginTokenCallback2(this)), true, false);
+            getGuestAccountInfo(new GuestAccountCallback(new GuestTokenCallback(this)), true, false);
         } else {
             ledouGuestLogin();
         }

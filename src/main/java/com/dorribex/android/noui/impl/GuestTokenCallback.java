@@ -10,11 +10,11 @@ import com.s1.lib.utils.LogUtil;
  * After a token is obtained, stores it under defaultLoginName, applies it to the plugin and then
  * loads the guest account.
  */
-final class LoginTokenCallback2 implements TokenTask.Callback {
+final class GuestTokenCallback implements TokenTask.Callback {
 
     final UserLoginPlugin plugin;
 
-    LoginTokenCallback2(UserLoginPlugin plugin) {
+    GuestTokenCallback(UserLoginPlugin plugin) {
         this.plugin = plugin;
     }
 

@@ -9,12 +9,12 @@ import java.util.Map;
 /**
  * Continues a share after a prior step: on OK, its message (#playerId# filled) is passed on to shareWeiXin.
  */
-final class ShareCallback2 implements PluginResultCallback {
+final class MessageShareCallback implements PluginResultCallback {
 	final WeixinPlugin plugin;
 	final int shareType;
 	final Map extras;
 	final PluginResultCallback callback;
-	ShareCallback2(WeixinPlugin plugingIn,int shareTypeIn, Map extrasIn,PluginResultCallback callbackIn){
+	MessageShareCallback(WeixinPlugin plugingIn,int shareTypeIn, Map extrasIn,PluginResultCallback callbackIn){
 		plugin = plugingIn;
 		shareType = shareTypeIn;
 		extras = extrasIn;
