@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.ixlavik.android.Ixlavik;
 import com.s1.e.a.z;
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 
 /**
@@ -27,14 +27,14 @@ final class ChargeOrderCallback implements Ixlavik.ChargeCallback{
 		extras.a("order_id",orderId);
 		extras.a("product_identifier",productIdentifier);
 		// unlike SdkInitCallback, callback is not checked here, so it must not be null.
-		callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.OK,extras));
+		callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.OK,extras));
 	};
 	
 	@Override
 	public final void onChargePageFinished(){
 		
 		Log.e(plugin.tag, "onChargePageFinished()");
-		callback.onHandlePluginResult(new PluginResult2(
-				PluginResult2.ResultCode.ERROR));
+		callback.onHandlePluginResult(new PluginResult(
+				PluginResult.ResultCode.ERROR));
 	}
 }

@@ -17,7 +17,7 @@ import com.s1.lib.internal.SdkConfig;
 import com.s1.lib.plugin.Plugin;
 import com.s1.lib.plugin.PluginInfo;
 import com.s1.lib.plugin.PluginManager;
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 import com.s1.lib.plugin.interfaces.UserInterface;
 import com.s1.lib.plugin.leisure.interfaces.OnLoginListener;
@@ -81,7 +81,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
 		// methods report ERROR instead.
 		if(!isEnable()){
 			if (callback != null) {
-				callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.OK));
+				callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.OK));
 			}
 		}else{
 			String key = SdkConfig.getInstance(act).getConsumerKey();
@@ -219,7 +219,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
 			if (callback != null) {
 				// every guarded callback method uses this same "pay sdk jar no found!" message
 				// when the SDK is absent.
-				callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
+				callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, "pay sdk jar no found!"));
 			}
 		} else{
 			Ixlavik.purchaseProduct(activity, identifier,2, new PluginPurchaseForwarder(this, callback));
@@ -242,7 +242,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
     public void getGivensListForProduct(final PluginResultCallback callback) {
     	if(!isEnable()){
     		if (callback != null) {
-    			callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
+    			callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, "pay sdk jar no found!"));
     		}
     	}else{
     		Ixlavik.getGivensListForProduct(new PaymentResultCallback(this, callback));
@@ -268,7 +268,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
     public void showRedeemView(final Activity activity,final PluginResultCallback callback) {
     	if(!isEnable()){
     		if (callback != null) {
-    			callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
+    			callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, "pay sdk jar no found!"));
     		}
     	}else{
     		Ixlavik.showRedeemView(activity, new PaymentResultCallback(this, callback));
@@ -280,7 +280,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
 			final PluginResultCallback callback) {
 		if (!isEnable()) {
 			if (callback != null) {
-				callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
+				callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, "pay sdk jar no found!"));
 			}
 		} else {
 			Ixlavik.getRedeemResult(activity, transactionId, new PaymentResultCallback(this,
@@ -344,7 +344,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
     public void getPredictPayment (final PluginResultCallback callback) {
     	if (!isEnable()) {
     		if (callback != null) {
-    			callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
+    			callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, "pay sdk jar no found!"));
     		}
     	} else {
     		Ixlavik.getPredictPayment (new PaymentResultCallback(this, callback));
@@ -355,7 +355,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
     public void getPredictPayment (String paymethodId, final PluginResultCallback callback) {
     	if (!isEnable()) {
     		if (callback != null) {
-    			callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
+    			callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, "pay sdk jar no found!"));
     		}
     	} else {
     		Ixlavik.getPredictPayment (paymethodId, new PaymentResultCallback(this, callback));
@@ -366,7 +366,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
     public void purchaseProduct(Activity ctx, String identifier, int paymethodId, float amount, final PluginResultCallback callback) {
     	if (!isEnable()) {
     		if (callback != null) {
-    			callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
+    			callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, "pay sdk jar no found!"));
     		}
     	} else {
     		Ixlavik.purchaseProduct(ctx, identifier, paymethodId, amount, new PluginPurchaseForwarder(this, callback));
@@ -377,7 +377,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
     public void isAvailablePayment (Activity act, int paymentId, final PluginResultCallback callback) {
     	if (!isEnable()) {
     		if (callback != null) {
-    			callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
+    			callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, "pay sdk jar no found!"));
     		}
     	} else {
     		Ixlavik.isAvailablePayment (act, paymentId, new PaymentResultCallback(this, callback));
@@ -388,7 +388,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
     public void getPayInfo (Activity act, final PluginResultCallback callback) {
     	if (!isEnable()) {
     		if (callback != null) {
-    			callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
+    			callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, "pay sdk jar no found!"));
     		}
     	} else {
     		Ixlavik.getPayPreInfo(act, new PaymentResultCallback(this, callback));
@@ -399,7 +399,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
     public void thirdpayAgreementQuery(int operatorCode, final PluginResultCallback callback) {
     	if (!isEnable()) {
     		if (callback != null) {
-    			callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
+    			callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, "pay sdk jar no found!"));
     		}
     	} else {
     		Ixlavik.thirdPayAgreementQuery(operatorCode, new PaymentResultCallback(this, callback));
@@ -412,7 +412,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
     		final PluginResultCallback callback) {
     	if (!isEnable()) {
     		if (callback != null) {
-    			callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
+    			callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, "pay sdk jar no found!"));
     		}
     	} else {
     		Ixlavik.thirdPayAgreementSign(operatorCode, flagName, credential_info, new PaymentResultCallback(this, callback));
@@ -424,7 +424,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
     public void thirdpaySignAckVerify(int operatorCode, String verifyCode, final PluginResultCallback callback) {
     	if (!isEnable()) {
     		if (callback != null) {
-    			callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
+    			callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, "pay sdk jar no found!"));
     		}
     	} else {
     		Ixlavik.thirdPaySignAckVerify(operatorCode, verifyCode, new PaymentResultCallback(this, callback));
@@ -435,7 +435,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
     public void thirdpayAgreementunsign(int operatorCode, final PluginResultCallback callback) {
     	if (!isEnable()) {
     		if (callback != null) {
-    			callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
+    			callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, "pay sdk jar no found!"));
     		}
     	} else {
     		Ixlavik.thirdPayAgreementunsign(operatorCode, new PaymentResultCallback(this, callback));
@@ -446,7 +446,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
     public void isSupportSms(String productIdentify,final PluginResultCallback callback) {
     	if (!isEnable()) {
     		if (callback != null) {
-    			callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
+    			callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, "pay sdk jar no found!"));
     		}
     	} else {
     		Ixlavik.isSupportSms(productIdentify, new PaymentResultCallback(this, callback));
@@ -458,7 +458,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
     public void isOwnProudct (String productCode, String productId, final PluginResultCallback callback) {
     	if (!isEnable()) {
     		if (callback != null) {
-    			callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
+    			callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, "pay sdk jar no found!"));
     		}
     	} else {
     		Ixlavik.isOwnProudct(productCode, productId, new PaymentResultCallback(this, callback));
@@ -470,14 +470,14 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
     		String serverId, float price, final PluginResultCallback callback) {
     	if (!isEnable()) {
     		if (callback != null) {
-    			callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
+    			callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, "pay sdk jar no found!"));
     		}
     	} else {
     		try {
 				Ixlavik.createOrder(act, paymentId, title, extraInfo, extraData, serverId, price, new CreateOrderCallback(this, callback));
 			} catch (Exception e) {
 				if (callback != null) {
-					callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, e.toString()));
+					callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, e.toString()));
 				}
 			}
     	}
@@ -511,7 +511,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
 			int goodsNum, PluginResultCallback callback) {
 		if (!isEnable()) {
 			if (callback != null) {
-				callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
+				callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, "pay sdk jar no found!"));
 			}
 		} else {
 			Ixlavik.subscription(activity, operatorCode, goodsNum, new PluginPurchaseForwarder(this, callback));
@@ -522,7 +522,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
 			int goodsNum, PluginResultCallback callback) {
 		if (!isEnable()) {
 			if (callback != null) {
-				callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
+				callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, "pay sdk jar no found!"));
 			}
 		} else {
 			Ixlavik.subscriptionclose(activity, operatorCode, goodsNum, new PluginPurchaseForwarderB(this, callback));
@@ -533,7 +533,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
 			int goodsNum, PluginResultCallback callback) {
 		if (!isEnable()) {
 			if (callback != null) {
-				callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
+				callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, "pay sdk jar no found!"));
 			}
 		} else {
 			Ixlavik.subscriptionquery(activity, operatorCode, goodsNum, new PluginPurchaseForwarderC(this, callback));

@@ -1,7 +1,7 @@
 package com.dorribex.charge;
 
 import com.ixlavik.android.Ixlavik;
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 
 import java.util.Map;
@@ -16,11 +16,11 @@ final class CreateOrderCallback implements Ixlavik.OrderCallback {
 
 	@Override
 	public final void onOrderCreated(Map<String, Object> result) {
-		callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.OK, result));
+		callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.OK, result));
 	}
 
 	@Override
 	public final void onFailed(String error) {
-		callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, error));
+		callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, error));
 	}
 }

@@ -1,7 +1,7 @@
 package com.dorribex.charge;
 
 import com.ixlavik.android.Ixlavik;
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 
 /** The exit dialog's answer: OK when the player confirms, CANCEL when not. */
@@ -14,11 +14,11 @@ final class ExitResultCallback implements Ixlavik.ExitCallback {
 
 	@Override
 	public final void onExitConfirmed() {
-		callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.OK));
+		callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.OK));
 	}
 
 	@Override
 	public final void onExitCanceled() {
-		callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.CANCEL));
+		callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.CANCEL));
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ixlavik.android.Ixlavik;
 import com.s1.lib.internal.SdkConfig;
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 import com.s1.lib.utils.LogUtil;
 
@@ -25,8 +25,8 @@ final class MarsCreateOrderHandlerC implements PluginResultCallback {
 	}
 	
 	@Override
-	public final void onHandlePluginResult(PluginResult2 pluginResult2) {
-		if (PluginResult2.ResultCode.OK == pluginResult2.getStatus()) {
+	public final void onHandlePluginResult(PluginResult pluginResult2) {
+		if (PluginResult.ResultCode.OK == pluginResult2.getStatus()) {
 			LogUtil.d(owner.plugin.tag,
 					new StringBuilder().append("MARS methodId:")
 							.append(result.methodId).append(",price:")

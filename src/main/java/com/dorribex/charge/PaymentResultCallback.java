@@ -1,7 +1,7 @@
 package com.dorribex.charge;
 
 import com.ixlavik.android.Ixlavik;
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 
 /**
@@ -17,12 +17,12 @@ final class PaymentResultCallback extends Ixlavik.IxlavikCallBack implements Ixl
 
 	@Override
 	public final void onSucceeded(String response) {
-		callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.OK, response));
+		callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.OK, response));
 	}
 
 	@Override
 	public final void onFailed(String response) {
-		callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, response));
+		callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, response));
 	}
 
 	@Override

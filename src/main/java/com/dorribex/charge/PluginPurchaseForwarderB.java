@@ -1,14 +1,14 @@
 package com.dorribex.charge;
 
 import com.ixlavik.android.Ixlavik;
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Turns Ixlavik purchase callbacks into PluginResult2 values. Success carries the identifier, and
+ * Turns Ixlavik purchase callbacks into PluginResult values. Success carries the identifier, and
  * failure carries a map keyed "identifier" and "errorMsg". With a null callback, both outcomes are
  * dropped.
  */
@@ -24,7 +24,7 @@ final class PluginPurchaseForwarderB implements Ixlavik.PurchaseCallback {
 	@Override
 	public final void onPurchaseSucceeded(String identifier) {
 		if (callback != null) {
-			PluginResult2 result = new PluginResult2(PluginResult2.ResultCode.OK, identifier);
+			PluginResult result = new PluginResult(PluginResult.ResultCode.OK, identifier);
 			callback.onHandlePluginResult(result);
 		}
 	}
@@ -35,7 +35,7 @@ final class PluginPurchaseForwarderB implements Ixlavik.PurchaseCallback {
 			Map<String, Object> values = new HashMap<String, Object>();
 			values.put("identifier", identifier);
 			values.put("errorMsg", errorMsg);
-			PluginResult2 errCode = new PluginResult2(PluginResult2.ResultCode.ERROR, values);
+			PluginResult errCode = new PluginResult(PluginResult.ResultCode.ERROR, values);
 			callback.onHandlePluginResult(errCode);
 		}
 	}

@@ -1,7 +1,7 @@
 package com.dorribex.charge;
 
 import com.ixlavik.android.Ixlavik;
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 
 /** The product's price as a Float (the SMS and Mars reports read it so), or ERROR. */
@@ -14,11 +14,11 @@ final class ProductInfoCallback implements Ixlavik.ProductListener {
 
 	@Override
 	public final void onGetProductInfoSuccessed(Ixlavik.Product product) {
-		callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.OK, Float.valueOf(product.price)));
+		callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.OK, Float.valueOf(product.price)));
 	}
 
 	@Override
 	public final void onGetProductInfoFail(String error) {
-		callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, error));
+		callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, error));
 	}
 }

@@ -1,7 +1,7 @@
 package com.dorribex.charge;
 
 import com.ixlavik.android.Ixlavik;
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 import com.s1.lib.utils.LogUtil;
 
@@ -20,8 +20,8 @@ final class SdkInitCallback extends Ixlavik.IxlavikInterface {
 	public final void onSdkInitializeCompleted () {
 		LogUtil.d(plugin.tag, "onSdkInitializeCompleted");
 		if (callback != null) {
-			callback.onHandlePluginResult(new PluginResult2(
-					PluginResult2.ResultCode.OK));
+			callback.onHandlePluginResult(new PluginResult(
+					PluginResult.ResultCode.OK));
 		}
 	};
 }

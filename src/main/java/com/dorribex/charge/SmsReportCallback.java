@@ -3,7 +3,7 @@ package com.dorribex.charge;
 import android.content.Context;
 
 import com.dorribex.jo.api.ChargeApi;
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 import com.s1.lib.utils.LogUtil;
 
@@ -28,8 +28,8 @@ SmsReportCallback(ChargePlugin plugin, int payType, ChargeApi api, Context conte
 	}
 
 	@Override
-	public final void onHandlePluginResult(PluginResult2 pluginResult2) {
-		if (PluginResult2.ResultCode.OK == pluginResult2.getStatus()) {
+	public final void onHandlePluginResult(PluginResult pluginResult2) {
+		if (PluginResult.ResultCode.OK == pluginResult2.getStatus()) {
 			Map<String, Object> values = new HashMap<String, Object>();
 			values.put("payType", payType);
 			// The price is read through its string form; for example, 6.0f gives "6.0" and then

@@ -1,6 +1,6 @@
 package com.dorribex.charge;
 
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 import com.s1.lib.utils.LogUtil;
 
@@ -13,7 +13,7 @@ final class SmsReportResultCallback implements PluginResultCallback {
 	}
 
 	@Override
-	public final void onHandlePluginResult(PluginResult2 pluginResult2) {
+	public final void onHandlePluginResult(PluginResult pluginResult2) {
 		LogUtil.i(report.plugin.tag, "submitSMS " + pluginResult2.getStatus() + ": " + pluginResult2.getMessage());
 	}
 }

@@ -8,7 +8,7 @@ import com.s1.lib.internal.RequestCallback;
 import com.s1.lib.internal.SdkConfig;
 import com.s1.lib.internal.ServerError;
 import com.s1.lib.plugin.Plugin;
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 
 import java.util.HashMap;
@@ -35,19 +35,19 @@ public class JoPlugin extends Plugin implements ChargeApi
 	{
 		if (!isFunctionSupported(function))
 		{
-			callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "function " + function + " not supported"));
+			callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, "function " + function + " not supported"));
 			return;
 		}
 		HttpHelper.request("POST", SdkConfig.getInstance().get("order_url") + "/sms_report", new HashMap<String, Object>(params), 0, null, new RequestCallback()
 		{
 			public void onSuccess(Object result)
 			{
-				callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.OK, result));
+				callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.OK, result));
 			}
 
 			public void onFail(ServerError error)
 			{
-				callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, error.err_detail));
+				callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, error.err_detail));
 			}
 		});
 	}

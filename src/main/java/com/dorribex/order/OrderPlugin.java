@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.s1.lib.internal.RequestManager;
 import com.s1.lib.plugin.Plugin;
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class OrderPlugin extends Plugin {
 			orderIds.add(stored.getJSONObject(i).getString("order"));
 		}
 		if (orderIds.isEmpty()) {
-			callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "no stored order"));
+			callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, "no stored order"));
 			return;
 		}
 		queryCount = 0;

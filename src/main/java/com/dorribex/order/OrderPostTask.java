@@ -1,6 +1,6 @@
 package com.dorribex.order;
 
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 
 import okhttp3.MediaType;
@@ -26,13 +26,13 @@ final class OrderPostTask implements Runnable {
 
 	@Override
 	public final void run() {
-		PluginResult2 result;
+		PluginResult result;
 		try (Response response = client.newCall(new Request.Builder().url(url)
 				.post(RequestBody.create(MediaType.get("text/plain"), body)).build()).execute()) {
-			result = new PluginResult2(response.code() == 200 ? PluginResult2.ResultCode.OK : PluginResult2.ResultCode.ERROR,
+			result = new PluginResult(response.code() == 200 ? PluginResult.ResultCode.OK : PluginResult.ResultCode.ERROR,
 					response.body().string());
 		} catch (Exception e) {
-			result = new PluginResult2(PluginResult2.ResultCode.ERROR, e.toString());
+			result = new PluginResult(PluginResult.ResultCode.ERROR, e.toString());
 		}
 		callback.onHandlePluginResult(result);
 	}

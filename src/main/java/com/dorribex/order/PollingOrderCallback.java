@@ -1,6 +1,6 @@
 package com.dorribex.order;
 
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 
 final class PollingOrderCallback implements PluginResultCallback {
@@ -11,8 +11,8 @@ final class PollingOrderCallback implements PluginResultCallback {
     }
 
     @Override
-    public final void onHandlePluginResult(PluginResult2 result) {
-        if (result.getStatus() == PluginResult2.ResultCode.OK) { // success
+    public final void onHandlePluginResult(PluginResult result) {
+        if (result.getStatus() == PluginResult.ResultCode.OK) { // success
             task.plugin.pollingCount = 0;
             this.task.callback.onHandlePluginResult(result);
         } else { // fail

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.s1.lib.config.SdkSettings;
 import com.s1.lib.internal.RequestManager;
 import com.s1.lib.internal.SdkConfig;
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 import com.s1.lib.utils.LogUtil;
 
@@ -201,7 +201,7 @@ public final class PollingScheme {
 			LogUtil.d(LOG_TAG, warpContent);
 		} catch (Exception e) {
 			LogUtil.ew(LOG_TAG, e);
-			callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, e.toString()));
+			callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, e.toString()));
 			return;
 		}
 		post(query_url, warpContent.getBytes(), new QueryCallback(this, callback));
@@ -224,7 +224,7 @@ public final class PollingScheme {
 			LogUtil.d(LOG_TAG, warpContent);
 		} catch (Exception e) {
 			LogUtil.ew(LOG_TAG, e);
-			callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, e.toString()));
+			callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, e.toString()));
 			return;
 		}
 		post(url, warpContent.getBytes(), new UpdateCallback(this, callback));

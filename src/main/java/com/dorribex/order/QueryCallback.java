@@ -1,6 +1,6 @@
 package com.dorribex.order;
 
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 
 final class QueryCallback implements PluginResultCallback {
@@ -13,7 +13,7 @@ final class QueryCallback implements PluginResultCallback {
     }
 
     @Override
-    public final void onHandlePluginResult(PluginResult2 result) {
+    public final void onHandlePluginResult(PluginResult result) {
         result.getStatus();
         callback.onHandlePluginResult(result);
     }

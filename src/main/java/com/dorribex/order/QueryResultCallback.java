@@ -1,6 +1,6 @@
 package com.dorribex.order;
 
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 import com.s1.lib.utils.LogUtil;
 
@@ -26,13 +26,13 @@ final class QueryResultCallback implements PluginResultCallback {
 
 	/** The answers come on the request threads at once: they are counted and collected one at a time. */
 	@Override
-	public final void onHandlePluginResult(PluginResult2 result) {
+	public final void onHandlePluginResult(PluginResult result) {
 		synchronized (plugin) {
 			handle(result);
 		}
 	}
 
-	private void handle(PluginResult2 result) {
+	private void handle(PluginResult result) {
         LogUtil.d(plugin.TAG, "查询结束" + result.getMessage());
         JSONObject jsonObject=null;
         OrderQueryResult orderQueryResult = new OrderQueryResult();
@@ -41,7 +41,7 @@ final class QueryResultCallback implements PluginResultCallback {
              orderQueryResult.code = jsonObject.optString("code");
              orderQueryResult.msg = jsonObject.optString("msg");
              orderQueryResult.result = jsonObject.optJSONArray("result");
-            if (result.getStatus() == PluginResult2.ResultCode.OK) {
+            if (result.getStatus() == PluginResult.ResultCode.OK) {
                 LogUtil.d(plugin.TAG, "查询成功");
                 LogUtil.d(plugin.TAG, "orders2:" + orders.toString());
                 JSONArray array = (JSONArray) orders.opt("orderId");
@@ -70,7 +70,7 @@ final class QueryResultCallback implements PluginResultCallback {
 
                 LogUtil.d(plugin.TAG, "有成功结果返回");
                 orderQueryResult.result = plugin.queryResults;
-				result = new PluginResult2(PluginResult2.ResultCode.OK, orderQueryResult.toString());
+				result = new PluginResult(PluginResult.ResultCode.OK, orderQueryResult.toString());
 
             } else {
                 LogUtil.d(plugin.TAG, "没有成功结果返回");

@@ -1,6 +1,6 @@
 package com.dorribex.weixin;
 
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 
 /** After WeChat's sign-in: answers the sign-in URL for the server's openid and token, or passes a failure on. */
@@ -16,9 +16,9 @@ class LoginCallback implements PluginResultCallback
 	}
 
 	@Override
-	public void onHandlePluginResult(PluginResult2 result)
+	public void onHandlePluginResult(PluginResult result)
 	{
-		if (result.getStatus() == PluginResult2.ResultCode.OK) plugin.requestIdsOauth(result.getMessage(), callback);
+		if (result.getStatus() == PluginResult.ResultCode.OK) plugin.requestIdsOauth(result.getMessage(), callback);
 		else callback.onHandlePluginResult(result);
 	}
 }

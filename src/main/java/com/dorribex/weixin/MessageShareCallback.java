@@ -1,7 +1,7 @@
 package com.dorribex.weixin;
 
-import com.s1.lib.plugin.PluginResult2;
-import com.s1.lib.plugin.PluginResult2.ResultCode;
+import com.s1.lib.plugin.PluginResult;
+import com.s1.lib.plugin.PluginResult.ResultCode;
 import com.s1.lib.plugin.PluginResultCallback;
 
 import java.util.Map;
@@ -21,7 +21,7 @@ final class MessageShareCallback implements PluginResultCallback {
 		callback = callbackIn;
 	}
 	@Override
-	public void onHandlePluginResult(PluginResult2 result) {
+	public void onHandlePluginResult(PluginResult result) {
 		// Any non-OK status, or an exception from shareWeiXin, is reported to callback as a share
 		// failure.
 		if (result.getStatus() == ResultCode.OK) {
@@ -31,13 +31,13 @@ final class MessageShareCallback implements PluginResultCallback {
 				e.printStackTrace();
 				plugin.onCallBack(
 					callback,
-					new PluginResult2(ResultCode.ERROR, 
+					new PluginResult(ResultCode.ERROR, 
 						plugin.getString("weixin_share_status_failure")));
 			}
 		} else {
 			plugin.onCallBack(
 				callback,
-				new PluginResult2(ResultCode.ERROR, 
+				new PluginResult(ResultCode.ERROR, 
 					plugin.getString("weixin_share_status_failure")));
 		}
 	}

@@ -1,6 +1,6 @@
 package com.dorribex.weixin;
 
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 
 /** Shares the red-packet template (its #playerId# the signed-in player), with its image fetched anew, once the server has answered it. */
@@ -18,11 +18,11 @@ final class RedPackageCallback implements PluginResultCallback
 	}
 
 	@Override
-	public void onHandlePluginResult(PluginResult2 result)
+	public void onHandlePluginResult(PluginResult result)
 	{
 		try
 		{
-			if (result.getStatus() == PluginResult2.ResultCode.OK)
+			if (result.getStatus() == PluginResult.ResultCode.OK)
 			{
 				plugin.shareWeiXin(rewardType, plugin.parserTemplate(null, result.getMessage()), true, null, callback);
 				return;
@@ -32,6 +32,6 @@ final class RedPackageCallback implements PluginResultCallback
 		{
 			e.printStackTrace();
 		}
-		plugin.onCallBack(callback, new PluginResult2(PluginResult2.ResultCode.ERROR, plugin.getString("weixin_share_status_failure")));
+		plugin.onCallBack(callback, new PluginResult(PluginResult.ResultCode.ERROR, plugin.getString("weixin_share_status_failure")));
 	}
 }

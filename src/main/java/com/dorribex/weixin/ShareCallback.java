@@ -1,6 +1,6 @@
 package com.dorribex.weixin;
 
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 
 import java.util.Map;
@@ -29,11 +29,11 @@ final class ShareCallback implements PluginResultCallback
 	}
 
 	@Override
-	public void onHandlePluginResult(PluginResult2 result)
+	public void onHandlePluginResult(PluginResult result)
 	{
 		try
 		{
-			if (result.getStatus() == PluginResult2.ResultCode.OK)
+			if (result.getStatus() == PluginResult.ResultCode.OK)
 			{
 				JSONObject template = new JSONObject(result.getMessage());
 				JSONObject share = template.getJSONObject("result").getJSONObject(type == 1 ? "wt_friends" : "wt_session");
@@ -47,6 +47,6 @@ final class ShareCallback implements PluginResultCallback
 		{
 			e.printStackTrace();
 		}
-		plugin.onCallBack(callback, new PluginResult2(PluginResult2.ResultCode.ERROR, plugin.getString("weixin_share_status_failure")));
+		plugin.onCallBack(callback, new PluginResult(PluginResult.ResultCode.ERROR, plugin.getString("weixin_share_status_failure")));
 	}
 }

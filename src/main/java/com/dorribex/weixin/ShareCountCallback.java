@@ -2,7 +2,7 @@ package com.dorribex.weixin;
 
 import com.s1.lib.internal.RequestCallback;
 import com.s1.lib.internal.ServerError;
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 
 /** The server's count of the player's red-packet shares. */
@@ -20,12 +20,12 @@ final class ShareCountCallback implements RequestCallback
 	@Override
 	public void onSuccess(Object response)
 	{
-		plugin.onCallBack(callback, new PluginResult2(PluginResult2.ResultCode.OK, (String) response));
+		plugin.onCallBack(callback, new PluginResult(PluginResult.ResultCode.OK, (String) response));
 	}
 
 	@Override
 	public void onFail(ServerError error)
 	{
-		plugin.onCallBack(callback, new PluginResult2(PluginResult2.ResultCode.ERROR, error.err_detail));
+		plugin.onCallBack(callback, new PluginResult(PluginResult.ResultCode.ERROR, error.err_detail));
 	}
 }

@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.s1.lib.internal.ResourceManager;
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 
 /** Lets the player share the server's template to a chat or the timeline. */
@@ -39,7 +39,7 @@ final class ShareDialog
 			@Override
 			public void onCancel(DialogInterface dialog)
 			{
-				callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.CANCEL));
+				callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.CANCEL));
 			}
 		}).show();
 	}

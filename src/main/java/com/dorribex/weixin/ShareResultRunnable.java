@@ -1,14 +1,14 @@
 package com.dorribex.weixin;
 
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 
 /** Hands WeChat's answer to the share, sign-in or mini program that waits for it, once. */
 final class ShareResultRunnable implements Runnable
 {
-	private final PluginResult2 result;
+	private final PluginResult result;
 
-	ShareResultRunnable(PluginResult2 result)
+	ShareResultRunnable(PluginResult result)
 	{
 		this.result = result;
 	}

@@ -2,8 +2,8 @@ package com.dorribex.weixin;
 
 import android.text.TextUtils;
 
-import com.s1.lib.plugin.PluginResult2;
-import com.s1.lib.plugin.PluginResult2.ResultCode;
+import com.s1.lib.plugin.PluginResult;
+import com.s1.lib.plugin.PluginResult.ResultCode;
 import com.s1.lib.plugin.PluginResultCallback;
 import com.s1.lib.utils.LogUtil;
 
@@ -37,18 +37,18 @@ final class ShareUrlCallback implements WeixinRequest.Listener {
 				plugin.sendWeixinMessage(params, callback);
 			}
 		} catch (Exception e) {
-			plugin.onCallBack(callback, new PluginResult2(ResultCode.ERROR, plugin
+			plugin.onCallBack(callback, new PluginResult(ResultCode.ERROR, plugin
 					.getString("weixin_share_status_failure")));
 		}
 	}
 	@Override
 	public void onFailure(String response) {
-		plugin.onCallBack(callback, new PluginResult2(ResultCode.ERROR,
+		plugin.onCallBack(callback, new PluginResult(ResultCode.ERROR,
 				plugin.getString("weixin_share_status_failure")));
 	}
 	@Override
 	public void onCancel(String response) {
 		// Cancel passes the response text through as the result message.
-		plugin.onCallBack(callback, new PluginResult2(ResultCode.CANCEL,response));
+		plugin.onCallBack(callback, new PluginResult(ResultCode.CANCEL,response));
 	}
 }

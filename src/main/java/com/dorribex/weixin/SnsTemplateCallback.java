@@ -1,7 +1,7 @@
 package com.dorribex.weixin;
 
 import com.s1.lib.internal.ResultListener;
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 
 import java.util.HashMap;
@@ -35,7 +35,7 @@ class SnsTemplateCallback implements ResultListener
 		}
 		catch (Exception e)
 		{
-			callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, plugin.getString("weixin_share_status_failure")));
+			callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, plugin.getString("weixin_share_status_failure")));
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.dorribex.weixin;
 
 import com.s1.lib.internal.NetworkManager;
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -39,19 +39,19 @@ public final class WXAuthManager
 			@Override
 			public void onSuccess(String response)
 			{
-				callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.OK, response));
+				callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.OK, response));
 			}
 
 			@Override
 			public void onFailure(String response)
 			{
-				callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, response));
+				callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, response));
 			}
 
 			@Override
 			public void onCancel(String response)
 			{
-				callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.CANCEL, response));
+				callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.CANCEL, response));
 			}
 		});
 	}

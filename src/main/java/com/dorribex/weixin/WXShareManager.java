@@ -6,7 +6,7 @@ import com.s1.lib.internal.NetworkManager;
 import com.s1.lib.internal.RequestCallback;
 import com.s1.lib.internal.SdkConfig;
 import com.s1.lib.internal.ServerError;
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 
 import java.io.File;
@@ -75,18 +75,18 @@ final class WXShareManager
 					out.close();
 					if (refresh) refreshImagePath = file.getPath();
 					else imagePath = file.getPath();
-					callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.OK, (String) response));
+					callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.OK, (String) response));
 				}
 				catch (Exception e)
 				{
-					callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, String.valueOf(e)));
+					callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, String.valueOf(e)));
 				}
 			}
 
 			@Override
 			public void onFail(ServerError error)
 			{
-				callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, error.err_detail));
+				callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, error.err_detail));
 			}
 		});
 	}

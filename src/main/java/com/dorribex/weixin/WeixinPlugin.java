@@ -19,7 +19,7 @@ import com.s1.lib.internal.ResourceProvider;
 import com.s1.lib.internal.ResultListener;
 import com.s1.lib.internal.SdkConfig;
 import com.s1.lib.plugin.Plugin;
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 import com.s1.lib.plugin.interfaces.LoginInterface;
 import com.s1.lib.plugin.leisure.interfaces.WeixinAbstract;
@@ -147,7 +147,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
     return wxApi.isWXAppInstalled();
   }
 
-  public static void onShareResult(Activity activity, PluginResult2 result)
+  public static void onShareResult(Activity activity, PluginResult result)
   {
     // Results reach the UI thread only through the activity; a null activity drops the result.
     if (activity != null)
@@ -159,14 +159,14 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
   public void sendWeixinMessage(PluginResultCallback resultHandler)
   {
     if (!isEnabled()) {
-      resultHandler.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "libammsdk.jar not found"));
+      resultHandler.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, "libammsdk.jar not found"));
     }
     else {
       CalbeDexAPI.onActionReportEvent(Integer.valueOf(120063));
       if (!wxApi.isWXAppInstalled())
       {
         super.makeToast(getString("weixin_share_install_weixin_client"));
-        resultHandler.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR));
+        resultHandler.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR));
         return;
       }
       ShareDialog dialog = new ShareDialog(this, SdkConfig.getInstance().getActivity(), resourceManager, resultHandler);
@@ -222,7 +222,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
     LogUtil.d("WeixinPlugin", "pf/openid/" + pf + "/" + openid);
     String url = "sns/msdkLogin?udid=" + at_udid + "&nudid=" + at_nudid + "&imei=" + at_imei + "&channel_id=" + channelId + "&openid=" + openid + "&openkey=" + openkey + "&platform=" + platform + "&pf=" + pf + "&pf_key=" + pfkey + "&paytoken=" + pay_token;
     if (handler != null)
-      handler.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.OK, url));
+      handler.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.OK, url));
   }
 
   @Override
@@ -240,7 +240,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
       }
 
       Toast.makeText(activity, getString("weixin_share_install_weixin_client"), Toast.LENGTH_LONG).show();
-      onCallBack(callback, new PluginResult2(PluginResult2.ResultCode.ERROR, getString("weixin_share_install_weixin_client")));
+      onCallBack(callback, new PluginResult(PluginResult.ResultCode.ERROR, getString("weixin_share_install_weixin_client")));
       return;
     }
 
@@ -270,7 +270,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
         getServerWeixinMsgTemplate(5, new SnsFallbackCallback(this, weixinSenderCallback, type));
     }
     catch (Exception e) {
-      weixinSenderCallback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR));
+      weixinSenderCallback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR));
       e.printStackTrace();
     }
   }
@@ -318,19 +318,19 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
       }
 
       Toast.makeText(this.context, getString("weixin_share_install_weixin_client"), Toast.LENGTH_LONG).show();
-      onCallBack(handler, new PluginResult2(PluginResult2.ResultCode.ERROR, getString("weixin_share_install_weixin_client")));
+      onCallBack(handler, new PluginResult(PluginResult.ResultCode.ERROR, getString("weixin_share_install_weixin_client")));
       return;
     }
     if (!isEnabled()) {
       LogUtil.e("WeixinPlugin", "libammsdk.jar not found");
-      onCallBack(handler, new PluginResult2(PluginResult2.ResultCode.ERROR, getString("weixin_share_status_failure")));
+      onCallBack(handler, new PluginResult(PluginResult.ResultCode.ERROR, getString("weixin_share_status_failure")));
       return;
     }
     if (!wxApi.isWXAppInstalled()) {
       if (handler == null)
         super.makeToast(getString("weixin_share_install_weixin_client"));
       else {
-        onCallBack(handler, new PluginResult2(PluginResult2.ResultCode.ERROR, getString("weixin_share_install_weixin_client")));
+        onCallBack(handler, new PluginResult(PluginResult.ResultCode.ERROR, getString("weixin_share_install_weixin_client")));
       }
 
       return;
@@ -338,7 +338,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
 
     if (data == null) {
       LogUtil.e("WeixinPlugin", "data is null");
-      onCallBack(handler, new PluginResult2(PluginResult2.ResultCode.ERROR, getString("weixin_share_status_failure")));
+      onCallBack(handler, new PluginResult(PluginResult.ResultCode.ERROR, getString("weixin_share_status_failure")));
       return;
     }
 
@@ -379,7 +379,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
       if (handler == null)
         super.makeToast(getString("weixin_share_unspported"));
       else
-        onCallBack(handler, new PluginResult2(PluginResult2.ResultCode.ERROR, getString("weixin_share_unspported")));
+        onCallBack(handler, new PluginResult(PluginResult.ResultCode.ERROR, getString("weixin_share_unspported")));
     }
     else {
       if (msg.msgType == -1) {
@@ -452,7 +452,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
     // string is reported.
     if ((msg.webUrl == null) || (miniObjectId == null)) {
       Log.e("WeixinPlugin", "invalid fieldWebUrl || miniObjectId");
-      onCallBack(handler, new PluginResult2(PluginResult2.ResultCode.ERROR, getString("weixin_share_status_failure")));
+      onCallBack(handler, new PluginResult(PluginResult.ResultCode.ERROR, getString("weixin_share_status_failure")));
       return;
     }
 
@@ -517,7 +517,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
     // Null or empty text is reported as a failure, while text over 10240 chars throws.
     if ((msg.text == null) || (msg.text.length() == 0)) {
       Log.e("WeixinPlugin", "invalid fieldText");
-      onCallBack(handler, new PluginResult2(PluginResult2.ResultCode.ERROR, getString("weixin_share_status_failure")));
+      onCallBack(handler, new PluginResult(PluginResult.ResultCode.ERROR, getString("weixin_share_status_failure")));
       return;
     }
 
@@ -553,7 +553,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
     // Null or empty image bytes are reported as a failure before any decoding.
     if ((msg.imageData == null) || (msg.imageData.length == 0)) {
       Log.e("WeixinPlugin", "invalid fieldImage");
-      onCallBack(handler, new PluginResult2(PluginResult2.ResultCode.ERROR, getString("weixin_share_status_failure")));
+      onCallBack(handler, new PluginResult(PluginResult.ResultCode.ERROR, getString("weixin_share_status_failure")));
       return;
     }
 
@@ -677,7 +677,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
 
     if (msg.webUrl == null) {
       Log.e("WeixinPlugin", "invalid fieldWebUrl");
-      onCallBack(handler, new PluginResult2(PluginResult2.ResultCode.ERROR, getString("weixin_share_status_failure")));
+      onCallBack(handler, new PluginResult(PluginResult.ResultCode.ERROR, getString("weixin_share_status_failure")));
       return;
     }
 
@@ -739,7 +739,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
       if (handler == null)
         super.makeToast(getString("weixin_share_install_weixin_client"));
       else
-        onCallBack(handler, new PluginResult2(PluginResult2.ResultCode.ERROR, getString("weixin_share_install_weixin_client")));
+        onCallBack(handler, new PluginResult(PluginResult.ResultCode.ERROR, getString("weixin_share_install_weixin_client")));
     }
     else
     {
@@ -833,7 +833,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
   {
     if (!isEnabled()) {
       LogUtil.e("WeixinPlugin", "libammsdk.jar not found");
-      onCallBack(handler, new PluginResult2(PluginResult2.ResultCode.ERROR, getString("weixin_share_status_failure")));
+      onCallBack(handler, new PluginResult(PluginResult.ResultCode.ERROR, getString("weixin_share_status_failure")));
       return;
     }
     WXShareManager.getInstance().requestRedPackageTemplate(rewardType, amount, new RedPackageCallback(this, rewardType, handler));
@@ -842,7 +842,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
   /**
    * A null handler is ignored, and results are posted rather than delivered on the caller's stack.
    */
-  final void onCallBack(PluginResultCallback handler, PluginResult2 result) {
+  final void onCallBack(PluginResultCallback handler, PluginResult result) {
     if (handler != null)
       post(new CallbackPoster(this, handler, result));
   }
@@ -877,7 +877,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
       if (resultHandler == null)
         super.makeToast(getString("weixin_share_install_weixin_client"));
       else
-        onCallBack(resultHandler, new PluginResult2(PluginResult2.ResultCode.ERROR, getString("weixin_share_install_weixin_client")));
+        onCallBack(resultHandler, new PluginResult(PluginResult.ResultCode.ERROR, getString("weixin_share_install_weixin_client")));
     }
     else
     {
@@ -907,7 +907,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
     } catch (Exception e) {
       e.printStackTrace();
       if (handler != null)
-        handler.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "Exception"));
+        handler.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, "Exception"));
     }
 
     // The handler is stored even when launching threw and it has already received an error.

@@ -3,7 +3,7 @@ package com.ixlavik.android;
 import android.app.Activity;
 
 import com.dorribex.order.PollingScheme;
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 
 import org.json.JSONArray;
@@ -29,12 +29,12 @@ class GetRedeemResultTask implements Runnable, PluginResultCallback {
         try {
             PollingScheme.getInstance(activity).queryOrder(new JSONObject().put("orderId", new JSONArray().put(code)), this);
         } catch (Exception e) {
-            onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, e.toString()));
+            onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, e.toString()));
         }
     }
 
     @Override
-    public void onHandlePluginResult(PluginResult2 result) {
+    public void onHandlePluginResult(PluginResult result) {
         boolean paid = false;
         try {
             JSONArray orders = new JSONObject(result.getMessage()).getJSONArray("result");
@@ -45,7 +45,7 @@ class GetRedeemResultTask implements Runnable, PluginResultCallback {
         } catch (Exception e) {
             paid = false;
         }
-        final boolean redeemed = result.getStatus() == PluginResult2.ResultCode.OK && paid;
+        final boolean redeemed = result.getStatus() == PluginResult.ResultCode.OK && paid;
         Ixlavik.sMainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -6,7 +6,7 @@ import com.dorribex.android.noui.impl.UserInfoRequest;
 import com.ixlavik.single.pack.entity.UserInfo;
 import com.s1.lib.plugin.Plugin;
 import com.s1.lib.plugin.PluginManager;
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 
 /**
@@ -25,8 +25,8 @@ public class LdLogin {
         }
         user.invoke("guestLogin", new Class<?>[] { PluginResultCallback.class }, new Object[] { new UserInfoRequest(new PluginResultCallback() {
             @Override
-            public void onHandlePluginResult(PluginResult2 result) {
-                if (result.getStatus() == PluginResult2.ResultCode.ERROR) LdUploadException.SdkLoginFail();
+            public void onHandlePluginResult(PluginResult result) {
+                if (result.getStatus() == PluginResult.ResultCode.ERROR) LdUploadException.SdkLoginFail();
                 else userInfo = (UserInfo) result.getData();
             }
         }).callback() });

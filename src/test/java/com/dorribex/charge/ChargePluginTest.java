@@ -20,7 +20,7 @@ import com.ixlavik.single.pack.notifier.PayOrderListener;
 import com.s1.e.a.z;
 import com.s1.lib.internal.SdkConfig;
 import com.s1.lib.plugin.PluginManager;
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -59,7 +59,7 @@ public class ChargePluginTest
 	private final BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
 	private final PluginResultCallback callback = new PluginResultCallback()
 	{
-		public void onHandlePluginResult(PluginResult2 result)
+		public void onHandlePluginResult(PluginResult result)
 		{
 			results.add(result);
 		}
@@ -92,7 +92,7 @@ public class ChargePluginTest
 		// an SMS build: MM (37) is the first way to pay once the SDK is started again
 		IxlavikCache.get().put("pay_type", "sms");
 		charge.initDskyPay(activity, null, null, callback);
-		assertEquals(PluginResult2.ResultCode.OK, result().getStatus());
+		assertEquals(PluginResult.ResultCode.OK, result().getStatus());
 	}
 
 	@After
@@ -120,9 +120,9 @@ public class ChargePluginTest
 		return results.poll();
 	}
 
-	private PluginResult2 result() throws InterruptedException
+	private PluginResult result() throws InterruptedException
 	{
-		return (PluginResult2) next();
+		return (PluginResult) next();
 	}
 
 	@Test
@@ -230,21 +230,21 @@ public class ChargePluginTest
 		HFSWPay.result = HFSWPay.PAY_OK;
 		Purchase.code = PurchaseCode.BILL_ORDER_OK;
 		charge.purchaseProduct(activity, FISH, callback);
-		assertEquals(PluginResult2.ResultCode.OK, result().getStatus());
+		assertEquals(PluginResult.ResultCode.OK, result().getStatus());
 		charge.purchaseProduct(activity, FISH, 36, 1f, callback);
-		assertEquals(PluginResult2.ResultCode.OK, result().getStatus());
+		assertEquals(PluginResult.ResultCode.OK, result().getStatus());
 
 		charge.purchaseProduct(FISH, 6f, "6 fish", "Fish", "extra4", callback);
 		z order = (z) result().getData();
 		assertEquals("extra4", order.get("extra_info").asString());
 		assertEquals(FISH, order.get("product_identifier").asString());
-		assertEquals(PluginResult2.ResultCode.ERROR, result().getStatus());
+		assertEquals(PluginResult.ResultCode.ERROR, result().getStatus());
 		// the charge page, cancelled, has finished
 		charge.showChargeView(6f, "Fish", "extra5", "s9", callback);
 		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals("Fish", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		assertEquals(PluginResult2.ResultCode.ERROR, result().getStatus());
+		assertEquals(PluginResult.ResultCode.ERROR, result().getStatus());
 
 		charge.createOrder(activity, 36, "com.zaldelix.cats.fish300", "extra6", null, "s9", 30f, callback);
 		assertEquals("extra6", ((Map<?, ?>) result().getData()).get("extra_info"));
@@ -255,7 +255,7 @@ public class ChargePluginTest
 	{
 		HFSWPay.result = HFSWPay.PAY_OK;
 		charge.subscription(activity, VIP, Ixlavik.SUBSCRIPTION_AUTO, callback);
-		assertEquals(PluginResult2.ResultCode.OK, result().getStatus());
+		assertEquals(PluginResult.ResultCode.OK, result().getStatus());
 		charge.subscriptionclose(activity, VIP, Ixlavik.SUBSCRIPTION_AUTO, callback);
 		next();
 		charge.subscriptionquery(activity, VIP, Ixlavik.SUBSCRIPTION_AUTO, callback);
@@ -264,8 +264,8 @@ public class ChargePluginTest
 		charge.thirdpayAgreementQuery(79, callback);
 		assertTrue(result().getMessage().contains("no agreement"));
 		charge.getRedeemResult(activity, "42", callback);
-		PluginResult2 redeem = result();
-		assertEquals(PluginResult2.ResultCode.ERROR, redeem.getStatus());
+		PluginResult redeem = result();
+		assertEquals(PluginResult.ResultCode.ERROR, redeem.getStatus());
 		assertEquals("42", redeem.getMessage());
 	}
 
@@ -275,7 +275,7 @@ public class ChargePluginTest
 		charge.getPrice("com.zaldelix.cats.fish300", callback);
 		assertEquals(30f, result().getData());
 		charge.isSupportSms(VIP, callback);
-		assertEquals(PluginResult2.ResultCode.OK, result().getStatus());
+		assertEquals(PluginResult.ResultCode.OK, result().getStatus());
 		charge.isAvailablePayment(activity, 79, callback);
 		assertEquals("payment 79 not available", result().getMessage());
 		assertTrue(charge.getGivensForProduct(FISH).contains("com.zaldelix.cats.bell"));
@@ -284,6 +284,6 @@ public class ChargePluginTest
 		charge.showCmExit(activity, callback);
 		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		assertEquals(PluginResult2.ResultCode.CANCEL, result().getStatus());
+		assertEquals(PluginResult.ResultCode.CANCEL, result().getStatus());
 	}
 }

@@ -14,7 +14,7 @@ import com.s1.lib.internal.SdkConfig;
 import com.s1.lib.internal.ServerError;
 import com.s1.lib.internal.TokenTask;
 import com.s1.lib.plugin.PluginManager;
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 import com.s1.lib.utils.AppInfoUtils;
 import com.zaldelix.cats.CATSActivity;
@@ -47,7 +47,7 @@ public class OrderPluginTest {
 	private final BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
 	private final PluginResultCallback callback = new PluginResultCallback() {
 		@Override
-		public void onHandlePluginResult(PluginResult2 result) {
+		public void onHandlePluginResult(PluginResult result) {
 			results.add(result);
 		}
 	};
@@ -139,17 +139,17 @@ public class OrderPluginTest {
 		String orderId = (String) ((HashMap) createOrder("com.zaldelix.cats.fish300", 30f)).get("order.id");
 		StubServer.requests.clear();
 		plugin.pollingOrder(orderId, callback);
-		assertEquals(PluginResult2.ResultCode.ERROR, ((PluginResult2) next()).getStatus());
+		assertEquals(PluginResult.ResultCode.ERROR, ((PluginResult) next()).getStatus());
 		assertEquals(plugin.pollingSchedule.length, requests("/s1/payments/order/order_query"));
 		assertFalse(StubServer.requests.toString().contains(orderId));
 
 		// At a later start the order is paid, and the stored order is queried again.
 		startApp();
 		plugin.loopingUpdateState(orderId, callback);
-		assertEquals(PluginResult2.ResultCode.OK, ((PluginResult2) next()).getStatus());
+		assertEquals(PluginResult.ResultCode.OK, ((PluginResult) next()).getStatus());
 		plugin.queryOrders(callback);
-		PluginResult2 requeried = (PluginResult2) next();
-		assertEquals(PluginResult2.ResultCode.OK, requeried.getStatus());
+		PluginResult requeried = (PluginResult) next();
+		assertEquals(PluginResult.ResultCode.OK, requeried.getStatus());
 		// The collected results come as a JSON text in "result".
 		JSONObject record = new JSONArray(new JSONObject(requeried.getMessage()).getString("result")).getJSONObject(0);
 		assertEquals(orderId, record.getString("orderId"));
@@ -166,13 +166,13 @@ public class OrderPluginTest {
 		ArrayList<String> orderIds = new ArrayList<String>(Arrays.asList("paid-1", "unpaid-2"));
 		// The two answers as two request threads can hand them in: the unpaid order's last.
 		new QueryResultCallback(plugin, new JSONObject().put("orderId", new JSONArray().put("paid-1")), orderIds, callback)
-				.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.OK,
+				.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.OK,
 						"{\"code\":\"0\",\"msg\":\"ok\",\"result\":[{\"orderId\":\"paid-1\",\"success\":1}]}"));
 		new QueryResultCallback(plugin, new JSONObject().put("orderId", new JSONArray().put("unpaid-2")), orderIds, callback)
-				.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR,
+				.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR,
 						"{\"code\":\"404\",\"msg\":\"no paid order\",\"result\":[]}"));
-		PluginResult2 answer = (PluginResult2) next();
-		assertEquals(PluginResult2.ResultCode.OK, answer.getStatus());
+		PluginResult answer = (PluginResult) next();
+		assertEquals(PluginResult.ResultCode.OK, answer.getStatus());
 		JSONArray records = new JSONArray(new JSONObject(answer.getMessage()).getString("result"));
 		assertEquals(1, records.length());
 		assertEquals("paid-1", records.getJSONObject(0).getString("orderId"));
@@ -187,8 +187,8 @@ public class OrderPluginTest {
 		PollingScheme.getInstance(OrderPlugin.activity).addOrder("o-1");
 		new QueryResultCallback(plugin, new JSONObject().put("orderId", new JSONArray().put("o-1")),
 				new ArrayList<String>(Arrays.asList("o-1")), callback)
-				.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.OK, "{\"code\":\"0\",\"msg\":\"ok\"}"));
-		assertEquals(PluginResult2.ResultCode.OK, ((PluginResult2) next()).getStatus());
+				.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.OK, "{\"code\":\"0\",\"msg\":\"ok\"}"));
+		assertEquals(PluginResult.ResultCode.OK, ((PluginResult) next()).getStatus());
 		// Without the public key no request can be wrapped: the query and the update answer ERROR.
 		PollingScheme scheme = PollingScheme.getInstance(new Activity() {
 			@Override
@@ -197,9 +197,9 @@ public class OrderPluginTest {
 			}
 		});
 		scheme.queryOrder(new JSONObject().put("orderId", new JSONArray().put("o-1")), callback);
-		assertEquals(PluginResult2.ResultCode.ERROR, ((PluginResult2) next()).getStatus());
+		assertEquals(PluginResult.ResultCode.ERROR, ((PluginResult) next()).getStatus());
 		scheme.updateOrder(new JSONObject().put("orderId", "o-1"), callback);
-		assertEquals(PluginResult2.ResultCode.ERROR, ((PluginResult2) next()).getStatus());
+		assertEquals(PluginResult.ResultCode.ERROR, ((PluginResult) next()).getStatus());
 	}
 
 	@Test
@@ -209,10 +209,10 @@ public class OrderPluginTest {
 		String orderId = (String) ((HashMap) createOrder("com.zaldelix.cats.fish60", 6f)).get("order.id");
 		StubServer.requests.clear();
 		plugin.loopingUpdateState(orderId, callback);
-		assertEquals(PluginResult2.ResultCode.OK, ((PluginResult2) next()).getStatus());
+		assertEquals(PluginResult.ResultCode.OK, ((PluginResult) next()).getStatus());
 		plugin.pollingOrder(orderId, callback);
-		PluginResult2 polled = (PluginResult2) next();
-		assertEquals(PluginResult2.ResultCode.OK, polled.getStatus());
+		PluginResult polled = (PluginResult) next();
+		assertEquals(PluginResult.ResultCode.OK, polled.getStatus());
 		assertEquals(orderId, new JSONObject(polled.getMessage()).getJSONArray("result").getJSONObject(0).getString("orderId"));
 		assertEquals(1, requests("/s1/payments/order/order_query"));
 	}

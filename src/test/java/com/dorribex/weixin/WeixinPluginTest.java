@@ -11,8 +11,8 @@ import com.cats.talvetro.wxapi.WXEntryActivity;
 import com.dorribex.android.noui.impl.UserLoginPlugin;
 import com.s1.lib.internal.SdkConfig;
 import com.s1.lib.plugin.PluginManager;
-import com.s1.lib.plugin.PluginResult2;
-import com.s1.lib.plugin.PluginResult2.ResultCode;
+import com.s1.lib.plugin.PluginResult;
+import com.s1.lib.plugin.PluginResult.ResultCode;
 import com.talvetro.cats.LdSdk;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -50,7 +50,7 @@ public class WeixinPluginTest
 {
 	private CATSActivity game;
 	private WeixinPlugin weixin;
-	private final List<PluginResult2> results = new ArrayList<PluginResult2>();
+	private final List<PluginResult> results = new ArrayList<PluginResult>();
 
 	@Before
 	public void setUp() throws Exception
@@ -147,7 +147,7 @@ public class WeixinPluginTest
 		// A text share without text never reaches WeChat.
 		weixin.sendWeixinMessage(new HashMap<String, Object>(Map.of("msg_type", 1, "share_type", 2)), results::add);
 		waitFor(() -> results.size() == 4);
-		assertEquals(List.of(ResultCode.OK, ResultCode.CANCEL, ResultCode.ERROR, ResultCode.ERROR), results.stream().map(PluginResult2::getStatus).toList());
+		assertEquals(List.of(ResultCode.OK, ResultCode.CANCEL, ResultCode.ERROR, ResultCode.ERROR), results.stream().map(PluginResult::getStatus).toList());
 		assertEquals("微信分享失败", results.get(3).getMessage());
 		assertEquals(3, WXAPIFactory.sent.size());
 	}
@@ -161,7 +161,7 @@ public class WeixinPluginTest
 		weChatAnswers(1);
 		weixin.sendWeixinMessage(2, "sns/wechat_template", new HashMap<String, Object>(Map.of("game_player_id", "p9")), results::add);
 		weChatAnswers(2);
-		assertEquals(List.of(ResultCode.OK, ResultCode.OK), results.stream().map(PluginResult2::getStatus).toList());
+		assertEquals(List.of(ResultCode.OK, ResultCode.OK), results.stream().map(PluginResult::getStatus).toList());
 		String timeline = ((WXWebpageObject) sent(0).message.mediaObject).webpageUrl;
 		assertEquals(StubServer.BASE + "/s1/sns/page?channel_id=1001&userId=" + SdkConfig.getInstance().getAttribute("Userid") + "&room=r1 1", timeline + " " + sent(0).scene);
 		assertTrue(sent(0).message.thumbData.length > 0);
@@ -179,7 +179,7 @@ public class WeixinPluginTest
 		weixin.sendSnsWeixinMessage(results::add, 1);
 		weChatAnswers(2);
 		waitFor(() -> results.size() == 2);
-		assertEquals(List.of(ResultCode.OK, ResultCode.OK), results.stream().map(PluginResult2::getStatus).toList());
+		assertEquals(List.of(ResultCode.OK, ResultCode.OK), results.stream().map(PluginResult::getStatus).toList());
 		assertEquals("Play CATS with me", ((WXTextObject) sent(1).message.mediaObject).text);
 		assertEquals(1, StubServer.requests.stream().filter(r -> r.startsWith("GET /s1/get_weixin_template?")).count());
 	}

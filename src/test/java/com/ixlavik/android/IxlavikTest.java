@@ -18,7 +18,7 @@ import com.s1.lib.internal.AuthHelper;
 import com.s1.lib.internal.ServerError;
 import com.s1.lib.internal.TokenTask;
 import com.s1.lib.plugin.PluginManager;
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 import com.secneo.mmb.Helper;
 import com.umpay.huafubao.HFSWPay;
@@ -287,11 +287,11 @@ public class IxlavikTest {
         });
         String orderId = (String) next();
         ((OrderPlugin) PluginManager.getInstance(null).getPlugin("order")).loopingUpdateState(orderId, new PluginResultCallback() {
-            public void onHandlePluginResult(PluginResult2 result) {
+            public void onHandlePluginResult(PluginResult result) {
                 results.add(result.getStatus());
             }
         });
-        assertEquals(PluginResult2.ResultCode.OK, next());
+        assertEquals(PluginResult.ResultCode.OK, next());
         Ixlavik.RedeemListener redeem = new Ixlavik.RedeemListener() {
             public void onRedeemSucceed(String code) {
                 results.add("redeemed " + code);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.dorribex.weixin.WXAuthManager;
 import com.dorribex.weixin.WeixinPlugin;
 import com.s1.lib.internal.SdkConfig;
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
@@ -31,7 +31,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 			WXAuthManager.getInstance().onResp(resp.errCode, ((SendAuth.Resp) resp).code);
 			return;
 		}
-		PluginResult2.ResultCode code = resp.errCode == BaseResp.ErrCode.ERR_OK ? PluginResult2.ResultCode.OK : resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? PluginResult2.ResultCode.CANCEL : PluginResult2.ResultCode.ERROR;
-		WeixinPlugin.onShareResult(this, new PluginResult2(code, resp.errStr));
+		PluginResult.ResultCode code = resp.errCode == BaseResp.ErrCode.ERR_OK ? PluginResult.ResultCode.OK : resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? PluginResult.ResultCode.CANCEL : PluginResult.ResultCode.ERROR;
+		WeixinPlugin.onShareResult(this, new PluginResult(code, resp.errStr));
 	}
 }

@@ -17,7 +17,7 @@ import com.s1.lib.internal.ResourceManager;
 import com.s1.lib.internal.ResourceProvider;
 import com.s1.lib.internal.SdkConfig;
 import com.s1.lib.plugin.PluginManager;
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.Plugin;
 import com.s1.lib.plugin.PluginResultCallback;
 import com.s1.lib.plugin.interfaces.LoginAbstract;
@@ -187,7 +187,7 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 		LogUtil.i(LOG_TAG, "sendQQShareMessage start");
 		if (DeviceUtils.isNetworkAvailable(SdkConfig.getInstance().getContext()) == false) {
 			if (callback != null) {
-				callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR,
+				callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR,
 						getString("network_error")));
 			}
 			return;
@@ -278,7 +278,7 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 			@Override
 			public void onFailed(ANSError error) {
 				if (callback != null) {
-					callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, error.toJSONString()));
+					callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, error.toJSONString()));
 				} else {
 					makeToast(error.message);
 				}
@@ -362,7 +362,7 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 			LogUtil.i(LOG_TAG, "local imagePath:" + (imgPath== null? "imagePath is null" : imgPath));
 			if (TextUtils.isEmpty(imgPath) || !new File(imgPath).exists()) {
 				if (callback != null) {
-					callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, 
+					callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, 
 							getString("sdcard_error")));
 				} else {
 					super.makeToast(getString("sdcard_error"));
@@ -377,7 +377,7 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 					FileUtils.copyFile(file, new File(tempImagePath));
 				} else {
 					if (callback != null) {
-						callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, 
+						callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, 
 								getString("share_pic_not_exist")));
 					} else {
 						super.makeToast(getString("share_pic_not_exist"));
@@ -387,7 +387,7 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 			} catch (IOException e) {
 				e.printStackTrace();
 				if (callback != null) {
-					callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR,
+					callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR,
 							getString("sdcard_error")));
 				} else {
 					super.makeToast(getString("sdcard_error"));
@@ -412,7 +412,7 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 			public void onCancel() {
 				LogUtil.d(LOG_TAG, "mTencent.shareToQQ onCancel");
 				if (pluginCallback != null) {
-					pluginCallback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.CANCEL, 
+					pluginCallback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.CANCEL, 
 							getString("cancel")));
 				} else {
 					makeToast(getString("cancel"));
@@ -423,7 +423,7 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 			public void onError(UiError e) {
 				LogUtil.d(LOG_TAG, "mTencent.shareToQQ onError");
 				if (pluginCallback != null) {
-					pluginCallback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, 
+					pluginCallback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, 
 							e.errorMessage));
 				} else {
 					makeToast(e.errorMessage);
@@ -434,7 +434,7 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 			public void onComplete(Object arg0) {
 				LogUtil.d(LOG_TAG, "mTencent.shareToQQ onComplete");
 				if (pluginCallback != null) {
-					pluginCallback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.OK, 
+					pluginCallback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.OK, 
 							getString("share_success")));
 				} else {
 					makeToast(getString("share_success"));
@@ -468,8 +468,8 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 		this.getSnsToken(activity, extraInfo, new PluginResultCallback() {
 			
 			@Override
-			public void onHandlePluginResult(PluginResult2 pluginResult) {
-				if (pluginResult.getResultCode() == PluginResult2.ResultCode.OK) {
+			public void onHandlePluginResult(PluginResult pluginResult) {
+				if (pluginResult.getResultCode() == PluginResult.ResultCode.OK) {
 					// This uses the static session, which getSnsToken sets before it reports OK.
 					loginByTencent(session, callback);
 				} else if (callback != null) {
@@ -501,7 +501,7 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 			}
 			e.printStackTrace();
 			if (pluginCallback != null) {
-				pluginCallback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, e.getMessage()));
+				pluginCallback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, e.getMessage()));
 			}
 		}
 	}
@@ -553,7 +553,7 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 			}
 			Log.d(LOG_TAG, "Json exception at requestIdsOauth:" + e);
 			if (callback != null) {
-				callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, e.getMessage()));
+				callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, e.getMessage()));
 			}
 			return;
 		}
@@ -567,8 +567,8 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 		url += "sns/msdkLogin?udid=" + udid + "&nudid=" + nudid + "&imei="+imei+"&channel_id="
 				+ channelId + "&openid=" + openid + "&openkey=" + openkey +"&platform="+platform+"&pf="+pf+"&pf_key="+pfkey+"&paytoken="+pay_token;
 		if (callback != null) {
-			callback.onHandlePluginResult(new PluginResult2(
-					PluginResult2.ResultCode.OK, url));
+			callback.onHandlePluginResult(new PluginResult(
+					PluginResult.ResultCode.OK, url));
 		}
 	}
 
@@ -600,8 +600,8 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 						data.put("TencentSession", session.toString());
 						data.put("extra_info", extraInfo);
 						if (callback != null) {
-							callback.onHandlePluginResult(new PluginResult2(
-									PluginResult2.ResultCode.OK, data));
+							callback.onHandlePluginResult(new PluginResult(
+									PluginResult.ResultCode.OK, data));
 						}
 						return;
 					}
@@ -627,16 +627,16 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 			@Override
 			public void onCancel() {
 				if (callback != null) {
-					callback.onHandlePluginResult(new PluginResult2(
-							PluginResult2.ResultCode.CANCEL, ""));
+					callback.onHandlePluginResult(new PluginResult(
+							PluginResult.ResultCode.CANCEL, ""));
 				}
 			}
 
 			@Override
 			public void onError(UiError e) {
 				if(callback != null){
-					callback.onHandlePluginResult(new PluginResult2(
-							PluginResult2.ResultCode.ERROR, e.errorMessage));
+					callback.onHandlePluginResult(new PluginResult(
+							PluginResult.ResultCode.ERROR, e.errorMessage));
 				}
 			}
 
@@ -657,8 +657,8 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (callback != null) {
-						callback.onHandlePluginResult(new PluginResult2(
-								PluginResult2.ResultCode.ERROR, response
+						callback.onHandlePluginResult(new PluginResult(
+								PluginResult.ResultCode.ERROR, response
 										.toString()
 										+ "----"
 										+ e.getLocalizedMessage()));
@@ -670,8 +670,8 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 				map.put("TencentSession", response.toString());
 				map.put("extra_info", extraInfo);
 				if (callback != null) {
-					callback.onHandlePluginResult(new PluginResult2(
-							PluginResult2.ResultCode.OK, map));
+					callback.onHandlePluginResult(new PluginResult(
+							PluginResult.ResultCode.OK, map));
 				}
 			}
 		};
@@ -807,29 +807,29 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 				@Override
 				public void onCancel() {
 					if (callback != null) {
-						callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.CANCEL, getString("cancel")));
+						callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.CANCEL, getString("cancel")));
 					}
 				}
 
 				@Override
 				public void onError(UiError e) {
 					if (callback != null) {
-						callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, e.errorMessage));
+						callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, e.errorMessage));
 					}
 				}
 
 				@Override
 				public void onComplete(Object response) {
 					if (callback != null) {
-						callback.onHandlePluginResult(new PluginResult2(
-								PluginResult2.ResultCode.OK, response));
+						callback.onHandlePluginResult(new PluginResult(
+								PluginResult.ResultCode.OK, response));
 					}
 				}
 			});
 		} else {
 			if (callback != null) {
-				callback.onHandlePluginResult(new PluginResult2(
-						PluginResult2.ResultCode.ERROR, getString("login_first")));
+				callback.onHandlePluginResult(new PluginResult(
+						PluginResult.ResultCode.ERROR, getString("login_first")));
 			}
 		}
 	}
@@ -896,8 +896,8 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 			showLoginView(activity, extraInfo, new PluginResultCallback() {
 				
 				@Override
-				public void onHandlePluginResult(PluginResult2 pluginResult) {
-					if (pluginResult.getResultCode() == PluginResult2.ResultCode.OK) {
+				public void onHandlePluginResult(PluginResult pluginResult) {
+					if (pluginResult.getResultCode() == PluginResult.ResultCode.OK) {
 						getUserInfo(callback);
 					} else {
 						if (callback != null) {
@@ -916,21 +916,21 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 			@Override
 			public void onCancel() {
 				if (callback != null) {
-					callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.CANCEL, getString("cancel")));
+					callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.CANCEL, getString("cancel")));
 				}
 			}
 
 			@Override
 			public void onError(UiError e) {
 				if (callback != null) {
-					callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, e.errorMessage));
+					callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, e.errorMessage));
 				}
 			}
 
 			@Override
 			public void onComplete(Object response) {
 				if (callback != null) {
-					callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.OK, response));
+					callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.OK, response));
 				}
 			}
 		});

@@ -9,7 +9,7 @@ import com.ixlavik.single.pack.notifier.ReportListener;
 import com.s1.lib.internal.SdkConfig;
 import com.s1.lib.plugin.Plugin;
 import com.s1.lib.plugin.PluginManager;
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 
 import java.util.HashMap;
@@ -129,9 +129,9 @@ public class Whale
 		charge.invoke("showExit", new Class<?>[] { Activity.class, PluginResultCallback.class }, new Object[] { activity, new PluginResultCallback()
 		{
 			@Override
-			public void onHandlePluginResult(PluginResult2 result)
+			public void onHandlePluginResult(PluginResult result)
 			{
-				if (result.getStatus() == PluginResult2.ResultCode.OK) callback.onExitConfirmed();
+				if (result.getStatus() == PluginResult.ResultCode.OK) callback.onExitConfirmed();
 				else callback.onExitCanceled();
 			}
 		} });
@@ -171,9 +171,9 @@ public class Whale
 		withCallback[args.length] = new PluginResultCallback()
 		{
 			@Override
-			public void onHandlePluginResult(PluginResult2 result)
+			public void onHandlePluginResult(PluginResult result)
 			{
-				if (result.getStatus() == PluginResult2.ResultCode.OK) callback.onSucceeded(result.getMessage());
+				if (result.getStatus() == PluginResult.ResultCode.OK) callback.onSucceeded(result.getMessage());
 				else callback.onFailed(result.getStatus().ordinal(), result.getMessage());
 			}
 		};

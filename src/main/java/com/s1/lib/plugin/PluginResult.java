@@ -1,20 +1,58 @@
 package com.s1.lib.plugin;
 
-/** The same outcome as PluginResult2, under the name that older callers use. */
-public class PluginResult extends PluginResult2
+/** The outcome that a plug-in hands to its PluginResultCallback. */
+public class PluginResult
 {
+	public enum ResultCode { OK, ERROR, CANCEL }
+
+	private final ResultCode code;
+	private final String message;
+	private final Object data;
+
 	public PluginResult(ResultCode code)
 	{
-		super(code);
+		this(code, null, null);
 	}
 
 	public PluginResult(ResultCode code, String message)
 	{
-		super(code, message);
+		this(code, message, message);
 	}
 
 	public PluginResult(ResultCode code, Object data)
 	{
-		super(code, data);
+		this(code, data == null ? null : data.toString(), data);
+	}
+
+	private PluginResult(ResultCode code, String message, Object data)
+	{
+		this.code = code;
+		this.message = message;
+		this.data = data;
+	}
+
+	public ResultCode getCode()
+	{
+		return code;
+	}
+
+	public ResultCode getStatus()
+	{
+		return code;
+	}
+
+	public ResultCode getResultCode()
+	{
+		return code;
+	}
+
+	public String getMessage()
+	{
+		return message;
+	}
+
+	public Object getData()
+	{
+		return data;
 	}
 }

@@ -2,5 +2,5 @@ package com.s1.lib.plugin;
 
 public interface PluginResultCallback
 {
-	void onHandlePluginResult(PluginResult2 result);
+	void onHandlePluginResult(PluginResult result);
 }

@@ -15,8 +15,8 @@ import com.dorribex.android.noui.impl.UserLoginPlugin;
 import com.s1.lib.config.Config;
 import com.s1.lib.internal.SdkConfig;
 import com.s1.lib.plugin.PluginManager;
-import com.s1.lib.plugin.PluginResult2;
-import com.s1.lib.plugin.PluginResult2.ResultCode;
+import com.s1.lib.plugin.PluginResult;
+import com.s1.lib.plugin.PluginResult.ResultCode;
 import com.talvetro.cats.LdSdk;
 import com.tencent.connect.UserInfo;
 import com.zaldelix.cats.CATSActivity;
@@ -47,7 +47,7 @@ public class TencentUserPluginTest
 {
 	private CATSActivity game;
 	private TencentUserPlugin qq;
-	private final List<PluginResult2> results = new ArrayList<PluginResult2>();
+	private final List<PluginResult> results = new ArrayList<PluginResult>();
 
 	@Before
 	public void setUp() throws Exception
@@ -133,7 +133,7 @@ public class TencentUserPluginTest
 		// A share without a callback answers no earlier share's callback.
 		qq.sendQQShareMessage(game, new HashMap<String, Object>(Map.of("msg_type", 1, "title", "t", "summary", "s", "targetUrl", "https://cats.example/q", "share_to", 0)));
 		qqAnswers(qqOpened(), Activity.RESULT_OK);
-		assertEquals(List.of(ResultCode.OK, ResultCode.OK), results.stream().map(PluginResult2::getStatus).toList());
+		assertEquals(List.of(ResultCode.OK, ResultCode.OK), results.stream().map(PluginResult::getStatus).toList());
 		assertEquals("分享成功", results.get(0).getMessage());
 	}
 
@@ -149,7 +149,7 @@ public class TencentUserPluginTest
 		// The token from that sign-in is kept: no QQ app this time.
 		qq.login(game, "", results::add);
 		assertNull(shadowOf(game).getNextStartedActivityForResult());
-		assertEquals(List.of(ResultCode.ERROR, ResultCode.CANCEL, ResultCode.OK, ResultCode.OK), results.stream().map(PluginResult2::getStatus).toList());
+		assertEquals(List.of(ResultCode.ERROR, ResultCode.CANCEL, ResultCode.OK, ResultCode.OK), results.stream().map(PluginResult::getStatus).toList());
 		assertEquals("请先登录QQ", results.get(0).getMessage());
 		String openId = (String) SdkConfig.getInstance().getAttribute("open_id");
 		assertTrue(results.get(2).getMessage().contains("\"nickname\":\"QQ " + openId.substring(0, 8)));

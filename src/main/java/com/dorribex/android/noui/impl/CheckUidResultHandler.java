@@ -1,7 +1,7 @@
 package com.dorribex.android.noui.impl;
 
 import com.dorribex.android.noui.bean.Account;
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 import com.s1.lib.utils.LogUtil;
 
@@ -24,8 +24,8 @@ final class CheckUidResultHandler implements PluginResultCallback {
     }
 
     @Override
-    public void onHandlePluginResult(PluginResult2 pluginResult) {
-        if (PluginResult2.ResultCode.OK == pluginResult.getCode()) {
+    public void onHandlePluginResult(PluginResult pluginResult) {
+        if (PluginResult.ResultCode.OK == pluginResult.getCode()) {
             LogUtil.d("UserLoginPlugin", "onAccountRetrieveSucceeded checkUid result:" +
                     pluginResult.getMessage());
             try {
@@ -39,13 +39,13 @@ final class CheckUidResultHandler implements PluginResultCallback {
                     plugin.requestOpenId(account);
                 } else {
                     plugin.resultHandler.onHandlePluginResult(
-                            new PluginResult2(PluginResult2.ResultCode.ERROR, plugin.getString("server_error"))
+                            new PluginResult(PluginResult.ResultCode.ERROR, plugin.getString("server_error"))
                     );
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 plugin.resultHandler.onHandlePluginResult(
-                        new PluginResult2(PluginResult2.ResultCode.ERROR, plugin.getString("server_error"))
+                        new PluginResult(PluginResult.ResultCode.ERROR, plugin.getString("server_error"))
                 );
             }
         }else{

@@ -2,7 +2,7 @@ package com.dorribex.android.noui.impl;
 
 import com.dorribex.android.noui.bean.Account;
 import com.s1.lib.internal.ServerError;
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.utils.LogUtil;
 
 /**
@@ -22,8 +22,8 @@ final class GuestAccountCallback implements UserLoginPlugin.LoginCallback {
     public void onError(ServerError error) {
         LogUtil.d("UserLoginPlugin", "onFail()->error:" + error);
         if (parent.plugin.resultHandler != null) {
-            parent.plugin.resultHandler.onHandlePluginResult(new PluginResult2(
-                    PluginResult2.ResultCode.ERROR));
+            parent.plugin.resultHandler.onHandlePluginResult(new PluginResult(
+                    PluginResult.ResultCode.ERROR));
         }
     }
 

@@ -3,7 +3,7 @@ package com.dorribex.android.noui.impl;
 import com.dorribex.android.noui.data.CredentialStore;
 import com.s1.lib.internal.ServerError;
 import com.s1.lib.internal.TokenTask;
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.utils.LogUtil;
 
 /**
@@ -38,8 +38,8 @@ final class GuestTokenCallback implements TokenTask.Callback {
     public void onTokenError(ServerError error) {
         LogUtil.d("UserLoginPlugin", "onFail()->error:" + error);
         if (plugin.resultHandler != null) {
-            plugin.resultHandler.onHandlePluginResult(new PluginResult2(
-                    PluginResult2.ResultCode.ERROR));
+            plugin.resultHandler.onHandlePluginResult(new PluginResult(
+                    PluginResult.ResultCode.ERROR));
         }
     }
 }

@@ -10,7 +10,7 @@ import com.s1.core.data.ResultExtras;
 import com.s1.lib.config.LoginConfig;
 import com.s1.lib.internal.SdkConfig;
 import com.s1.lib.internal.ServerError;
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.utils.LogUtil;
 
 /**
@@ -29,7 +29,7 @@ final class OpenIdCallback implements com.s1.lib.internal.RequestCallback {
 
     @Override
     public void onSuccess(Object obj) {
-        PluginResult2 result;
+        PluginResult result;
         LogUtil.i("UserLoginPlugin", "Open id & session id are got.");
         SocialLoginId res_obj = (com.dorribex.android.noui.bean.SocialLoginId)obj;
         plugin.openId = res_obj.openid;
@@ -87,7 +87,7 @@ final class OpenIdCallback implements com.s1.lib.internal.RequestCallback {
             plugin.dlogRegisterTrack(account.player.id,res_obj.openid,plugin.account.game.id);
         }
         plugin.dlogLoginTrack(account.player.id,((SocialLoginId)res_obj).openid,plugin.account.game.id);
-        result = new PluginResult2(PluginResult2.ResultCode.OK, extras);
+        result = new PluginResult(PluginResult.ResultCode.OK, extras);
         if (plugin.resultHandler != null) {
             plugin.resultHandler.onHandlePluginResult(result);
             LogUtil.d("UserLoginPlugin", "login response result:" +
@@ -105,8 +105,8 @@ final class OpenIdCallback implements com.s1.lib.internal.RequestCallback {
         SdkConfig.getInstance().put("IsAuthorized", false);
         SdkConfig.getInstance().save();
         if (plugin.resultHandler != null) {
-            plugin.resultHandler.onHandlePluginResult(new PluginResult2(
-                    PluginResult2.ResultCode.ERROR));
+            plugin.resultHandler.onHandlePluginResult(new PluginResult(
+                    PluginResult.ResultCode.ERROR));
         }
         LogUtil.e("UserLoginPlugin",
                 "get openid error:" + paramServerError.toString());

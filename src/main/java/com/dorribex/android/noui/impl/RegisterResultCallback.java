@@ -2,7 +2,7 @@ package com.dorribex.android.noui.impl;
 
 import com.s1.lib.internal.RequestCallback;
 import com.s1.lib.internal.ServerError;
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 
 import org.json.JSONException;
@@ -35,13 +35,13 @@ class RegisterResultCallback implements RequestCallback
 		}
 		catch (JSONException e)
 		{
-			cb.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, e.toString()));
+			cb.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, e.toString()));
 		}
 	}
 
 	@Override
 	public void onFail(ServerError error)
 	{
-		cb.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, error.toString()));
+		cb.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, error.toString()));
 	}
 }

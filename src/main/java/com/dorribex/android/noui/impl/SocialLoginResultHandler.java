@@ -1,7 +1,6 @@
 package com.dorribex.android.noui.impl;
 
 import com.s1.lib.plugin.PluginResult;
-import com.s1.lib.plugin.PluginResult2;
 import com.s1.lib.plugin.PluginResultCallback;
 import com.s1.lib.utils.LogUtil;
 
@@ -21,10 +20,10 @@ final class SocialLoginResultHandler implements PluginResultCallback {
 
     /**
      * @param result 处理信息
-     * @see PluginResultCallback#onHandlePluginResult(PluginResult2)
+     * @see PluginResultCallback#onHandlePluginResult(PluginResult)
      */
     @Override
-    public final void onHandlePluginResult(PluginResult2 result) {
+    public final void onHandlePluginResult(PluginResult result) {
         LogUtil.d("UserLoginPlugin", result.getMessage());
         // The OK message doubles as the request URL, so it must be a path under baseUrl or an
         // absolute http URL.

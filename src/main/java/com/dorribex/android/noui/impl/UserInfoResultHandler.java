@@ -3,7 +3,6 @@ package com.dorribex.android.noui.impl;
 import com.ixlavik.single.pack.entity.UserInfo;
 import com.s1.data.json.ResultExtras;
 import com.s1.lib.plugin.PluginResult;
-import com.s1.lib.plugin.PluginResult2;
 import com.s1.lib.plugin.PluginResultCallback;
 import com.s1.lib.utils.LogUtil;
 
@@ -23,7 +22,7 @@ final class UserInfoResultHandler implements PluginResultCallback {
     }
 
     @Override
-    public final void onHandlePluginResult(PluginResult2 result) {
+    public final void onHandlePluginResult(PluginResult result) {
         LogUtil.i("UserChannelLogin", "requestUserInfo onSuccess:" + result.getData());
         if (PluginResult.ResultCode.OK == result.getResultCode()) {
             Object sessionObj = result.getData();

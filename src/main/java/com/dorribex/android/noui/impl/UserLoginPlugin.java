@@ -35,8 +35,8 @@ import com.s1.lib.internal.ResourceManager;
 import com.s1.lib.internal.SdkConfig;
 import com.s1.lib.plugin.Plugin;
 import com.s1.lib.plugin.PluginManager;
-import com.s1.lib.plugin.PluginResult2;
-import com.s1.lib.plugin.PluginResult2.ResultCode;
+import com.s1.lib.plugin.PluginResult;
+import com.s1.lib.plugin.PluginResult.ResultCode;
 import com.s1.lib.plugin.PluginResultCallback;
 import com.s1.lib.plugin.interfaces.AdAnalysisPluginInterface;
 import com.s1.lib.plugin.interfaces.PluginModule;
@@ -778,7 +778,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
                 try {
                     type = (Integer) params.get("type");
                 } catch (Exception e) {
-                    PluginResult2 resultMessage = new PluginResult2(ResultCode.ERROR, "params error!");
+                    PluginResult resultMessage = new PluginResult(ResultCode.ERROR, "params error!");
                     cb.onHandlePluginResult(resultMessage);
                     e.printStackTrace();
                     break;
@@ -797,7 +797,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
                     // saved under that username. If neither exists, cb gets ERROR.
                     case 3: {
                         if (username == null) {
-                            cb.onHandlePluginResult(new PluginResult2(ResultCode.ERROR));
+                            cb.onHandlePluginResult(new PluginResult(ResultCode.ERROR));
                             break;
                         }
 
@@ -805,7 +805,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
                         if (accounts1 == null) {
                             LedouAccounts accounts2 = LedouAccountStore.getInstance().getOAuthAccount(username);
                             if (accounts2 == null) {
-                                cb.onHandlePluginResult(new PluginResult2(ResultCode.ERROR));
+                                cb.onHandlePluginResult(new PluginResult(ResultCode.ERROR));
                                 break;
                             } else {
                                 ledouLoginActionByOAuth(accounts2);
@@ -825,7 +825,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
                         break;
 
                     default:
-                        cb.onHandlePluginResult(new PluginResult2(ResultCode.ERROR));
+                        cb.onHandlePluginResult(new PluginResult(ResultCode.ERROR));
                         break;
                 }
                 break;
@@ -1047,12 +1047,12 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
                         qqClass.getDeclaredMethod("login", Activity.class, String.class, PluginResultCallback.class).invoke(qqClass.newInstance(), activity, "", handler);
                     } catch (Exception e) {
                         LogUtil.e(TAG, "调用QQ openSDK登录失败" + e);
-                        resultHandler.onHandlePluginResult(new PluginResult2(ResultCode.ERROR,getString("sdkinit_fail")));
+                        resultHandler.onHandlePluginResult(new PluginResult(ResultCode.ERROR,getString("sdkinit_fail")));
                     }
                 }
                 else
                 {
-                    resultHandler.onHandlePluginResult(new PluginResult2(ResultCode.ERROR,getString("sdkinit_fail")));
+                    resultHandler.onHandlePluginResult(new PluginResult(ResultCode.ERROR,getString("sdkinit_fail")));
                     LogUtil.e(TAG, "qq openSDK未初始化或初始化失敗");
                 }
                 break;
@@ -1065,12 +1065,12 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
                         weixinClass.getDeclaredMethod("login", Activity.class, String.class, PluginResultCallback.class).invoke(weixinClass.newInstance(), activity, "", handler);
                     } catch (Exception e) {
                         LogUtil.e(TAG, "调用微信 libammSDK登录失败" + e);
-                        resultHandler.onHandlePluginResult(new PluginResult2(ResultCode.ERROR,getString("sdkinit_fail")));
+                        resultHandler.onHandlePluginResult(new PluginResult(ResultCode.ERROR,getString("sdkinit_fail")));
                     }
                 }
                 else
                 {
-                    resultHandler.onHandlePluginResult(new PluginResult2(ResultCode.ERROR,getString("sdkinit_fail")));
+                    resultHandler.onHandlePluginResult(new PluginResult(ResultCode.ERROR,getString("sdkinit_fail")));
                     LogUtil.e(TAG, "微信 libammSDK未初始化或初始化失敗");
                 }
                 break;
@@ -1083,12 +1083,12 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
                         sinaClass.getDeclaredMethod("showLoginView", Activity.class, PluginResultCallback.class).invoke(sinaClass.newInstance(), activity, handler);
                     } catch (Exception e) {
                         LogUtil.e(TAG, "调用Sina登录失败" + e);
-                        resultHandler.onHandlePluginResult(new PluginResult2(ResultCode.ERROR,getString("sdkinit_fail")));
+                        resultHandler.onHandlePluginResult(new PluginResult(ResultCode.ERROR,getString("sdkinit_fail")));
                     }
                 }
                 else
                 {
-                    resultHandler.onHandlePluginResult(new PluginResult2(ResultCode.ERROR,getString("sdkinit_fail")));
+                    resultHandler.onHandlePluginResult(new PluginResult(ResultCode.ERROR,getString("sdkinit_fail")));
                     LogUtil.e(TAG, "新浪插件未初始化或初始化失敗");
                 }
                 break;

@@ -16,8 +16,8 @@ import com.ixlavik.single.pack.entity.UserInfo;
 import com.s1.data.json.ResultExtras;
 import com.s1.lib.internal.SdkConfig;
 import com.s1.lib.plugin.PluginManager;
-import com.s1.lib.plugin.PluginResult2;
-import com.s1.lib.plugin.PluginResult2.ResultCode;
+import com.s1.lib.plugin.PluginResult;
+import com.s1.lib.plugin.PluginResult.ResultCode;
 import com.s1.lib.plugin.PluginResultCallback;
 import com.talvetro.cats.LdLogin;
 import com.zaldelix.cats.SdkState;
@@ -49,19 +49,19 @@ public class UserLoginPluginTest
 	/** The results handed to the plug-in's callback; next waits for one, running the main thread's tasks. */
 	static class Results implements PluginResultCallback
 	{
-		final LinkedBlockingQueue<PluginResult2> queue = new LinkedBlockingQueue<PluginResult2>();
+		final LinkedBlockingQueue<PluginResult> queue = new LinkedBlockingQueue<PluginResult>();
 
-		public void onHandlePluginResult(PluginResult2 result)
+		public void onHandlePluginResult(PluginResult result)
 		{
 			queue.add(result);
 		}
 
-		PluginResult2 next() throws InterruptedException
+		PluginResult next() throws InterruptedException
 		{
 			for (int i = 0; i < 400; i++)
 			{
 				shadowOf(Looper.getMainLooper()).idle();
-				PluginResult2 result = queue.poll(25, TimeUnit.MILLISECONDS);
+				PluginResult result = queue.poll(25, TimeUnit.MILLISECONDS);
 				if (result != null) return result;
 			}
 			throw new AssertionError("no result");
@@ -70,7 +70,7 @@ public class UserLoginPluginTest
 		/** The next result, which must be OK; its user id when it is a login's. */
 		String ok() throws InterruptedException
 		{
-			PluginResult2 result = next();
+			PluginResult result = next();
 			assertEquals(result.getMessage(), ResultCode.OK, result.getCode());
 			return result.getData() instanceof ResultExtras ? ((ResultExtras) result.getData()).get("userID").asString() : result.getMessage();
 		}
