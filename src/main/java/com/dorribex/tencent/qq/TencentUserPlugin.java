@@ -431,7 +431,7 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 			}
 
 			@Override
-			public void onComplete(Object arg0) {
+			public void onComplete(Object response) {
 				LogUtil.d(LOG_TAG, "mTencent.shareToQQ onComplete");
 				if (pluginCallback != null) {
 					pluginCallback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.OK, 
@@ -940,7 +940,7 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 		try {
 			Class.forName("com.calbedex.v2.CalbeDexV2API", false, TencentUserPlugin.class.getClassLoader());
 			return true;
-		} catch (Throwable localException) {
+		} catch (Throwable e) {
 			LogUtil.e("SkynetDlog", "dlog jar is no found!");
 		}
 		return false;

@@ -60,8 +60,8 @@ final class BackgroundLoginCallback implements UserLoginPlugin.LoginCallback {
             }
 
             plugin.retryBgLogin();
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             if (plugin.resultHandler != null) {
                 PluginResult result = new PluginResult(PluginResult.ResultCode.ERROR, error.toString());
                 plugin.resultHandler.onHandlePluginResult(result);

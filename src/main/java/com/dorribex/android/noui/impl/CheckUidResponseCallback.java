@@ -20,16 +20,16 @@ final class CheckUidResponseCallback extends HttpCallback {
     }
 
     @Override
-    public final void onResponse(Object paramT, int paramInt) {
-        handleResponse((String) paramT);
+    public final void onResponse(Object body, int code) {
+        handleResponse((String) body);
     }
 
     @Override
-    public final void onException(BasicException paramBasicException) {
+    public final void onException(BasicException exception) {
         // Network failures are parsed like responses, using the exception's code. If that yields
         // no ServerError, an empty one is used, so the handler always gets ERROR.
         ServerError error = null;
-        Object obj = RequestHelper.parseResult(paramBasicException.getCode().intValue(), paramBasicException.getDesc(),
+        Object obj = RequestHelper.parseResult(exception.getCode().intValue(), exception.getDesc(),
                 null);
         if ((obj instanceof ServerError)) {
             error = (ServerError) obj;

@@ -13,17 +13,17 @@ final class GradeInfoCallback implements RequestCallback {
     }
 
     @Override
-    public void onSuccess(Object paramObject) {
+    public void onSuccess(Object result) {
         // A null result leaves the previous gradeInfo in place.
-        if (paramObject != null)
-			plugin.gradeInfo = (UserLoginPlugin.GradeInfo)paramObject;
+        if (result != null)
+			plugin.gradeInfo = (UserLoginPlugin.GradeInfo)result;
     }
 
     @Override
-    public void onFail(ServerError paramServerError) {
+    public void onFail(ServerError error) {
         // On failure gradeInfo is replaced with a fresh default instance rather than kept.
         plugin.gradeInfo = plugin.new GradeInfo();
         LogUtil.e("UserLoginPlugin",
-                "Get Grade info error." + paramServerError.toString());
+                "Get Grade info error." + error.toString());
     }
 }

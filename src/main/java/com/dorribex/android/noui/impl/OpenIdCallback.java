@@ -98,7 +98,7 @@ final class OpenIdCallback implements com.s1.lib.internal.RequestCallback {
     }
 
     @Override
-    public void onFail(ServerError paramServerError) {
+    public void onFail(ServerError error) {
         // On failure the authorized flag is cleared and saved before a bare ERROR result is
         // reported.
         plugin.loggedIn = false;
@@ -109,6 +109,6 @@ final class OpenIdCallback implements com.s1.lib.internal.RequestCallback {
                     PluginResult.ResultCode.ERROR));
         }
         LogUtil.e("UserLoginPlugin",
-                "get openid error:" + paramServerError.toString());
+                "get openid error:" + error.toString());
     }
 }

@@ -20,18 +20,18 @@ final class PrivacyInfoCallback implements com.s1.lib.internal.RequestCallback {
     }
 
     @Override
-    public void onSuccess(Object paramObject) {
+    public void onSuccess(Object result) {
         LogUtil.i("UserLoginPlugin", "Privacy info are got.");
-        plugin.privacyInfo = (PrivacyInfo)paramObject;
+        plugin.privacyInfo = (PrivacyInfo)result;
         plugin.privacyInfo.has_password = this.player.has_password;
     }
 
     @Override
-    public void onFail(ServerError paramServerError) {
+    public void onFail(ServerError error) {
         // On failure an empty PrivacyInfo is stored, so later readers find an object instead of
         // null.
         plugin.privacyInfo = new PrivacyInfo();
         LogUtil.e("UserLoginPlugin", "Get Privacy info error."
-                + paramServerError.toString());
+                + error.toString());
     }
 }

@@ -21,9 +21,9 @@ final class StringResponseRetryCallback implements RequestCallback {
     }
 
     @Override
-    public final void onSuccess(Object paramObject) {
-        if (paramObject instanceof String) {
-            handler.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.OK, (String) paramObject));
+    public final void onSuccess(Object result) {
+        if (result instanceof String) {
+            handler.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.OK, (String) result));
         } else {
             LogUtil.e("UserLoginPlugin", "返回数据有误");
             handler.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR));
