@@ -138,7 +138,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
       LogUtil.e("WeixinPlugin", "libammsdk.jar not found");
       return false;
     }
-    return wxApi.getWXAppSupportAPI() >= 553779201;
+    return wxApi.getWXAppSupportAPI() >= timelineSupportedVersion;
   }
 
   @Override
@@ -357,25 +357,25 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
 
     // length() counts UTF-16 chars. Exceeding a limit throws instead of reporting through the
     // handler.
-    if ((msg.title != null) && (msg.title.length() > 512)) {
+    if ((msg.title != null) && (msg.title.length() > maxTitleLength)) {
       throw new RuntimeException("msgTitle length can not bigger than 512bytes");
     }
 
-    if ((msg.description != null) && (msg.description.length() > 1024)) {
+    if ((msg.description != null) && (msg.description.length() > maxDescriptionLength)) {
       throw new RuntimeException("msgDescription length can not bigger than 1024bytes");
     }
     // shareType 2 reports one action event and every other value reports another.
-    if (msg.shareType == 2) {
+    if (msg.shareType == ShareOptions.sessionScene) {
       CalbeDexAPI.onActionReportEvent(Integer.valueOf(160060));
     } else {
       CalbeDexAPI.onActionReportEvent(Integer.valueOf(160059));
     }
 
     int currentVersion = wxApi.getWXAppSupportAPI();
-    LogUtil.d("WeixinPlugin", "sendWeixinMessage Weixin currentVersion " + currentVersion + "," + "TIMELINE_SUPPORTED_VERSION" + " " + 553779201);
+    LogUtil.d("WeixinPlugin", "sendWeixinMessage Weixin currentVersion " + currentVersion + "," + "TIMELINE_SUPPORTED_VERSION" + " " + timelineSupportedVersion);
     // Timeline sharing (shareType 1) is refused when the client's supported API is below
     // timelineSupportedVersion.
-    if ((msg.shareType == 1) && (currentVersion < 553779201)) {
+    if ((msg.shareType == ShareOptions.timelineScene) && (currentVersion < timelineSupportedVersion)) {
       if (handler == null)
         super.makeToast(getString("weixin_share_unspported"));
       else
@@ -393,13 +393,13 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
 
       // msgType 1 is text, 2 image, 3 webpage, 4 app data and 5 mini program. The app data path
       // gets no handler, so it never reports failure.
-      if (msg.msgType == 1)
+      if (msg.msgType == ShareOptions.textType)
         sendTextToWeixin(msg, handler);
-      else if (msg.msgType == 2)
+      else if (msg.msgType == ShareOptions.imageType)
         sendImageToWeixin(msg, handler);
-      else if (msg.msgType == 3)
+      else if (msg.msgType == ShareOptions.webpageType)
         sendWebpageUrlToWeixin(msg, handler);
-      else if (msg.msgType == 4)
+      else if (msg.msgType == ShareOptions.appDataType)
         sendAppDataToWeixin(msg);
       else if (msg.msgType == 5)
         sendMiniObjectToWeixin(msg, handler);
@@ -433,7 +433,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
 
     // In the WeChat SDK, scene 0 is the chat session and 1 is the timeline, so shareType 2 maps to
     // session and everything else to timeline.
-    if (msg.shareType == 2)
+    if (msg.shareType == ShareOptions.sessionScene)
       req.scene = 0;
     else {
       req.scene = 1;
@@ -521,7 +521,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
       return;
     }
 
-    if (msg.text.length() > 10240) {
+    if (msg.text.length() > maxTextLength) {
       throw new RuntimeException("fieldText length can not bigger than 10240bytes");
     }
 
@@ -536,7 +536,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
     com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req req = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req();
     req.transaction = buildTransaction("text");
     req.message = mediaMessage;
-    if (msg.shareType == 2)
+    if (msg.shareType == ShareOptions.sessionScene)
       req.scene = 0;
     else {
       req.scene = 1;
@@ -566,7 +566,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
 
     // Timeline shares on a supporting client go out with no thumbnail; every other case builds a
     // JPEG thumbnail from the image bytes.
-    if ((msg.shareType == 1) && (isWeixinTimelineSupported()))
+    if ((msg.shareType == ShareOptions.timelineScene) && (isWeixinTimelineSupported()))
     {
       mediaMessage.thumbData = null;
     }
@@ -643,7 +643,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
     com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req req = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req();
     req.transaction = buildTransaction("img");
     req.message = mediaMessage;
-    if (msg.shareType == 2)
+    if (msg.shareType == ShareOptions.sessionScene)
       req.scene = 0;
     else {
       req.scene = 1;
@@ -716,7 +716,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
     com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req req = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req();
     req.transaction = buildTransaction("webpage");
     req.message = wxMediaMessage;
-    if (msg.shareType == 2)
+    if (msg.shareType == ShareOptions.sessionScene)
       req.scene = 0;
     else {
       req.scene = 1;

@@ -77,13 +77,13 @@ final class OpenIdCallback implements com.s1.lib.internal.RequestCallback {
         extras.put("gameUid", plugin.gameUid);
         // A bound phone number switches loginType to 4 before it is reported, unless the login is
         // a registration, which the register check below tracks.
-        if (!TextUtils.isEmpty(account.player.phone) && 3 != plugin.loginType){
+        if (!TextUtils.isEmpty(account.player.phone) && UserLoginPlugin.LOGIN_TYPE_REGISTER != plugin.loginType){
             plugin.loginType=4;
         }
         extras.put("loginStatus",Integer.valueOf(plugin.loginType));
 
         //dlog建立
-        if(3 == plugin.loginType){
+        if(UserLoginPlugin.LOGIN_TYPE_REGISTER == plugin.loginType){
             plugin.dlogRegisterTrack(account.player.id,res_obj.openid,plugin.account.game.id);
         }
         plugin.dlogLoginTrack(account.player.id,((SocialLoginId)res_obj).openid,plugin.account.game.id);

@@ -368,7 +368,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
     public void register(final RegisterParams params, final PluginResultCallback cb) {
         loginMode = 1;
         loginName = params.username;
-        loginType = 3;
+        loginType = LOGIN_TYPE_REGISTER;
         // The registerFlag argument is always true from here. The result reaches cb through
         // RegisterResultCallback.
         registerUser(params.username, params.password, params.verifyCode, params.type, true, new RegisterResultCallback(this, cb));
