@@ -226,7 +226,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
   }
 
   @Override
-  public void login(Activity activity, String s, PluginResultCallback callback)
+  public void login(Activity activity, String extraInfo, PluginResultCallback callback)
   {
     if (!wxApi.isWXAppInstalled()) {
       if (this.plugin != null) {
@@ -282,14 +282,14 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
   }
 
   @Deprecated
-  final void sendRewardsGotBroadcast(int weixin)
+  final void sendRewardsGotBroadcast(int shareCount)
   {
-    LogUtil.d("weixin", "发送微信份数：" + weixin);
+    LogUtil.d("weixin", "发送微信份数：" + shareCount);
     // The action is prefixed with the host package name so that only receivers of that action get
     // the broadcast.
     Intent intent = new Intent(SdkConfig.getInstance().getContext().getPackageName() + ".REWARDS.ACTION");
     Bundle bundle = new Bundle();
-    bundle.putInt("data", weixin);
+    bundle.putInt("data", shareCount);
     bundle.putInt("type", 1);
     bundle.putLong("time", System.currentTimeMillis());
     // The sign key is added only so SignUtil.sign covers it. It is removed before the bundle is
@@ -991,13 +991,13 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
   }
 
   @Override
-  public void showLoginView(Activity activity, String s, PluginResultCallback callback)
+  public void showLoginView(Activity activity, String extraInfo, PluginResultCallback callback)
   {
     // The loading bar shown here is closed by login on its early-return paths.
     if (this.plugin != null) {
       this.plugin.showLoadingBar(activity);
     }
-    login(activity, s, callback);
+    login(activity, extraInfo, callback);
   }
 
   @Override

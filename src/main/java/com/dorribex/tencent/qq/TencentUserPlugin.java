@@ -334,9 +334,9 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 		// This drops the trailing "&" left by the loop, or the "?" or "&" added above when params
 		// is empty. For example, "/p" with {a=1} becomes "/p?a=1", and "/p?x=2" with no params
 		// stays "/p?x=2".
-		String s = url.substring(0, url.length() - 1);
-		LogUtil.i("QQTemplet", "link:"+s);
-		return s;
+		String link = url.substring(0, url.length() - 1);
+		LogUtil.i("QQTemplet", "link:"+link);
+		return link;
 	}
 
 	private static final int MAX_IMAGE_WIDTH = 480;
@@ -755,27 +755,27 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 		return newImage;
 	}
 	
-	private byte[] compressImageQuality(byte[] b) {
+	private byte[] compressImageQuality(byte[] image) {
 		// Inputs under 128 KB are returned unchanged.
-		if (b.length >= MAX_COMPRESSED_BYTES) {
-			ByteArrayInputStream input = new ByteArrayInputStream(b);
+		if (image.length >= MAX_COMPRESSED_BYTES) {
+			ByteArrayInputStream input = new ByteArrayInputStream(image);
 			Bitmap bitmap = BitmapFactory.decodeStream(input, null, null);
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
 			//第一次压缩
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
 
-			int i = 100;
+			int quality = 100;
 			// Quality steps through 100, 90, and so on down to 0, then stops. The result can still
 			// be at or above MAX_COMPRESSED_BYTES (131072 bytes) after the last step.
 			while (output.toByteArray().length >= MAX_COMPRESSED_BYTES) {
 				output.reset();
-				bitmap.compress(Bitmap.CompressFormat.JPEG, i, output);
-				i -= 10;
-				if (i < 0) {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, quality, output);
+				quality -= 10;
+				if (quality < 0) {
 					break;
 				}
 			}
-			b = output.toByteArray();
+			image = output.toByteArray();
 			try {
 				bitmap.recycle();
 				output.close();
@@ -784,7 +784,7 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 				e.printStackTrace();
 			}
 		}
-		return b;
+		return image;
 	}
 	
 	@Override
