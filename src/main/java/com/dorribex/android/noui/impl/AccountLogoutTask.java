@@ -49,11 +49,11 @@ final class AccountLogoutTask implements Runnable {
         builder.setUrl(url);
         builder.setParams(params);
 
-        Request request1 = builder.build();
+        Request request = builder.build();
 
-        Response r = request1.execute(RequestHelper.getClient());
-        ResponseParser gp = new ResponseParser(r);
-        Object obj = gp.parse((Class) null);
+        Response response = request.execute(RequestHelper.getClient());
+        ResponseParser parser = new ResponseParser(response);
+        Object obj = parser.parse(null);
 
         LogUtil.d("UserLoginPlugin", "logout respon:" + obj.toString());
         // An error response is passed on as ERROR and leaves all local state untouched.

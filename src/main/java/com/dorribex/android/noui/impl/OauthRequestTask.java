@@ -61,9 +61,9 @@ final class OauthRequestTask implements Runnable {
         builder.setFlags(16 * 1024 * 1024);
         Request request = builder.build();
 
-        Response r = null;
+        Response response = null;
         try {
-            r = request.execute(RequestHelper.getClient());
+            response = request.execute(RequestHelper.getClient());
         } catch (Exception e) {
             LogUtil.d("UserLoginPlugin", "request.makeRequest exception:" + e.getMessage());
             if (callback != null) {
@@ -73,9 +73,9 @@ final class OauthRequestTask implements Runnable {
                 callback.onFail(error);
             }
         }
-        if (r != null) {
-            ResponseParser gp = new ResponseParser(r);
-            Object obj = gp.parse((Class) null);
+        if (response != null) {
+            ResponseParser parser = new ResponseParser(response);
+            Object obj = parser.parse(null);
 
             if (obj instanceof ServerError) {
                 ServerError error = (ServerError) obj;

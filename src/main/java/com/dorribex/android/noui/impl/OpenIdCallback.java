@@ -43,7 +43,7 @@ final class OpenIdCallback implements com.s1.lib.internal.RequestCallback {
                 accounts.username = account.player.nickname;
             }
             accounts.appkey = SdkConfig.getInstance().getAppKey();
-            accounts.openid = ((SocialLoginId)res_obj).openid;
+            accounts.openid = res_obj.openid;
             accounts.token = plugin.userHelper.getToken();
             AccountCache.getInstance().addAccount(accounts);
         }
@@ -53,7 +53,7 @@ final class OpenIdCallback implements com.s1.lib.internal.RequestCallback {
             LedouAccounts accounts = new LedouAccounts();
             accounts.username = plugin.loginName;
             accounts.appkey = SdkConfig.getInstance().getAppKey();
-            accounts.openid = ((SocialLoginId)res_obj).openid;
+            accounts.openid = res_obj.openid;
             accounts.token = plugin.userHelper.getToken();
             AccountCache.getInstance().addAccount(accounts);
             accounts.token = plugin.userHelper.getToken();
@@ -68,8 +68,8 @@ final class OpenIdCallback implements com.s1.lib.internal.RequestCallback {
         extras.put("extra_info", plugin.extraInfo);
         // game_id comes from plugin.account, not from the account held by this callback.
         extras.put("game_id", plugin.account.game.id);
-        extras.put("open_id", ((SocialLoginId)res_obj).openid);
-        extras.put("session_id", ((SocialLoginId)res_obj).sessionid);
+        extras.put("open_id", res_obj.openid);
+        extras.put("session_id", res_obj.sessionid);
         extras.put("avatarUrl", account.player.avatar_url);
         extras.put("username", account.player.nickname);
         extras.put("nickname", account.player.nick_name);
@@ -86,7 +86,7 @@ final class OpenIdCallback implements com.s1.lib.internal.RequestCallback {
         if(UserLoginPlugin.LOGIN_TYPE_REGISTER == plugin.loginType){
             plugin.dlogRegisterTrack(account.player.id,res_obj.openid,plugin.account.game.id);
         }
-        plugin.dlogLoginTrack(account.player.id,((SocialLoginId)res_obj).openid,plugin.account.game.id);
+        plugin.dlogLoginTrack(account.player.id,res_obj.openid,plugin.account.game.id);
         result = new PluginResult(PluginResult.ResultCode.OK, extras);
         if (plugin.resultHandler != null) {
             plugin.resultHandler.onHandlePluginResult(result);

@@ -801,17 +801,17 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
                             break;
                         }
 
-                        LedouAccounts accounts1 = LedouAccountStore.getInstance().getAccount(context, username);
-                        if (accounts1 == null) {
-                            LedouAccounts accounts2 = LedouAccountStore.getInstance().getOAuthAccount(username);
-                            if (accounts2 == null) {
+                        LedouAccounts tokenAccount = LedouAccountStore.getInstance().getAccount(context, username);
+                        if (tokenAccount == null) {
+                            LedouAccounts oauthAccount = LedouAccountStore.getInstance().getOAuthAccount(username);
+                            if (oauthAccount == null) {
                                 cb.onHandlePluginResult(new PluginResult(ResultCode.ERROR));
                                 break;
                             } else {
-                                ledouLoginActionByOAuth(accounts2);
+                                ledouLoginActionByOAuth(oauthAccount);
                             }
                         } else {
-                            ledouLoginActionByToken(accounts1);
+                            ledouLoginActionByToken(tokenAccount);
                         }
                         break;
                     }
@@ -835,12 +835,12 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
                     throw new RuntimeException("PluginResultHandler is null !");
                 }
                 resultHandler = cb;
-                RegisterParams params2 = new RegisterParams();
-                params2.username = (String) params.get("username");
-                params2.verifyCode = (String) params.get("verify_code");
-                params2.password = (String) params.get("password");
-                params2.type = (String) params.get("type");
-                register(params2, cb);
+                RegisterParams registerParams = new RegisterParams();
+                registerParams.username = (String) params.get("username");
+                registerParams.verifyCode = (String) params.get("verify_code");
+                registerParams.password = (String) params.get("password");
+                registerParams.type = (String) params.get("type");
+                register(registerParams, cb);
                 break;
 
             case 2: // 获取验证码

@@ -47,13 +47,13 @@ final class VerifyCodeTask implements Runnable {
         builder.setUrl(url);
         builder.setParams(params);
 
-        Request request1 = builder.build();
+        Request request = builder.build();
 
         // No exception from execute is caught in this task, so it leaves run and the handler is
         // not called.
-        Response r = request1.execute(RequestHelper.getClient());
-        ResponseParser gp = new ResponseParser(r);
-        Object obj = gp.parse();
+        Response response = request.execute(RequestHelper.getClient());
+        ResponseParser parser = new ResponseParser(response);
+        Object obj = parser.parse();
 
         if (obj instanceof ServerError) {
             ServerError error = (ServerError) obj;
