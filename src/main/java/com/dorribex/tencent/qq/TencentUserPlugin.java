@@ -952,7 +952,7 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 		if (!dlogIsEnable()) {
 			return;
 		}
-		PluginManager.getInstance((Context) null).getPlugin("dlog").invoke("CustomEvent", new Class<?>[] { String.class, String.class, String.class }, new Object[] { eventID, "", "" });
+		PluginManager.getInstance(null).getPlugin("dlog").invoke("CustomEvent", new Class<?>[] { String.class, String.class, String.class }, new Object[] { eventID, "", "" });
 	}
 
 	@Override

@@ -514,7 +514,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
     	{
     		// Unlike onSessionStartEvent, the event id goes in the third slot, after fixed event
     		// and url-suffix names.
-    		PluginManager.getInstance((Context) null).getPlugin("dlog").invoke("CustomEvent", new Class[] { String.class, String.class, String.class },
+    		PluginManager.getInstance(null).getPlugin("dlog").invoke("CustomEvent", new Class[] { String.class, String.class, String.class },
                     new Object[] { "event_id_custom", "url_suffix", eventId });
     	}
     }
@@ -557,7 +557,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
     {
     	try
     	 {
-    		AdAnalysisPluginInterface analysisPlugin = (AdAnalysisPluginInterface)PluginManager.getInstance((Context) null).getPlugin("analysis");
+    		AdAnalysisPluginInterface analysisPlugin = (AdAnalysisPluginInterface)PluginManager.getInstance(null).getPlugin("analysis");
     		final Context context = SdkConfig.getInstance().getContext();
 			analysisPlugin.analysisStartApp(context, context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
 		 }
@@ -732,7 +732,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
      */
     final void invokeOnLoginListener()
     {
-        for (PluginModule p : PluginManager.getInstance((Context) null).getPlugins(OnLoginListener.class))
+        for (PluginModule p : PluginManager.getInstance(null).getPlugins(OnLoginListener.class))
         {
             if (p instanceof OnLoginListener)
             {
@@ -742,7 +742,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
     }
 
     private static Object invokePluginMethod(final String plugin, final String method, final Class<?>[] paramTypes, final Object[] args) {
-        return PluginManager.getInstance((Context) null).getPlugin(plugin).invoke(method, paramTypes, args);
+        return PluginManager.getInstance(null).getPlugin(plugin).invoke(method, paramTypes, args);
     }
 
     private ArrayList<String> loginActions;
@@ -1373,7 +1373,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
     {
     	if (dlogIsEnable())
     	{
-    		PluginManager.getInstance((Context) null).getPlugin("dlog").invoke("CustomEvent", new Class[] { String.class, String.class, String.class },
+    		PluginManager.getInstance(null).getPlugin("dlog").invoke("CustomEvent", new Class[] { String.class, String.class, String.class },
                     new Object[] { eventId, "", "" });
     	}
     }
