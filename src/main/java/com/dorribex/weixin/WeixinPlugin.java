@@ -19,7 +19,7 @@ import com.s1.lib.internal.ResourceProvider;
 import com.s1.lib.internal.ResultListener;
 import com.s1.lib.internal.SdkConfig;
 import com.s1.lib.plugin.Plugin;
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultCallback;
 import com.s1.lib.plugin.interfaces.LoginInterface;
 import com.s1.lib.plugin.leisure.interfaces.WeixinAbstract;
@@ -138,7 +138,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
       LogUtil.e("WeixinPlugin", "libammsdk.jar not found");
       return false;
     }
-    return wxApi.getWXAppSupportAPI() >= 553779201;
+    return wxApi.getWXAppSupportAPI() >= timelineSupportedVersion;
   }
 
   @Override
@@ -147,7 +147,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
     return wxApi.isWXAppInstalled();
   }
 
-  public static void onShareResult(Activity activity, PluginResult2 result)
+  public static void onShareResult(Activity activity, PluginResult result)
   {
     // Results reach the UI thread only through the activity; a null activity drops the result.
     if (activity != null)
@@ -159,14 +159,14 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
   public void sendWeixinMessage(PluginResultCallback resultHandler)
   {
     if (!isEnabled()) {
-      resultHandler.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "libammsdk.jar not found"));
+      resultHandler.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, "libammsdk.jar not found"));
     }
     else {
       CalbeDexAPI.onActionReportEvent(Integer.valueOf(120063));
       if (!wxApi.isWXAppInstalled())
       {
         super.makeToast(getString("weixin_share_install_weixin_client"));
-        resultHandler.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR));
+        resultHandler.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR));
         return;
       }
       ShareDialog dialog = new ShareDialog(this, SdkConfig.getInstance().getActivity(), resourceManager, resultHandler);
@@ -222,11 +222,11 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
     LogUtil.d("WeixinPlugin", "pf/openid/" + pf + "/" + openid);
     String url = "sns/msdkLogin?udid=" + at_udid + "&nudid=" + at_nudid + "&imei=" + at_imei + "&channel_id=" + channelId + "&openid=" + openid + "&openkey=" + openkey + "&platform=" + platform + "&pf=" + pf + "&pf_key=" + pfkey + "&paytoken=" + pay_token;
     if (handler != null)
-      handler.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.OK, url));
+      handler.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.OK, url));
   }
 
   @Override
-  public void login(Activity activity, String s, PluginResultCallback callback)
+  public void login(Activity activity, String extraInfo, PluginResultCallback callback)
   {
     if (!wxApi.isWXAppInstalled()) {
       if (this.plugin != null) {
@@ -240,7 +240,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
       }
 
       Toast.makeText(activity, getString("weixin_share_install_weixin_client"), Toast.LENGTH_LONG).show();
-      onCallBack(callback, new PluginResult2(PluginResult2.ResultCode.ERROR, getString("weixin_share_install_weixin_client")));
+      onCallBack(callback, new PluginResult(PluginResult.ResultCode.ERROR, getString("weixin_share_install_weixin_client")));
       return;
     }
 
@@ -270,7 +270,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
         getServerWeixinMsgTemplate(5, new SnsFallbackCallback(this, weixinSenderCallback, type));
     }
     catch (Exception e) {
-      weixinSenderCallback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR));
+      weixinSenderCallback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR));
       e.printStackTrace();
     }
   }
@@ -282,14 +282,14 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
   }
 
   @Deprecated
-  final void sendRewardsGotBroadcast(int weixin)
+  final void sendRewardsGotBroadcast(int shareCount)
   {
-    LogUtil.d("weixin", "发送微信份数：" + weixin);
+    LogUtil.d("weixin", "发送微信份数：" + shareCount);
     // The action is prefixed with the host package name so that only receivers of that action get
     // the broadcast.
     Intent intent = new Intent(SdkConfig.getInstance().getContext().getPackageName() + ".REWARDS.ACTION");
     Bundle bundle = new Bundle();
-    bundle.putInt("data", weixin);
+    bundle.putInt("data", shareCount);
     bundle.putInt("type", 1);
     bundle.putLong("time", System.currentTimeMillis());
     // The sign key is added only so SignUtil.sign covers it. It is removed before the bundle is
@@ -318,19 +318,19 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
       }
 
       Toast.makeText(this.context, getString("weixin_share_install_weixin_client"), Toast.LENGTH_LONG).show();
-      onCallBack(handler, new PluginResult2(PluginResult2.ResultCode.ERROR, getString("weixin_share_install_weixin_client")));
+      onCallBack(handler, new PluginResult(PluginResult.ResultCode.ERROR, getString("weixin_share_install_weixin_client")));
       return;
     }
     if (!isEnabled()) {
       LogUtil.e("WeixinPlugin", "libammsdk.jar not found");
-      onCallBack(handler, new PluginResult2(PluginResult2.ResultCode.ERROR, getString("weixin_share_status_failure")));
+      onCallBack(handler, new PluginResult(PluginResult.ResultCode.ERROR, getString("weixin_share_status_failure")));
       return;
     }
     if (!wxApi.isWXAppInstalled()) {
       if (handler == null)
         super.makeToast(getString("weixin_share_install_weixin_client"));
       else {
-        onCallBack(handler, new PluginResult2(PluginResult2.ResultCode.ERROR, getString("weixin_share_install_weixin_client")));
+        onCallBack(handler, new PluginResult(PluginResult.ResultCode.ERROR, getString("weixin_share_install_weixin_client")));
       }
 
       return;
@@ -338,7 +338,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
 
     if (data == null) {
       LogUtil.e("WeixinPlugin", "data is null");
-      onCallBack(handler, new PluginResult2(PluginResult2.ResultCode.ERROR, getString("weixin_share_status_failure")));
+      onCallBack(handler, new PluginResult(PluginResult.ResultCode.ERROR, getString("weixin_share_status_failure")));
       return;
     }
 
@@ -357,29 +357,29 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
 
     // length() counts UTF-16 chars. Exceeding a limit throws instead of reporting through the
     // handler.
-    if ((msg.title != null) && (msg.title.length() > 512)) {
+    if ((msg.title != null) && (msg.title.length() > maxTitleLength)) {
       throw new RuntimeException("msgTitle length can not bigger than 512bytes");
     }
 
-    if ((msg.description != null) && (msg.description.length() > 1024)) {
+    if ((msg.description != null) && (msg.description.length() > maxDescriptionLength)) {
       throw new RuntimeException("msgDescription length can not bigger than 1024bytes");
     }
     // shareType 2 reports one action event and every other value reports another.
-    if (msg.shareType == 2) {
+    if (msg.shareType == ShareOptions.sessionScene) {
       CalbeDexAPI.onActionReportEvent(Integer.valueOf(160060));
     } else {
       CalbeDexAPI.onActionReportEvent(Integer.valueOf(160059));
     }
 
     int currentVersion = wxApi.getWXAppSupportAPI();
-    LogUtil.d("WeixinPlugin", "sendWeixinMessage Weixin currentVersion " + currentVersion + "," + "TIMELINE_SUPPORTED_VERSION" + " " + 553779201);
+    LogUtil.d("WeixinPlugin", "sendWeixinMessage Weixin currentVersion " + currentVersion + "," + "TIMELINE_SUPPORTED_VERSION" + " " + timelineSupportedVersion);
     // Timeline sharing (shareType 1) is refused when the client's supported API is below
     // timelineSupportedVersion.
-    if ((msg.shareType == 1) && (currentVersion < 553779201)) {
+    if ((msg.shareType == ShareOptions.timelineScene) && (currentVersion < timelineSupportedVersion)) {
       if (handler == null)
         super.makeToast(getString("weixin_share_unspported"));
       else
-        onCallBack(handler, new PluginResult2(PluginResult2.ResultCode.ERROR, getString("weixin_share_unspported")));
+        onCallBack(handler, new PluginResult(PluginResult.ResultCode.ERROR, getString("weixin_share_unspported")));
     }
     else {
       if (msg.msgType == -1) {
@@ -393,13 +393,13 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
 
       // msgType 1 is text, 2 image, 3 webpage, 4 app data and 5 mini program. The app data path
       // gets no handler, so it never reports failure.
-      if (msg.msgType == 1)
+      if (msg.msgType == ShareOptions.textType)
         sendTextToWeixin(msg, handler);
-      else if (msg.msgType == 2)
+      else if (msg.msgType == ShareOptions.imageType)
         sendImageToWeixin(msg, handler);
-      else if (msg.msgType == 3)
+      else if (msg.msgType == ShareOptions.webpageType)
         sendWebpageUrlToWeixin(msg, handler);
-      else if (msg.msgType == 4)
+      else if (msg.msgType == ShareOptions.appDataType)
         sendAppDataToWeixin(msg);
       else if (msg.msgType == 5)
         sendMiniObjectToWeixin(msg, handler);
@@ -433,7 +433,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
 
     // In the WeChat SDK, scene 0 is the chat session and 1 is the timeline, so shareType 2 maps to
     // session and everything else to timeline.
-    if (msg.shareType == 2)
+    if (msg.shareType == ShareOptions.sessionScene)
       req.scene = 0;
     else {
       req.scene = 1;
@@ -452,7 +452,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
     // string is reported.
     if ((msg.webUrl == null) || (miniObjectId == null)) {
       Log.e("WeixinPlugin", "invalid fieldWebUrl || miniObjectId");
-      onCallBack(handler, new PluginResult2(PluginResult2.ResultCode.ERROR, getString("weixin_share_status_failure")));
+      onCallBack(handler, new PluginResult(PluginResult.ResultCode.ERROR, getString("weixin_share_status_failure")));
       return;
     }
 
@@ -517,11 +517,11 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
     // Null or empty text is reported as a failure, while text over 10240 chars throws.
     if ((msg.text == null) || (msg.text.length() == 0)) {
       Log.e("WeixinPlugin", "invalid fieldText");
-      onCallBack(handler, new PluginResult2(PluginResult2.ResultCode.ERROR, getString("weixin_share_status_failure")));
+      onCallBack(handler, new PluginResult(PluginResult.ResultCode.ERROR, getString("weixin_share_status_failure")));
       return;
     }
 
-    if (msg.text.length() > 10240) {
+    if (msg.text.length() > maxTextLength) {
       throw new RuntimeException("fieldText length can not bigger than 10240bytes");
     }
 
@@ -536,7 +536,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
     com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req req = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req();
     req.transaction = buildTransaction("text");
     req.message = mediaMessage;
-    if (msg.shareType == 2)
+    if (msg.shareType == ShareOptions.sessionScene)
       req.scene = 0;
     else {
       req.scene = 1;
@@ -553,7 +553,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
     // Null or empty image bytes are reported as a failure before any decoding.
     if ((msg.imageData == null) || (msg.imageData.length == 0)) {
       Log.e("WeixinPlugin", "invalid fieldImage");
-      onCallBack(handler, new PluginResult2(PluginResult2.ResultCode.ERROR, getString("weixin_share_status_failure")));
+      onCallBack(handler, new PluginResult(PluginResult.ResultCode.ERROR, getString("weixin_share_status_failure")));
       return;
     }
 
@@ -566,7 +566,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
 
     // Timeline shares on a supporting client go out with no thumbnail; every other case builds a
     // JPEG thumbnail from the image bytes.
-    if ((msg.shareType == 1) && (isWeixinTimelineSupported()))
+    if ((msg.shareType == ShareOptions.timelineScene) && (isWeixinTimelineSupported()))
     {
       mediaMessage.thumbData = null;
     }
@@ -643,7 +643,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
     com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req req = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req();
     req.transaction = buildTransaction("img");
     req.message = mediaMessage;
-    if (msg.shareType == 2)
+    if (msg.shareType == ShareOptions.sessionScene)
       req.scene = 0;
     else {
       req.scene = 1;
@@ -677,7 +677,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
 
     if (msg.webUrl == null) {
       Log.e("WeixinPlugin", "invalid fieldWebUrl");
-      onCallBack(handler, new PluginResult2(PluginResult2.ResultCode.ERROR, getString("weixin_share_status_failure")));
+      onCallBack(handler, new PluginResult(PluginResult.ResultCode.ERROR, getString("weixin_share_status_failure")));
       return;
     }
 
@@ -716,7 +716,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
     com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req req = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req();
     req.transaction = buildTransaction("webpage");
     req.message = wxMediaMessage;
-    if (msg.shareType == 2)
+    if (msg.shareType == ShareOptions.sessionScene)
       req.scene = 0;
     else {
       req.scene = 1;
@@ -739,13 +739,13 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
       if (handler == null)
         super.makeToast(getString("weixin_share_install_weixin_client"));
       else
-        onCallBack(handler, new PluginResult2(PluginResult2.ResultCode.ERROR, getString("weixin_share_install_weixin_client")));
+        onCallBack(handler, new PluginResult(PluginResult.ResultCode.ERROR, getString("weixin_share_install_weixin_client")));
     }
     else
     {
       // The handler is stored before the template request so later results can reach it.
       pendingResultHandler = handler;
-      WXShareManager.getInstance().requestTemplate(type, new ShareCallback2(this, type, data, handler));
+      WXShareManager.getInstance().requestTemplate(type, new MessageShareCallback(this, type, data, handler));
     }
   }
 
@@ -833,7 +833,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
   {
     if (!isEnabled()) {
       LogUtil.e("WeixinPlugin", "libammsdk.jar not found");
-      onCallBack(handler, new PluginResult2(PluginResult2.ResultCode.ERROR, getString("weixin_share_status_failure")));
+      onCallBack(handler, new PluginResult(PluginResult.ResultCode.ERROR, getString("weixin_share_status_failure")));
       return;
     }
     WXShareManager.getInstance().requestRedPackageTemplate(rewardType, amount, new RedPackageCallback(this, rewardType, handler));
@@ -842,7 +842,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
   /**
    * A null handler is ignored, and results are posted rather than delivered on the caller's stack.
    */
-  final void onCallBack(PluginResultCallback handler, PluginResult2 result) {
+  final void onCallBack(PluginResultCallback handler, PluginResult result) {
     if (handler != null)
       post(new CallbackPoster(this, handler, result));
   }
@@ -877,7 +877,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
       if (resultHandler == null)
         super.makeToast(getString("weixin_share_install_weixin_client"));
       else
-        onCallBack(resultHandler, new PluginResult2(PluginResult2.ResultCode.ERROR, getString("weixin_share_install_weixin_client")));
+        onCallBack(resultHandler, new PluginResult(PluginResult.ResultCode.ERROR, getString("weixin_share_install_weixin_client")));
     }
     else
     {
@@ -907,7 +907,7 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
     } catch (Exception e) {
       e.printStackTrace();
       if (handler != null)
-        handler.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "Exception"));
+        handler.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.ERROR, "Exception"));
     }
 
     // The handler is stored even when launching threw and it has already received an error.
@@ -991,13 +991,13 @@ public class WeixinPlugin extends WeixinAbstract implements ResourceProvider, Lo
   }
 
   @Override
-  public void showLoginView(Activity activity, String s, PluginResultCallback callback)
+  public void showLoginView(Activity activity, String extraInfo, PluginResultCallback callback)
   {
     // The loading bar shown here is closed by login on its early-return paths.
     if (this.plugin != null) {
       this.plugin.showLoadingBar(activity);
     }
-    login(activity, s, callback);
+    login(activity, extraInfo, callback);
   }
 
   @Override

@@ -2,19 +2,19 @@ package com.dorribex.android.noui.impl;
 
 import com.dorribex.android.noui.bean.Account;
 import com.s1.lib.internal.ServerError;
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.utils.LogUtil;
 
 /**
- * Receives the guest account requested by LoginTokenCallback2. On success it hands the account to
+ * Receives the guest account requested by GuestTokenCallback. On success it hands the account to
  * setTrackEvent with false, and on failure it reports a bare ERROR to resultHandler when one is
  * set.
  */
 final class GuestAccountCallback implements UserLoginPlugin.LoginCallback {
 
-    final LoginTokenCallback2 parent;
+    final GuestTokenCallback parent;
 
-    GuestAccountCallback(LoginTokenCallback2 parent) {
+    GuestAccountCallback(GuestTokenCallback parent) {
         this.parent = parent;
     }
 
@@ -22,8 +22,8 @@ final class GuestAccountCallback implements UserLoginPlugin.LoginCallback {
     public void onError(ServerError error) {
         LogUtil.d("UserLoginPlugin", "onFail()->error:" + error);
         if (parent.plugin.resultHandler != null) {
-            parent.plugin.resultHandler.onHandlePluginResult(new PluginResult2(
-                    PluginResult2.ResultCode.ERROR));
+            parent.plugin.resultHandler.onHandlePluginResult(new PluginResult(
+                    PluginResult.ResultCode.ERROR));
         }
     }
 

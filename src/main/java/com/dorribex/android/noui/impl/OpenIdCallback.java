@@ -10,7 +10,7 @@ import com.s1.core.data.ResultExtras;
 import com.s1.lib.config.LoginConfig;
 import com.s1.lib.internal.SdkConfig;
 import com.s1.lib.internal.ServerError;
-import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.utils.LogUtil;
 
 /**
@@ -29,7 +29,7 @@ final class OpenIdCallback implements com.s1.lib.internal.RequestCallback {
 
     @Override
     public void onSuccess(Object obj) {
-        PluginResult2 result;
+        PluginResult result;
         LogUtil.i("UserLoginPlugin", "Open id & session id are got.");
         SocialLoginId res_obj = (com.dorribex.android.noui.bean.SocialLoginId)obj;
         plugin.openId = res_obj.openid;
@@ -43,7 +43,7 @@ final class OpenIdCallback implements com.s1.lib.internal.RequestCallback {
                 accounts.username = account.player.nickname;
             }
             accounts.appkey = SdkConfig.getInstance().getAppKey();
-            accounts.openid = ((SocialLoginId)res_obj).openid;
+            accounts.openid = res_obj.openid;
             accounts.token = plugin.userHelper.getToken();
             AccountCache.getInstance().addAccount(accounts);
         }
@@ -53,7 +53,7 @@ final class OpenIdCallback implements com.s1.lib.internal.RequestCallback {
             LedouAccounts accounts = new LedouAccounts();
             accounts.username = plugin.loginName;
             accounts.appkey = SdkConfig.getInstance().getAppKey();
-            accounts.openid = ((SocialLoginId)res_obj).openid;
+            accounts.openid = res_obj.openid;
             accounts.token = plugin.userHelper.getToken();
             AccountCache.getInstance().addAccount(accounts);
             accounts.token = plugin.userHelper.getToken();
@@ -68,8 +68,8 @@ final class OpenIdCallback implements com.s1.lib.internal.RequestCallback {
         extras.put("extra_info", plugin.extraInfo);
         // game_id comes from plugin.account, not from the account held by this callback.
         extras.put("game_id", plugin.account.game.id);
-        extras.put("open_id", ((SocialLoginId)res_obj).openid);
-        extras.put("session_id", ((SocialLoginId)res_obj).sessionid);
+        extras.put("open_id", res_obj.openid);
+        extras.put("session_id", res_obj.sessionid);
         extras.put("avatarUrl", account.player.avatar_url);
         extras.put("username", account.player.nickname);
         extras.put("nickname", account.player.nick_name);
@@ -77,17 +77,17 @@ final class OpenIdCallback implements com.s1.lib.internal.RequestCallback {
         extras.put("gameUid", plugin.gameUid);
         // A bound phone number switches loginType to 4 before it is reported, unless the login is
         // a registration, which the register check below tracks.
-        if (!TextUtils.isEmpty(account.player.phone) && 3 != plugin.loginType){
+        if (!TextUtils.isEmpty(account.player.phone) && UserLoginPlugin.LOGIN_TYPE_REGISTER != plugin.loginType){
             plugin.loginType=4;
         }
         extras.put("loginStatus",Integer.valueOf(plugin.loginType));
 
         //dlog建立
-        if(3 == plugin.loginType){
+        if(UserLoginPlugin.LOGIN_TYPE_REGISTER == plugin.loginType){
             plugin.dlogRegisterTrack(account.player.id,res_obj.openid,plugin.account.game.id);
         }
-        plugin.dlogLoginTrack(account.player.id,((SocialLoginId)res_obj).openid,plugin.account.game.id);
-        result = new PluginResult2(PluginResult2.ResultCode.OK, extras);
+        plugin.dlogLoginTrack(account.player.id,res_obj.openid,plugin.account.game.id);
+        result = new PluginResult(PluginResult.ResultCode.OK, extras);
         if (plugin.resultHandler != null) {
             plugin.resultHandler.onHandlePluginResult(result);
             LogUtil.d("UserLoginPlugin", "login response result:" +
@@ -98,17 +98,17 @@ final class OpenIdCallback implements com.s1.lib.internal.RequestCallback {
     }
 
     @Override
-    public void onFail(ServerError paramServerError) {
+    public void onFail(ServerError error) {
         // On failure the authorized flag is cleared and saved before a bare ERROR result is
         // reported.
         plugin.loggedIn = false;
         SdkConfig.getInstance().put("IsAuthorized", false);
         SdkConfig.getInstance().save();
         if (plugin.resultHandler != null) {
-            plugin.resultHandler.onHandlePluginResult(new PluginResult2(
-                    PluginResult2.ResultCode.ERROR));
+            plugin.resultHandler.onHandlePluginResult(new PluginResult(
+                    PluginResult.ResultCode.ERROR));
         }
         LogUtil.e("UserLoginPlugin",
-                "get openid error:" + paramServerError.toString());
+                "get openid error:" + error.toString());
     }
 }

@@ -35,8 +35,8 @@ import com.s1.lib.internal.ResourceManager;
 import com.s1.lib.internal.SdkConfig;
 import com.s1.lib.plugin.Plugin;
 import com.s1.lib.plugin.PluginManager;
-import com.s1.lib.plugin.PluginResult2;
-import com.s1.lib.plugin.PluginResult2.ResultCode;
+import com.s1.lib.plugin.PluginResult;
+import com.s1.lib.plugin.PluginResult.ResultCode;
 import com.s1.lib.plugin.PluginResultCallback;
 import com.s1.lib.plugin.interfaces.AdAnalysisPluginInterface;
 import com.s1.lib.plugin.interfaces.PluginModule;
@@ -368,7 +368,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
     public void register(final RegisterParams params, final PluginResultCallback cb) {
         loginMode = 1;
         loginName = params.username;
-        loginType = 3;
+        loginType = LOGIN_TYPE_REGISTER;
         // The registerFlag argument is always true from here. The result reaches cb through
         // RegisterResultCallback.
         registerUser(params.username, params.password, params.verifyCode, params.type, true, new RegisterResultCallback(this, cb));
@@ -514,7 +514,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
     	{
     		// Unlike onSessionStartEvent, the event id goes in the third slot, after fixed event
     		// and url-suffix names.
-    		PluginManager.getInstance((Context) null).getPlugin("dlog").invoke("CustomEvent", new Class[] { String.class, String.class, String.class },
+    		PluginManager.getInstance(null).getPlugin("dlog").invoke("CustomEvent", new Class[] { String.class, String.class, String.class },
                     new Object[] { "event_id_custom", "url_suffix", eventId });
     	}
     }
@@ -557,7 +557,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
     {
     	try
     	 {
-    		AdAnalysisPluginInterface analysisPlugin = (AdAnalysisPluginInterface)PluginManager.getInstance((Context) null).getPlugin("analysis");
+    		AdAnalysisPluginInterface analysisPlugin = (AdAnalysisPluginInterface)PluginManager.getInstance(null).getPlugin("analysis");
     		final Context context = SdkConfig.getInstance().getContext();
 			analysisPlugin.analysisStartApp(context, context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
 		 }
@@ -674,7 +674,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
         LogUtil.d(TAG, "ledouGuestLogin()");
     	loginMode = 2;
     	final RequestBuilder builder = RequestFactory.create(context, 4);
-    	builder.setCallback(new LoginTokenCallback2(this));
+    	builder.setCallback(new GuestTokenCallback(this));
     	builder.execute();
     }
 
@@ -700,7 +700,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
         if (user != null) {
             String token = user.get("token"), secret = user.get("secret");
             saveToken(token, secret);
-            getGuestAccountInfo(new GuestAccountCallback(new LoginTokenCallback2(this)), true, false);
+            getGuestAccountInfo(new GuestAccountCallback(new GuestTokenCallback(this)), true, false);
         } else {
             ledouGuestLogin();
         }
@@ -732,7 +732,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
      */
     final void invokeOnLoginListener()
     {
-        for (PluginModule p : PluginManager.getInstance((Context) null).getPlugins(OnLoginListener.class))
+        for (PluginModule p : PluginManager.getInstance(null).getPlugins(OnLoginListener.class))
         {
             if (p instanceof OnLoginListener)
             {
@@ -742,7 +742,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
     }
 
     private static Object invokePluginMethod(final String plugin, final String method, final Class<?>[] paramTypes, final Object[] args) {
-        return PluginManager.getInstance((Context) null).getPlugin(plugin).invoke(method, paramTypes, args);
+        return PluginManager.getInstance(null).getPlugin(plugin).invoke(method, paramTypes, args);
     }
 
     private ArrayList<String> loginActions;
@@ -778,7 +778,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
                 try {
                     type = (Integer) params.get("type");
                 } catch (Exception e) {
-                    PluginResult2 resultMessage = new PluginResult2(ResultCode.ERROR, "params error!");
+                    PluginResult resultMessage = new PluginResult(ResultCode.ERROR, "params error!");
                     cb.onHandlePluginResult(resultMessage);
                     e.printStackTrace();
                     break;
@@ -797,21 +797,21 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
                     // saved under that username. If neither exists, cb gets ERROR.
                     case 3: {
                         if (username == null) {
-                            cb.onHandlePluginResult(new PluginResult2(ResultCode.ERROR));
+                            cb.onHandlePluginResult(new PluginResult(ResultCode.ERROR));
                             break;
                         }
 
-                        LedouAccounts accounts1 = LedouAccountStore.getInstance().getAccount(context, username);
-                        if (accounts1 == null) {
-                            LedouAccounts accounts2 = LedouAccountStore.getInstance().getOAuthAccount(username);
-                            if (accounts2 == null) {
-                                cb.onHandlePluginResult(new PluginResult2(ResultCode.ERROR));
+                        LedouAccounts tokenAccount = LedouAccountStore.getInstance().getAccount(context, username);
+                        if (tokenAccount == null) {
+                            LedouAccounts oauthAccount = LedouAccountStore.getInstance().getOAuthAccount(username);
+                            if (oauthAccount == null) {
+                                cb.onHandlePluginResult(new PluginResult(ResultCode.ERROR));
                                 break;
                             } else {
-                                ledouLoginActionByOAuth(accounts2);
+                                ledouLoginActionByOAuth(oauthAccount);
                             }
                         } else {
-                            ledouLoginActionByToken(accounts1);
+                            ledouLoginActionByToken(tokenAccount);
                         }
                         break;
                     }
@@ -825,7 +825,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
                         break;
 
                     default:
-                        cb.onHandlePluginResult(new PluginResult2(ResultCode.ERROR));
+                        cb.onHandlePluginResult(new PluginResult(ResultCode.ERROR));
                         break;
                 }
                 break;
@@ -835,12 +835,12 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
                     throw new RuntimeException("PluginResultHandler is null !");
                 }
                 resultHandler = cb;
-                RegisterParams params2 = new RegisterParams();
-                params2.username = (String) params.get("username");
-                params2.verifyCode = (String) params.get("verify_code");
-                params2.password = (String) params.get("password");
-                params2.type = (String) params.get("type");
-                register(params2, cb);
+                RegisterParams registerParams = new RegisterParams();
+                registerParams.username = (String) params.get("username");
+                registerParams.verifyCode = (String) params.get("verify_code");
+                registerParams.password = (String) params.get("password");
+                registerParams.type = (String) params.get("type");
+                register(registerParams, cb);
                 break;
 
             case 2: // 获取验证码
@@ -1047,12 +1047,12 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
                         qqClass.getDeclaredMethod("login", Activity.class, String.class, PluginResultCallback.class).invoke(qqClass.newInstance(), activity, "", handler);
                     } catch (Exception e) {
                         LogUtil.e(TAG, "调用QQ openSDK登录失败" + e);
-                        resultHandler.onHandlePluginResult(new PluginResult2(ResultCode.ERROR,getString("sdkinit_fail")));
+                        resultHandler.onHandlePluginResult(new PluginResult(ResultCode.ERROR,getString("sdkinit_fail")));
                     }
                 }
                 else
                 {
-                    resultHandler.onHandlePluginResult(new PluginResult2(ResultCode.ERROR,getString("sdkinit_fail")));
+                    resultHandler.onHandlePluginResult(new PluginResult(ResultCode.ERROR,getString("sdkinit_fail")));
                     LogUtil.e(TAG, "qq openSDK未初始化或初始化失敗");
                 }
                 break;
@@ -1065,12 +1065,12 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
                         weixinClass.getDeclaredMethod("login", Activity.class, String.class, PluginResultCallback.class).invoke(weixinClass.newInstance(), activity, "", handler);
                     } catch (Exception e) {
                         LogUtil.e(TAG, "调用微信 libammSDK登录失败" + e);
-                        resultHandler.onHandlePluginResult(new PluginResult2(ResultCode.ERROR,getString("sdkinit_fail")));
+                        resultHandler.onHandlePluginResult(new PluginResult(ResultCode.ERROR,getString("sdkinit_fail")));
                     }
                 }
                 else
                 {
-                    resultHandler.onHandlePluginResult(new PluginResult2(ResultCode.ERROR,getString("sdkinit_fail")));
+                    resultHandler.onHandlePluginResult(new PluginResult(ResultCode.ERROR,getString("sdkinit_fail")));
                     LogUtil.e(TAG, "微信 libammSDK未初始化或初始化失敗");
                 }
                 break;
@@ -1083,12 +1083,12 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
                         sinaClass.getDeclaredMethod("showLoginView", Activity.class, PluginResultCallback.class).invoke(sinaClass.newInstance(), activity, handler);
                     } catch (Exception e) {
                         LogUtil.e(TAG, "调用Sina登录失败" + e);
-                        resultHandler.onHandlePluginResult(new PluginResult2(ResultCode.ERROR,getString("sdkinit_fail")));
+                        resultHandler.onHandlePluginResult(new PluginResult(ResultCode.ERROR,getString("sdkinit_fail")));
                     }
                 }
                 else
                 {
-                    resultHandler.onHandlePluginResult(new PluginResult2(ResultCode.ERROR,getString("sdkinit_fail")));
+                    resultHandler.onHandlePluginResult(new PluginResult(ResultCode.ERROR,getString("sdkinit_fail")));
                     LogUtil.e(TAG, "新浪插件未初始化或初始化失敗");
                 }
                 break;
@@ -1373,7 +1373,7 @@ public class UserLoginPlugin extends Plugin implements UserLoginInterface
     {
     	if (dlogIsEnable())
     	{
-    		PluginManager.getInstance((Context) null).getPlugin("dlog").invoke("CustomEvent", new Class[] { String.class, String.class, String.class },
+    		PluginManager.getInstance(null).getPlugin("dlog").invoke("CustomEvent", new Class[] { String.class, String.class, String.class },
                     new Object[] { eventId, "", "" });
     	}
     }
