@@ -12,11 +12,11 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixlavik.android.Ixlavik;
 import com.ixlavik.android.wechat.bean.Payment;
-import com.ixlavik.google.gson.JsonElement;
-import com.ixlavik.google.gson.JsonObject;
-import com.ixlavik.google.gson.JsonParser;
 import com.ixlavik.lib.bean.PaymentMethod;
 import com.ixlavik.lib.config.AppConfig;
 import com.ixlavik.lib.internal.ActivityLifecycleListener;
