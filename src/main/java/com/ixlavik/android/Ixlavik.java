@@ -454,7 +454,7 @@ public abstract class Ixlavik {
         if (listener instanceof OrderCreatedCallback) {
             mOrderCreatedCallback = (OrderCreatedCallback) listener;
         }
-        sApiHandler.post(new PurchaseProductTask2(listener, productIdentifier,
+        sApiHandler.post(new PurchaseProductAnyMethodTask(listener, productIdentifier,
                 context, extraInfo, point));
     }
 
@@ -474,7 +474,7 @@ public abstract class Ixlavik {
         }
 
         sApiHandler
-                .post(new PurchaseProductTask1(listener, productIdentifier,
+                .post(new PurchaseProductAtDiscountTask(listener, productIdentifier,
                         context, methodId, discount));
     }
 
@@ -493,7 +493,7 @@ public abstract class Ixlavik {
         Count.onActionReportEventSingle(Count.CASUAL_GAME_PAY_INTERFACE,
                 Count.VALUE_EMPTY);
 
-        sApiHandler.post(new PurchaseProductTask3(listener, productIdentifier,
+        sApiHandler.post(new PurchaseProductWithMethodTask(listener, productIdentifier,
                 context, methodId, extraInfo));
     }
 
@@ -507,7 +507,7 @@ public abstract class Ixlavik {
             ChargeCallback callback) {
         checkInit();
 
-        sApiHandler.post(new PurchaseProductTask0(callback, extraInfo,
+        sApiHandler.post(new ChargeProductTask(callback, extraInfo,
                 serverId, identify, price, desc, payPoint));
     }
 
@@ -529,7 +529,7 @@ public abstract class Ixlavik {
             int payPoint, ChargeCallback callback) {
         checkInit();
 
-        sApiHandler.post(new PurchaseProductTask9(callback, extraInfo,
+        sApiHandler.post(new ChargeProductForRoleTask(callback, extraInfo,
                 serverId, identify, price, desc, roleId, payPoint));
     }
 

@@ -107,9 +107,9 @@ public class HfswSmsPlugin extends AbstractPaymentPlugin {
                 LogUtil.i(HFB_SMS_TAG, "upload map info ==" + mapInfo.toString());
             }
             
-            // Results go to PayResultListener2, which holds both this plugin and the caller's
+            // Results go to HfswPayResultListener, which holds both this plugin and the caller's
             // handler.
-            HFSWPay iPay = new HFSWPay(context, new PayResultListener2(this, pluginResultHandler));
+            HFSWPay iPay = new HFSWPay(context, new HfswPayResultListener(this, pluginResultHandler));
             iPay.setRequest(mapInfo);
         }
     }

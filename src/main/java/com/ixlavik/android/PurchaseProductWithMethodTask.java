@@ -5,8 +5,8 @@ import android.app.Activity;
 /**
  * A purchase by the given payment method.
  */
-class PurchaseProductTask3 extends PurchaseTask {
-    PurchaseProductTask3(Ixlavik.PurchaseCallback listener, String identifier, Activity activity, int methodId, String extraInfo) {
+class PurchaseProductWithMethodTask extends PurchaseTask {
+    PurchaseProductWithMethodTask(Ixlavik.PurchaseCallback listener, String identifier, Activity activity, int methodId, String extraInfo) {
         super(listener, identifier, activity, methodId, 1f, extraInfo, Ixlavik.PAY_AFTER_CREATED, false);
     }
 }

@@ -5,11 +5,11 @@ import com.ixlavik.lib.plugin.PluginResultHandler;
 import com.umpay.huafubao.HFSWPay;
 
 /** Hands Huafubao's outcome to the pay caller (paid: the order id), once the plug-in stops listening for the SMS. */
-class PayResultListener2 implements HFSWPay.ResultListener {
+class HfswPayResultListener implements HFSWPay.ResultListener {
 	private final HfswSmsPlugin plugin;
 	private final PluginResultHandler handler;
 
-	PayResultListener2(HfswSmsPlugin plugin, PluginResultHandler handler) {
+	HfswPayResultListener(HfswSmsPlugin plugin, PluginResultHandler handler) {
 		this.plugin = plugin;
 		this.handler = handler;
 	}

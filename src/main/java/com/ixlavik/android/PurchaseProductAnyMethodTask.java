@@ -5,8 +5,8 @@ import android.app.Activity;
 /**
  * A purchase by any payment method that suits the product.
  */
-class PurchaseProductTask2 extends PurchaseTask {
-    PurchaseProductTask2(Ixlavik.PurchaseCallback listener, String identifier, Activity activity, String extraInfo, int point) {
+class PurchaseProductAnyMethodTask extends PurchaseTask {
+    PurchaseProductAnyMethodTask(Ixlavik.PurchaseCallback listener, String identifier, Activity activity, String extraInfo, int point) {
         super(listener, identifier, activity, -1, 1f, extraInfo, point, false);
     }
 }

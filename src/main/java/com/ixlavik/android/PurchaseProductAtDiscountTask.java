@@ -5,8 +5,8 @@ import android.app.Activity;
 /**
  * A purchase by the given payment method at a discount.
  */
-class PurchaseProductTask1 extends PurchaseTask {
-    PurchaseProductTask1(Ixlavik.PurchaseCallback listener, String identifier, Activity activity, int methodId, float discount) {
+class PurchaseProductAtDiscountTask extends PurchaseTask {
+    PurchaseProductAtDiscountTask(Ixlavik.PurchaseCallback listener, String identifier, Activity activity, int methodId, float discount) {
         super(listener, identifier, activity, methodId, discount, null, Ixlavik.PAY_AFTER_CREATED, false);
     }
 }
