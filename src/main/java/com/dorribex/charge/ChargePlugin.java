@@ -495,7 +495,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
 	public void purchaseProduct(final Activity context, final String identifier,
 			final PayResultListener listener){
 		LogUtil.d(tag, "purchaseProduct(final Activity context, final String identifier, final PayResultListener listener)");
-		Ixlavik.purchaseProduct(context, identifier, 2, new SmsPurchaseNotifier(this, context, identifier, listener));	
+		Ixlavik.purchaseProduct(context, identifier, 2, new SmsPurchaseHandler(this, context, identifier, listener));	
 	}
 	
 	
@@ -525,7 +525,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
 				callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
 			}
 		} else {
-			Ixlavik.subscriptionclose(activity, operatorCode, goodsNum, new PluginPurchaseForwarderB(this, callback));
+			Ixlavik.subscriptionclose(activity, operatorCode, goodsNum, new PluginPurchaseForwarder(this, callback));
 		}
 	}
 	@Override
@@ -536,7 +536,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
 				callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
 			}
 		} else {
-			Ixlavik.subscriptionquery(activity, operatorCode, goodsNum, new PluginPurchaseForwarderC(this, callback));
+			Ixlavik.subscriptionquery(activity, operatorCode, goodsNum, new PluginPurchaseForwarder(this, callback));
 		}
 	}
 	@Override

@@ -10,7 +10,7 @@ import com.ixlavik.single.pack.notifier.PayResultListener;
 import com.s1.lib.utils.LogUtil;
 
 /**
- * Maps purchase outcomes like the SMS handlers do. On success, though, it only starts the Mars
+ * Maps purchase outcomes like SmsPurchaseHandler does. On success, though, it only starts the Mars
  * order report; no SMS payment report is submitted here.
  */
 final class PriceOrderCallback implements Ixlavik.OrderCreatedCallback
@@ -57,7 +57,7 @@ final class PriceOrderCallback implements Ixlavik.OrderCreatedCallback
         if (result.code == 1)
         {
             statusCode = 0;
-            plugin.getPrice(productId, new MarsCreateOrderHandlerB(this, result));
+            plugin.getPrice(productId, new PriceOrderMarsCreateOrderHandler(this, result));
         }
         else if (result.code == 3)
         {

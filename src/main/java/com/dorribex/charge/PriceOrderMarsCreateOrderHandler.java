@@ -15,11 +15,11 @@ import java.lang.reflect.Modifier;
  * Takes the price fetched after a successful purchase and passes it to the Mars SDK's CreateOrder,
  * when that class can be loaded.
  */
-final class MarsCreateOrderHandlerB implements PluginResultCallback {
+final class PriceOrderMarsCreateOrderHandler implements PluginResultCallback {
 	final PriceOrderCallback owner;
 	final Ixlavik.PurchaseCallback2.PurchaseResult result;
 	
-	MarsCreateOrderHandlerB(PriceOrderCallback owner, Ixlavik.PurchaseCallback2.PurchaseResult result) {
+	PriceOrderMarsCreateOrderHandler(PriceOrderCallback owner, Ixlavik.PurchaseCallback2.PurchaseResult result) {
 		this.owner = owner;
 		this.result = result;
 	}
