@@ -27,7 +27,7 @@ final class CreateOrderTask implements Runnable {
 			return;
 		}
 		params.put("product_id", item.product.id);
-		PaymentManager.createPayment(methodId, PaymentManager.PAY_TYPE_B, price, params, false,
+		PaymentManager.createPayment(methodId, PaymentManager.PAY_TYPE_PRODUCT, price, params, false,
 				new OrderCreateCallback(this, new HashMap(), item));
 	}
 }

@@ -21,8 +21,8 @@ final class OrderCreateCallback implements RequestCallback {
 	@Override
 	public final void onSuccess(Object object) {
 		LogUtil.i(OrderCreator.TAG, "createOrder object = "+object);
-		Payment p = (Payment) object;
-		Map paymentResult = p.getResultMap();
+		Payment payment = (Payment) object;
+		Map paymentResult = payment.getResultMap();
 		orderData.put("order.id", paymentResult.get("id"));
 		orderData.put("result.payment", paymentResult);
 		orderData.put("order.price", paymentResult.get("price"));

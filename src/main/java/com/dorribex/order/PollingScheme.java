@@ -40,9 +40,9 @@ public final class PollingScheme {
 	/**
 	 * Returns the shared instance, made again when the given activity is another.
 	 */
-	public static synchronized PollingScheme getInstance(Activity c) {
-		if (instance == null || instance.activity != c) {
-			instance = new PollingScheme(c);
+	public static synchronized PollingScheme getInstance(Activity activity) {
+		if (instance == null || instance.activity != activity) {
+			instance = new PollingScheme(activity);
 		}
 		return instance;
 	}

@@ -34,8 +34,8 @@ public class ProductLoader {
 
 	private HashMap<String, String> rsaConfig = new HashMap<String, String>();
 
-	public ProductLoader(OrderService plugin) {
-		owner = plugin;
+	public ProductLoader(OrderService owner) {
+		this.owner = owner;
 	}
 
 	final synchronized void ensureInitialized() {
@@ -121,9 +121,9 @@ public class ProductLoader {
 						this.products = allProducts;
 						Iterator<Item> iterator = allProducts.iterator();
 						while (iterator.hasNext()) {
-							Item p = iterator.next();
-							if(p.isOwned){
-								p.isOwned = false;
+							Item item = iterator.next();
+							if(item.isOwned){
+								item.isOwned = false;
 							}
 						}
 					}
@@ -137,14 +137,14 @@ public class ProductLoader {
 			this.products = new ArrayList<Item>();
 		}
 		// Built-in prepaid charge item
-		Product	p1 = new Product();
-		p1.id = "14095368104460";
-		p1.name = this.getResourceString("payment_game_prepaid");
-		p1.identifier = "com.talvetro.online.charge.product.1409536810446";
-		p1.type = 3;
+		Product	chargeProduct = new Product();
+		chargeProduct.id = "14095368104460";
+		chargeProduct.name = this.getResourceString("payment_game_prepaid");
+		chargeProduct.identifier = "com.talvetro.online.charge.product.1409536810446";
+		chargeProduct.type = 3;
 		Item chargeItem = new Item();
 		chargeItem.allowPayList = true;
-		chargeItem.product = p1;
+		chargeItem.product = chargeProduct;
 		if(!this.products.contains(chargeItem)){
 			this.products.add(chargeItem);
 		}

@@ -39,7 +39,7 @@ abstract class ChargeTask implements Runnable {
             return;
         }
         order.put("product_id", item.product.id);
-        OrderManager.requestOrder(methodId, PaymentManager.PAY_TYPE_A, price > 0 ? price : item.product.price, order, false,
+        OrderManager.requestOrder(methodId, PaymentManager.PAY_TYPE_CHARGE, price > 0 ? price : item.product.price, order, false,
                 new IxlavikOrderCreatedCallback() {
                     @Override
                     public void onOrderCreated(CreatedOrderInfo result) {

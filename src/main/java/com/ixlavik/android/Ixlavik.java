@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.ixlavik.android.frame.PaymentPlugin;
 import com.dorribex.order.Item;
+import com.dorribex.order.PaymentManager;
 import com.ixlavik.android.frame.OrderManager;
 import com.ixlavik.android.frame.ui.IxlavikActivity;
 import com.ixlavik.lib.db.DatabaseNames;
@@ -926,7 +927,7 @@ public static void showExit(final Activity context, ExitCallback callback) {
         }
 
         OrderManager.init();
-        OrderManager.requestOrder(methodId, 2, discount, realParams,false, new IxlavikOrderCreatedCallback() {
+        OrderManager.requestOrder(methodId, PaymentManager.PAY_TYPE_PRODUCT, discount, realParams,false, new IxlavikOrderCreatedCallback() {
 
 
             @Override

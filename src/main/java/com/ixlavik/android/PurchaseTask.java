@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.ixlavik.android.frame.OrderManager;
 import com.ixlavik.android.frame.PaymentPlugin;
 import com.dorribex.order.Item;
+import com.dorribex.order.PaymentManager;
 import com.ixlavik.lib.plugin.PluginResult;
 import com.ixlavik.lib.plugin.PluginResultHandler;
 import com.ixlavik.lib.plugin.interfaces.AbstractPaymentPlugin;
@@ -60,7 +61,7 @@ abstract class PurchaseTask implements Runnable {
         HashMap<String, Object> order = new HashMap<String, Object>();
         order.put("product_id", item.product.id);
         order.put("extral_info", extraInfo);
-        OrderManager.requestOrder(PaymentPlugin.methodId(method), 2, price(item) * discount, order, false, new IxlavikOrderCreatedCallback() {
+        OrderManager.requestOrder(PaymentPlugin.methodId(method), PaymentManager.PAY_TYPE_PRODUCT, price(item) * discount, order, false, new IxlavikOrderCreatedCallback() {
             @Override
             public void onOrderCreated(CreatedOrderInfo result) {
                 params.put(KeyConstants.KEY_PAY_INFO_ORDERID, result.orderId);
