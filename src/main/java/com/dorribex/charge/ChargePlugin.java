@@ -154,8 +154,8 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
 	}
 	
     @Override
-    public void showExit(Activity act, PluginResultCallback na) {
-    	Ixlavik.showExit(act, new ExitResultCallback(this,na));
+    public void showExit(Activity act, PluginResultCallback callback) {
+    	Ixlavik.showExit(act, new ExitResultCallback(this,callback));
     }
     
 	@Override
@@ -222,7 +222,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
 				callback.onHandlePluginResult(new PluginResult2(PluginResult2.ResultCode.ERROR, "pay sdk jar no found!"));
 			}
 		} else{
-			Ixlavik.purchaseProduct(activity, identifier,2, new PluginPurchaseForwarder(this, callback));
+			Ixlavik.purchaseProduct(activity, identifier,Ixlavik.PAY_AFTER_CREATED, new PluginPurchaseForwarder(this, callback));
 		}
 		
 		
@@ -495,7 +495,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
 	public void purchaseProduct(final Activity context, final String identifier,
 			final PayResultListener listener){
 		LogUtil.d(tag, "purchaseProduct(final Activity context, final String identifier, final PayResultListener listener)");
-		Ixlavik.purchaseProduct(context, identifier, 2, new SmsPurchaseHandler(this, context, identifier, listener));	
+		Ixlavik.purchaseProduct(context, identifier, Ixlavik.PAY_AFTER_CREATED, new SmsPurchaseHandler(this, context, identifier, listener));	
 	}
 	
 	
@@ -576,14 +576,14 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
 		return Ixlavik.isNeedCTPayConfirm();
 	}
 	
-	final void submitSMS(final Context context, String identifier, final int payResult) {
+	final void submitSMS(final Context context, String identifier, final int payType) {
 		// expects the "jo" plugin to be registered and to implement ChargeApi.
 		final ChargeApi chargeApi = (ChargeApi)PluginManager.getInstance(null).getPlugin("jo");
 		
 		// proceeds only when the "jo" plugin reports function 112 as supported; otherwise there is
-		// no price lookup. The looked-up price reaches SmsReportCallback together with payResult.
-		if(chargeApi.isFunctionSupported(112)) {
-			PluginResultCallback callback = new SmsReportCallback(this,payResult,chargeApi,context);
+		// no price lookup. The looked-up price reaches SmsReportCallback together with payType.
+		if(chargeApi.isFunctionSupported(ChargeApi.SMS_PAY_REPORT)) {
+			PluginResultCallback callback = new SmsReportCallback(this,payType,chargeApi,context);
 			getPrice(identifier, callback);
 		}
 	}
@@ -595,7 +595,7 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
 		// falls back to the overload without extraInfo when the SDK lacks the five-argument
 		// purchaseProduct; extraInfo is then dropped.
 		if(isSupportExtraInfoMethod()){
-			Ixlavik.purchaseProduct(activity, identifier,extraInfo, 2, new SmsPurchaseHandler(this, activity, identifier, listener));
+			Ixlavik.purchaseProduct(activity, identifier,extraInfo, Ixlavik.PAY_AFTER_CREATED, new SmsPurchaseHandler(this, activity, identifier, listener));
 		}else{
 			purchaseProduct(activity, identifier, listener);
 		}
@@ -702,10 +702,10 @@ public class ChargePlugin extends Plugin implements ChargeService, OnLoginListen
 	public void showCmExit(Activity activity,final PluginResultCallback callback) {
 		Log.d(tag, "showCmExit");
 		try {
-			ExitResultCallback callback1 = new ExitResultCallback(this,callback);
+			ExitResultCallback exitCallback = new ExitResultCallback(this,callback);
 			// the two-argument showCmExit is looked up at run time; if the lookup fails, the stack
-			// trace is printed and callback1 is never handed to the SDK.
-			Class.forName("com.ixlavik.android.Ixlavik").getMethod("showCmExit", Activity.class,Ixlavik.ExitCallback.class).invoke(null,activity,callback1);
+			// trace is printed and exitCallback is never handed to the SDK.
+			Class.forName("com.ixlavik.android.Ixlavik").getMethod("showCmExit", Activity.class,Ixlavik.ExitCallback.class).invoke(null,activity,exitCallback);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {

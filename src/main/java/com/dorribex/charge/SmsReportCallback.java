@@ -38,7 +38,7 @@ SmsReportCallback(ChargePlugin plugin, int payType, ChargeApi api, Context conte
 
 			LogUtil.i(plugin.tag, "submitSMS--payType:" + values.get("payType") + "|amount:" + values.get("amount"));
 			// 112: function id of the SMS payment report
-			api.callFunction(context, 112, values, new SmsReportResultCallback(this));
+			api.callFunction(context, ChargeApi.SMS_PAY_REPORT, values, new SmsReportResultCallback(this));
 		} else {
 			LogUtil.e(plugin.tag, "短代上报获取金额失败：" + pluginResult2.getMessage());
 		}

@@ -17,8 +17,6 @@ import java.util.Map;
 /** The "jo" plug-in: function 112 reports an SMS purchase (payType, amount) to the order server. */
 public class JoPlugin extends Plugin implements ChargeApi
 {
-	static final int SMS_PAY_REPORT = 112;
-
 	@Override
 	protected void onInitialize(Context context)
 	{
