@@ -413,8 +413,7 @@ public abstract class Ixlavik {
             throw new IllegalStateException(
                     "please invoke ixlavik.initialize() first");
         }
-        final boolean ischaregefinal=ischarege;
-        sApiHandler.post(new SetChargeOnceTask(ischaregefinal));
+        sApiHandler.post(new SetChargeOnceTask(ischarege));
     }
 
 
@@ -783,13 +782,12 @@ public static void showExit(final Activity context, ExitCallback callback) {
      * There is no init check here. Because the update is queued, it takes effect after tasks
      * already posted, such as InitTask.
      */
-    public static void setCustomVersion(String version) {
-        final String curVersion = version;
+    public static void setCustomVersion(final String version) {
         sApiHandler.post(new Runnable() {
             @Override
             public void run() {
-                LogUtil.i(TAG, "set sdk version to  " + curVersion);
-                IxlavikCache.get().setSdkVersion(curVersion);
+                LogUtil.i(TAG, "set sdk version to  " + version);
+                IxlavikCache.get().setSdkVersion(version);
 
             }
         });
@@ -903,16 +901,15 @@ public static void showExit(final Activity context, ExitCallback callback) {
                                    Map<String, Object> params,final String server_id,final float discount,final OrderCallback callback) {
         checkInit();
 
-        Item item = PaymentPlugin.getInstance().findItemByIdentifier(productIdentifier);
+        final Item item = PaymentPlugin.getInstance().findItemByIdentifier(productIdentifier);
         if (null == item) {
             callback.onFailed("product no found");
             return;
         }
-        final Item mItem=item;
         final HashMap<String, Object> payParams=preparePayParams(activity,item, methodId, productIdentifier, extral_info, server_id, discount);
 
         HashMap<String, Object> realParams = new HashMap<String, Object>();
-        realParams.put("product_id", mItem.product.id);
+        realParams.put("product_id", item.product.id);
         // realParams always carries discount 1. The caller's discount reaches the order only as
         // the separate requestOrder argument and as customDiscount in payParams.
         realParams.put("discount", 1);
@@ -940,7 +937,7 @@ public static void showExit(final Activity context, ExitCallback callback) {
                 LogUtil.i("OrderCreat", "" + result.orderId);
 
                 payParams.put(KeyConstants.KEY_PAY_INFO_ORDERID, result.orderId);
-                payParams.put(KeyConstants.KEY_PAY_INFO_PRODUCT_ID, mItem.product.identifier);
+                payParams.put(KeyConstants.KEY_PAY_INFO_PRODUCT_ID, item.product.identifier);
                 payParams.put(KeyConstants.KEY_PAY_INFO_EXTRAINFO, extral_info);
                 payParams.put(KeyConstants.KEY_PAY_INFO_SERVERID, server_id);
                 payParams.put(KeyConstants.KEY_PAY_INFO_METHODID, "" + result.payMothodId);
@@ -953,11 +950,11 @@ public static void showExit(final Activity context, ExitCallback callback) {
                 payParams.put(KeyConstants.KEY_PAY_IS_QUICK_ORDER,DEF.isQUICKORDER);
                 // Joins product id, order id and the current time in milliseconds with
                 // underscores. For example, product 12, order A9 and time 1000 give "12_A9_1000".
-                mapData.put(KeyConstants.KEY_PAY_INFO_E, mItem.product.id + "_"
+                mapData.put(KeyConstants.KEY_PAY_INFO_E, item.product.id + "_"
                         + result.orderId + "_" + System.currentTimeMillis());
                 mapData.put(KeyConstants.KEY_PAY_INFO_METHODID, "" + result.payMothodId);
                 mapData.put(KeyConstants.KEY_PAY_INFO_PRODUCT_ID,
-                        mItem.product.identifier);
+                        item.product.identifier);
                 mapData.put(KeyConstants.KEY_PAY_INFO_ORDERID, result.orderId);
                 mapData.put(KeyConstants.KEY_PAY_INFO_PRICE, result.fee);
                 mapData.put(KeyConstants.KEY_PAY_INFO_EXTRAINFO,
@@ -977,7 +974,7 @@ public static void showExit(final Activity context, ExitCallback callback) {
                             // the individual order fields.
                             mapData.put("mapkey", payParams);
                             mapData.put(CreatedOrderInfo.CreatedOrderKey.KEY_ORDER_ID, result.orderId);
-                            mapData.put(CreatedOrderInfo.CreatedOrderKey.KEY_PRODUCT_IDENTIFIER, mItem.product.identifier);
+                            mapData.put(CreatedOrderInfo.CreatedOrderKey.KEY_PRODUCT_IDENTIFIER, item.product.identifier);
                             mapData.put(CreatedOrderInfo.CreatedOrderKey.KEY_EXTRA_INFO, extral_info);
                             mapData.put(CreatedOrderInfo.CreatedOrderKey.KEY_METHOD_ID, result.payMothodId);
                             callback.onOrderCreated(mapData);
@@ -1000,18 +997,18 @@ public static void showExit(final Activity context, ExitCallback callback) {
      * deliberately put as null here; createOrder fills them in once the order exists.
      */
     static HashMap<String, Object> preparePayParams(
-            Activity activity,Item mItem,int methodId ,String productIdentifier, String extraInfo, String serverId, float discount) {
+            Activity activity,Item item,int methodId ,String productIdentifier, String extraInfo, String serverId, float discount) {
         final HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("context", activity);
         params.put("tel", "4000000000");
         params.put("company", IxlavikActivity.COMPANY);
-        params.put("name", mItem.product.name);
-        params.put("desc", mItem.product.description);
-        params.put("id", mItem.product.id);
-        params.put("identifier", mItem.product.identifier);
-        params.put("icon", mItem.product.icon);
-        params.put("type", mItem.product.type);
-        params.put("price", mItem.product.price);
+        params.put("name", item.product.name);
+        params.put("desc", item.product.description);
+        params.put("id", item.product.id);
+        params.put("identifier", item.product.identifier);
+        params.put("icon", item.product.icon);
+        params.put("type", item.product.type);
+        params.put("price", item.product.price);
         params.put("game.name", AppUtils.getAppName(activity));
         params.put("extraInfo", null);
         params.put("serverId", null);
