@@ -68,8 +68,8 @@ public class HfswSmsPlugin extends AbstractPaymentPlugin {
         // 250. Any other value leaves price empty, which is reported as not supported below.
         try {
             float priceF = Float.parseFloat(price);
-            int ninePrice = Math.round(priceF * 100);
-            price = ninePrice + "";// amount in cents
+            int cents = Math.round(priceF * 100);
+            price = cents + "";// amount in cents
         } catch (RuntimeException e) {
             price = null;
         }
