@@ -68,8 +68,8 @@ public class HfswSmsPlugin extends AbstractPaymentPlugin {
         // 250. Any other value leaves price empty, which is reported as not supported below.
         try {
             float priceF = Float.parseFloat(price);
-            int ninePrice = Math.round(priceF * 100);
-            price = ninePrice + "";// amount in cents
+            int cents = Math.round(priceF * 100);
+            price = cents + "";// amount in cents
         } catch (RuntimeException e) {
             price = null;
         }
@@ -107,9 +107,9 @@ public class HfswSmsPlugin extends AbstractPaymentPlugin {
                 LogUtil.i(HFB_SMS_TAG, "upload map info ==" + mapInfo.toString());
             }
             
-            // Results go to PayResultListener2, which holds both this plugin and the caller's
+            // Results go to HfswPayResultListener, which holds both this plugin and the caller's
             // handler.
-            HFSWPay iPay = new HFSWPay(context, new PayResultListener2(this, pluginResultHandler));
+            HFSWPay iPay = new HFSWPay(context, new HfswPayResultListener(this, pluginResultHandler));
             iPay.setRequest(mapInfo);
         }
     }
