@@ -38,7 +38,6 @@ public class LdUpdateMgr {
 		mContext = context;
 		mUiHandler = handler;
 		mAssetMgr = context.getAssets();
-		File mFilesDir = context.getFilesDir();// "data-data/package/files"
 
 		initChannel();
 	}

@@ -41,14 +41,12 @@ class LdUpdateUtils {
 	}
 
 	public static boolean mkDownloadDirs() {
-		boolean ret = false;
 		final String updatePath = getAbsUpdatePath();
 		StringBuffer sb = new StringBuffer();
 		sb.append(updatePath);
 		sb.append("/download/");
 		File file = new File(sb.toString());
-		ret = file.mkdirs();
-		return ret;
+		return file.mkdirs();
 	}
 
 	public static String getAbsUnzipPath() {
@@ -80,12 +78,9 @@ class LdUpdateUtils {
 	}
 
 	public static boolean delFiles(LdUpdateCfg.UpdateItem item) {
-		boolean ret = false;
-		String upZipFile = getAbsDownloadPath(item);
-		File file = new File(upZipFile);
+		File file = new File(getAbsDownloadPath(item));
 		file.delete();
-		ret = !file.exists();
-		return ret;
+		return !file.exists();
 	}
 
 	// XOR with a repeating key; applying it twice restores the input; an empty key leaves it as it is
@@ -100,8 +95,7 @@ class LdUpdateUtils {
 				p = 0;
 			}
 		}
-		String newData = new String(srcData);
-		return newData;
+		return new String(srcData);
 	}
 
 	public static String getExtInstallPath() {

@@ -44,16 +44,16 @@ class LdVersion {
 		return this.updateVersion;
 	}
 
-	public boolean isApkUpdate(LdVersion oldVer) {
+	public boolean isApkUpdate(LdVersion newVer) {
 		int lcVer = getApkVersion(this.updateVersion);
-		int rcVer = getApkVersion(oldVer.updateVersion);
+		int rcVer = getApkVersion(newVer.updateVersion);
 
 		return lcVer < rcVer;
 	}
 
-	public boolean isResUpdate(LdVersion oldVer) {
+	public boolean isResUpdate(LdVersion newVer) {
 		int lcVer = getResVersion(this.updateVersion);
-		int rcVer = getResVersion(oldVer.updateVersion);
+		int rcVer = getResVersion(newVer.updateVersion);
 
 		return lcVer < rcVer;
 	}
