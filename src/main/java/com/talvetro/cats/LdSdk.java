@@ -199,8 +199,7 @@ public class LdSdk {
                     JSONObject object=new JSONObject(paymentMethod);
                     if(object != null)
                     {
-                        String method_id=object.getString("method_id");
-                        mPayType = method_id;
+                        mPayType = object.getString("method_id");
                     }
                 }catch (Exception e)
                 {
@@ -414,16 +413,16 @@ public class LdSdk {
     public void sharePicToQQ(String msgTitle, String fieldText,
                                        String msgDescription, byte[] image){
 
-        IChannel.QQShareMessage miniObject = new IChannel.QQShareMessage();
+        IChannel.QQShareMessage pic = new IChannel.QQShareMessage();
 
-        miniObject.msgAppName = "喵星大作战"; //App的名字。
-        miniObject.msgTitle = msgTitle; //分享的文字标题
-        miniObject.msgType = 5;
-        miniObject.shareTo = 0;
-        miniObject.msgImage = image;
-        miniObject.msgSummary = msgDescription;
+        pic.msgAppName = "喵星大作战"; //App的名字。
+        pic.msgTitle = msgTitle; //分享的文字标题
+        pic.msgType = 5;
+        pic.shareTo = 0;
+        pic.msgImage = image;
+        pic.msgSummary = msgDescription;
 
-        Extend.sendQQShareMessage(LdSdk.ins().getContext(), miniObject, new Whale.WhaleCallBack() {
+        Extend.sendQQShareMessage(LdSdk.ins().getContext(), pic, new Whale.WhaleCallBack() {
             @Override
             public void onFailed(int code, String message) {
                 Log.d("cats" , "sharePicToQQ"+" onFailed");
@@ -485,9 +484,9 @@ public class LdSdk {
             public void run() {
                 // The app icon is sent as the share image, encoded as PNG bytes.
                 Bitmap bmp = BitmapFactory.decodeResource(LdSdk.ins().getContext().getResources(), R.drawable.icon);
-                byte[] bb = Bitmap2Bytes(bmp);
+                byte[] image = Bitmap2Bytes(bmp);
 
-                LdSdk.ins().shareMiniObject(msgTitle, webUrl, miniObjectPath, bb);
+                LdSdk.ins().shareMiniObject(msgTitle, webUrl, miniObjectPath, image);
 
             }
         });

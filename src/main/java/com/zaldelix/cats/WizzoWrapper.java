@@ -47,8 +47,7 @@ public class WizzoWrapper
 		ZLog.taggedError(TAG, "Start");
 		if(isAvailable())
 		{
-			LogLevel logLevel = LogLevel.INFO;
-			Syrira.init(m_activity.getApplication().getApplicationContext(), logLevel);
+			Syrira.init(m_activity.getApplication().getApplicationContext(), LogLevel.INFO);
 			Wizzo.getInstance().setCampaign("wizzo");
 
 			// Called directly because callbacks registered now see only later transitions, not a

@@ -47,7 +47,7 @@ public class AppStart
 		// The SDKs post to the server on their own threads.
 		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("charge plug-in: " + PluginManager.getInstance(null).getPlugin("charge") + ", payment SDK initialised: " + com.ixlavik.android.Ixlavik.isSdkInitCompleted() + ", account handed over: " + com.ixlavik.lib.internal.IxlavikCache.get().get("user_id"));
+		System.out.println("charge plug-in: " + PluginManager.getInstance(null).getPlugin("charge") + ", payment SDK initialised: " + com.ixlavik.android.Ixlavik.isSdkInitCompleted() + ", account handed over: " + IxlavikCache.get().get("user_id"));
 		System.out.println("native calls: " + NativeShadows.calls);
 		System.out.println("server requests: " + StubServer.requests);
 		// An SMS build's start installs MM's shell helper in the Application.
