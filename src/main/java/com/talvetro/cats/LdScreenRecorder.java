@@ -3,6 +3,7 @@ package com.talvetro.cats;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.display.DisplayManager;
@@ -230,7 +231,7 @@ public class LdScreenRecorder {
                 screenDensity = displayMetrics.densityDpi;
                 widthPixels = 960;
                 heightPixels = 544;
-                projectionManager = (MediaProjectionManager)m_activity.getSystemService("media_projection");
+                projectionManager = (MediaProjectionManager)m_activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 
                 String timeStamp = String.valueOf(System.currentTimeMillis());
                 String path = Environment.getExternalStorageDirectory() + "/CATS";
@@ -277,7 +278,7 @@ public class LdScreenRecorder {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public void stopRecord() {
         Log.d("eason", "stopRecord");
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {

@@ -24,7 +24,7 @@ public class CATSActivity extends ZActivity
 	{
 		// From API 21 this gives the full tag, lowercased with '-' turned into '_', e.g. "en-US"
 		// becomes "en_us". Older devices get only the language code, "en".
-		return Build.VERSION.SDK_INT >= 21 ? Locale.getDefault().toLanguageTag().toLowerCase().replace('-', '_') : Locale.getDefault().getLanguage();
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Locale.getDefault().toLanguageTag().toLowerCase().replace('-', '_') : Locale.getDefault().getLanguage();
 	}
 
 	@Override

@@ -158,7 +158,7 @@ public class GarladorSdk
 		Point size = new Point();
 		// getRealSize (API 17+) includes system decorations such as the navigation bar. The
 		// getSize fallback excludes them.
-		if(Build.VERSION.SDK_INT >= 17)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			m_activity.getWindowManager().getDefaultDisplay().getRealSize(size);
 		}
@@ -279,7 +279,7 @@ public class GarladorSdk
 	}
 	public void pausePreview()
 	{
-		android.util.Log.d("GarladorSDKJava", "pausePreview()");
+		Log.d(TAG, "pausePreview()");
 		// Views may only be changed on the UI thread. m_activity must be set before this is
 		// called. INVISIBLE keeps the preview's layout space.
 		m_activity.runOnUiThread(new Runnable()
@@ -296,7 +296,7 @@ public class GarladorSdk
 	}
 	public void resumePreview()
 	{
-		android.util.Log.d("GarladorSDKJava", "resumePreview()");
+		Log.d(TAG, "resumePreview()");
 		m_activity.runOnUiThread(new Runnable()
 		{
 			@Override
