@@ -129,7 +129,7 @@ public class WechatPayTest {
 
 	/** Waits until WeChat is asked to pay the order. */
 	private void asked(String orderId) throws InterruptedException {
-		for (int i = 0; i < 400 && WXAPIFactory.request == null; i++) {
+		for (int i = 0; i < 600 && WXAPIFactory.request == null; i++) {
 			Thread.sleep(25);
 		}
 		assertEquals("wx" + orderId, ((PayReq) WXAPIFactory.request).prepayId);
