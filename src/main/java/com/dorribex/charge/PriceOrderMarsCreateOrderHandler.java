@@ -25,12 +25,12 @@ final class PriceOrderMarsCreateOrderHandler implements PluginResultCallback {
 	}
 	
 	@Override
-	public final void onHandlePluginResult(PluginResult pluginResult2) {
-		if (PluginResult.ResultCode.OK == pluginResult2.getStatus()) {
+	public final void onHandlePluginResult(PluginResult pluginResult) {
+		if (PluginResult.ResultCode.OK == pluginResult.getStatus()) {
 			LogUtil.d(owner.plugin.tag,
 					new StringBuilder().append("MARS methodId:")
 							.append(result.methodId).append(",price:")
-							.append(pluginResult2.getData()).append(",ChannelId:")
+							.append(pluginResult.getData()).append(",ChannelId:")
 							.append(SdkConfig.getInstance().getChannelId()).toString());
 			// reports the order to the Mars SDK through reflection, if it is present
 			try {
@@ -53,7 +53,7 @@ final class PriceOrderMarsCreateOrderHandler implements PluginResultCallback {
 				createOrderMethod.invoke(instance, new Object[] {
 						owner.activity, 
 						Integer.valueOf(result.methodId), 
-						pluginResult2.getData(),
+						pluginResult.getData(),
 						null,
 						SdkConfig.getInstance().getChannelId()
 				});
@@ -61,7 +61,7 @@ final class PriceOrderMarsCreateOrderHandler implements PluginResultCallback {
 				e.printStackTrace();
 			}
 		} else {
-			LogUtil.e(owner.plugin.tag, "mars 获取金额失败：" + pluginResult2.getMessage());
+			LogUtil.e(owner.plugin.tag, "mars 获取金额失败：" + pluginResult.getMessage());
 		}
 	}
 }

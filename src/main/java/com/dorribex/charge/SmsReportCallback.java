@@ -28,19 +28,19 @@ SmsReportCallback(ChargePlugin plugin, int payType, ChargeApi api, Context conte
 	}
 
 	@Override
-	public final void onHandlePluginResult(PluginResult pluginResult2) {
-		if (PluginResult.ResultCode.OK == pluginResult2.getStatus()) {
+	public final void onHandlePluginResult(PluginResult pluginResult) {
+		if (PluginResult.ResultCode.OK == pluginResult.getStatus()) {
 			Map<String, Object> values = new HashMap<String, Object>();
 			values.put("payType", payType);
 			// The price is read through its string form; for example, 6.0f gives "6.0" and then
 			// 6.0. Null or non-numeric data throws NumberFormatException here.
-			values.put("amount", Double.parseDouble(String.valueOf(pluginResult2.getData())));
+			values.put("amount", Double.parseDouble(String.valueOf(pluginResult.getData())));
 
 			LogUtil.i(plugin.tag, "submitSMS--payType:" + values.get("payType") + "|amount:" + values.get("amount"));
 			// 112: function id of the SMS payment report
 			api.callFunction(context, ChargeApi.SMS_PAY_REPORT, values, new SmsReportResultCallback(this));
 		} else {
-			LogUtil.e(plugin.tag, "短代上报获取金额失败：" + pluginResult2.getMessage());
+			LogUtil.e(plugin.tag, "短代上报获取金额失败：" + pluginResult.getMessage());
 		}
 	}
 }

@@ -13,7 +13,7 @@ final class SmsReportResultCallback implements PluginResultCallback {
 	}
 
 	@Override
-	public final void onHandlePluginResult(PluginResult pluginResult2) {
-		LogUtil.i(report.plugin.tag, "submitSMS " + pluginResult2.getStatus() + ": " + pluginResult2.getMessage());
+	public final void onHandlePluginResult(PluginResult pluginResult) {
+		LogUtil.i(report.plugin.tag, "submitSMS " + pluginResult.getStatus() + ": " + pluginResult.getMessage());
 	}
 }
