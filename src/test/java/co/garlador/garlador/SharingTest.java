@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -102,6 +103,12 @@ public class SharingTest {
         return (PackageCache) field(field(sdk, Garlador.class, "sharingManager"), SharingManager.class, "packageCache");
     }
 
+    /** Waits for the cache to hold {@code count} targets and for its one refresher to be back, ready for the next request. */
+    static void refreshed(PackageCache targets, int count) throws Exception {
+        Collection<?> refresher = (Collection<?>) field(targets, PackageCache.class, "refresherPool");
+        await(() -> targets.getCachedPackages().size() == count && !refresher.isEmpty());
+    }
+
     static Object field(Object target, Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
@@ -140,10 +147,12 @@ public class SharingTest {
     @Test
     public void packageChangesUpdateTheShareTargets() throws Exception {
         PackageCache targets = targets();
+        // The cache takes one change at a time: each waits for the one before it to have ended.
+        refreshed(targets, 0);
         install(CHAT);
-        await(() -> targets.getCachedPackages().size() == 1);
+        refreshed(targets, 1);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + CHAT.getPackageName())));
-        await(() -> targets.getCachedPackages().isEmpty());
+        refreshed(targets, 0);
         // A session five minutes on refreshes them from the package manager, where the app still is.
         game.pause().stop().destroy();
         TimeOffset.setOffset(TimeOffset.getOffset() + 300000);
