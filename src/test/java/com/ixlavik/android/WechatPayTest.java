@@ -80,6 +80,8 @@ public class WechatPayTest {
 		activity = Robolectric.buildActivity(CATSActivity.class).setup().get();
 		SdkState.drain();
 		Ixlavik.initialize(activity, new IxlavikSettings("key", "secret", "1001"), null);
+		// The start's guest login hands its account to the SDK from the main thread; the test's own sign-in comes after it.
+		shadowOf(Looper.getMainLooper()).idle();
 		TokenTask task = AuthHelper.createTokenTask(RuntimeEnvironment.getApplication(), 4);
 		task.setCallback(new TokenTask.Callback() {
 			public void onTokenReceived(String token, String secret) {
