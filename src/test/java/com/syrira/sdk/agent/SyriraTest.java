@@ -141,6 +141,8 @@ public class SyriraTest {
     @Test
     public void eventKeepsTheLocationItRead() throws Exception {
         start();
+        // The start's FIRST_RUN goes out on the sender, which reads the location too; it is sent before the fix is set.
+        Syrira.sender.submit(() -> { }).get();
         WParameters.instance = new WParameters(RuntimeEnvironment.getApplication()) {
             private Location fix = new Location("passive");
 
