@@ -479,12 +479,13 @@ public class Garlador implements EventDispatcher.SessionCallbacks, ApiClient.Ref
             // both the listener event and the tracked event see the same pending state.
             Event deepLink = new Event(EventType.LINK_CLICKED, instance.eventDispatcher.isDeepLinkPending(), url);
             instance.referralCode = (ReferralCode) deepLink.getData().get("referralCode");
-            instance.processDeepLink(url, true);
 
             if (instance.eventsListener != null) {
-                // The listener is called synchronously on the caller's thread.
+                // The listener is called synchronously on the caller's thread, before the link's
+                // session event is queued, so the server's answer to it can't come first.
                 instance.eventsListener.onEventsReceived(Collections.singletonList(deepLink));
             }
+            instance.processDeepLink(url, true);
 
             DebugLog.logTiming("handleDeepLink", start);
             deepLinkSent = true;
